@@ -1,0 +1,34 @@
+package com.solsatra.android.GAND.GloftTCMF.cloud;
+
+public final class ErrorReporter {
+    public static String cryptKey;
+    private static ErrorReporter instance = null;
+    boolean busy = false;
+    boolean done = false;
+    public boolean enabled;
+    int result;
+    int state = 0;
+
+    public static void report(int status, String body, String url, int retries, String message, Exception exception) {
+        OfflineConfigStore configStore = OfflineConfigStore.getInstance();
+        // Only URLs starting with "oi" are recorded in the config store; other reports are
+        // dropped.
+        if (url.startsWith("oi")) {
+            configStore.lastStatus = status;
+            configStore.responseBody = body;
+            configStore.lastUrl = url;
+            configStore.retryCount = retries;
+            configStore.lastException = exception;
+        }
+    }
+
+    /**
+     * Created on first call; later calls return the same instance.
+     */
+    public final static ErrorReporter getInstance() {
+        if (instance == null) {
+            instance = new ErrorReporter();
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,28 @@
+package com.solsatra.android.GAND.GloftTCMF.cloud;
+
+final class PollingTask
+    implements Runnable
+{
+    PollingTask(GameState game)
+    {
+    }
+
+    /**
+     * Calls startSession every 10 ms until GameState.pollingThread becomes null. Exceptions are
+     * swallowed so the loop keeps running.
+     */
+    public final void run()
+    {
+        do
+        {
+            if(GameState.pollingThread == null)
+                break;
+            try
+            {
+                GameStatsReporter.startSession();
+                Thread.sleep(10L);
+            }
+            catch(Exception exception) { }
+        } while(true);
+    }
+}
