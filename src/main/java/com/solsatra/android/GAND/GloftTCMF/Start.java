@@ -11,7 +11,7 @@ import com.solsatra.android.wrapper.GameConfig;
 import com.solsatra.android.wrapper.LaunchConfig;
 import javax.microedition.c.a_2;
 import javax.microedition.c.f;
-import javax.microedition.lcdui.d;
+import javax.microedition.lcdui.GameCanvas;
 
 public class Start extends a_2 {
 
@@ -35,13 +35,13 @@ public class Start extends a_2 {
         int j = display.getHeight();
         (new StringBuilder("Phone Width: ")).append(i);
         (new StringBuilder("Phone Height: ")).append(j);
-        d.setScale(1.0F, 1.0F);
+        GameCanvas.setScale(1.0F, 1.0F);
         GameConfig.singleAxisAutoAlign = "".compareTo("Single_axis_auto_align") == 0;
         GameConfig.multipleAxisAutoAlign = "".compareTo("Multiple_axis_auto_align") == 0;
-        d.ax(false);
-        d.az(true);
-        d.hf(-7);
-        d.hg(-8);
+        GameCanvas.setBitmapFilter(false);
+        GameCanvas.enableRawKeys(true);
+        GameCanvas.resetBackKey(-7);
+        GameCanvas.resetMenuKey(-8);
         f.asN = false;
         f.atz = false;
         f.asP = false;

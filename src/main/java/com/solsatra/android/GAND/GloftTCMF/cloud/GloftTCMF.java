@@ -16,7 +16,7 @@ public class GloftTCMF extends javax.microedition.c.f {
     @Override
     public final void ds() {
         if (mainScreen == null) {
-            GameEngine gameEngine = new GameEngine(this, javax.microedition.lcdui.p.b(this));
+            GameEngine gameEngine = new GameEngine(this, javax.microedition.lcdui.CurrentDisplay.getInstance(this));
             mainScreen = gameEngine;
             // GLLib is initialised only while initState is negative; it is set to 0 at the end, so
             // this block runs once.

@@ -1,0 +1,7 @@
+package javax.microedition.lcdui;
+
+import android.view.MotionEvent;
+
+interface TouchHandler {
+	boolean onTouchEvent(MotionEvent event);
+}

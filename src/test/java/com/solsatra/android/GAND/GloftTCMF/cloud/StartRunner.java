@@ -1,0 +1,119 @@
+package com.solsatra.android.GAND.GloftTCMF.cloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.solsatra.android.GAND.GloftTCMF.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import javax.microedition.MidpTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.NullGL10;
+import javax.microedition.lcdui.CanvasView;
+
+/**
+ * Starts the program under Robolectric as its Android host: the launcher Start, then the game
+ * activity it starts, with window focus and frames driven through the GL view's renderer. The
+ * input comes from -Dinput, steps separated by spaces:
+ * frames:N, tap:X,Y, drag:X1,Y1,X2,Y2, key:back|menu|CODE (an Android key code), focus:on|off.
+ * Coordinates are the view's pixels; the game sees them scaled to its own screen.
+ * Not a test: surefire runs it only when named with -Dtest=StartRunner.
+ */
+@RunWith(MidpTestRunner.class)
+@Config(qualifiers = "land")
+public class StartRunner {
+    private final GL10 gl = NullGL10.create();
+    private CanvasView view;
+
+    @Test
+    public void run() throws Exception {
+        ActivityController<Start> launcher = Robolectric.buildActivity(Start.class).setup();
+        Intent next = shadowOf(launcher.get()).getNextStartedActivity();
+        System.out.println("start: launcher finished=" + launcher.get().isFinishing() + ", next activity " + (next == null ? "none" : next.getComponent().getClassName()));
+        if (next == null) {
+            return;
+        }
+        ActivityController<GloftTCMF> game = Robolectric.buildActivity(GloftTCMF.class, next).setup();
+        GameEngine engine = GloftTCMF.mainScreen;
+        view = engine.getCanvas();
+        System.out.println("game: activity " + game.get().getClass().getName() + ", engine " + engine.getClass().getSimpleName() + ", shown " + (game.get().findViewById(android.R.id.content) != null && view.getParent() != null));
+        view.onSurfaceCreated(gl, null);
+        view.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
+        focus(game, true);
+        frames(3);
+        for (String step : System.getProperty("input", "").trim().split("\\s+")) {
+            if (step.isEmpty()) {
+                continue;
+            }
+            String[] p = step.split("[:,]");
+            switch (p[0]) {
+                case "frames":
+                    frames(Integer.parseInt(p[1]));
+                    break;
+                case "tap":
+                    touch(MotionEvent.ACTION_DOWN, p[1], p[2]);
+                    frames(1);
+                    touch(MotionEvent.ACTION_UP, p[1], p[2]);
+                    break;
+                case "drag":
+                    touch(MotionEvent.ACTION_DOWN, p[1], p[2]);
+                    touch(MotionEvent.ACTION_MOVE, p[3], p[4]);
+                    frames(1);
+                    touch(MotionEvent.ACTION_UP, p[3], p[4]);
+                    break;
+                case "key":
+                    int code = p[1].equals("back") ? KeyEvent.KEYCODE_BACK : p[1].equals("menu") ? KeyEvent.KEYCODE_MENU : Integer.parseInt(p[1]);
+                    view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    frames(1);
+                    view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    break;
+                case "focus":
+                    focus(game, p[1].equals("on"));
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step " + step);
+            }
+            System.out.println("step " + step + ": " + report());
+            frames(1);
+        }
+    }
+
+    private void focus(ActivityController<GloftTCMF> game, boolean on) throws InterruptedException {
+        game.windowFocusChanged(on);
+        // The game resumes and pauses on the canvas's own thread.
+        GameEngine engine = GloftTCMF.mainScreen;
+        for (int i = 0; i < 100 && engine.eventThreadRunning; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("focus " + (on ? "on" : "off") + ": " + report());
+    }
+
+    private void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            view.onDrawFrame(gl);
+        }
+        System.out.println("frames: " + report());
+    }
+
+    private void touch(int action, String x, String y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, Float.parseFloat(x), Float.parseFloat(y), 0));
+    }
+
+    private static String report() {
+        GameEngine e = GloftTCMF.mainScreen;
+        return "frame " + GLLib.frameCounter + ", screen " + e.getWidth() + "x" + e.getHeight() + ", view " + e.getCanvas().getWidth() + "x" + e.getCanvas().getHeight()
+                + (GLLib.suspended ? ", paused" : ", running") + ", pointer " + GameEngine.pointerX + "," + GameEngine.pointerY + (GameEngine.pointerDown ? " down" : " up") + ", key " + GameEngine.keyCode;
+    }
+}

@@ -1,0 +1,50 @@
+package javax.microedition;
+
+import java.lang.reflect.Field;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric's runner, but the sandbox also loads the javax.microedition classes: Robolectric
+ * leaves every javax.* class to the JVM's own loader, where this wrapper's activities and views
+ * would meet the JVM's Android classes instead of the sandbox's.
+ */
+public class MidpTestRunner extends RobolectricTestRunner {
+    public MidpTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        InstrumentationConfiguration config = super.createClassLoaderConfig(method);
+        return new Configuration(config);
+    }
+
+    private static final class Configuration extends InstrumentationConfiguration {
+        @SuppressWarnings("unchecked")
+        Configuration(InstrumentationConfiguration c) {
+            super(get(c, "classNameTranslations"), get(c, "interceptedMethods"), get(c, "instrumentedPackages"),
+                    get(c, "instrumentedClasses"), get(c, "classesToNotAcquire"), get(c, "packagesToNotAcquire"),
+                    get(c, "classesToNotInstrument"), get(c, "packagesToNotInstrument"), get(c, "classesToNotInstrumentRegex"));
+        }
+
+        @Override
+        public boolean shouldAcquire(String name) {
+            return name.startsWith("javax.microedition.") || super.shouldAcquire(name);
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T> T get(InstrumentationConfiguration c, String name) {
+            try {
+                Field field = InstrumentationConfiguration.class.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(c);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
