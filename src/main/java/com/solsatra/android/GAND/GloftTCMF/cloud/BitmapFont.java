@@ -335,8 +335,8 @@ public final class BitmapFont
         {
             if (GLLib.isEffectEnabled(18) && GLLib.isScalePosition())
             {
-                int sx = GLLib.getScaleX();
-                int sy = GLLib.getScaleY();
+                int sx = GLLib.getEffectScaleX();
+                int sy = GLLib.getEffectScaleY();
                 x = sx * x / 100.0F;
                 y = sy * y / 100.0F;
                 w = w * sx / 100.0F;
@@ -369,8 +369,8 @@ public final class BitmapFont
         {
             if (GLLib.isEffectEnabled(18))
             {
-                int sx = GLLib.getScaleX();
-                int sy = GLLib.getScaleY();
+                int sx = GLLib.getEffectScaleX();
+                int sy = GLLib.getEffectScaleY();
                 w = w * sx / 100.0F;
                 h = sy * h / 100.0F;
                 if (GLLib.isScalePosition())
@@ -452,8 +452,8 @@ public final class BitmapFont
                             float by = spanData[extra + 3];
                             if (GLLib.isEffectEnabled(18))
                             {
-                                int sx = GLLib.getScaleX();
-                                int sy = GLLib.getScaleY();
+                                int sx = GLLib.getEffectScaleX();
+                                int sy = GLLib.getEffectScaleY();
                                 ax = sx * ax / 100.0F;
                                 ay = sy * ay / 100.0F;
                                 bx = sx * bx / 100.0F;
@@ -635,8 +635,8 @@ public final class BitmapFont
             float sw;
             if (GLLib.isEffectEnabled(18))
             {
-                int sx = GLLib.getScaleX();
-                int sy = GLLib.getScaleY();
+                int sx = GLLib.getEffectScaleX();
+                int sy = GLLib.getEffectScaleY();
                 sw = sx * w / 100.0F;
                 sh = sy * regionH / 100.0F;
                 if (GLLib.isScalePosition())
@@ -691,7 +691,7 @@ public final class BitmapFont
                     boolean tinted = false;
                     if (GLLib.isEffectEnabled(18))
                     {
-                        GLLib.setImageScale(GLLib.getScaleX(), GLLib.getScaleY(), GLLib.isScalePosition());
+                        GLLib.setImageScale(GLLib.getEffectScaleX(), GLLib.getEffectScaleY(), GLLib.isScalePosition());
                         scaled = true;
                         int alpha = GLLib.getEffectParam(18, 2) & 0xFF;
                         if (alpha != 255)
@@ -1322,8 +1322,8 @@ public final class BitmapFont
             }
             if (!GLLib.isScalePosition())
             {
-                int sx = GLLib.getScaleX();
-                int sy = GLLib.getScaleY();
+                int sx = GLLib.getEffectScaleX();
+                int sy = GLLib.getEffectScaleY();
                 ox = ox * sx / 100.0F;
                 oy = oy * sy / 100.0F;
             }
@@ -1378,8 +1378,8 @@ public final class BitmapFont
         }
         if (GLLib.isEffectEnabled(18) && !GLLib.isScalePosition())
         {
-            int sx = GLLib.getScaleX();
-            int sy = GLLib.getScaleY();
+            int sx = GLLib.getEffectScaleX();
+            int sy = GLLib.getEffectScaleY();
             ox = ox * sx / 100;
             oy = oy * sy / 100;
         }
@@ -1546,13 +1546,13 @@ public final class BitmapFont
             {
                 if (GLLib.isScalePosition())
                 {
-                    px = GLLib.getScaleX() * px / 100;
-                    py = GLLib.getScaleY() * py / 100;
+                    px = GLLib.getEffectScaleX() * px / 100;
+                    py = GLLib.getEffectScaleY() * py / 100;
                 }
-                bx = bx * GLLib.getScaleX() / 100;
-                by = by * GLLib.getScaleY() / 100;
-                bw = bw * GLLib.getScaleX() / 100;
-                bh = bh * GLLib.getScaleY() / 100;
+                bx = bx * GLLib.getEffectScaleX() / 100;
+                by = by * GLLib.getEffectScaleY() / 100;
+                bw = bw * GLLib.getEffectScaleX() / 100;
+                bh = bh * GLLib.getEffectScaleY() / 100;
             }
             BitmapFont.minX = bx + px;
             BitmapFont.minY = by + py;
@@ -2948,7 +2948,7 @@ public final class BitmapFont
 
                     if (currentFrames == null)
                     {
-                        currentFrames = new int[frameCounts.length];
+                        currentFrames = new int[frameCounts != null ? frameCounts.length : 1];
                     }
                     activePalette = -1;
 

@@ -1,13 +1,24 @@
 package com.solsatra.android.GAND.GloftTCMF.cloud;
 
+import android.util.Log;
+
+import com.solsatra.android.wrapper.AppContext;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.Vector;
+import java.util.concurrent.locks.ReentrantLock;
 
+import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.lcdui.GameCanvas;
+import javax.microedition.lcdui.ag;
 
 /**
  * The game's base engine: the screen, the frame clock, the pointers and the one-time set-up that
- * the MIDlet's startApp makes.
+ * the MIDlet's startApp makes; drawing on OpenGL ES, the data packs and the texts.
  */
 public class GLLib extends GameCanvas {
     /** -1 until the MIDlet's first startApp has set the engine up. */
@@ -83,5 +94,490 @@ public class GLLib extends GameCanvas {
         frameTime = lastFrameMillis == 0 ? 0 : (int) (now - lastFrameMillis);
         lastFrameMillis = now;
         frameCounter++;
+    }
+
+    // ---------------- Drawing: the screen, colour, clip, effects and images ----------------
+
+    /** The screen's Graphics; its clip is the screen at the start of each frame. */
+    static ag graphics = new ag();
+    /** What the last frame drew and played (sprite, text, map and sound lines), for the watcher. */
+    static final Vector frameReport = new Vector();
+    /** True while the game is interrupted (paused); the sound engine then starts nothing. */
+    static boolean isInterrupted;
+    /** Rotations by a multiple of this many degrees are drawn by flipping and turning frames. */
+    static int rotationStep = 90;
+    /** When set, image colours pass through this matrix as they load. */
+    static Matrix4x4 colorMatrix;
+    static boolean linearFiltering = true;
+    static boolean edgeBleed;
+    /** Texture pixels: 0 RGBA4444, 1 RGBA5551, 2 RGBA5551 dithered, else RGBA8888. */
+    static int textureFormat = 3;
+
+    private static final ReentrantLock glLock = new ReentrantLock();
+    private static int color = 0xFF000000;
+    /**
+     * Effects: one bit each, with four parameters. Effect 12 fades (parameter 1 is the alpha);
+     * effect 18 turns, scales and fades (0 the rotation in degrees, 1 the scale in percent, 2 the
+     * alpha, 3 set when positions scale too).
+     */
+    private static int effects;
+    private static final int[][] effectParams = new int[20][4];
+    private static int pivotX;
+    private static int pivotY;
+    private static float imageScaleX = 100;
+    private static float imageScaleY = 100;
+    private static boolean imageScalePosition;
+    private static int imageTint = -1;
+    private static int blendMode;
+    /** For each J2ME transform, the region corner (0 top left, 1 top right, 2 bottom left, 3 bottom right) shown at each screen corner. */
+    private static final int[][] TRANSFORM_CORNERS = {{0, 1, 2, 3}, {2, 3, 0, 1}, {1, 0, 3, 2}, {3, 2, 1, 0}, {0, 2, 1, 3}, {2, 0, 3, 1}, {1, 3, 0, 2}, {3, 1, 2, 0}};
+
+    static {
+        resetEffects();
+    }
+
+    /** Starts a frame: the game's screen fills the view, cleared, and the clip is the screen. */
+    static void beginFrame(GL10 gl) {
+        frameReport.removeAllElements();
+        gl.glMatrixMode(GL10.GL_PROJECTION);
+        gl.glLoadIdentity();
+        gl.glOrthof(0, screenWidth, screenHeight, 0, -1, 1);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
+        gl.glLoadIdentity();
+        gl.glDisable(GL10.GL_SCISSOR_TEST);
+        gl.glClearColor(0, 0, 0, 1);
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    static void report(String line) {
+        frameReport.addElement(line);
+    }
+
+    static void lockGL() {
+        glLock.lock();
+    }
+
+    static void unlockGL() {
+        glLock.unlock();
+    }
+
+    static boolean isLinearFiltering() {
+        return linearFiltering;
+    }
+
+    static int getTextureFormat() {
+        return textureFormat;
+    }
+
+    static boolean isEdgeBleedEnabled() {
+        return edgeBleed;
+    }
+
+    static boolean isColorMatrixEnabled() {
+        return colorMatrix != null;
+    }
+
+    static Matrix4x4 getColorMatrix() {
+        return colorMatrix;
+    }
+
+    /** The colour's red, green, blue and 1 as a row times the matrix; alpha is kept. */
+    static int applyColorMatrix(int argb, Matrix4x4 matrix) {
+        float[] in = {(argb >> 16 & 255) / 255f, (argb >> 8 & 255) / 255f, (argb & 255) / 255f, 1};
+        int out = argb & 0xFF000000;
+        for (int j = 0; j < 3; j++) {
+            float v = 0;
+            for (int i = 0; i < 4; i++) {
+                v += in[i] * matrix.elements[i][j];
+            }
+            out |= Math.max(0, Math.min(255, Math.round(v * 255))) << (16 - 8 * j);
+        }
+        return out;
+    }
+
+    static boolean isEffectEnabled(int effect) {
+        return (effects & 1 << effect) != 0;
+    }
+
+    static void enableEffect(int effect) {
+        effects |= 1 << effect;
+    }
+
+    static void disableEffect(int effect) {
+        effects &= ~(1 << effect);
+    }
+
+    static int getEffectParam(int effect, int index) {
+        return effectParams[effect][index];
+    }
+
+    static void setEffectParam(int effect, int index, int value) {
+        effectParams[effect][index] = value;
+    }
+
+    /** Switches every effect off, back to no rotation, full scale and full alpha. */
+    static void resetEffects() {
+        effects = 0;
+        for (int[] params : effectParams) {
+            Arrays.fill(params, 0);
+        }
+        effectParams[12][1] = 255;
+        effectParams[18][1] = 100;
+        effectParams[18][2] = 255;
+    }
+
+    static int getEffectAlpha() {
+        return effectParams[18][2];
+    }
+
+    static void setEffectScale(int percent) {
+        effectParams[18][1] = percent;
+    }
+
+    /** While active, the scale of effect 18 moves positions as well as sizes. */
+    static void setEffectsActive(boolean active) {
+        effectParams[18][3] = active ? 1 : 0;
+    }
+
+    static boolean isScalePosition() {
+        return effectParams[18][3] != 0;
+    }
+
+    static int getEffectScaleX() {
+        return effectParams[18][1];
+    }
+
+    static int getEffectScaleY() {
+        return effectParams[18][1];
+    }
+
+    static int getRotation() {
+        return effectParams[18][0];
+    }
+
+    /** The width and height of the box around a w by h rectangle turned by the given degrees. */
+    static void getRotatedSize(int degrees, int w, int h, int[] out) {
+        double cos = Math.abs(Math.cos(Math.toRadians(degrees)));
+        double sin = Math.abs(Math.sin(Math.toRadians(degrees)));
+        out[0] = (int) Math.ceil(w * cos + h * sin);
+        out[1] = (int) Math.ceil(w * sin + h * cos);
+    }
+
+    /** The point, from an image's drawing position, that it turns about. */
+    static void setPivotX(int x) {
+        pivotX = x;
+    }
+
+    static void setPivotY(int y) {
+        pivotY = y;
+    }
+
+    /** The colour of the shapes drawn next; J2ME colours are opaque. */
+    static void setColor(int rgb) {
+        color = 0xFF000000 | rgb;
+    }
+
+    static void setArgbColor(int argb) {
+        color = argb;
+    }
+
+    static boolean hasClip(ag g) {
+        return g != null;
+    }
+
+    static void setClip(ag g, int x, int y, int width, int height) {
+        g.setClip(x, y, width, height);
+    }
+
+    static void clipRect(ag g, int x, int y, int width, int height) {
+        g.clipRect(x, y, width, height);
+    }
+
+    static int getClipX(ag g) {
+        return g.getClipX();
+    }
+
+    static int getClipY(ag g) {
+        return g.getClipY();
+    }
+
+    static int getClipWidth(ag g) {
+        return g.getClipWidth();
+    }
+
+    static int getClipHeight(ag g) {
+        return g.getClipHeight();
+    }
+
+    private static void rect(ag g, int mode, float x, float y, float w, float h, int[] argb, boolean blend) {
+        float[] points = mode == GL10.GL_LINE_LOOP ? new float[]{x, y, x + w, y, x + w, y + h, x, y + h} : new float[]{x, y, x + w, y, x, y + h, x + w, y + h};
+        g.draw(mode, points, 4, argb, 0, null, blend);
+    }
+
+    static void drawRect(ag g, float x, float y, float w, float h) {
+        rect(g, GL10.GL_LINE_LOOP, x, y, w, h, new int[]{color | 0xFF000000}, false);
+    }
+
+    static void drawRectAlpha(ag g, float x, float y, float w, float h, int argb) {
+        rect(g, GL10.GL_LINE_LOOP, x, y, w, h, new int[]{argb}, true);
+    }
+
+    static void fillRect(ag g, float x, float y, float w, float h) {
+        rect(g, GL10.GL_TRIANGLE_STRIP, x, y, w, h, new int[]{color | 0xFF000000}, false);
+    }
+
+    static void fillRectAlpha(ag g, float x, float y, float w, float h) {
+        rect(g, GL10.GL_TRIANGLE_STRIP, x, y, w, h, new int[]{color}, true);
+    }
+
+    static void drawLine(ag g, float x1, float y1, float x2, float y2) {
+        g.draw(GL10.GL_LINES, new float[]{x1, y1, x2, y2}, 2, new int[]{color | 0xFF000000}, 0, null, false);
+    }
+
+    static void fillTriangle(ag g, float x1, float y1, float x2, float y2, float x3, float y3) {
+        g.draw(GL10.GL_TRIANGLES, new float[]{x1, y1, x2, y2, x3, y3}, 3, new int[]{color | 0xFF000000}, 0, null, false);
+    }
+
+    static void fillArc(ag g, float x, float y, float w, float h, int start, int arc) {
+        arc(g, GL10.GL_TRIANGLE_FAN, x, y, w, h, start, arc);
+    }
+
+    static void drawArc(ag g, float x, float y, float w, float h, int start, int arc) {
+        arc(g, GL10.GL_LINE_STRIP, x, y, w, h, start, arc);
+    }
+
+    /** J2ME arcs: degrees from three o'clock, counter-clockwise, in the box; a point each 10 degrees. */
+    private static void arc(ag g, int mode, float x, float y, float w, float h, int start, int arc) {
+        int steps = Math.max(1, Math.abs(arc) / 10);
+        float cx = x + w / 2;
+        float cy = y + h / 2;
+        float[] points = new float[(steps + 2) * 2];
+        int n = 0;
+        if (mode == GL10.GL_TRIANGLE_FAN) {
+            points[n++] = cx;
+            points[n++] = cy;
+        }
+        for (int i = 0; i <= steps; i++) {
+            double a = Math.toRadians(start + (double) arc * i / steps);
+            points[n++] = (float) (cx + Math.cos(a) * w / 2);
+            points[n++] = (float) (cy - Math.sin(a) * h / 2);
+        }
+        g.draw(mode, points, n / 2, new int[]{color | 0xFF000000}, 0, null, false);
+    }
+
+    static void fillGradientRect(ag g, float x, float y, float w, float h, int from, int to, int direction) {
+        gradient(g, x, y, w, h, from | 0xFF000000, to | 0xFF000000, direction, false);
+    }
+
+    static void fillGradientRectAlpha(ag g, float x, float y, float w, float h, int from, int to, int direction) {
+        gradient(g, x, y, w, h, from, to, direction, true);
+    }
+
+    /** Direction 4 runs left to right, 8 right to left, 16 top to bottom and 32 bottom to top. */
+    private static void gradient(ag g, float x, float y, float w, float h, int from, int to, int direction, boolean blend) {
+        int a = direction == 8 || direction == 32 ? to : from;
+        int b = a == to ? from : to;
+        int[] colors = direction == 4 || direction == 8 ? new int[]{a, b, a, b} : new int[]{a, a, b, b};
+        rect(g, GL10.GL_TRIANGLE_STRIP, x, y, w, h, colors, blend);
+    }
+
+    /** Images drawn next are scaled by these percents, their positions too when scalePosition. */
+    static void setImageScale(float scaleX, float scaleY, boolean scalePosition) {
+        imageScaleX = scaleX;
+        imageScaleY = scaleY;
+        imageScalePosition = scalePosition;
+    }
+
+    /** Images drawn next are multiplied by this colour (255, 255, 255, 255 leaves them as they are). */
+    static void setImageTint(int r, int g, int b, int a) {
+        imageTint = a << 24 | r << 16 | g << 8 | b;
+    }
+
+    /** 0 draws images as cut-outs of their opaque pixels; 2 blends them by alpha, for fades. */
+    static void setBlendMode(int mode) {
+        blendMode = mode;
+    }
+
+    static void drawImage(ag g, Texture texture, int x, int y, int anchor) {
+        drawRegion(g, texture, 0, 0, texture.imageWidth, texture.imageHeight, 0, x, y, anchor);
+    }
+
+    /**
+     * Draws the w by h region at sx, sy of the texture with a J2ME transform, anchored at x, y,
+     * scaled, tinted and turned as set.
+     */
+    static void drawRegion(ag g, Texture texture, int sx, int sy, int w, int h, int transform, float x, float y, int anchor) {
+        // Transforms 4 to 7 turn the region a quarter, so its width and height swap on screen.
+        float dw = ((transform & 4) != 0 ? h : w) * imageScaleX / 100;
+        float dh = ((transform & 4) != 0 ? w : h) * imageScaleY / 100;
+        if (imageScalePosition) {
+            x = x * imageScaleX / 100;
+            y = y * imageScaleY / 100;
+        }
+        if ((anchor & 8) != 0) {
+            x -= dw;
+        } else if ((anchor & 1) != 0) {
+            x -= dw / 2;
+        }
+        if ((anchor & 32) != 0) {
+            y -= dh;
+        } else if ((anchor & 2) != 0) {
+            y -= dh / 2;
+        }
+        float[] points = {x, y, x + dw, y, x, y + dh, x + dw, y + dh};
+        if (isEffectEnabled(18) && getRotation() % rotationStep != 0) {
+            double a = Math.toRadians(getRotation());
+            float px = x + pivotX;
+            float py = y + pivotY;
+            for (int i = 0; i < 8; i += 2) {
+                float rx = points[i] - px;
+                float ry = points[i + 1] - py;
+                points[i] = (float) (px + rx * Math.cos(a) - ry * Math.sin(a));
+                points[i + 1] = (float) (py + rx * Math.sin(a) + ry * Math.cos(a));
+            }
+        }
+        float[] corners = {sx, sy, sx + w, sy, sx, sy + h, sx + w, sy + h};
+        float[] uv = new float[8];
+        for (int i = 0; i < 4; i++) {
+            int c = TRANSFORM_CORNERS[transform & 7][i];
+            uv[i * 2] = corners[c * 2] / texture.width;
+            uv[i * 2 + 1] = corners[c * 2 + 1] / texture.height;
+        }
+        g.draw(GL10.GL_TRIANGLE_STRIP, points, 4, new int[]{imageTint}, texture.getTextureId(), uv, blendMode != 0 || imageTint >>> 24 != 255);
+    }
+
+    // ---------------- Packs: the game's data in the assets ----------------
+
+    /** Resource types: 0 data, then sound types. */
+    private static final String[] MIME_TYPES = {"application/octet-stream", "audio/x-wav", "audio/midi", "audio/mpeg"};
+    private static String packName;
+    private static byte[] pack;
+    private static int[] packOffsets;
+    /** The type of the resource fetched last, or -1 when there was none. */
+    static int lastResourceType;
+    private static String[] texts = new String[0];
+
+    /**
+     * Opens a pack of the assets, kept in memory until another is opened or it is closed: a 16-bit
+     * count, then for each resource its type (a byte) and length (32 bits), then the resources.
+     * All numbers are little-endian.
+     */
+    static void openPack(String name) {
+        if (name.equals(packName)) {
+            return;
+        }
+        closePack();
+        try {
+            InputStream in = AppContext.getContext().getAssets().open(name);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            pack = out.toByteArray();
+            int count = readShort(pack, 0) & 0xFFFF;
+            packOffsets = new int[count + 1];
+            packOffsets[0] = 2 + count * 5;
+            for (int i = 0; i < count; i++) {
+                packOffsets[i + 1] = packOffsets[i] + readInt(pack, 2 + i * 5 + 1);
+            }
+            packName = name;
+        } catch (IOException e) {
+            debugPrint("no pack " + name);
+            pack = null;
+        }
+    }
+
+    static void closePack() {
+        packName = null;
+        pack = null;
+        packOffsets = null;
+    }
+
+    /** A copy of a resource of the open pack, or null; lastResourceType tells its type. */
+    static byte[] getResourceData(int index) {
+        if (pack == null || index < 0 || index >= packOffsets.length - 1) {
+            lastResourceType = -1;
+            return null;
+        }
+        lastResourceType = pack[2 + index * 5] & 0xFF;
+        return Arrays.copyOfRange(pack, packOffsets[index], packOffsets[index + 1]);
+    }
+
+    static String getMimeType(int type) {
+        return MIME_TYPES[type > 0 && type < MIME_TYPES.length ? type : 0];
+    }
+
+    /** Takes the texts from a resource of the open pack: UTF-8 strings, each ended by a 0 byte. */
+    static void loadTexts(int index) {
+        byte[] data = getResourceData(index);
+        Vector list = new Vector();
+        for (int start = 0, end; data != null && start < data.length; start = end + 1) {
+            for (end = start; data[end] != 0; end++) {
+            }
+            list.addElement(new String(data, start, end - start, java.nio.charset.StandardCharsets.UTF_8));
+        }
+        texts = new String[list.size()];
+        list.copyInto(texts);
+    }
+
+    /** The text of an id, or "" for an id without one. */
+    static String getString(int id) {
+        return id >= 0 && id < texts.length ? texts[id] : "";
+    }
+
+    // ---------------- Helpers ----------------
+
+    static short readShort(byte[] data, int offset) {
+        return (short) (data[offset] & 255 | data[offset + 1] << 8);
+    }
+
+    static int readInt(byte[] data, int offset) {
+        return data[offset] & 255 | (data[offset + 1] & 255) << 8 | (data[offset + 2] & 255) << 16 | data[offset + 3] << 24;
+    }
+
+    static float abs(float v) {
+        return v < 0 ? -v : v;
+    }
+
+    static int abs(int v) {
+        return v < 0 ? -v : v;
+    }
+
+    static int max(int a, int b) {
+        return a > b ? a : b;
+    }
+
+    static void arrayCopy(char[] src, int from, char[] dst, int to, int length) {
+        System.arraycopy(src, from, dst, to, length);
+    }
+
+    static void fillArray(int[] array, int value) {
+        Arrays.fill(array, value);
+    }
+
+    /**
+     * Prepares buffered text for drawing. The game's texts read left to right with one glyph a
+     * character, so they are drawn as they stand.
+     */
+    static void processChars(char[] chars, int length, boolean markup, boolean wrap) {
+    }
+
+    static void collectGarbage() {
+        System.gc();
+    }
+
+    static void debugPrint(String message) {
+        Log.d("GLLib", message);
+    }
+
+    static void reportError() {
+        Log.e("GLLib", "error", new Throwable());
+    }
+
+    static void assertFailed() {
+        Log.w("GLLib", "assertion failed", new Throwable());
     }
 }

@@ -56,38 +56,38 @@ final class ScrollingTextPlayer
             switch(i)
             {
             case 48: // '0'
-                GameState.setLayoutParam(18, 6, 5, 32);
-                GameState.setLayoutParam(18, 6, 7, 0);
-                GameState.setLayoutParam(18, 7, 11, 132);
+                GameEngine.setLayoutParam(18, 6, 5, 32);
+                GameEngine.setLayoutParam(18, 6, 7, 0);
+                GameEngine.setLayoutParam(18, 7, 11, 132);
                 break;
 
             case 49: // '1'
-                GameState.setLayoutParam(18, 6, 5, 33);
-                GameState.setLayoutParam(18, 6, 7, 0);
-                GameState.setLayoutParam(18, 7, 11, 133);
+                GameEngine.setLayoutParam(18, 6, 5, 33);
+                GameEngine.setLayoutParam(18, 6, 7, 0);
+                GameEngine.setLayoutParam(18, 7, 11, 133);
                 break;
 
             case 50: // '2'
-                GameState.setLayoutParam(18, 6, 5, 34);
-                GameState.setLayoutParam(18, 6, 7, 0);
-                GameState.setLayoutParam(18, 7, 11, 102);
+                GameEngine.setLayoutParam(18, 6, 5, 34);
+                GameEngine.setLayoutParam(18, 6, 7, 0);
+                GameEngine.setLayoutParam(18, 7, 11, 102);
                 break;
 
             case 51: // '3'
-                GameState.setLayoutParam(18, 6, 5, 44);
-                GameState.setLayoutParam(18, 6, 7, 0);
-                GameState.setLayoutParam(18, 7, 11, -1);
+                GameEngine.setLayoutParam(18, 6, 5, 44);
+                GameEngine.setLayoutParam(18, 6, 7, 0);
+                GameEngine.setLayoutParam(18, 7, 11, -1);
                 break;
 
             default:
-                GameState.setLayoutParam(18, 6, 5, 32);
-                GameState.setLayoutParam(18, 6, 7, 0);
+                GameEngine.setLayoutParam(18, 6, 5, 32);
+                GameEngine.setLayoutParam(18, 6, 7, 0);
                 break;
             }
         } else
         {
-            GameState.setLayoutParam(18, 11, 5, 32);
-            GameState.setLayoutParam(18, 11, 7, 1);
+            GameEngine.setLayoutParam(18, 11, 5, 32);
+            GameEngine.setLayoutParam(18, 11, 7, 1);
         }
     }
 
@@ -100,7 +100,7 @@ final class ScrollingTextPlayer
 
     private String getPlainText()
     {
-        String s = GameState.getString(currentIndex);
+        String s = GameEngine.getString(currentIndex);
         // The string must be non-empty, or charAt(0) throws.
         if(s.charAt(0) == '#')
             s = s.substring(3, s.length());
@@ -109,7 +109,7 @@ final class ScrollingTextPlayer
 
     private boolean isDetached()
     {
-        ScrollingTextPlayer shared = GameState.scrollingText;
+        ScrollingTextPlayer shared = GameEngine.scrollingText;
         // Compared against null, so this is always false
         return this == null;
     }
@@ -134,7 +134,7 @@ final class ScrollingTextPlayer
     {
         if(active)
         {
-            String s = GameState.getString(currentIndex);
+            String s = GameEngine.getString(currentIndex);
             if(s.charAt(0) == '#')
             {
                 applyKeyCommand(s.charAt(2));
@@ -146,13 +146,13 @@ final class ScrollingTextPlayer
                 // while it is sliding, -1 is passed.
                 int i = -1;
                 if(scrollOffset == 0)
-                    i = GameState.getLayoutFrame(18, 1, 7, 0, scrollOffset);
-                GameState.drawLayoutElement(GameState.graphics, 18, 1, 7, i, true, 0, scrollOffset);
-                GameState.drawLayoutText(GameState.graphics, s, 18, 8, 0, scrollOffset, pixelOffset, stepSize);
+                    i = GameEngine.getLayoutFrame(18, 1, 7, 0, scrollOffset);
+                GameEngine.drawLayoutElement(GameEngine.graphics, 18, 1, 7, i, true, 0, scrollOffset);
+                GameEngine.drawLayoutText(GameEngine.graphics, s, 18, 8, 0, scrollOffset, pixelOffset, stepSize);
             } else
             {
-                GameState.drawLayoutElement(GameState.graphics, 18, 10, 11, -1, false, scrollOffset, 0);
-                GameState.drawLayoutText(GameState.graphics, s, 18, 12, scrollOffset, 0, pixelOffset, stepSize);
+                GameEngine.drawLayoutElement(GameEngine.graphics, 18, 10, 11, -1, false, scrollOffset, 0);
+                GameEngine.drawLayoutText(GameEngine.graphics, s, 18, 12, scrollOffset, 0, pixelOffset, stepSize);
             }
         }
     }
@@ -165,7 +165,7 @@ final class ScrollingTextPlayer
     {
         if(!active || !looping && running)
             return;
-        GameState.updateLayout(18);
+        GameEngine.updateLayout(18);
         if(running)
         {
             if(direction == 0 && scrollOffset > 0)
@@ -211,10 +211,10 @@ final class ScrollingTextPlayer
             frameCounter = frameDelay;
         // With a positive frameDelay the text advances on a timer. With no delay, only direction 0
         // advances, and only on a key or pointer press.
-        if(frameDelay > 0 && frameCounter == frameDelay || frameDelay <= 0 && direction == 0 && (GameState.isKeyPressed() || GameState.isPointerPressed()))
+        if(frameDelay > 0 && frameCounter == frameDelay || frameDelay <= 0 && direction == 0 && (GameEngine.isKeyPressed() || GameEngine.isPointerPressed()))
         {
-            if(frameDelay <= 0 && direction == 0 && (GameState.isKeyPressed() || GameState.isPointerPressed()))
-                GameState.playSound(25);
+            if(frameDelay <= 0 && direction == 0 && (GameEngine.isKeyPressed() || GameEngine.isPointerPressed()))
+                GameEngine.playSound(25);
             glyphWidths = loader.layoutTextInternal(getPlainText(), style, false);
             // glyphWidths[0] is the extent of the laid-out text. pixelOffset moves by stepSize
             // until one more step would reach it, and then the next string is loaded.
@@ -238,7 +238,7 @@ final class ScrollingTextPlayer
             if(isDetached())
             {
                 stop();
-                GameState.scrollingText.stop();
+                GameEngine.scrollingText.stop();
             } else
             {
                 stop();
@@ -259,7 +259,7 @@ final class ScrollingTextPlayer
         initialIndex = i;
         currentIndex = i;
         endIndex = j;
-        String s = GameState.getString(currentIndex);
+        String s = GameEngine.getString(currentIndex);
         if(s.charAt(0) == '#')
         {
             // A header char 1 that is not a digit makes parseInt throw.
@@ -276,15 +276,15 @@ final class ScrollingTextPlayer
         if(direction == 0)
         {
             frameDelay = 0;
-            fontIndex = GameState.getLayoutParam(18, 8, 7);
-            style = GameState.getLayoutParam(18, 8, 5);
-            areaHeight = GameState.getLayoutParam(18, 8, 6);
-            targetOffset = GameState.getLayoutParam(18, 0, 6);
+            fontIndex = GameEngine.getLayoutParam(18, 8, 7);
+            style = GameEngine.getLayoutParam(18, 8, 5);
+            areaHeight = GameEngine.getLayoutParam(18, 8, 6);
+            targetOffset = GameEngine.getLayoutParam(18, 0, 6);
             // Direction 0 starts fully out at targetOffset and slides to 0. The other layout
             // starts one step short of 0 and slides out to a negative target.
             scrollOffset = targetOffset;
             // Each slide takes about 15 updates. For example, a target of 90 gives a step of 6.
-            offsetStep = GameState.abs(targetOffset) / 15;
+            offsetStep = GameEngine.abs(targetOffset) / 15;
         } else
         {
             if(k <= 0)
@@ -293,15 +293,15 @@ final class ScrollingTextPlayer
                 frameDelay = k;
             if(j > i)
                 frameDelay = frameDelay / ((j - i) + 1);
-            fontIndex = GameState.getLayoutParam(18, 12, 7);
-            style = GameState.getLayoutParam(18, 12, 5);
-            areaHeight = GameState.getLayoutParam(18, 12, 6);
-            targetOffset = -GameState.getLayoutParam(18, 9, 5);
-            offsetStep = GameState.abs(targetOffset) / 15;
+            fontIndex = GameEngine.getLayoutParam(18, 12, 7);
+            style = GameEngine.getLayoutParam(18, 12, 5);
+            areaHeight = GameEngine.getLayoutParam(18, 12, 6);
+            targetOffset = -GameEngine.getLayoutParam(18, 9, 5);
+            offsetStep = GameEngine.abs(targetOffset) / 15;
             scrollOffset = -offsetStep;
         }
-        GameState.loadFonts();
-        loader = GameState.fonts[fontIndex];
+        GameEngine.loadFonts();
+        loader = GameEngine.sprites[fontIndex];
         finished = false;
         glyphWidths = loader.layoutTextInternal(s, style, false);
         looping = true;
@@ -320,7 +320,7 @@ final class ScrollingTextPlayer
             frameDelay /= (l - 1) / stepSize + 1;
         }
         active = true;
-        GameState.playSound(36);
+        GameEngine.playSound(36);
     }
 
     static 

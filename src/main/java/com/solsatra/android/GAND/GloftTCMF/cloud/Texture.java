@@ -54,7 +54,7 @@ public final class Texture {
             int[] work = new int[(this.width + 2) * 4 * (this.height + 2)];
             // Shared scratch buffers must hold width * height entries and are overwritten by the
             // next texture built.
-            short[] scratchShorts = BitmapFont.getScratchShorts(null);
+            short[] scratchShorts = BitmapFont.getShortBuffer(null);
             for (int y = 0; y < this.height; y++) {
                 int srcRow = this.width * y;
                 int row = ((y + 1) * (this.width + 2)) + 1;
@@ -157,7 +157,7 @@ public final class Texture {
             GLES10.glTexImage2D(3553, 0, 6408, this.width, this.height, 0, 6408, 32820, ShortBuffer.wrap(scratchShorts));
         } else if (GLLib.getTextureFormat() == 1) {
             // RGBA5551 without dithering.
-            short[] scratchShorts2 = BitmapFont.getScratchShorts(null);
+            short[] scratchShorts2 = BitmapFont.getShortBuffer(null);
             for (int index = 0; index < pixelCount; index++) {
                 int pixel = pixels[index];
                 scratchShorts2[index] = (short) ((short) (((short) ((pixel >> 27) & 7) > 1 ? 1 : 0) | ((((short) ((pixel >> 3) & 7)) << 1) | (((short) ((pixel >> 19) & 7)) << 11) | (((short) ((pixel >> 11) & 7)) << 6))));
@@ -165,7 +165,7 @@ public final class Texture {
             GLES10.glTexImage2D(3553, 0, 6408, this.width, this.height, 0, 6408, 32820, ShortBuffer.wrap(scratchShorts2));
         } else if (GLLib.getTextureFormat() == 0) {
             // RGBA4444.
-            short[] scratchShorts3 = BitmapFont.getScratchShorts(null);
+            short[] scratchShorts3 = BitmapFont.getShortBuffer(null);
             for (int index = 0; index < pixelCount; index++) {
                 int pixel = pixels[index];
                 // Keeps the top nibble of each channel, e.g. 0x80FF4020 packs to 0xF428.
@@ -189,7 +189,7 @@ public final class Texture {
     static Texture fromBitmap(Bitmap bmap) {
         int bitmapWidth = bmap.getWidth();
         int bitmapHeight = bmap.getHeight();
-        int[] scratchPixels = BitmapFont.getScratchPixels(null);
+        int[] scratchPixels = BitmapFont.getPixelBuffer(null);
         bmap.getPixels(scratchPixels, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight);
         return create(scratchPixels, bitmapWidth, bitmapHeight);
     }

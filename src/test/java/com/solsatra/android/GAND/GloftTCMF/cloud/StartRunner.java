@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import javax.microedition.MidpTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -26,7 +27,8 @@ import javax.microedition.lcdui.CanvasView;
  * activity it starts, with window focus and frames driven through the GL view's renderer. The
  * input comes from -Dinput, steps separated by spaces:
  * frames:N, tap:X,Y, drag:X1,Y1,X2,Y2, key:back|menu|CODE (an Android key code), focus:on|off.
- * Coordinates are the view's pixels; the game sees them scaled to its own screen.
+ * Coordinates are the view's pixels; the game sees them scaled to its own screen. After each step
+ * it prints what the last frame drew and played; the host's players take each sound as 200 ms long.
  * Not a test: surefire runs it only when named with -Dtest=StartRunner.
  */
 @RunWith(MidpTestRunner.class)
@@ -37,6 +39,7 @@ public class StartRunner {
 
     @Test
     public void run() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         ActivityController<Start> launcher = Robolectric.buildActivity(Start.class).setup();
         Intent next = shadowOf(launcher.get()).getNextStartedActivity();
         System.out.println("start: launcher finished=" + launcher.get().isFinishing() + ", next activity " + (next == null ? "none" : next.getComponent().getClassName()));
@@ -50,7 +53,18 @@ public class StartRunner {
         view.onSurfaceCreated(gl, null);
         view.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
         focus(game, true);
-        frames(3);
+        frames(1);
+        int sounds = 0;
+        for (int i = 0; i < GameEngine.SOUND_COUNT; i++) {
+            sounds += Effect.hasSoundData(i) ? 1 : 0;
+        }
+        int sprites = 0;
+        for (BitmapFont sprite : GameEngine.sprites) {
+            sprites += sprite != null ? 1 : 0;
+        }
+        System.out.println("loaded: packs " + String.join(",", GameEngine.packNames) + ", " + sprites + " sprites, fonts " + java.util.Arrays.toString(GameEngine.FONT_SPRITES)
+                + ", " + sounds + " sounds, title \"" + GLLib.getString(GameEngine.TEXT_TITLE) + "\", map " + Effect.getTileWidth(0) + "x" + Effect.getTileHeight(0) + ", " + GameEngine.layouts.length + " layouts");
+        frames(2);
         for (String step : System.getProperty("input", "").trim().split("\\s+")) {
             if (step.isEmpty()) {
                 continue;
@@ -99,11 +113,26 @@ public class StartRunner {
         System.out.println("focus " + (on ? "on" : "off") + ": " + report());
     }
 
-    private void frames(int n) {
+    /** Draws n frames at the game's pace, about 30 a second, the host's time running with them. */
+    private void frames(int n) throws InterruptedException {
         for (int i = 0; i < n; i++) {
             view.onDrawFrame(gl);
+            Thread.sleep(33);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(33));
         }
         System.out.println("frames: " + report());
+        System.out.println("  drew: " + String.join("; ", GLLib.frameReport) + playing());
+    }
+
+    /** The sound each of the game's channels holds. */
+    private static String playing() {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            if (Effect.getChannelTrack(i) >= 0) {
+                s.append(s.length() == 0 ? "; channels:" : ",").append(" ").append(i).append(" sound ").append(Effect.getChannelTrack(i));
+            }
+        }
+        return s.toString();
     }
 
     private void touch(int action, String x, String y) {

@@ -1,4 +1,4 @@
-package com.solsatra.android.GAND.GloftTCMF.S800x480;
+package com.solsatra.android.GAND.GloftTCMF.cloud;
 
 import android.graphics.Bitmap;
 
@@ -776,7 +776,7 @@ public final class Effect implements Runnable {
                                 if((tileAlpha & 2) != 0)
                                     cy += cellHeight;
                             }
-                            tileSets[index].drawIndex(canvas, status, cx, cy, tileAlpha);
+                            tileSets[index].drawTransformed(canvas, status, cx, cy, tileAlpha);
                         }
                         if(tileScale != 100)
                         {
@@ -1323,7 +1323,7 @@ public final class Effect implements Runnable {
                     catch(Exception exception) { }
                 }
             }
-            int elapsed = tickAccumulator += GLLib.frameDeltaTime;
+            int elapsed = tickAccumulator += GLLib.frameTime;
             if(elapsed >= 0)
             {
                 tickAccumulator = 0;
@@ -1557,7 +1557,7 @@ public final class Effect implements Runnable {
 
     public static void warnVboUnsupported()
     {
-        GLLib.debugLog("WARNING GLLibPlayer.Tileset_PrepareVBOData doesn't have effect on this platform. Works on Android_OGLES2 only.");
+        GLLib.debugPrint("WARNING GLLibPlayer.Tileset_PrepareVBOData doesn't have effect on this platform. Works on Android_OGLES2 only.");
     }
 
     private static final void scheduleOp(int index, int opCode, int direction, int duration)
@@ -1735,7 +1735,7 @@ public final class Effect implements Runnable {
             return;
         int duration = 0;
         if(sequenceIndex >= 0)
-            duration = tileSet.getGlyphExtra(sequenceIndex, frameIndex) * frameDuration;
+            duration = tileSet.getFrameFlags(sequenceIndex, frameIndex) * frameDuration;
         if(duration == 0)
             return;
         // At most one frame advances per call. The delta is added after the check, so each frame
@@ -1777,7 +1777,7 @@ public final class Effect implements Runnable {
     {
         if(tileSet == null || sequenceIndex == -1)
             return -1;
-        return tileSet.getGlyphIndexCode(sequenceIndex, frameIndex);
+        return tileSet.getGlyphIndexFrame(sequenceIndex, frameIndex);
     }
 
     public final int getFrameCount()
@@ -1803,7 +1803,7 @@ public final class Effect implements Runnable {
         if(maxFade != -1 && maxFade != 100 && !GLLib.isEffectEnabled(18))
         {
             GLLib.enableEffect(18);
-            GLLib.setEffectLevel(maxFade);
+            GLLib.setEffectScale(maxFade);
             modified = true;
             if(fadeLevel != -1)
             {
@@ -1819,14 +1819,14 @@ public final class Effect implements Runnable {
         }
         if(overrideIndex != -1)
         {
-            int palette = tileSet.getPaletteCurrent();
+            int palette = tileSet.getCurrentPalette();
             tileSet.setPaletteIndex(overrideIndex);
-            tileSet.drawPositioned(GLLib.graphics, sequenceIndex, frameIndex, drawX, drawY, drawFlags);
+            tileSet.drawAnimFrame(GLLib.graphics, sequenceIndex, frameIndex, drawX, drawY, drawFlags);
             // The palette is restored because the font is shared with other users.
             tileSet.setPaletteIndex(palette);
         } else
         {
-            tileSet.drawPositioned(GLLib.graphics, sequenceIndex, frameIndex, drawX, drawY, drawFlags);
+            tileSet.drawAnimFrame(GLLib.graphics, sequenceIndex, frameIndex, drawX, drawY, drawFlags);
         }
         if(modified)
             GLLib.resetEffects();

@@ -1,0 +1,107 @@
+#!/usr/bin/env python3
+"""Writes the game's placeholder data into src/main/assets; run it from the repository root.
+
+A pack is a 16-bit count, then each resource's type (a byte: 0 data, 1 WAV sound) and length
+(32 bits), then the resources, all little-endian. Sprites are in the format BitmapFont.load reads,
+of solid rectangles, one colour a sprite (a tile set, one a tile).
+"""
+import colorsys
+import struct
+
+OUT = 'src/main/assets/'
+WHITE = 0xFFFFFFFF
+
+
+def pack(name, resources):
+    head = struct.pack('<H', len(resources)) + b''.join(struct.pack('<BI', t, len(d)) for t, d in resources)
+    open(OUT + name, 'wb').write(head + b''.join(d for _, d in resources))
+
+
+def sprite(modules, frames, anims):
+    """modules: (type, argb, w, h), type 254 a filled rectangle, 253 a marker; frames: lists of
+    (module, x, y); anims: lists of (frame, time, x, y). Sizes and offsets are 16-bit, with a
+    palette section of one colour."""
+    out = struct.pack('<HI', 0, 0x10 | 0x400 | 0x01000000) + struct.pack('<H', len(modules))
+    for kind, argb, w, h in modules:
+        out += bytes([kind]) + (struct.pack('<I', argb) if kind == 254 else b'') + struct.pack('<HH', w, h)
+    fms = [fm for f in frames for fm in f]
+    out += struct.pack('<H', len(fms)) + b''.join(struct.pack('<BhhB', m, x, y, 0) for m, x, y in fms)
+    out += struct.pack('<H', len(frames))
+    first = 0
+    for f in frames:
+        out += struct.pack('<BH', len(f), first)
+        first += len(f)
+    for f in frames:
+        boxes = [(x, y, modules[m][2], modules[m][3]) for m, x, y in f if modules[m][0] == 254] or [(0, 0, 0, 0)]
+        left, top = min(b[0] for b in boxes), min(b[1] for b in boxes)
+        out += struct.pack('<hhhh', left, top, max(b[0] + b[2] for b in boxes) - left, max(b[1] + b[3] for b in boxes) - top)
+    afs = [af for a in anims for af in a]
+    out += struct.pack('<H', len(afs)) + b''.join(struct.pack('<BBbbB', f, t, x, y, 0) for f, t, x, y in afs)
+    out += struct.pack('<H', len(anims))
+    first = 0
+    for a in anims:
+        out += struct.pack('<BH', len(a), first)
+        first += len(a)
+    return out + struct.pack('<HBBIH', 0x8888, 1, 1, WHITE, 0x5602) + b'\0\0' * len(modules)
+
+
+def shape(argb, w, h, anims):
+    """One rectangle, its animations bobbing it up and down."""
+    return sprite([(254, argb, w, h)], [[(0, 0, 0)]], [[(0, 3, 0, 0), (0, 3, 0, -4)]] * anims)
+
+
+def colour(i):
+    r, g, b = colorsys.hsv_to_rgb(i * 0.618 % 1, 0.7, 0.9)
+    return 0xFF000000 | int(r * 255) << 16 | int(g * 255) << 8 | int(b * 255)
+
+
+# Sprites by id: 0 the font (in the fonts pack), 1 the advisor, 2 the advisor's button, 3 the tile
+# set, 4 the title banner, 5 and 6 the advisor's boxes, the rest for the game's units and effects.
+TILES = [0xFF3C8C3C, 0xFF2860C0, 0xFFD8C078, 0xFF808080]  # grass, water, sand, stone
+sprites = {1: shape(colour(1), 100, 100, 45), 2: shape(colour(2), 40, 30, 134),
+           3: sprite([(254, c, 72, 48) for c in TILES], [[(i, 0, 0)] for i in range(4)], []),
+           4: shape(0xFF802020, 400, 80, 1), 5: shape(0xFF203040, 720, 150, 1), 6: shape(0xFF203040, 380, 120, 1)}
+pack('sprites', [(0, sprites.get(i) or (shape(colour(i), 48, 48, 8) if i > 6 else b'')) for i in range(55)])
+
+# The font: frame 0 holds the baseline, ascent and line spacing; frame 1 is the unknown character,
+# frame 2 + n the character 32 + n: a marker whose x is the advance, then the glyph's block.
+chars = [chr(c) for c in range(32, 127)]
+widths = [0 if c == ' ' else 3 if c in "il.,:;!'|" else 11 if c in 'mwMW@' else 7 for c in chars]
+modules = [(253, 0, 1, 1), (254, WHITE, 3, 12), (254, WHITE, 7, 12), (254, WHITE, 11, 12)]
+glyph = {0: [], 3: [(1, 0, -12)], 7: [(2, 0, -12)], 11: [(3, 0, -12)]}
+frames = [[(0, 0, -12), (0, 0, 2), (0, 0, 8)], [(0, 8, 0), (2, 0, -12)]]
+frames += [[(0, (w or 5) + 1, 0)] + glyph[w] for w in widths]
+charmap = [95] + [x for b in range(95) for x in (b + 95 if b < 32 else b, (b + 95 if b < 32 else b) - 30)]
+pack('fonts', [(0, sprite(modules, frames, [])), (0, struct.pack('<%di' % len(charmap), *charmap))])
+
+# Tiny silent WAVs (8-bit mono, 8 kHz) in each sound slot.
+silence = b'\x80' * 16
+wav = b'RIFF' + struct.pack('<I4s4sIHHIIHH4sI', 36 + len(silence), b'WAVE', b'fmt ', 16, 1, 1, 8000, 8000, 1, 8, b'data', len(silence)) + silence
+pack('sounds', [(1, wav)] * 54)
+
+TEXTS = ['Welcome, commander', 'Touch the screen',
+         '#00Welcome, commander! This land is yours to build on. Gather food and coins, raise walls '
+         'and towers, and train the troops that will guard your city day and night. Tap to read on.',
+         '#01Your people are glad to see you. Every building you raise makes the city stronger.',
+         '#02When you are ready, lead your army into battle. Good luck!']
+pack('texts', [(0, b''.join(t.encode() + b'\0' for t in TEXTS))])
+
+# The tile map: 16 by 12 cells of tiles 0 to 3 (255 an empty cell), then a flip for each cell.
+cols, rows = 16, 12
+cells = bytes(255 if r < 2 and c < 2 else 1 if abs(c - r - 3) < 1 else 2 if abs(c - r - 3) < 2 else 3 if r == 8 else 0
+              for r in range(rows) for c in range(cols))
+pack('map', [(0, struct.pack('<hh', cols, rows)), (0, cells), (0, bytes((c + r) % 2 for r in range(rows) for c in range(cols)))])
+
+# Layout 18, the advisor's box: 0 and 9 hold how far it slides in from below and from the left;
+# 1, 6, 7 and text area 8 are the box from below, 10, 11 and text area 12 the one from the left.
+# Element: kind (1 sprite, 2 text), x, y, width, height, then for a sprite its animation, sprite,
+# flip and pressed animation (value 11); for text its width, height and font.
+def element(kind=0, x=0, y=0, w=0, h=0, a=0, b=0, c=0, pressed=-1):
+    return struct.pack('<12h', kind, x, y, w, h, a, b, c, 0, 0, 0, pressed)
+
+
+advisor = [element(b=200), element(1, 40, 320, 720, 150, 0, 5), element(), element(), element(), element(),
+           element(1, 60, 345, 100, 100, 32, 1), element(1, 700, 425, 40, 30, 0, 2, 0, 132),
+           element(2, 180, 350, 500, 40, 500, 40, 0), element(a=400), element(1, 10, 10, 380, 120, 0, 6),
+           element(1, 20, 20, 100, 100, 32, 1, 1), element(2, 130, 25, 250, 80, 250, 80, 0)]
+pack('layouts', [(0, b'')] * 18 + [(0, b''.join(advisor))])
