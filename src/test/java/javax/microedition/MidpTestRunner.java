@@ -1,16 +1,26 @@
 package javax.microedition;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.Signature;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric's runner, but the sandbox also loads the javax.microedition classes: Robolectric
  * leaves every javax.* class to the JVM's own loader, where this wrapper's activities and views
- * would meet the JVM's Android classes instead of the sandbox's.
+ * would meet the JVM's Android classes instead of the sandbox's. And the game's package is
+ * installed signed, as on a device (Facebook's onCreate reads the signing certificate).
  */
 public class MidpTestRunner extends RobolectricTestRunner {
     public MidpTestRunner(Class<?> testClass) throws InitializationError {
@@ -21,6 +31,21 @@ public class MidpTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         InstrumentationConfiguration config = super.createClassLoaderConfig(method);
         return new Configuration(config);
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return SignedPackage.class;
+    }
+
+    public static final class SignedPackage extends DefaultTestLifecycle {
+        @Override
+        public void beforeTest(Method method) {
+            super.beforeTest(method);
+            Application application = RuntimeEnvironment.getApplication();
+            shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).signatures =
+                    new Signature[] {new Signature(new byte[] {1})};
+        }
     }
 
     private static final class Configuration extends InstrumentationConfiguration {

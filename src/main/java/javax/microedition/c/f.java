@@ -1,6 +1,10 @@
 package javax.microedition.c;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.solsatra.android2d.socialnetwork.SocialNetwork_Facebook;
 
 import javax.microedition.midlet.GameMidlet;
 
@@ -18,6 +22,8 @@ public abstract class f extends GameMidlet {
             ati, atj, atk, atl, atm, atn, ato, atq, att, atu, aty, atz, atA, atN;
     public static int atP;
     public static String ath, atp, VERSION, asW;
+    /** 1 while a page of the game's own (a Facebook dialog or sign-in) is over the game, 2 once it returned. */
+    public static int atI;
 
     public f() {
         asJ = this;
@@ -35,5 +41,54 @@ public abstract class f extends GameMidlet {
     @Override
     public final void pause() {
         dt();
+    }
+
+    /** The activity's lifecycle and results go to the Facebook layer too. */
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        SocialNetwork_Facebook.onCreate(bundle);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        SocialNetwork_Facebook.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SocialNetwork_Facebook.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        SocialNetwork_Facebook.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        SocialNetwork_Facebook.onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        SocialNetwork_Facebook.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        SocialNetwork_Facebook.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SocialNetwork_Facebook.onActivityResult(requestCode, resultCode, data);
     }
 }

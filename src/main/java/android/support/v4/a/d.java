@@ -1,5 +1,8 @@
 package android.support.v4.a;
 
+import com.solsatra.android2d.socialnetwork.SelectedFriend;
+import com.solsatra.android2d.socialnetwork.SocialNetwork_Facebook;
+
 /**
  * Static entry points that the game, the shop, Facebook and push code call under this name.
  */
@@ -55,5 +58,25 @@ public final class d {
         views.add(view);
         for(Object target : views)
             ((android.transition.Transition) transition).addTarget((android.view.View) target);
+    }
+
+    // Facebook (SocialNetwork_Facebook).
+
+    /** The Facebook session's access token: the password of the game's "facebook" login. */
+    public static String getPassword()
+    {
+        return SocialNetwork_Facebook.getPassword();
+    }
+
+    /** Whether the Facebook session is open. */
+    public static boolean o()
+    {
+        return SocialNetwork_Facebook.isSessionOpen();
+    }
+
+    /** The signed-in Facebook user, or an empty one. */
+    public static SelectedFriend q()
+    {
+        return SocialNetwork_Facebook.getSelectedFriend();
     }
 }

@@ -47,7 +47,7 @@ final class AchievementListCallback implements Request.Callback
         			  JSONObject applicationJSONObject = new JSONObject(applicationData);
         			  
         			  String applicationId = applicationJSONObject.getString("id");
-        			  if (applicationId.equals(SocialNetwork_Facebook.applicationId)) 
+        			  if (applicationId.equals(SocialNetwork_Facebook.m_appId)) 
         			  {
         				 neededAchievements[goodAchievements] = i;
         			    goodAchievements++;

@@ -24,7 +24,7 @@ final class CurrentUserCallback implements Request.GraphUserCallback
 		if(session == Session.getActiveSession() && user != null)
 		{					
 	        SelectedFriend selectedFriend = android.support.v4.a.w.H();	        
-	        selectedFriend.id = SocialNetwork_Facebook.getUserId(user);
+	        selectedFriend.userId = SocialNetwork_Facebook.getUserId(user);
 	        selectedFriend.name = SocialNetwork_Facebook.getName(user);
 	        selectedFriend.firstName = SocialNetwork_Facebook.getFirstName(user);
 	        selectedFriend.middleName = SocialNetwork_Facebook.getMiddleName(user);
@@ -41,7 +41,7 @@ final class CurrentUserCallback implements Request.GraphUserCallback
 	        SocialNetwork_Facebook.cachePhoto(SocialNetwork_Facebook.getUserId(user), picture);
 	        SocialNetwork_Facebook.selectedFriend.pictureUrl = picture;
 	        
-	        SocialNetwork_Facebook.fetchUserScores(SocialNetwork_Facebook.selectedFriend.id, -1);
+	        SocialNetwork_Facebook.fetchUserScores(SocialNetwork_Facebook.selectedFriend.userId, -1);
 	        SocialNetwork_Facebook.requestAchievements(SocialNetwork_Facebook.selectedFriend);
 	        	      
 		}

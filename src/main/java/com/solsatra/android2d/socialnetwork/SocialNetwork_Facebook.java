@@ -55,6 +55,8 @@ import org.json.JSONObject;
 public class SocialNetwork_Facebook
 {
 	static String m_appId = "";
+	/** The Graph that the direct picture queries go to, ending with "/". */
+	public static String graphUrl = "https://graph.facebook.com/";
 	static private String m_appSecret = "";
 	static int m_pictureWidth = 50;
 	static int m_pictureHeight = 50;
@@ -148,7 +150,7 @@ public class SocialNetwork_Facebook
 		photoLengths = new Hashtable<String, Integer>();
 		photoWriteOffset = 0;
 		cleanupStarted = false;
-		statusCallback = new SessionStatusCallback2((byte) 0);
+		statusCallback = new SessionStatusCallback();
 		achievementPending = false;
 		scorePending = false;
 		openGraphPending = false;
@@ -228,7 +230,7 @@ public class SocialNetwork_Facebook
 		
 		Request achievementRequest = new Request(Session.getActiveSession(), userId + "/achievements", achievementParams, HttpMethod.GET, new AchievementListCallback(selectedFriend));
 		CacheableRequestBatch batch = new CacheableRequestBatch(new Request[] { achievementRequest });
-		new BatchExecutor(batch);
+		AppContext.getActivity().runOnUiThread(new BatchExecutor(batch));
 	}
 	
 	public static void handlePostResult(Exception error, Bundle results)
@@ -288,7 +290,7 @@ public class SocialNetwork_Facebook
 		    }
 
 		    openRequest.setPermissions(allPerm); 	
-		    openRequest.setCallback(new SessionOpenCallback());
+		    openRequest.setCallback(new SessionStatusCallback());
 		    currentSession.openForRead(openRequest);
 		}
 		
@@ -601,7 +603,7 @@ public class SocialNetwork_Facebook
 				e1.printStackTrace();
 			}
 			
-			String path = "https://graph.facebook.com/" + selectedUserId + "?access_token=" + appSecret + "&fields=" + pictureField;
+			String path = graphUrl + selectedUserId + "?access_token=" + appSecret + "&fields=" + pictureField;
 			String results = AppContext.fetchString(path);
 			
 			try
@@ -741,7 +743,7 @@ public class SocialNetwork_Facebook
 	private static File getPhotoFolder(String folder)
 	{
 		File appDataFolder = AppContext.getContext().getFilesDir();
-		File newFolder = new File((appDataFolder.getAbsolutePath() + "/" + folder).replace("/", "\\"));
+		File newFolder = new File(appDataFolder, folder.replace("/", "\\"));
 		
 		return newFolder;
 	}
@@ -968,7 +970,7 @@ public class SocialNetwork_Facebook
 				openGraphParams = new Bundle();
 		    	openGraphParams.putString(key, value);
 		    	
-		    	Request openGraphRequest = new Request(Session.getActiveSession(), selectedFriend.userId + "/" + action + ":"+ object, openGraphParams, HttpMethod.POST, new OpenGraphPostCallback());
+		    	Request openGraphRequest = new Request(Session.getActiveSession(), selectedFriend.userId + "/" + action + ":"+ object, openGraphParams, HttpMethod.POST, new WallPostCallback());
 		    	RequestAsyncTask openGraphTask = new RequestAsyncTask(openGraphRequest);
 		    	openGraphTask.execute(new Void[0]);
 			}
@@ -978,7 +980,7 @@ public class SocialNetwork_Facebook
 			openGraphParams = new Bundle();
 	    	openGraphParams.putString(key, value);
 	    	
-	    	Request openGraphRequest = new Request(Session.getActiveSession(), selectedFriend.userId + "/" + action + ":"+ object, openGraphParams, HttpMethod.POST, new OpenGraphPostSuccessCallback());
+	    	Request openGraphRequest = new Request(Session.getActiveSession(), selectedFriend.userId + "/" + action + ":"+ object, openGraphParams, HttpMethod.POST, new WallPostCallback());
 	    	RequestAsyncTask openGraphTask = new RequestAsyncTask(openGraphRequest);
 	    	openGraphTask.execute(new Void[0]);
 		}
@@ -1085,68 +1087,12 @@ public class SocialNetwork_Facebook
 	{
 		if(achievementPending && hasPublishPermission())
 		{
-			String achievement = pendingAchievement;
-			
-			if(!hasPublishPermission())
-			{
-				try
-				{
-					requestPublishPermission();
-					pendingAchievement = achievement;
-					achievementPending = true;
-				}
-				catch(Exception e)
-				{
-					Bundle params = new Bundle();
-					params.putString("achievement", achievement);
-					
-					Request achievementRequest = new Request(Session.getActiveSession(), "me/achievements", params, HttpMethod.POST, new AchievementPostCallback());
-					RequestAsyncTask task = new RequestAsyncTask(achievementRequest);
-					task.execute(new Void[0]);
-				}
-			}
-			else
-			{
-				Bundle params = new Bundle();
-				params.putString("achievement", achievement);
-				
-				Request achievementRequest = new Request(Session.getActiveSession(), "me/achievements", params, HttpMethod.POST, new AchievementSubmitCallback());
-				RequestAsyncTask task = new RequestAsyncTask(achievementRequest);
-				task.execute(new Void[0]);
-			}
+			postAchievement(pendingAchievement);
 		}
 		
 		if(scorePending && hasPublishPermission())
 		{
-			int scoreValue = pendingScore;
-			
-			if(!hasPublishPermission())
-			{
-				try
-				{
-					requestPublishPermission();
-					pendingScore = scoreValue;
-					scorePending = true;
-				}
-				catch(Exception e)
-				{
-					Bundle params = new Bundle();
-					params.putInt("score", scoreValue);
-					
-					Request scoreRequest = new Request(Session.getActiveSession(), "me/scores", params, HttpMethod.POST, new ScorePostCallback());
-					RequestAsyncTask task = new RequestAsyncTask(scoreRequest);
-					task.execute(new Void[0]);
-				}
-			}
-			else
-			{
-				Bundle params = new Bundle();
-				params.putInt("score", scoreValue);
-				
-				Request scoreRequest = new Request(Session.getActiveSession(), "me/scores", params, HttpMethod.POST, new ScorePostSuccessCallback());
-				RequestAsyncTask task = new RequestAsyncTask(scoreRequest);
-				task.execute(new Void[0]);
-			}
+			postScore(pendingScore);
 		}
 		
 		if(openGraphPending && hasPublishPermission())
@@ -1156,41 +1102,7 @@ public class SocialNetwork_Facebook
 			
 		if(feedPending && hasPublishPermission())
 		{
-			String message = pendingMessage;
-			String link = pendingLink;
-			String name = pendingName;
-			String caption = pendingCaption;
-			String description = pendingDescription;
-			String picture = pendingPicture;
-			String tags = pendingTags;
-			String tags2 = pendingTags2;
-			String tags3 = pendingTags3;
-
-			if(!hasPublishPermission())
-			{
-				try
-				{
-					requestPublishPermission();
-					pendingMessage = message;
-					pendingLink = link;
-					pendingName = name;
-					pendingCaption = caption;
-					pendingDescription = description;
-					pendingPicture = picture;
-					pendingTags = tags;
-					pendingTags2 = tags2;
-					pendingTags3 = tags3;
-					feedPending = true;
-				}
-				catch(Exception e)
-				{
-					postFeed(message, link, name, caption, description, picture, tags, tags2, tags3);
-				} 
-			}
-			else
-			{
-				postFeed(message, link, name, caption, description, picture, tags, tags2, tags3);
-			}
+			postToWall(pendingMessage, pendingLink, pendingName, pendingCaption, pendingDescription, pendingPicture, pendingTags, pendingTags2, pendingTags3);
 		}
 		
 		achievementPending = false;
@@ -1211,6 +1123,103 @@ public class SocialNetwork_Facebook
 		if(!m_appId.equals("") && AppContext.getContext() != null)
 		{
 			AppEventsLogger.activateApp(AppContext.getContext(), m_appId);
+		}
+	}
+	
+	/**
+	 * Posts an achievement of the game (its URL). Without the publish permission it is asked for
+	 * first, and the post is sent when the game resumes with it.
+	 */
+	public static void postAchievement(String achievement)
+	{
+		if(!hasPublishPermission())
+		{
+			try
+			{
+				requestPublishPermission();
+				pendingAchievement = achievement;
+				achievementPending = true;
+			}
+			catch(Exception e)
+			{
+				Bundle params = new Bundle();
+				params.putString("achievement", achievement);
+				
+				Request achievementRequest = new Request(Session.getActiveSession(), "me/achievements", params, HttpMethod.POST, new AchievementPostCallback());
+				RequestAsyncTask task = new RequestAsyncTask(achievementRequest);
+				task.execute(new Void[0]);
+			}
+		}
+		else
+		{
+			Bundle params = new Bundle();
+			params.putString("achievement", achievement);
+			
+			Request achievementRequest = new Request(Session.getActiveSession(), "me/achievements", params, HttpMethod.POST, new AchievementSubmitCallback());
+			RequestAsyncTask task = new RequestAsyncTask(achievementRequest);
+			task.execute(new Void[0]);
+		}
+	}
+	
+	/** Posts the user's score, as postAchievement does. */
+	public static void postScore(int scoreValue)
+	{
+		if(!hasPublishPermission())
+		{
+			try
+			{
+				requestPublishPermission();
+				pendingScore = scoreValue;
+				scorePending = true;
+			}
+			catch(Exception e)
+			{
+				Bundle params = new Bundle();
+				params.putInt("score", scoreValue);
+				
+				Request scoreRequest = new Request(Session.getActiveSession(), "me/scores", params, HttpMethod.POST, new ScorePostCallback());
+				RequestAsyncTask task = new RequestAsyncTask(scoreRequest);
+				task.execute(new Void[0]);
+			}
+		}
+		else
+		{
+			Bundle params = new Bundle();
+			params.putInt("score", scoreValue);
+			
+			Request scoreRequest = new Request(Session.getActiveSession(), "me/scores", params, HttpMethod.POST, new ScorePostCallback());
+			RequestAsyncTask task = new RequestAsyncTask(scoreRequest);
+			task.execute(new Void[0]);
+		}
+	}
+	
+	/** Posts a story to the user's wall through the Graph, as postAchievement does. */
+	public static void postToWall(String message, String link, String name, String caption, String description, String picture, String tags, String tags2, String tags3)
+	{
+		if(!hasPublishPermission())
+		{
+			try
+			{
+				requestPublishPermission();
+				pendingMessage = message;
+				pendingLink = link;
+				pendingName = name;
+				pendingCaption = caption;
+				pendingDescription = description;
+				pendingPicture = picture;
+				pendingTags = tags;
+				pendingTags2 = tags2;
+				pendingTags3 = tags3;
+				feedPending = true;
+			}
+			catch(Exception e)
+			{
+				postFeed(message, link, name, caption, description, picture, tags, tags2, tags3);
+			} 
+		}
+		else
+		{
+			postFeed(message, link, name, caption, description, picture, tags, tags2, tags3);
 		}
 	}
 	
@@ -1431,7 +1440,7 @@ public class SocialNetwork_Facebook
 	static void fetchUserScores(String userId, int score)
 	{
 		String graphPath = userId + "/scores";
-		Request scoreRequest = new Request(Session.getActiveSession(), graphPath, null, HttpMethod.GET, new UserScoresCallback(-1));
+		Request scoreRequest = new Request(Session.getActiveSession(), graphPath, null, HttpMethod.GET, new ScoresCallback());
 		RequestAsyncTask scoreTask = new RequestAsyncTask(scoreRequest);
 		scoreTask.execute(new Void[0]);
 	}

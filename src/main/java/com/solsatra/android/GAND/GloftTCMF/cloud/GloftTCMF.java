@@ -1,6 +1,8 @@
 package com.solsatra.android.GAND.GloftTCMF.cloud;
 
+import com.solsatra.android.GAND.GloftTCMF.R;
 import com.solsatra.android.wrapper.AppContext;
+import com.solsatra.android2d.socialnetwork.SocialNetwork_Facebook;
 
 import java.util.Random;
 import java.util.Vector;
@@ -18,6 +20,7 @@ public class GloftTCMF extends javax.microedition.c.f {
         if (mainScreen == null) {
             GameEngine gameEngine = new GameEngine(this, javax.microedition.lcdui.CurrentDisplay.getInstance(this));
             mainScreen = gameEngine;
+            SocialNetwork_Facebook.initSession(getString(R.string.facebook_app_id), getString(R.string.facebook_app_secret));
             // GLLib is initialised only while initState is negative; it is set to 0 at the end, so
             // this block runs once.
             if (GLLib.initState < 0) {

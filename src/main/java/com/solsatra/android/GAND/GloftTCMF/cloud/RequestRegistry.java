@@ -3,12 +3,12 @@ package com.solsatra.android.GAND.GloftTCMF.cloud;
 /** A fixed-size registry of values by key, overwritten in a ring. */
 public final class RequestRegistry
 {
-    static CachedImage lastKey;
+    static String lastKey;
 
-    static String current;
+    static Texture current;
 
     /** The stored values, by slot. */
-    private static CachedImage[] values;
+    private static Texture[] values;
 
     /** The keys of the stored values, by slot. */
     private static String[] keys;
@@ -26,8 +26,8 @@ public final class RequestRegistry
         nextSlot = 0;
         lastKey = null;
         capacity = 50;
-        current = "";
-        values = new CachedImage[capacity];
+        current = null;
+        values = new Texture[capacity];
         keys = new String[capacity];
         foundIndex = -1;
     }
@@ -38,7 +38,7 @@ public final class RequestRegistry
      * @param key The key.
      * @param value The value.
      */
-    static void put(String key, CachedImage value)
+    static void put(String key, Texture value)
     {
         // The slot index is advanced before writing, so the first put lands in slot 1. With 50
         // slots, puts 1 to 49 fill slots 1 to 49, and the 50th fills slot 0.
@@ -69,7 +69,7 @@ public final class RequestRegistry
     }
 
     /** Returns the value of the last key found, or null if none was. */
-    static CachedImage getFound()
+    static Texture getFound()
     {
         // This reads the slot saved by the last containsKey. A put made since then may have
         // overwritten it.
