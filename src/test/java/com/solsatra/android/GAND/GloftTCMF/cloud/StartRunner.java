@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solsatra.android.GAND.GloftTCMF.Start;
+import com.solsatra.android2d.socialnetwork.FacebookUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,9 @@ import javax.microedition.lcdui.CanvasView;
  * Starts the program under Robolectric as its Android host: the launcher Start, then the game
  * activity it starts, with window focus and frames driven through the GL view's renderer. The
  * input comes from -Dinput, steps separated by spaces:
- * frames:N, tap:X,Y, drag:X1,Y1,X2,Y2, key:back|menu|CODE (an Android key code), focus:on|off.
+ * frames:N, tap:X,Y, drag:X1,Y1,X2,Y2, key:back|menu|CODE (an Android key code), focus:on|off,
+ * fb:BUTTON[:ARGUMENT] (a Facebook button of the game, see FacebookUser.press) and
+ * answer:ok|cancel|back (the user's answer to the Facebook page shown).
  * Coordinates are the view's pixels; the game sees them scaled to its own screen. After each step
  * it prints what the last frame drew and played; the host's players take each sound as 200 ms long.
  * Not a test: surefire runs it only when named with -Dtest=StartRunner.
@@ -40,6 +43,7 @@ public class StartRunner {
     @Test
     public void run() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        FacebookUser.start();
         ActivityController<Start> launcher = Robolectric.buildActivity(Start.class).setup();
         Intent next = shadowOf(launcher.get()).getNextStartedActivity();
         System.out.println("start: launcher finished=" + launcher.get().isFinishing() + ", next activity " + (next == null ? "none" : next.getComponent().getClassName()));
@@ -93,6 +97,14 @@ public class StartRunner {
                     break;
                 case "focus":
                     focus(game, p[1].equals("on"));
+                    break;
+                case "fb":
+                    FacebookUser.press(p[1], p.length > 2 ? step.substring(step.indexOf(':', 3) + 1) : null);
+                    System.out.println("facebook " + step + ": " + FacebookUser.report());
+                    break;
+                case "answer":
+                    FacebookUser.answer(game, p[1]);
+                    System.out.println("facebook " + step + ": " + FacebookUser.report());
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
