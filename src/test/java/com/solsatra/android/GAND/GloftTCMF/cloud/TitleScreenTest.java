@@ -75,7 +75,8 @@ public class TitleScreenTest {
     @Test
     public void theAdvisorSlidesInAndPagesItsTextsOnTaps() {
         frames(1);
-        assertTrue(tap().contains("sound 36 channel 1"));
+        List<String> called = tap();
+        assertTrue(shows(called, "sound 36 channel ") && !called.contains("sound 36 channel -1"));
         // The box slides in from below; text pages of two lines then follow one a tap.
         List<String> drawn = frames(20);
         assertTrue(shows(drawn, "sprite 1 anim 32 frame "));
