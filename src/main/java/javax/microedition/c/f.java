@@ -3,6 +3,7 @@ package javax.microedition.c;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.a.i;
 
 import com.solsatra.android2d.socialnetwork.SocialNetwork_Facebook;
 
@@ -22,7 +23,10 @@ public abstract class f extends GameMidlet {
             ati, atj, atk, atl, atm, atn, ato, atq, att, atu, aty, atz, atA, atN;
     public static int atP;
     public static String ath, atp, VERSION, asW;
-    /** 1 while a page of the game's own (a Facebook dialog or sign-in) is over the game, 2 once it returned. */
+    /**
+     * 1 while a page of the game's own (a Facebook dialog or sign-in, a shop dialog, payment page
+     * or SMS) is over the game, 2 once it returned.
+     */
     public static int atI;
 
     public f() {
@@ -43,11 +47,15 @@ public abstract class f extends GameMidlet {
         dt();
     }
 
-    /** The activity's lifecycle and results go to the Facebook layer too. */
+    /**
+     * The activity's lifecycle and results go to the Facebook layer and the shop too; the shop
+     * starts with the game (android.support.v4.a.i).
+     */
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         SocialNetwork_Facebook.onCreate(bundle);
+        i.y();
     }
 
     @Override
@@ -60,24 +68,34 @@ public abstract class f extends GameMidlet {
     protected void onResume() {
         super.onResume();
         SocialNetwork_Facebook.onResume();
+        i.onResume();
     }
 
     @Override
     protected void onPause() {
         SocialNetwork_Facebook.onPause();
+        i.onPause();
         super.onPause();
     }
 
     @Override
     protected void onStop() {
         SocialNetwork_Facebook.onStop();
+        i.onStop();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
         SocialNetwork_Facebook.onDestroy();
+        i.onDestroy();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        i.onRestart();
     }
 
     @Override
@@ -90,5 +108,6 @@ public abstract class f extends GameMidlet {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         SocialNetwork_Facebook.onActivityResult(requestCode, resultCode, data);
+        i.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -1,7 +1,26 @@
 package android.support.v4.a;
 
+import com.solsatra.android.GAND.GloftTCMF.R;
+import com.solsatra.android2d.iap.billing.BillingBase;
+import com.solsatra.android2d.iap.billing.card.CardBilling;
+import com.solsatra.android2d.iap.billing.paypal.WapPayPalBilling;
+import com.solsatra.android2d.iap.ccbilling.CcBilling;
+import com.solsatra.android2d.iap.ccwv.CcwvBilling;
+import com.solsatra.android2d.iap.httpbilling.HttpBilling;
+import com.solsatra.android2d.iap.payment.ccbilling.CcBillingHandler;
+import com.solsatra.android2d.iap.sms.SmsPurchase;
+import com.solsatra.android2d.iap.utils.AppContext;
 import com.solsatra.android2d.socialnetwork.SelectedFriend;
 import com.solsatra.android2d.socialnetwork.SocialNetwork_Facebook;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Static entry points that the game, the shop, Facebook and push code call under this name.
@@ -78,5 +97,93 @@ public final class d {
     public static SelectedFriend q()
     {
         return SocialNetwork_Facebook.getSelectedFriend();
+    }
+
+    // In-app shop (iap).
+
+    /** A purchase starts. */
+    public static void s()
+    {
+    }
+
+    /** The player cancelled a purchase. */
+    public static void t()
+    {
+    }
+
+    /** The catalog was loaded again. */
+    public static void u()
+    {
+    }
+
+    /** The server refused a purchase over a limit. */
+    public static void v()
+    {
+    }
+
+    /** A new nonce for a signed request. */
+    public static String w()
+    {
+        return UUID.randomUUID().toString();
+    }
+
+    /** A response body, gunzipped when it came compressed. */
+    public static String a(byte[] body)
+    {
+        try
+        {
+            InputStream in = new ByteArrayInputStream(body);
+            if(body.length > 1 && (body[0] & 0xFF) == 0x1F && (body[1] & 0xFF) == 0x8B)
+                in = new GZIPInputStream(in);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for(int n; (n = in.read(buffer)) != -1; )
+                out.write(buffer, 0, n);
+            return out.toString("UTF-8");
+        }
+        catch(Exception e)
+        {
+            return "";
+        }
+    }
+
+    /** Whether the signature is the HMAC-SHA256 (hex) of the nonce and the body under the key. */
+    public static boolean a(String body, String nonce, String signature, String key)
+    {
+        try
+        {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for(byte b : mac.doFinal((nonce + body).getBytes("UTF-8")))
+                hex.append(String.format("%02x", b & 0xFF));
+            return hex.toString().equalsIgnoreCase(signature);
+        }
+        catch(Exception e)
+        {
+            return false;
+        }
+    }
+
+    /** A billing of the given kind (a k_*Billing name), or null for a kind not known. */
+    public static BillingBase b(String billingName)
+    {
+        if(billingName == null)
+            return null;
+        else if(billingName.equals(AppContext.getString(R.string.k_SMSBilling)))
+            return new SmsPurchase();
+        else if(billingName.equals(AppContext.getString(R.string.k_HTTPBilling)))
+            return new HttpBilling();
+        else if(billingName.equals(AppContext.getString(R.string.k_CCBilling)))
+            return new CcBilling();
+        else if(billingName.equals(AppContext.getString(R.string.k_WAPCCBilling)))
+            return new CcBillingHandler();
+        else if(billingName.equals(AppContext.getString(R.string.k_WAPPayPalBilling)))
+            return new WapPayPalBilling();
+        else if(billingName.equals(AppContext.getString(R.string.k_WAPAmazonBilling)))
+            return new CcwvBilling();
+        else if(billingName.equals(AppContext.getString(R.string.k_CardBilling)))
+            return new CardBilling();
+        return null;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.LayoutInflater;
 
-import com.solsatra.android.GAND.GloftTCMF.S800x480.GameState;
+import com.solsatra.android.GAND.GloftTCMF.cloud.GameEngine;
 import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android2d.iap.BillingManager;
 
@@ -54,7 +54,7 @@ public class i
         // The message is logged only when the screen size contains 800x480 and is dropped
         // otherwise.
         if(AppContext.screenSize.indexOf("800x480") >= 0)
-            GameState.logMessage(s);
+            GameEngine.logMessage(s);
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent intent)

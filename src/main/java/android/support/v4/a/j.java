@@ -4,8 +4,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import com.solsatra.android.GAND.GloftTCMF.S800x480.GameState;
 import com.solsatra.android.GAND.GloftTCMF.S800x480.Profile;
+import com.solsatra.android.GAND.GloftTCMF.cloud.GameEngine;
 import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android2d.iap.BillingManager;
 
@@ -42,7 +42,7 @@ public class j
     {
         String s = null;
         if(AppContext.screenSize.indexOf("800x480") >= 0)
-            s = GameState.getLocale();
+            s = GameEngine.getLocale();
         return s;
     }
 

@@ -51,16 +51,16 @@ final class BillingCheckRunnable implements Runnable
             }
             // The cooldown start time is taken before the catalog load begins.
             BillingManager.cooldownStart = SystemClock.elapsedRealtime();
-            boolean loaded = host.catalogData.loadCatalog(host.dynamicFeedUrl);
+            boolean loaded = host.catalogData.loadShopFeed(host.dynamicFeedUrl);
             if (loaded)
             {
                 // Success needs a loaded catalog with pending entries. Only then is catalogVersion
                 // saved.
-                if (!host.catalogData.catalog.pendingList.isEmpty())
+                if (!host.catalogData.parsedOrders.pendingList.isEmpty())
                 {
-                    BillingManager.cooldownBase = AppContext.computeCooldown(BillingManager.getCatalogKeyG(), BillingManager.getCatalogKeyH());
+                    BillingManager.cooldownBase = AppContext.computeCooldown(BillingManager.getCatalogInfo(), BillingManager.getCatalogNote());
                     BillingManager.markComplete();
-                    IapPrefs.savePref(host.catalogData.catalog.catalogVersion, 48);
+                    IapPrefs.savePref(host.catalogData.parsedOrders.catalogVersion, 48);
                 } else
                 {
                     // Empty catalog: -18 when no credit card billing and no known operator, else -7

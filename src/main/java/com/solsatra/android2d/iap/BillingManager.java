@@ -159,25 +159,25 @@ public final class BillingManager implements IapConstants {
                 text = null;
             } else if (textType == 0) {
                 if (!instance.language.equalsIgnoreCase("ar")) {
-                    text = catalog.getProperty("tnc_title");
+                    text = catalog.getText("tnc_title");
                 } else {
-                    text = catalog.getProperty("tnc_title_shop");
+                    text = catalog.getText("tnc_title_shop");
                     if (text == null || text.equals("")) {
-                        text = catalog.getProperty("tnc_title");
+                        text = catalog.getText("tnc_title");
                     }
                 }
             } else if (textType == 5) {
-                text = catalog.getProperty("legal");
+                text = catalog.getText("legal");
             } else {
                 BillingBase billing = ((CatalogItem) catalog.getItems(category.toLowerCase()).get(0)).getBilling();
                 if (billing == null) {
                     text = null;
                 } else if (textType == 1) {
-                    text = billing.getProperty("purchase_confirm");
+                    text = billing.getText("purchase_confirm");
                 } else if (textType == 2) {
-                    text = billing.getProperty("ok");
+                    text = billing.getText("ok");
                 } else if (textType == 3) {
-                    text = billing.getProperty("later");
+                    text = billing.getText("later");
                 } else {
                     text = null;
                 }
@@ -214,12 +214,12 @@ public final class BillingManager implements IapConstants {
             String keysData = new String(AppContext.readFile(AppContext.getKeyString(R.string.k_IAPKeysFile), true));
             // The file is decrypted with key part 2 of the product id and each value with part 1.
             // On any failure configJson stays empty, so getConfig returns null for every key.
-            JSONObject keys = new JSONObject(TeaCipher.decryptString(keysData, AppContext.getKeyPart(AppContext.getJadValue(AppContext.getKeyString(R.string.k_getJADGameProductId)), 2)));
+            JSONObject keys = new JSONObject(TeaCipher.decryptHex(keysData, AppContext.getKeyPart(AppContext.getJadValue(AppContext.getKeyString(R.string.k_getJADGameProductId)), 2)));
             Iterator iterator = keys.keys();
 
             while (iterator.hasNext()) {
                 String key = iterator.next().toString();
-                String value = TeaCipher.decryptString(keys.getString(key), AppContext.getKeyPart(AppContext.getJadValue(AppContext.getKeyString(R.string.k_getJADGameProductId)), 1));
+                String value = TeaCipher.decryptHex(keys.getString(key), AppContext.getKeyPart(AppContext.getJadValue(AppContext.getKeyString(R.string.k_getJADGameProductId)), 1));
                 configJson.put(key, value);
             }
         } catch (Exception e) {
@@ -289,14 +289,14 @@ public final class BillingManager implements IapConstants {
         } catch (Exception e) {
         }
 
-        BillingReportCallback reportCallback = new BillingReportCallback();
-        client.timeout = 10000;
+        PurchaseResultCallback reportCallback = new PurchaseResultCallback();
+        client.connectTimeout = 10000;
         Bundle bundle = new Bundle();
         bundle.putString("a1", eventName);
         bundle.putString("a2", "");
         bundle.putString("a7", paramsJson);
         bundle.putInt("a3", 0);
-        HttpTask task = new BackgroundTask(client, reportCallback);
+        HttpTask task = new HttpTask(client, reportCallback);
         task.mContext = null;
         new Thread(new TaskRunner(task, bundle)).start();
     }
@@ -336,13 +336,13 @@ public final class BillingManager implements IapConstants {
         if (item != null) {
             BillingBase billing = item.getBilling();
             int billingType = billing.billingType;
-            String directIapId = item.getDirectIapId();
+            String directIapId = item.getDirectIapType();
             if (directIapId != null && !directIapId.equals("0")) {
                 layout = R.layout.iap_layout_osconfirmation_directiap;
             }
 
             if (billingType != 2 && billingType != 5) {
-                if (billingType == 17 && AppContext.isNotEmpty(billing.getProperty("purchase_confirm_below_buttons"))) {
+                if (billingType == 17 && AppContext.isNotEmpty(billing.getText("purchase_confirm_below_buttons"))) {
                     layout = R.layout.iap_layout_osconfirmation_sp;
                 }
             } else {
@@ -378,7 +378,7 @@ public final class BillingManager implements IapConstants {
                 purchaseLocked = true;
                 IapPrefs.savePref("0", 44);
                 setResult(1);
-                new Thread(new PurchaseRunnable(category, index, timestamp)).start();
+                new Thread(new ItemSelectRunnable(category, index, timestamp)).start();
             }
 
         } catch (Exception e) {
@@ -472,7 +472,7 @@ public final class BillingManager implements IapConstants {
                 String totalMoney = IapPrefs.getBundlePrefix();
                 if (totalMoney != null) {
                     byte[] encryptedMoney = TeaCipher.encryptBytes(totalMoney.getBytes(), getConfig(AppContext.getKeyString(R.string.k_kcc)));
-                    String encodedMoney = TeaCipher.bytesToString(encryptedMoney);
+                    String encodedMoney = TeaCipher.bytesToHex(encryptedMoney);
                     url = url + "&" + AppContext.getKeyString(R.string.k_kCCTotalMoneyParamName) + encodedMoney;
                     String storedTotal = IapPrefs.getSecurePref(IapPrefs.encodedStrings[7]);
                     String profileId = null;
@@ -494,7 +494,7 @@ public final class BillingManager implements IapConstants {
                         }
 
                         byte[] encryptedCurrency = TeaCipher.encryptBytes(currency.getBytes(), getConfig(AppContext.getKeyString(R.string.k_kcc)));
-                        url = url + "&" + AppContext.getKeyString(R.string.k_kCCCurrencyParamName) + TeaCipher.bytesToString(encryptedCurrency);
+                        url = url + "&" + AppContext.getKeyString(R.string.k_kCCCurrencyParamName) + TeaCipher.bytesToHex(encryptedCurrency);
                     } else {
                         url = url + "&" + AppContext.getKeyString(R.string.k_kCCProfileIdParamName) + profileId;
                     }
@@ -596,7 +596,7 @@ public final class BillingManager implements IapConstants {
 
         try {
             CatalogItem item = (CatalogItem) instance.catalogData.parsedOrders.getItems(category.toLowerCase()).get(index);
-            value = item == null ? null : item.getBilling().billingMethod;
+            value = item == null ? null : item.getBilling().billingName;
         } catch (Exception e) {
         }
 
@@ -765,7 +765,7 @@ public final class BillingManager implements IapConstants {
         String step = IapPrefs.getPrefByIndex(40);
         int stepValue = step != "" ? Integer.parseInt(step) : 0;
         if (stepValue != 7) {
-            billing.resendRequest(billing.getPendingRequest());
+            billing.startPurchase(billing.loadState());
         } else {
             setResult(1);
             instance.activity.runOnUiThread(new ResendDialogThread(billing));
@@ -969,8 +969,8 @@ public final class BillingManager implements IapConstants {
                 String paymentId = IapPrefs.getPrefByIndex(20);
                 if (AppContext.isNotEmpty(paymentId)) {
                     BillingBase billing = android.support.v4.a.d.b(paymentId);
-                    if (!billing.isFinished() && billing.hasPending()) {
-                        billing.resumePending();
+                    if (!billing.consumeErrorCode() && billing.hasPurchaseId()) {
+                        billing.verifyPurchase();
                     }
                 }
             }
@@ -1078,7 +1078,7 @@ public final class BillingManager implements IapConstants {
             } else {
                 statusText = "";
                 transactionTime = System.currentTimeMillis();
-                Runnable checker = new BillingCheckRunnable(instance);
+                Runnable checker = new BillingCheckRunnable(instance, (byte) 0);
                 Thread checkerThread = new Thread(checker);
                 checkerThread.start();
                 // The watchdog is started at most once per session, because autoStarted is reset
@@ -1276,7 +1276,7 @@ public final class BillingManager implements IapConstants {
                 price = null;
             } else {
                 BillingBase billing = item.getBilling();
-                String postfix = billing.getProperty("build_price_postfix") != null ? " " + billing.getProperty("build_price_postfix") : "";
+                String postfix = billing.getText("build_price_postfix") != null ? " " + billing.getText("build_price_postfix") : "";
                 price = billing.formattedPrice + postfix;
             }
         } catch (Exception e) {
@@ -1373,7 +1373,7 @@ public final class BillingManager implements IapConstants {
         } else {
             try {
                 text = text.replace("<formatted_price>", item.getBilling().formattedPrice);
-                text = text.replace("<shortcode>", item.getBilling().shortcode);
+                text = text.replace("<shortcode>", item.getBilling().shortCode);
                 text = text.replace("<iap_pack_amount>", "" + item.getPackAmount());
                 text = text.replace("<virtual_currency_name>", item.getName());
             } catch (Exception e) {
@@ -1416,14 +1416,14 @@ public final class BillingManager implements IapConstants {
 
         // 403 and 429 return that status and keep the server message, with pipes removed, in
         // lastError. Any other non-zero status returns -1000, and 0 returns 0.
-        if (request.responseCode == 403 || request.responseCode == 429) {
+        if (request.resultCode == 403 || request.resultCode == 429) {
             request.getJsonString("code");
             android.support.v4.a.d.v();
             lastError = request.getJsonString("message").replace("|", "");
             request.getJsonString("next_transaction_time");
             request.getJsonString("seconds_before_next_transaction");
-            result = request.responseCode;
-        } else if (request.responseCode != 0) {
+            result = request.resultCode;
+        } else if (request.resultCode != 0) {
             result = -1000;
         }
 

@@ -37,12 +37,12 @@ final class ConfirmDialogThread extends Thread
     public final void run() {
         // The item list is looked up by the lower-cased selected item; get throws if selectedIndex
         // falls outside that list.
-        final CatalogItem catalogItem = (CatalogItem)BillingManager.instance.catalogData.config.getItems(BillingManager.instance.selectedItem.toLowerCase()).get(BillingManager.instance.selectedIndex);
+        final CatalogItem catalogItem = (CatalogItem)BillingManager.instance.catalogData.parsedOrders.getItems(BillingManager.instance.selectedItem.toLowerCase()).get(BillingManager.instance.selectedIndex);
         final BillingBase billing = catalogItem.getBilling();
         String s = billing.getText("purchase_confirm");
         String s2 = billing.getText("ok");
         String s3 = billing.getText("later");
-        final String tncTitle = BillingManager.instance.catalogData.config.getText("tnc_title");
+        final String tncTitle = BillingManager.instance.catalogData.parsedOrders.getText("tnc_title");
         final boolean wapBilling = BillingManager.isWapBilling(BillingManager.getItemCode(this.payType, this.payCode));
         AppContext.getKeyString(R.string.k_WAPCCBilling);
         // WAP labels replace the billing texts, and debug mode below replaces the button labels
@@ -68,7 +68,7 @@ final class ConfirmDialogThread extends Thread
             BillingManager.beginBilling(BillingManager.instance.selectedIndex, BillingManager.instance.selectedItem, 0L);
         }
         else {
-            int layout = BillingManager.getConfirmLayout(catalogItem);
+            int layout = BillingManager.getConfirmationLayout(catalogItem);
             // Orientation 1 is portrait and gets 10 lines; landscape gets 7.
             final int maxLines = (AppContext.getContext().getResources().getConfiguration().orientation == 1) ? 10 : 7;
             BillingManager.instance.displayable = null;
@@ -189,7 +189,7 @@ final class ConfirmDialogThread extends Thread
                 String tncText;
                 // tncTitle is used when the item is not direct IAP or the direct title is empty,
                 // so tnc_title must be non-null for these layouts.
-                if (directIap == null || directIap.equals("0") || TextUtils.isEmpty(tncText = BillingManager.instance.catalogData.config.getText("direct_iap_tnc_title"))) {
+                if (directIap == null || directIap.equals("0") || TextUtils.isEmpty(tncText = BillingManager.instance.catalogData.parsedOrders.getText("direct_iap_tnc_title"))) {
                     tncText = tncTitle;
                 }
                 final String tncLabel = tncText.replace("|", "");

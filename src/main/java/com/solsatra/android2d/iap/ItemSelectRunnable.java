@@ -31,9 +31,9 @@ final class ItemSelectRunnable implements Runnable
         // A Looper is prepared for this thread and loop() at the end keeps it running. The early
         // returns skip loop().
         Looper.prepare();
-        CatalogItem catalogitem = (CatalogItem)BillingManager.instance.catalogData.catalog.getItemsByKey(itemKey.toLowerCase()).get(itemIndex);
+        CatalogItem catalogitem = (CatalogItem)BillingManager.instance.catalogData.parsedOrders.getItems(itemKey.toLowerCase()).get(itemIndex);
         BillingBase billingbase = catalogitem.getBilling();
-        int statusCode = BillingManager.instance.catalogData.catalog.statusCode;
+        int statusCode = BillingManager.instance.catalogData.parsedOrders.statusCode;
         if (BillingManager.hasLimit)
         {
             int errorcode = BillingManager.sendValidation(catalogitem);
@@ -66,8 +66,8 @@ final class ItemSelectRunnable implements Runnable
             IapPrefs.saveStatusCode(statusCode);
             IapPrefs.saveLastError(BillingManager.getDefaultValue(itemIndex, itemKey));
             IapPrefs.savePref(String.valueOf(BillingManager.getOldAmount(itemIndex, itemKey)), 54);
-            billingbase.setProductId(catalogitem.id);
-            billingbase.setPendingId(catalogitem.id);
+            billingbase.saveState(catalogitem.id);
+            billingbase.startPurchase(catalogitem.id);
             // Bundles also record their SKU. The key comparison ignores case.
             if (itemKey.toLowerCase().equals(AppContext.getString(R.string.k_ItemBundle).toLowerCase()))
             {
@@ -91,8 +91,8 @@ final class ItemSelectRunnable implements Runnable
             IapPrefs.saveStatusCode(statusCode);
             IapPrefs.saveLastError(BillingManager.getDefaultValue(itemIndex, itemKey));
             IapPrefs.savePref(String.valueOf(BillingManager.getOldAmount(itemIndex, itemKey)), 54);
-            billingbase.setProductId(catalogitem.id);
-            billingbase.setPendingId(catalogitem.id);
+            billingbase.saveState(catalogitem.id);
+            billingbase.startPurchase(catalogitem.id);
         }
         Looper.loop();
     }

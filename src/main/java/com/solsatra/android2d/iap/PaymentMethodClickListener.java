@@ -38,7 +38,7 @@ final class PaymentMethodClickListener implements View.OnClickListener
         if (updateInfo)
         {
             checkedId = ((RadioGroup)BillingManager.instance.displayable.findViewById(R.id.RadioGroup1)).getCheckedRadioButtonId();
-            CatalogItem catalogitem = (CatalogItem)BillingManager.instance.catalogData.catalog.getItemsByKey(BillingManager.instance.selectedItem.toLowerCase()).get(BillingManager.instance.selectedIndex);
+            CatalogItem catalogitem = (CatalogItem)BillingManager.instance.catalogData.parsedOrders.getItems(BillingManager.instance.selectedItem.toLowerCase()).get(BillingManager.instance.selectedIndex);
             BillingBase billingbase = catalogitem.getBilling();
             // Switch the item's billing to the payment method picked in the radio group
             if (checkedId == ccOptionId)

@@ -17,7 +17,7 @@ final class SessionWatchdog extends Thread
                 final long n = BillingManager.transactionTime;
                 // 1800000 ms is 30 minutes since transactionTime. pendingRefund stays set, so at
                 // most one check starts until something clears it.
-                if (currentTimeMillis - n > 1800000L && DeviceInfo.isConnected() && (BillingManager.instance.state == 10 || BillingManager.instance.state == 11) && !BillingManager.pendingRefund) {
+                if (currentTimeMillis - n > 1800000L && DeviceInfo.isNetworkAvailable() && (BillingManager.instance.state == 10 || BillingManager.instance.state == 11) && !BillingManager.pendingRefund) {
                     BillingManager.pendingRefund = true;
                     new Thread(new BillingCheckRunnable(Objects.requireNonNull(BillingManager.instance), (byte)0)).start();
                     // Restarts the 30-minute window from now.

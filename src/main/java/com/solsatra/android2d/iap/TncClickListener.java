@@ -21,7 +21,7 @@ final class TncClickListener implements View.OnClickListener
         if (!BillingManager.alertShowing)
         {
             BillingManager.alertShowing = true;
-            int actionCode = ((CatalogItem)BillingManager.instance.catalogData.catalog.getItemsByKey(BillingManager.instance.selectedItem.toLowerCase()).get(BillingManager.instance.selectedIndex)).getBilling().actionCode;
+            int actionCode = ((CatalogItem)BillingManager.instance.catalogData.parsedOrders.getItems(BillingManager.instance.selectedItem.toLowerCase()).get(BillingManager.instance.selectedIndex)).getBilling().actionCode;
             String language = BillingManager.getLanguage();
             // Arabic falls back to English for the button text.
             if (language.equalsIgnoreCase("AR"))

@@ -16,7 +16,7 @@ final class YesClickListener implements View.OnClickListener
     {
      // Re-sets the pending id to its current value, then closes the dialog without setting any
      // result.
-     owner.billing.setPendingId( owner.billing.getPendingId());
+     owner.billing.startPurchase(owner.billing.loadState());
         BillingManager.instance.displayable.dismiss();
     }
 }

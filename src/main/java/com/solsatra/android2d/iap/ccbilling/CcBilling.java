@@ -16,7 +16,7 @@ public final class CcBilling extends BillingBase
 		super();
 
 		// set billing name
-		name = AppContext.getString(R.string.k_CCBilling);
+		billingName = AppContext.getString(R.string.k_CCBilling);
 	}
 
 	@Override
@@ -57,11 +57,11 @@ public final class CcBilling extends BillingBase
 
 		// key and deviceId are not checked here. Any other missing value gives result 3 with error
 		// -5, and no browser is opened.
-		if (!isValid(url) ||
-			!isValid(gameCode) ||
-			!isValid(contentId) ||
-			!isValid(tierIndex) ||
-			!isValid(encKey))
+		if (!isNotEmpty(url) ||
+			!isNotEmpty(gameCode) ||
+			!isNotEmpty(contentId) ||
+			!isNotEmpty(tierIndex) ||
+			!isNotEmpty(encKey))
 		{
 			BillingManager.setResult(3);
 			BillingManager.setErrorCode(-5);

@@ -30,7 +30,7 @@ public final class CcwvBilling extends BillingBase
 		super();
 
 		// set billing name
-		name = AppContext.getString(R.string.k_WAPAmazonBilling);
+		billingName = AppContext.getString(R.string.k_WAPAmazonBilling);
 	}
 
 	// ------------------------------------------------------------------------
@@ -108,7 +108,7 @@ public final class CcwvBilling extends BillingBase
 				String imei = DeviceInfo.getImei();
 				String uuid = DeviceInfo.getHdidfv();
 
-				String msisdn = AppContext.getProperty(
+				String msisdn = AppContext.getJadValue(
 					AppContext.getString(R.string.k_getJADGameGGI));
 
 				// A missing property is sent as "0" in the hash, the headers and the URL alike.
@@ -147,7 +147,7 @@ public final class CcwvBilling extends BillingBase
 					Settings.Secure.getString(
 						AppContext.getContext().getContentResolver(),
 						Settings.Secure.ANDROID_ID));
-				String encoded = Cipher2.encode(encrypted);
+				String encoded = Cipher2.toHex(encrypted);
 
 				// 5. put the informations together
 				HashMap headers = new HashMap();
@@ -215,7 +215,7 @@ public final class CcwvBilling extends BillingBase
 			new IapRequest(new DeviceInfo(user, pass), true);
 
 		// send verify
-		pr.sendVerify(url, data);
+		pr.sendContentPurchase(url, data);
 
 		// Same unbounded 50 ms polling, here waiting until checkResultNeg reports completion.
 		while (!pr.checkResultNeg())

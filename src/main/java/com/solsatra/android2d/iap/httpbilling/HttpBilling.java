@@ -27,7 +27,7 @@ public final class HttpBilling extends BillingBase
 		super();
 
 		// set billing name
-		name = AppContext.getString(R.string.k_HTTPBilling);
+		billingName = AppContext.getString(R.string.k_HTTPBilling);
 	}
 
 	// ------------------------------------------------------------------------
@@ -38,8 +38,8 @@ public final class HttpBilling extends BillingBase
 		// These map positionally onto HttpPurchaseThread. igp becomes currency, devKey becomes
 		// lang, and time becomes payload.
 		String sId = this.storeId,
-			user = this.username,
-			purl = this.baseUrl,
+			user = this.authUser,
+			purl = this.authKey,
 			igp = BillingManager.getGameCodeIgp(),
 			price = BillingManager.fetchPaymentKey(),
 			devKey = BillingManager.getDeviceKey(),
@@ -47,20 +47,22 @@ public final class HttpBilling extends BillingBase
 			purl2 = this.url,
 			time = String.valueOf(IapPrefs.getLastTimeMillis());
 
-		// user, devKey, locale and time are not validated. Config failures set result -5 directly,
-		// with no separate error code.
-		if (!isValid(purl2) ||
-			!isValid(sId) ||
-			!isValid(igp) ||
-			!isValid(price))
+		// user, devKey, locale and time are not validated. Config failures end in result 3 with
+		// error -5.
+		if (!isNotEmpty(purl2) ||
+			!isNotEmpty(sId) ||
+			!isNotEmpty(igp) ||
+			!isNotEmpty(price))
 		{
-			BillingManager.setResult(-5);
+			BillingManager.setResult(3);
+			BillingManager.setErrorCode(-5);
 			return;
 		}
 
-		if (!isValid(productId))
+		if (!isNotEmpty(productId))
 		{
-			BillingManager.setResult(-2);
+			BillingManager.setResult(3);
+			BillingManager.setErrorCode(-2);
 			return;
 		}
 

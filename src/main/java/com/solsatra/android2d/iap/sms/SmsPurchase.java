@@ -24,7 +24,7 @@ public final class SmsPurchase extends BillingBase {
 	public static SmsReplyReceiver replyReceiver;
 
 	public SmsPurchase() {
-		title = AppContext.getString(R.string.k_SMSBilling);
+		billingName = AppContext.getString(R.string.k_SMSBilling);
 		replyReceiver = new SmsReplyReceiver(this);
 	}
 
@@ -45,7 +45,7 @@ public final class SmsPurchase extends BillingBase {
 			int value = AppContext.parseIntSafe(parts[i]);
 			if (value != -1 && parts[i].length() == 5) {
 				if (savedGaid != null && savedGaid.length() > 0
-						&& AppContext.matches(String.valueOf(value), savedGaid))
+						&& AppContext.matchesCode(String.valueOf(value), savedGaid))
 					return String.valueOf(value);
 				pts = value;
 			}
@@ -60,7 +60,7 @@ public final class SmsPurchase extends BillingBase {
 	}
 
 	@Override
-	public final void sendOrder(String item) {
+	public final void startPurchase(String item) {
 		BillingManager.receiverUnregistered = false;
 		RuntimePermissions.checkPermission("android.permission.SEND_SMS");
 		if (!RuntimePermissions.smsPermitted) {
@@ -75,7 +75,7 @@ public final class SmsPurchase extends BillingBase {
 		if (BillingManager.isDebugEnabled())
 			return;
 
-		BillingManager.setReserved1(true);
+		BillingManager.setReservedFlag(true);
 		BillingManager.setWaiting(false);
 		IapPrefs.putSecurePref(IapConstants.encodedStrings[0], "0");
 
@@ -97,7 +97,7 @@ public final class SmsPurchase extends BillingBase {
 				&& !BillingManager.getDeviceKey().equals(""))
 			deviceKey = BillingManager.getDeviceKey();
 
-		String gid = DeviceInfo.getDeviceId();
+		String gid = DeviceInfo.getImei();
 		String imsi = DeviceInfo.getSubscriberId();
 		String ts = String.valueOf(IapPrefs.getLastTimeMillis());
 		int mct = IapPrefs.getCounter();
@@ -194,7 +194,7 @@ public final class SmsPurchase extends BillingBase {
 
 		appendPart(encoded);
 		smsBody = smsBody.trim();
-		BillingManager.setReserved2(true);
+		BillingManager.setReservedOption(true);
 		BillingManager.setResult(1);
 
 		sendAttempts = 0;
@@ -221,7 +221,7 @@ public final class SmsPurchase extends BillingBase {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public final String restoreState() {
+	public final String loadState() {
 		orderPrefix = IapPrefs.getPrefByIndex(30);
 
 		shortCode = IapPrefs.getPrefByIndex(31);

@@ -60,6 +60,6 @@ final class SmsSendThread extends Thread {
 				BillingManager.setErrorCode(-1);
 			}
 		}
-		BillingManager.setReserved2(false);
+		BillingManager.setReservedOption(false);
 	}
 };

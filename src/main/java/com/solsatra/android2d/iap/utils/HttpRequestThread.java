@@ -127,7 +127,7 @@ public final class HttpRequestThread implements Runnable
 		TimeoutTask task = this.timeoutTask;
 		task.requestThread = this;
 		task.timer = new Timer();
-		task.timer.schedule(new TimeoutTask(), 60000L);
+		task.timer.schedule(task, 60000L);
 		// Reset before the worker starts so the flag reflects only this request.
 		this.failed = false;
 		this.thread = new Thread(this);

@@ -40,14 +40,14 @@ public final class IapPrefs implements IapConstants {
      * become dots, so "1,99" is stored as "1.99".
      */
     public static void saveInfoToPrefs(BillingBase dataBase) {
-        savePref(dataBase.type, 20);
+        savePref(dataBase.billingName, 20);
         savePref(dataBase.profileId, 21);
         savePref(dataBase.url, 22);
         savePref(dataBase.shortCode, 23);
-        savePref(dataBase.keyword, 24);
-        savePref(dataBase.serviceId, 25);
+        savePref(dataBase.authUser, 24);
+        savePref(dataBase.authKey, 25);
         savePref(dataBase.alias, 26);
-        savePref(dataBase.getAttribute("carrier_name"), 52);
+        savePref(dataBase.getText("carrier_name"), 52);
         savePref(
                 dataBase.price != null ? dataBase.price.replace(',', '.')
                         : dataBase.price, 8);

@@ -139,7 +139,7 @@ public final class IapRequest {
         
         fullUrl = fullUrl + "&" + AppContext.getString(R.string.k_getParamPhoneId) + "=" + imei;
         
-        String offlineEnabled = IapPrefs.getValue(44);
+        String offlineEnabled = IapPrefs.getPrefByIndex(44);
         if ( null == offlineEnabled || offlineEnabled.equals("")) {
             offlineEnabled = "0";
         }
@@ -229,7 +229,7 @@ public final class IapRequest {
                          + AppContext.getString(R.string.k_getParamSimOperatorName) + "="
                          + urlEncode(DeviceInfo.getSimOperatorName()) + "&"
                          + AppContext.getString(R.string.k_getParamLineNum) + "="
-                         + urlEncode(DeviceInfo.getLine1Number()) + "&"
+                         + urlEncode(DeviceInfo.getSubscriberNumber()) + "&"
                          + AppContext.getString(R.string.k_getParamNetworkRoaming) + "="
                          + DeviceInfo.getNetworkRoaming() + "&"
                          + AppContext.getString(R.string.k_getParamAndroidDevice) + "="
@@ -245,7 +245,7 @@ public final class IapRequest {
         
          
        
-        if (BillingManager.shopType.equals(AppContext.getString(R.string.k_IAPGLShop))) {
+        if (BillingManager.extraInfo.equals(AppContext.getString(R.string.k_IAPGLShop))) {
             fullUrl += "&" + AppContext.getString(R.string.k_getParamSpCC) + "=" + (BillingManager.isCreditCardEnabled() ? "1" : "0");
             fullUrl += "&" + AppContext.getString(R.string.k_getParamSpWapOther) + "=" + (BillingManager.showConfirm ? "1" : "0");
             fullUrl += "&" + AppContext.getString(R.string.k_getParamSpPaypal) + "=" + (BillingManager.showLegalLink ? "1" : "0");
@@ -639,7 +639,7 @@ public final class IapRequest {
 
                     try {
                         jResp = new JSONObject(resp);
-                        JSONArray jKeysArray = jResp.optJSONArray(BillingManager.decodeString(AppContext.getString(R.string.k_ServiceKey)));
+                        JSONArray jKeysArray = jResp.optJSONArray(BillingManager.getConfig(AppContext.getString(R.string.k_ServiceKey)));
                         if (jKeysArray != null) {
                             for (int i = 0; i < jKeysArray.length(); i++) {
                                 BillingManager.hkEntries.add(jKeysArray.getString(i));

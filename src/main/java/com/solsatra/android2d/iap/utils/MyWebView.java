@@ -11,7 +11,7 @@ import android.webkit.WebView;
 
 import com.solsatra.android.GAND.GloftTCMF.R;
 import com.solsatra.android2d.iap.BillingManager;
-import com.solsatra.android2d.iap.payment.BillingBase;
+import com.solsatra.android2d.iap.billing.BillingBase;
 
 import java.util.HashMap;
 

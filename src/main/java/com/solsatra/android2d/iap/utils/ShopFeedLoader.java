@@ -79,7 +79,7 @@ public final class ShopFeedLoader {
             if (BillingManager.enabledFlag) {
                 // The nonce kept on the request is passed, with the response signature, to the
                 // check further down.
-                httpRequest.nonce = android.support.v4.a.d.w();
+                httpRequest.extraB = android.support.v4.a.d.w();
             }
 
             httpRequest.sendNetworkInfo(url);
@@ -107,14 +107,14 @@ public final class ShopFeedLoader {
                     if (key == null) {
                         final_ret_result0 = false;
                     } else if (!android.support.v4.a.d.a(httpRequest.getResponse(),
-                            httpRequest.nonce, httpRequest.signature, key)) {
+                            httpRequest.extraB, httpRequest.extraA, key)) {
                         final_ret_result0 = false;
                     }
 
                 }
                 if (final_ret_result0) {
                     InputSource is = new InputSource(new ByteArrayInputStream(
-                            httpRequest.getConnection().body.getBytes()));
+                            httpRequest.getConnection().response.getBytes()));
                     // A pending refund returns success before parsing, leaving parsedOrders
                     // unchanged.
                     if (BillingManager.pendingRefund) {

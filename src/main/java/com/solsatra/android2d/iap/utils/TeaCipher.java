@@ -210,11 +210,11 @@ public final class TeaCipher implements IapConstants {
     }
         
     public static String encryptWithDefaultKey(String data) {
-        return encryptHex(data, BillingManager.decodeString(AppContext.getString(R.string.k_kdefaultKey)));
+        return encryptHex(data, BillingManager.getConfig(AppContext.getString(R.string.k_kdefaultKey)));
     }
     
     public static String decryptWithDefaultKey(String data) {
-        return decryptHex(data, BillingManager.decodeString(AppContext.getString(R.string.k_kdefaultKey)));
+        return decryptHex(data, BillingManager.getConfig(AppContext.getString(R.string.k_kdefaultKey)));
     }
 
     /**

@@ -33,6 +33,21 @@ public class GameEngine extends GLLib {
         return GameConfig.trackingEnabled;
     }
 
+    /** A message of the glue (android.support.v4.a.i), logged when the game logs. */
+    public static void logMessage(String message) {
+        if (GameConfig.loggingEnabled) {
+            android.util.Log.i("GloftTCMF", message);
+        }
+    }
+
+    /**
+     * What android.support.v4.a.j sends as the anonymous credentials of the online profile:
+     * none while the online part is not in the build.
+     */
+    public static String getLocale() {
+        return null;
+    }
+
     void resume() {
         suspended = false;
         isInterrupted = false;

@@ -45,7 +45,7 @@ public final class WapPayPalBilling extends BillingBase {
     }
 
     @Override
-    public void sendVerification(String contentId) {
+    public void startPurchase(String contentId) {
         try {
             currentInstance = this;
 
@@ -65,10 +65,10 @@ public final class WapPayPalBilling extends BillingBase {
             // Strip the two leading and trailing characters of the response
             response = response.substring(2, response.length() - 2);
 
-            String deviceId = DeviceInfo.getDeviceId();
+            String deviceId = DeviceInfo.getImei();
             String deviceIdFV = DeviceInfo.getHdidfv();
 
-            String ggi = AppContext.readProperty(AppContext.getString(R.string.k_getJADGameGGI));
+            String ggi = AppContext.getJadValue(AppContext.getString(R.string.k_getJADGameGGI));
             if (ggi == null)
                 ggi = "0";
 
@@ -111,7 +111,7 @@ public final class WapPayPalBilling extends BillingBase {
     }
 
     @Override
-    public void finishPurchase() {
+    public void verifyPurchase() {
         String deviceID_GPlay = IapPrefs.getPrefByIndex(24);
         String deviceID = IapPrefs.getPrefByIndex(25);
 
@@ -122,7 +122,7 @@ public final class WapPayPalBilling extends BillingBase {
 
         IapRequest iapRequest = new IapRequest(new DeviceInfo(deviceID_GPlay, deviceID), true);
 
-        iapRequest.sendPost(url, postData);
+        iapRequest.sendContentPurchase(url, postData);
 
         while (!iapRequest.checkResultNeg()) {
             try {
@@ -135,7 +135,7 @@ public final class WapPayPalBilling extends BillingBase {
         if (iapRequest.resultCode != 0) {
             BillingManager.setResult(3);
             
-            if (iapRequest.resultCode != -1000 && DeviceInfo.canRetryLater()) {
+            if (iapRequest.resultCode != -1000 && DeviceInfo.isNetworkAvailable()) {
             	BillingManager.setErrorCode(-1);
             }
             else {
@@ -157,7 +157,7 @@ public final class WapPayPalBilling extends BillingBase {
 	}
 
 	@Override
-	public boolean checkAndClearResult() {
+	public boolean consumeErrorCode() {
     	final String res = IapPrefs.getOrderId();
     	if(res != null && res.equals("7"))
     	{

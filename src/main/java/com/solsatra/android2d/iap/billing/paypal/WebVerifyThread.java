@@ -30,6 +30,6 @@ extends Thread
   
   public final void run()
   {
-    MyWebView.open(WapPayPalBilling.currentInstance, this.url + "&" + AppContext.getString(R.string.k_getParamGGI) + "=" + this.ggi + "&" + AppContext.getString(R.string.k_getParamGLiveId) + "=" + this.liveId + "&" + AppContext.getString(R.string.k_getParamContentId) + "=" + this.contentId + "&" + AppContext.getString(R.string.k_getParamVerify) + "=" + this.verify + "&" + AppContext.getString(R.string.k_getParamGame) + "=" + this.game + "&" + AppContext.getString(R.string.k_getParamD) + "=" + AppContext.getDeviceParam() + "&v=1.3", this.headers);
+    MyWebView.open(WapPayPalBilling.currentInstance, this.url + "&" + AppContext.getString(R.string.k_getParamGGI) + "=" + this.ggi + "&" + AppContext.getString(R.string.k_getParamGLiveId) + "=" + this.liveId + "&" + AppContext.getString(R.string.k_getParamContentId) + "=" + this.contentId + "&" + AppContext.getString(R.string.k_getParamVerify) + "=" + this.verify + "&" + AppContext.getString(R.string.k_getParamGame) + "=" + this.game + "&" + AppContext.getString(R.string.k_getParamD) + "=" + AppContext.getDeviceId() + "&v=1.3", this.headers);
   }
 }

@@ -6,7 +6,7 @@ import android.support.v4.a.j;
 
 import com.solsatra.android.GAND.GloftTCMF.R;
 import com.solsatra.android2d.iap.BillingManager;
-import com.solsatra.android2d.iap.payment.BillingBase;
+import com.solsatra.android2d.iap.billing.BillingBase;
 import com.solsatra.android2d.iap.utils.AppContext;
 import com.solsatra.android2d.iap.utils.Cipher2;
 import com.solsatra.android2d.iap.utils.DeviceInfo;
@@ -22,7 +22,7 @@ import java.util.HashMap;
 public final class CcBillingHandler extends BillingBase {
 
 	/**
-	 * Set on every startPayment so that the page opener can reach the handler that started the
+	 * Set on every startPurchase so that the page opener can reach the handler that started the
 	 * purchase.
 	 */
 	public static CcBillingHandler current = null;
@@ -44,13 +44,13 @@ public final class CcBillingHandler extends BillingBase {
 			} catch (Exception ignored) {
 			}
 		}
-		// Any non-zero result code gives null, which startPayment treats as failure (result 3,
+		// Any non-zero result code gives null, which startPurchase treats as failure (result 3,
 		// error -1).
 		return request.resultCode == 0 ? request.getResponse() : null;
 	}
 
 	@Override
-	public void startPayment(String productId) {
+	public void startPurchase(String productId) {
 		try {
 			current = this;
 			String lastTime = String.valueOf(IapPrefs.getLastTimeMillis());
@@ -66,8 +66,8 @@ public final class CcBillingHandler extends BillingBase {
 			// drop the two wrapping characters on each side of the response
 			response = response.substring(2, response.length() - 2);
 			final String imei = DeviceInfo.getImei();
-			final String deviceHDIDFV = DeviceInfo.getHdIdfv();
-			final String ggi = AppContext.getJadProperty(AppContext.getString(R.string.k_getJADGameGGI));
+			final String deviceHDIDFV = DeviceInfo.getHdidfv();
+			final String ggi = AppContext.getJadValue(AppContext.getString(R.string.k_getJADGameGGI));
 			// A missing GGI property is sent as "0" in both the header and the verify string.
 			final String ggi_final = ggi == null ? "0" : ggi;
 			final String gameName = BillingManager.getGameCodeIgp();
@@ -100,7 +100,7 @@ public final class CcBillingHandler extends BillingBase {
 			checksum = cipher.encrypt(AppContext.getString(R.string.k_CCWVSolsatra2) + Settings.Secure.getString(
 					AppContext.getContext().getContentResolver(), "android_id"));
 
-			checksum = Cipher2.encode(checksum);
+			checksum = Cipher2.toHex(checksum);
 
 			HashMap obj = new HashMap();
 			obj.put(AppContext.getString(R.string.k_headerGGI), ggi_final);
@@ -136,7 +136,7 @@ public final class CcBillingHandler extends BillingBase {
 		// Result 1 marks verification as in progress until the polling loop ends.
 		BillingManager.setResult(1);
 		IapRequest request = new IapRequest(new DeviceInfo(path, save), true);
-		request.sendQuery(verificationURL, query);
+		request.sendContentPurchase(verificationURL, query);
 		while (!request.checkResultNeg()) {
 			try {
 				Thread.sleep(50);
@@ -147,7 +147,7 @@ public final class CcBillingHandler extends BillingBase {
 			BillingManager.setResult(3);
 			// Code -1000, or no dialog to show, ends the purchase and clears the stored token and
 			// order id. Otherwise error -1 is set and both values are kept.
-			if (request.resultCode == -1000 || !DeviceInfo.shouldShowDialog()) {
+			if (request.resultCode == -1000 || !DeviceInfo.isNetworkAvailable()) {
 				BillingManager.setErrorCode(request.resultCode);
 				IapPrefs.saveOrderToken("");
 				IapPrefs.saveOrderId("");
@@ -155,7 +155,7 @@ public final class CcBillingHandler extends BillingBase {
 				BillingManager.setErrorCode(-1);
 		} else {
 			BillingManager.setResult(7);
-			// handleCancelled acts only when this stored value is "7".
+			// consumeErrorCode acts only when this stored value is "7".
 			IapPrefs.saveOrderId("" + BillingManager.getState());
 		}
 	}
@@ -168,13 +168,13 @@ public final class CcBillingHandler extends BillingBase {
 	}
 
 	@Override
-	public boolean handleCancelled() {
+	public boolean consumeErrorCode() {
 		String saveduid = IapPrefs.getOrderId();
 
 		// Only a stored "7" is reported. It is cleared afterwards, so it is reported once.
 		if ((saveduid == null) || (!saveduid.equals("7")))
 			return false;
-		BillingManager.setResult(AppContext.toResultCode(saveduid));
+		BillingManager.setResult(AppContext.parseInt(saveduid));
 		IapPrefs.saveOrderId("");
 		return true;
 	}

@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftTCMF.cloud;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -10,10 +11,13 @@ import android.view.MotionEvent;
 
 import com.solsatra.android.GAND.GloftTCMF.Start;
 import com.solsatra.android2d.socialnetwork.FacebookUser;
+import com.solsatra.android2d.iap.BillingManager;
+import com.solsatra.android2d.iap.ShopBench;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import javax.microedition.MidpTestRunner;
@@ -23,13 +27,16 @@ import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.NullGL10;
 import javax.microedition.lcdui.CanvasView;
 
+import shop.ShopServer;
+
 /**
  * Starts the program under Robolectric as its Android host: the launcher Start, then the game
  * activity it starts, with window focus and frames driven through the GL view's renderer. The
  * input comes from -Dinput, steps separated by spaces:
  * frames:N, tap:X,Y, drag:X1,Y1,X2,Y2, key:back|menu|CODE (an Android key code), focus:on|off,
- * fb:BUTTON[:ARGUMENT] (a Facebook button of the game, see FacebookUser.press) and
- * answer:ok|cancel|back (the user's answer to the Facebook page shown).
+ * fb:BUTTON[:ARGUMENT] (a Facebook button of the game, see FacebookUser.press),
+ * answer:ok|cancel|back (the user's answer to the Facebook page shown) and
+ * shop (the shop screen the game lacks: it buys an item of each kind of billing).
  * Coordinates are the view's pixels; the game sees them scaled to its own screen. After each step
  * it prints what the last frame drew and played; the host's players take each sound as 200 ms long.
  * Not a test: surefire runs it only when named with -Dtest=StartRunner.
@@ -44,6 +51,7 @@ public class StartRunner {
     public void run() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         FacebookUser.start();
+        ShopServer.start();
         ActivityController<Start> launcher = Robolectric.buildActivity(Start.class).setup();
         Intent next = shadowOf(launcher.get()).getNextStartedActivity();
         System.out.println("start: launcher finished=" + launcher.get().isFinishing() + ", next activity " + (next == null ? "none" : next.getComponent().getClassName()));
@@ -69,6 +77,7 @@ public class StartRunner {
         System.out.println("loaded: packs " + String.join(",", GameEngine.packNames) + ", " + sprites + " sprites, fonts " + java.util.Arrays.toString(GameEngine.FONT_SPRITES)
                 + ", " + sounds + " sounds, title \"" + GLLib.getString(GameEngine.TEXT_TITLE) + "\", map " + Effect.getTileWidth(0) + "x" + Effect.getTileHeight(0) + ", " + GameEngine.layouts.length + " layouts");
         frames(2);
+        System.out.println("billing: state " + ShopBench.awaitState(10, 11) + ", error " + BillingManager.getErrorCode());
         for (String step : System.getProperty("input", "").trim().split("\\s+")) {
             if (step.isEmpty()) {
                 continue;
@@ -106,6 +115,9 @@ public class StartRunner {
                     FacebookUser.answer(game, p[1]);
                     System.out.println("facebook " + step + ": " + FacebookUser.report());
                     break;
+                case "shop":
+                    shop();
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
             }
@@ -123,6 +135,19 @@ public class StartRunner {
         }
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("focus " + (on ? "on" : "off") + ": " + report());
+    }
+
+    /** Behind the missing IAP keys: test keys and the stand-in's catalog, then one purchase of each kind. */
+    private static void shop() throws Exception {
+        ShopBench.putKeys();
+        System.out.println("shop: catalog state " + ShopBench.loadCatalog() + ", " + BillingManager.countItems("cash") + " cash and " + BillingManager.countItems("coin") + " coin items");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        for (String item : new String[] { "cash:0", "cash:1", "cash:2", "coin:0", "coin:1" }) {
+            String category = item.split(":")[0];
+            int index = Integer.parseInt(item.split(":")[1]);
+            String outcome = ShopBench.buy(category, index);
+            System.out.println("shop " + BillingManager.getItemCode(index, category) + " " + item + " " + BillingManager.getPriceString(index, category) + ": " + outcome + " (taken once: " + BillingManager.processState() + ")");
+        }
     }
 
     /** Draws n frames at the game's pace, about 30 a second, the host's time running with them. */
