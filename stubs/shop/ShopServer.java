@@ -5,10 +5,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,15 +38,25 @@ public final class ShopServer {
     /** The key the feed is signed with; without one it goes out unsigned. */
     public static String signingKey;
     /** Each request, as "path?query", in the order they came. */
-    public static final List<String> requests = new ArrayList<>();
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static final Map<String, Long> lastPurchase = new HashMap<>();
     private static ServerSocket server;
 
-    public static synchronized void start() throws IOException {
+    /** Starts it, once; while another run on this machine holds the port, it waits (up to 60 s). */
+    public static synchronized void start() throws IOException, InterruptedException {
         if (server != null) {
             return;
         }
-        server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+            } catch (BindException e) {
+                if (tries == 300) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
         Thread accept = new Thread(() -> {
             while (true) {
                 try {
@@ -72,9 +84,7 @@ public final class ShopServer {
             int mark = target.indexOf('?');
             String path = mark < 0 ? target : target.substring(0, mark);
             String query = mark < 0 ? "" : target.substring(mark + 1);
-            synchronized (requests) {
-                requests.add(path + "?" + query);
-            }
+            requests.add(path + "?" + query);
             handle(s.getOutputStream(), path, query, headers);
         } catch (Exception e) {
             // The client went away, or sent no request.

@@ -52,6 +52,20 @@ public final class ShopBench {
         return BillingManager.getState();
     }
 
+    /** Waits for the billing starts still running (javax.microedition.c.k, the catalog check) to end. */
+    public static void awaitStarts() throws InterruptedException {
+        for (int pass = 0; pass < 2; pass++) {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().equals("javax.microedition.c.k") || frame.getClassName().endsWith(".BillingCheckRunnable")) {
+                        thread.getKey().join(10000);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
     /** Puts test IAP keys in place; the stand-in signs the feed with the same key. */
     public static void putKeys() throws Exception {
         JSONObject keys = new JSONObject();

@@ -33,6 +33,7 @@ public class ShopTest {
     /** Starts the game from its launcher; billing starts with it and ends unavailable. */
     @Before
     public void startGame() throws Exception {
+        ShopBench.awaitStarts();
         ShopServer.start();
         ShopServer.requests.clear();
         BillingManager.setResult(0);

@@ -60,7 +60,8 @@ public final class AppContext {
     public static String getJadValue(String key) {
         try {
             Bundle data = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            return data == null ? null : data.getString(key);
+            Object value = data == null ? null : data.get(key);
+            return value == null ? null : value.toString();
         } catch (Exception e) {
             return null;
         }

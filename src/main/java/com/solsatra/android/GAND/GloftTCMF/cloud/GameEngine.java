@@ -41,8 +41,8 @@ public class GameEngine extends GLLib {
     }
 
     /**
-     * What android.support.v4.a.j sends as the anonymous credentials of the online profile:
-     * none while the online part is not in the build.
+     * What android.support.v4.a.j sends (on an 800x480 screen) in the shop's GLAnonCredentials
+     * header. The game's own value is not in the build yet, so there is none.
      */
     public static String getLocale() {
         return null;
