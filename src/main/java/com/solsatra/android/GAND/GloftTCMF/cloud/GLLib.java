@@ -33,7 +33,7 @@ public class GLLib extends GameCanvas {
     static boolean[] slotActive, slotVisible, slotFlipped;
     static Matrix4x4 globalTransform;
     static Vector namedTransforms;
-    static Random random;
+    static Random random = new Random(getRandomSeed());
     static long startElapsedTime;
     static long startTimeMillis;
     static long startClockMillis;
@@ -550,7 +550,133 @@ public class GLLib extends GameCanvas {
         return a > b ? a : b;
     }
 
-    static void arrayCopy(char[] src, int from, char[] dst, int to, int length) {
+    static int min(int a, int b) {
+        return a < b ? a : b;
+    }
+
+    static int clamp(int value, int min, int max) {
+        return value < min ? min : value > max ? max : value;
+    }
+
+    /** A random number from min to max, both included. */
+    static int random(int min, int max) {
+        return max <= min ? min : min + random.nextInt(max - min + 1);
+    }
+
+    /** A random number from min to max that lies outside from to to (both included). */
+    static int randomOutside(int min, int max, int from, int to) {
+        int below = from - min;
+        int above = max - to;
+        if (below + above <= 0) {
+            return random(min, max);
+        }
+        int pick = random(0, below + above - 1);
+        return pick < below ? min + pick : to + 1 + pick - below;
+    }
+
+    // ---------------- Fixed point and angles ----------------
+
+    /** World positions are fixed-point numbers: 256 is one pixel. */
+    static int toFixed(int pixels) {
+        return pixels << 8;
+    }
+
+    static int fromFixed(int fixed) {
+        return fixed >> 8;
+    }
+
+    /** Angles run from 0 to 255 for a full turn, 0 pointing right and 64 down (screen y grows down). */
+    static final int angleFull = 256;
+    static final int angleHalf = 128;
+
+    static int degreesToAngle(int degrees) {
+        return degrees * angleFull / 360;
+    }
+
+    /** The angle of the direction dx, dy. */
+    static int atan2(int dx, int dy) {
+        return (int) Math.round(Math.atan2(dy, dx) * angleHalf / Math.PI) & angleFull - 1;
+    }
+
+    /** The cosine of an angle, 256 standing for 1. */
+    static int cos(int angle) {
+        return (int) Math.round(Math.cos(angle * Math.PI / angleHalf) * 256);
+    }
+
+    static int sin(int angle) {
+        return (int) Math.round(Math.sin(angle * Math.PI / angleHalf) * 256);
+    }
+
+    /** The distance between two world points, in pixels. */
+    static int distance(int x1, int y1, int x2, int y2) {
+        double dx = x2 - x1;
+        double dy = y2 - y1;
+        return fromFixed((int) Math.sqrt(dx * dx + dy * dy));
+    }
+
+    /** Curve parameters run from 0 to bezierScale. */
+    static final int bezierScale = 256;
+    private static int bezierX;
+    private static int bezierY;
+
+    /** The point at t of the curve from x0, y0 to x2, y2 drawn toward x1, y1; getBezierX and getBezierY give it. */
+    static void computeBezier(int x0, int y0, int x1, int y1, int x2, int y2, int t) {
+        int u = bezierScale - t;
+        bezierX = (int) (((long) u * u * x0 + 2L * u * t * x1 + (long) t * t * x2) / (bezierScale * bezierScale));
+        bezierY = (int) (((long) u * u * y0 + 2L * u * t * y1 + (long) t * t * y2) / (bezierScale * bezierScale));
+    }
+
+    static int getBezierX() {
+        return bezierX;
+    }
+
+    static int getBezierY() {
+        return bezierY;
+    }
+
+    private static int intersectX;
+    private static int intersectY;
+
+    /**
+     * 1 when the segment from x1, y1 to x2, y2 (world) meets the box between corners rx1, ry1 and rx2,
+     * ry2, else 0; getIntersectX and getIntersectY then give where it enters the box, in pixels.
+     */
+    static int intersectLineRect(int x1, int y1, int x2, int y2, int rx1, int ry1, int rx2, int ry2) {
+        double enter = 0;
+        double leave = 1;
+        int[] delta = {x2 - x1, y2 - y1};
+        int[] start = {x1, y1};
+        int[] low = {min(rx1, rx2), min(ry1, ry2)};
+        int[] high = {max(rx1, rx2), max(ry1, ry2)};
+        for (int axis = 0; axis < 2; axis++) {
+            if (delta[axis] == 0) {
+                if (start[axis] < low[axis] || start[axis] > high[axis]) {
+                    return 0;
+                }
+            } else {
+                double a = (double) (low[axis] - start[axis]) / delta[axis];
+                double b = (double) (high[axis] - start[axis]) / delta[axis];
+                enter = Math.max(enter, Math.min(a, b));
+                leave = Math.min(leave, Math.max(a, b));
+            }
+        }
+        if (enter > leave) {
+            return 0;
+        }
+        intersectX = fromFixed((int) (x1 + delta[0] * enter));
+        intersectY = fromFixed((int) (y1 + delta[1] * enter));
+        return 1;
+    }
+
+    static int getIntersectX() {
+        return intersectX;
+    }
+
+    static int getIntersectY() {
+        return intersectY;
+    }
+
+    static void arrayCopy(Object src, int from, Object dst, int to, int length) {
         System.arraycopy(src, from, dst, to, length);
     }
 
@@ -567,6 +693,10 @@ public class GLLib extends GameCanvas {
 
     static void collectGarbage() {
         System.gc();
+    }
+
+    /** A place for a debugger to stop; the game runs on. */
+    static void debugBreak() {
     }
 
     static void debugPrint(String message) {

@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftTCMF.cloud;
 
 import com.solsatra.android.wrapper.GameConfig;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -27,6 +28,10 @@ public class GameEngine extends GLLib {
         this.midlet = midlet;
         this.display = display;
         display.setCurrentDisplay(this);
+        halfWidth = toFixed(screenWidth / 2);
+        halfHeight = toFixed(screenHeight / 2);
+        centerX = screenWidth / 2;
+        centerY = screenHeight / 2;
     }
 
     static boolean isTrackingEnabled() {
@@ -87,17 +92,21 @@ public class GameEngine extends GLLib {
         pointerY = y;
         pointerDown = true;
         pointerPressed = true;
+        dragStartX = x;
+        dragStartY = y;
     }
 
     @Override
     public void onPointerDragged(int x, int y) {
         pointerX = x;
         pointerY = y;
+        pointerMoved = true;
     }
 
     @Override
     public void onPointerReleased(int x, int y) {
         pointerDown = false;
+        pointerReleased = true;
     }
 
     @Override
@@ -235,6 +244,8 @@ public class GameEngine extends GLLib {
         }
         keyPressed = false;
         pointerPressed = false;
+        pointerReleased = false;
+        pointerMoved = false;
     }
 
     private void paint() {
@@ -312,5 +323,1111 @@ public class GameEngine extends GLLib {
             shown.append(i == first ? " " : " / ").append(text.substring(lines[i * 5 + 1], lines[i * 5 + 1] + lines[i * 5 + 2]).trim());
         }
         report(shown.toString());
+    }
+
+    // ---------------- The world of the units: map, camera, view and modes ----------------
+
+    /** The map's own unit (kind 0): stats[0] and stats[1] are the map's width and height in tiles, its position the origin. */
+    static Unit mapEntity;
+    /** The cell map as the level laid it out, before any building stands on it. */
+    static byte[] baseOccupancy;
+    /** The view's top left corner on the map, in pixels. */
+    static int cameraX;
+    static int cameraY;
+    static boolean cameraLocked;
+    static boolean cameraFollowing = true;
+    /** Half the screen, in world units, and the screen's centre, in pixels. */
+    static int halfWidth;
+    static int halfHeight;
+    static int centerX;
+    static int centerY;
+    /** Zoom in percent; at baseZoom the map shows one to one. */
+    static int baseZoom = 100;
+    static int zoom = 100;
+
+    static int getZoom() {
+        return zoom;
+    }
+
+    static int getZoomBase() {
+        return baseZoom;
+    }
+
+    static boolean isScaled() {
+        return zoom != baseZoom;
+    }
+
+    static boolean isCloseView() {
+        return zoom < baseZoom;
+    }
+
+    /** A map length on the zoomed screen. */
+    static int scale(int length) {
+        return length * baseZoom / zoom;
+    }
+
+    static void moveCamera(int x, int y) {
+        if (!cameraLocked) {
+            cameraX = x;
+            cameraY = y;
+        }
+    }
+
+    /** Brings a map point (pixels) to the middle of the screen. */
+    static void scrollTo(int x, int y, boolean now) {
+        moveCamera(x - screenWidth / 2, y - screenHeight / 2);
+    }
+
+    static boolean isLandscape() {
+        return screenWidth > screenHeight;
+    }
+
+    /** Whether a box of world corners {left, top, right, bottom} shows on the screen. */
+    static boolean isOnScreen(int[] box) {
+        return !isEmptyRect(box) && fromFixed(box[2]) > cameraX && fromFixed(box[0]) < cameraX + scale(screenWidth)
+                && fromFixed(box[3]) > cameraY && fromFixed(box[1]) < cameraY + scale(screenHeight);
+    }
+
+    /** Whether the pointer lies in the box at left, top (screen) of the given size; the toggles are not looked at. */
+    static boolean hitTest(int toggles, int left, int top, int width, int height) {
+        return pointerX >= left && pointerX < left + width && pointerY >= top && pointerY < top + height;
+    }
+
+    /** What the map is: the player's own base, a battle on another's, or a visit. */
+    static final int OWN_MAP = 0;
+    static final int BATTLE = 1;
+    static final int VISIT = 2;
+    static int mapMode = OWN_MAP;
+
+    static boolean isOwnMap() {
+        return mapMode == OWN_MAP;
+    }
+
+    static boolean isBattleMode() {
+        return mapMode == BATTLE;
+    }
+
+    static boolean isSocialView() {
+        return mapMode == VISIT;
+    }
+
+    static boolean isRemoteView() {
+        return mapMode != OWN_MAP;
+    }
+
+    /** The kind of battle. */
+    static final int CAMPAIGN = 0;
+    static final int SKIRMISH = 1;
+    static final int MULTIPLAYER = 2;
+    static final int TOURNAMENT = 3;
+    static final int SURVIVAL = 4;
+    static final int SPECIAL_MISSION = 5;
+    static int battleType = CAMPAIGN;
+
+    static boolean isCampaignMode() {
+        return battleType == CAMPAIGN;
+    }
+
+    static boolean isSkirmish() {
+        return battleType == SKIRMISH;
+    }
+
+    static boolean isMultiplayer() {
+        return battleType == MULTIPLAYER;
+    }
+
+    static boolean isTournamentMode() {
+        return battleType == TOURNAMENT;
+    }
+
+    static boolean isSurvival() {
+        return battleType == SURVIVAL;
+    }
+
+    static boolean isSpecialMission() {
+        return battleType == SPECIAL_MISSION;
+    }
+
+    /** The switches of the game's modes. */
+    static boolean editMode;
+    static boolean buildMode;
+    static boolean largeMap;
+    static boolean mapExpanded;
+    static boolean alternateMode;
+    static boolean preset;
+    static boolean restoring;
+    static boolean restored;
+    static boolean recording;
+    static boolean localMode;
+    static boolean paused;
+    static boolean simulationStopped;
+    static boolean doubleSpeed;
+    static boolean aiControlled;
+    static boolean hostMode;
+    static boolean placementAllowed;
+    static boolean placementStep;
+    static boolean hideTrigger;
+    static boolean pauseTrigger;
+    static boolean hintsShown = true;
+    static boolean loadAllObjects = true;
+    static boolean inputLocked;
+    static boolean dragMode;
+    static boolean hudVisible = true;
+    static boolean hideHud;
+    static boolean hideOverlays;
+    static boolean highDetail = true;
+    static boolean scoreLocked;
+    static boolean groupsEnabled;
+    static boolean hintPending;
+    static boolean mapChanged;
+    static boolean battleFinished;
+    static boolean overlayVisible;
+    static boolean placementResult;
+    /** Features 10000 and up, one bit each, that are switched off. */
+    static int featuresOff;
+
+    static boolean isEditMode() {
+        return editMode;
+    }
+
+    static void setEditMode(boolean on) {
+        editMode = on;
+    }
+
+    static boolean isBuildMode() {
+        return buildMode;
+    }
+
+    static boolean isLargeMap() {
+        return largeMap;
+    }
+
+    static boolean isMapExpanded() {
+        return mapExpanded;
+    }
+
+    static boolean isAlternateMode() {
+        return alternateMode;
+    }
+
+    static boolean isPreset() {
+        return preset;
+    }
+
+    static boolean isRestoring() {
+        return restoring;
+    }
+
+    static boolean isRecording() {
+        return recording;
+    }
+
+    static boolean isLocalMode() {
+        return localMode;
+    }
+
+    static boolean isPaused() {
+        return paused;
+    }
+
+    static boolean isRunning() {
+        return !paused;
+    }
+
+    static boolean isSimulationStopped() {
+        return simulationStopped;
+    }
+
+    static boolean isDoubleSpeed() {
+        return doubleSpeed;
+    }
+
+    static boolean isCameraFollowing() {
+        return cameraFollowing;
+    }
+
+    static boolean isAiControlled() {
+        return aiControlled;
+    }
+
+    static boolean isHostMode() {
+        return hostMode;
+    }
+
+    static boolean isPlacementAllowed() {
+        return placementAllowed;
+    }
+
+    static boolean isPlacementStep() {
+        return placementStep;
+    }
+
+    static boolean isHideTriggerActive() {
+        return hideTrigger;
+    }
+
+    static boolean isPauseTriggerActive() {
+        return pauseTrigger;
+    }
+
+    static boolean canShowHint() {
+        return hintsShown;
+    }
+
+    static boolean loadsAllObjects() {
+        return loadAllObjects;
+    }
+
+    static boolean isFeatureOn(int feature) {
+        return (featuresOff & 1 << feature - 10000) == 0;
+    }
+
+    static void setInputLocked(boolean on) {
+        inputLocked = on;
+    }
+
+    static void setDragMode(boolean on) {
+        dragMode = on;
+    }
+
+    static void setHudVisible(boolean on) {
+        hudVisible = on;
+    }
+
+    static void setMapChanged(boolean on) {
+        mapChanged = on;
+    }
+
+    static void setBattleFinished(boolean on) {
+        battleFinished = on;
+    }
+
+    static void setOverlayVisible(boolean on) {
+        overlayVisible = on;
+    }
+
+    static void setPlacementResult(boolean placed) {
+        placementResult = placed;
+    }
+
+    /** The device, for the few that some steps leave out. */
+    static String deviceName = android.os.Build.MODEL;
+    static String[] excludedDevices = {};
+
+    static boolean isExcludedDevice(String name) {
+        for (int i = 0; i < excludedDevices.length; i++) {
+            if (excludedDevices[i].equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---------------- Touch ----------------
+
+    /** Where the current drag started; set when the pointer was released or moved since the last update. */
+    static int dragStartX;
+    static int dragStartY;
+    static boolean pointerReleased;
+    static boolean pointerMoved;
+    static boolean touchCancelled;
+
+    static boolean isTouchPressed() {
+        return pointerDown;
+    }
+
+    static boolean isTouchReleased() {
+        return pointerReleased;
+    }
+
+    static boolean isTouchMoving() {
+        return pointerMoved && pointerDown;
+    }
+
+    static boolean isTouchCancelled() {
+        return touchCancelled;
+    }
+
+    // ---------------- Cells, boxes and lists the units share ----------------
+
+    /** A list of whole numbers (cell indices) that the units fill and read: clearTempList, addToTempList, tempList. */
+    static Object[] tempList = new Object[0];
+    private static int tempListCount;
+
+    static void clearTempList(int capacity) {
+        if (tempList.length < capacity) {
+            tempList = new Object[capacity];
+        }
+        tempListCount = 0;
+    }
+
+    static void addToTempList(Integer value) {
+        if (tempListCount == tempList.length) {
+            Object[] grown = new Object[tempListCount * 2 + 4];
+            arrayCopy(tempList, 0, grown, 0, tempListCount);
+            tempList = grown;
+        }
+        tempList[tempListCount++] = value;
+    }
+
+    static int tempListSize() {
+        return tempListCount;
+    }
+
+    static int[] ensureArray(int[] array, int length) {
+        return array != null && array.length >= length ? array : new int[length];
+    }
+
+    static byte[] ensureCapacity(byte[] array, int length) {
+        return array != null && array.length >= length ? array : new byte[length];
+    }
+
+    static void fillBytes(byte[] array, byte value) {
+        Arrays.fill(array, value);
+    }
+
+    static void resetRect(int[] box) {
+        fillArray(box, 0);
+    }
+
+    /** No box, or one of no width or height. */
+    static boolean isEmptyRect(int[] box) {
+        return box == null || box[2] == box[0] || box[3] == box[1];
+    }
+
+    /** Whether two boxes {left, top, right, bottom} overlap. */
+    static boolean overlaps(int[] a, int[] b) {
+        return !isEmptyRect(a) && !isEmptyRect(b) && a[0] < b[2] && b[0] < a[2] && a[1] < b[3] && b[1] < a[3];
+    }
+
+    /** The bounds of the unit drawn last. */
+    static int[] drawnBounds = new int[4];
+
+    static void storeBounds(int[] box) {
+        arrayCopy(box, 0, drawnBounds, 0, 4);
+    }
+
+    static int percent(int part, int whole) {
+        return whole == 0 ? 0 : part * 100 / whole;
+    }
+
+    static int addClamped(int value, int add, int max) {
+        return min(value + add, max);
+    }
+
+    /** Stored amounts and levels are kept as they are. */
+    static int encodeValue(int value) {
+        return value;
+    }
+
+    static int decodeValue(int value) {
+        return value;
+    }
+
+    /** Speeds and steps are per update. */
+    static int scaleSpeed(int speed) {
+        return speed;
+    }
+
+    static int scaleStep(int step) {
+        return step;
+    }
+
+    /** A unit's speed stat in world units, and a world speed in pixels. */
+    static int scaleStat(int stat) {
+        return toFixed(stat);
+    }
+
+    static int toTileUnits(int speed) {
+        return fromFixed(speed);
+    }
+
+    /** Movement speeds stay from one to ten pixels an update. */
+    static int clampSpeed(int speed) {
+        return clamp(speed, toFixed(1), toFixed(10));
+    }
+
+    // ---------------- Drawing for the units ----------------
+
+    /** The font the units' texts use, after prepareFont. */
+    static BitmapFont font;
+    static int language;
+    static int currentLayer = -1;
+    private static int savedClipX;
+    private static int savedClipY;
+    private static int savedClipWidth;
+    private static int savedClipHeight;
+
+    static void beginLayer(int layer) {
+        currentLayer = layer;
+    }
+
+    static void endLayer(int layer) {
+        currentLayer = -1;
+    }
+
+    static void saveState() {
+        savedClipX = graphics.getClipX();
+        savedClipY = graphics.getClipY();
+        savedClipWidth = graphics.getClipWidth();
+        savedClipHeight = graphics.getClipHeight();
+    }
+
+    static void restoreState() {
+        graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+    }
+
+    /** Sprites drawn until endZoom follow the zoom. */
+    static void beginZoom() {
+        setImageScale(100f * baseZoom / zoom, 100f * baseZoom / zoom, true);
+    }
+
+    static void endZoom() {
+        setImageScale(100, 100, false);
+    }
+
+    /** Sprites drawn next are tinted by the colour (0 for none). */
+    static void setTint(int rgb) {
+        if (rgb == 0) {
+            setImageTint(255, 255, 255, 255);
+        } else {
+            setImageTint(rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255, 255);
+        }
+    }
+
+    static void prepareFont() {
+        loadFonts();
+        font = sprites[FONT_SPRITES[0]];
+    }
+
+    private static boolean hasLayoutElement(int layout, int element) {
+        return layouts != null && layout < layouts.length && element < layouts[layout].length;
+    }
+
+    /** Draws a layout element moved to x, y. */
+    static void drawHudPanel(int layout, int element, int x, int y) {
+        if (hasLayoutElement(layout, element)) {
+            drawLayoutElement(graphics, layout, element, element, -1, false, x, y);
+        }
+    }
+
+    /** Fills percent of the width of the bar element, moved to x, y. */
+    static void drawProgressBar(int layout, int frame, int bar, int percent, int x, int y, boolean horizontal) {
+        if (hasLayoutElement(layout, bar)) {
+            short[] p = layouts[layout][bar];
+            setColor(0x40C040);
+            fillRect(graphics, p[1] + x, p[2] + y, horizontal ? p[3] * clamp(percent, 0, 100) / 100 : p[3], horizontal ? p[4] : p[4] * clamp(percent, 0, 100) / 100);
+        }
+    }
+
+    static void drawHudText(ag g, String text, int layout, int element, boolean wrap, int x, int y) {
+        if (hasLayoutElement(layout, element)) {
+            drawLayoutText(g, text, layout, element, x, y, 0, 1);
+        }
+    }
+
+    /** Seconds as "1h 02m", "3m 05s" or "42s"; short leaves out the smaller unit. */
+    static String formatTime(int seconds, boolean compact) {
+        int h = seconds / 3600;
+        int m = seconds / 60 % 60;
+        int s = seconds % 60;
+        if (h > 0) {
+            return compact ? h + "h " + m + "m" : h + "h " + m + "m " + s + "s";
+        }
+        return m > 0 ? m + "m " + s + "s" : s + "s";
+    }
+
+    /** A number with its thousands set apart. */
+    static String formatNumber(int n) {
+        String digits = String.valueOf(Math.abs(n));
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < digits.length(); i++) {
+            if (i > 0 && (digits.length() - i) % 3 == 0) {
+                out.append(',');
+            }
+            out.append(digits.charAt(i));
+        }
+        return (n < 0 ? "-" : "") + out;
+    }
+
+    // ---------------- Messages, menus and sounds ----------------
+
+    /** The message, tip and menu shown, or -1. */
+    static int message = -1;
+    static int messageKind;
+    static int tip = -1;
+    static int menu = -1;
+    static int fadeAlpha;
+    static int fadeStep;
+
+    static void showMessage(int id) {
+        showMessage(id, 0);
+    }
+
+    static void showMessage(int id, int kind) {
+        message = id;
+        messageKind = kind;
+        report("message " + id);
+    }
+
+    static void showTip(int id) {
+        tip = id;
+    }
+
+    static void hideTip(int id) {
+        if (tip == id) {
+            tip = -1;
+        }
+    }
+
+    static void openMenu(int id) {
+        menu = id;
+    }
+
+    static void closeMenu() {
+        menu = -1;
+    }
+
+    /** Fades from alpha by step each update. */
+    static void startFade(int alpha, int step) {
+        fadeAlpha = alpha;
+        fadeStep = step;
+    }
+
+    static final int SOUND_SHOT = 21;
+    static final int SOUND_BOMB = 22;
+    static final int SOUND_ROCKET = 23;
+    static final int SOUND_IMPACT = 30;
+    static final int SOUND_UNIT_HIT = 31;
+    static final int SOUND_STRUCTURE_HIT = 33;
+    static final int SOUND_HIT_SPECIAL = 34;
+    static final int SOUND_HIT_UNIT = 36;
+    static final int SOUND_HIT_OTHER = 37;
+    static boolean isSoundPlaying(int id) {
+        return Effect.isPlaying(id);
+    }
+
+    static void playShotSound() {
+        playSound(SOUND_SHOT);
+    }
+
+    static void playBombSound() {
+        playSound(SOUND_BOMB);
+    }
+
+    static void playRocketSound() {
+        playSound(SOUND_ROCKET);
+    }
+
+    static void notifyImpact() {
+        playSound(SOUND_IMPACT);
+    }
+
+    static void notifyUnitHit() {
+        playSound(SOUND_UNIT_HIT);
+    }
+
+    static void notifyStructureHit() {
+        playSound(SOUND_STRUCTURE_HIT);
+    }
+
+    static void onHitSpecial() {
+        playSound(SOUND_HIT_SPECIAL);
+    }
+
+    static void onHitUnit() {
+        playSound(SOUND_HIT_UNIT);
+    }
+
+    static void onHitOther() {
+        playSound(SOUND_HIT_OTHER);
+    }
+
+    // ---------------- The game's data about units, read by their type ----------------
+
+    /**
+     * Buildings: each type's category and index in it (-1: no data), each category's stats by index,
+     * column and level (unitStats), and each one's parameters (unitParams: 0 the footprint's width,
+     * 1 its height, 9 the highest level).
+     */
+    static int[] typeCategory = new int[0];
+    static int[] typeIndex = new int[0];
+    static int[][][][] unitStats = new int[0][][][];
+    static int[][][] unitParams = new int[0][][];
+    /** The town hall's tables by level: 2 its hit points, 3 its build time, 4 its delay, 5 and 6 what it stores of resources 1 and 0. */
+    static int[][] levelTables = new int[7][0];
+    /** Castles, collectibles and decorations: their types and their values by column. */
+    static int[] castleTypes = new int[0];
+    static int[][] castleStats = new int[0][];
+    static int[] itemTypes = new int[0];
+    static int[][] itemStats = new int[0][];
+    static int[] decorTypes = new int[0];
+    static int[][] decorParams = new int[0][];
+    /** Record type to sprite (and unit type) for buildings, troops, decorations, helper squads and each kind's default. */
+    static int[] unitAnimIds = identity(SPRITE_COUNT);
+    static int[] buildingAnimIds = identity(SPRITE_COUNT);
+    static int[] decorAnimIds = identity(SPRITE_COUNT);
+    static int[] squadAnimIds = identity(SPRITE_COUNT);
+    static int[] defaultAnimIds = {-1, -1, -1, -1, -1, 48, -1, -1, -1};
+    /** Troop types with data (-1 none), and each troop type's stats by column and level of upgrade. */
+    static int[] unitTypeIds = identity(10);
+    static int[][][] troopStats = new int[10][0][];
+    static int[] troopLevels = new int[10];
+    /** Troop values by level: base (campaign), upgrade and skill tables. */
+    static int[][] baseValues = new int[0][];
+    static int[][] upgradeValues = new int[0][];
+
+    private static int[] identity(int n) {
+        int[] ids = new int[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = i;
+        }
+        return ids;
+    }
+
+    private static int indexOf(int[] types, int type) {
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int valueAt(int[] values, int i) {
+        return values != null && i >= 0 && i < values.length ? values[i] : 0;
+    }
+
+    static int getCategory(int type) {
+        return type >= 0 && type < typeCategory.length ? typeCategory[type] : -1;
+    }
+
+    static int getCategoryIndex(int type) {
+        return type >= 0 && type < typeIndex.length ? typeIndex[type] : -1;
+    }
+
+    /** A building's stat in a column at a level (from 0), or 0 without one. */
+    static int getUnitStat(int category, int index, int column, int level) {
+        if (category < 0 || category >= unitStats.length || index < 0 || index >= unitStats[category].length
+                || column < 0 || column >= unitStats[category][index].length) {
+            return 0;
+        }
+        return valueAt(unitStats[category][index][column], level);
+    }
+
+    /** The column of a stat in a category's table, or -1 when it has none. */
+    static int getColumnIndex(int category, int stat) {
+        return category >= 0 && category < unitStats.length && unitStats[category].length > 0 && stat < unitStats[category][0].length ? stat : -1;
+    }
+
+    static int getTypeParam(int category, int index, int param) {
+        return category >= 0 && category < unitParams.length && index >= 0 && index < unitParams[category].length
+                ? valueAt(unitParams[category][index], param) : 0;
+    }
+
+    static int getUnitWidth(int category, int index) {
+        return getTypeParam(category, index, 0);
+    }
+
+    static int getFrameCount(int category, int index) {
+        return getTypeParam(category, index, 1);
+    }
+
+    static int getTableValue(int table, int level) {
+        return valueAt(levelTables[table], level);
+    }
+
+    static int getCastleIndex(int type) {
+        return indexOf(castleTypes, type);
+    }
+
+    static int getCastleStat(int index, int column) {
+        return index < 0 ? 0 : valueAt(castleStats[index], column);
+    }
+
+    static int getItemRow(int type) {
+        return indexOf(itemTypes, type);
+    }
+
+    static int getItemValue(int row, int column) {
+        return row < 0 ? 0 : valueAt(itemStats[row], column);
+    }
+
+    static int getDecorIndex(int type) {
+        return indexOf(decorTypes, type);
+    }
+
+    static int getDecorParam(int index, int column) {
+        return index < 0 ? 0 : valueAt(decorParams[index], column);
+    }
+
+    static int getUnitType(int id) {
+        return id;
+    }
+
+    static int getTemplate(int type) {
+        return type;
+    }
+
+    /** A troop type's stat at its level of upgrade, raised by bonus percent. */
+    static int computeStat(int troopType, int stat, int bonus) {
+        int value = troopType >= 0 && troopType < troopStats.length && stat < troopStats[troopType].length
+                ? valueAt(troopStats[troopType][stat], troopLevels[troopType]) : 0;
+        return value * (100 + bonus) / 100;
+    }
+
+    static int getBaseValue(int level, int column) {
+        return level >= 0 && level < baseValues.length ? valueAt(baseValues[level], column) : 0;
+    }
+
+    static int getUpgradeValue(int level, int column) {
+        return level >= 0 && level < upgradeValues.length ? valueAt(upgradeValues[level], column) : 0;
+    }
+
+    /** A troop type's threat, from its stats. */
+    static int lookupValue(int troopType, int stat, int bonus) {
+        return computeStat(troopType, stat, bonus);
+    }
+
+    // ---------------- Upgrades that last a while: troops (0), buildings (1) and production (2) ----------------
+
+    /** When each upgrade ends, by side (0 the player, 1 the other), group and index, and what it gives by column. */
+    static long[][][] upgradeEnds = new long[2][3][5];
+    static int[][][] upgradeEffects = new int[3][5][13];
+
+    static boolean isPerkActiveAt(int group, int index, long time, boolean own) {
+        return upgradeEnds[own ? 0 : 1][group][index] > time;
+    }
+
+    static boolean hasUpgrade(int group, int index, boolean other) {
+        return isPerkActiveAt(group, index, getCurrentTime(), !other);
+    }
+
+    static boolean isPerkEnabled(int group, int index) {
+        return hasUpgrade(group, index, false);
+    }
+
+    static int getUpgradeValue(int group, int index, int column) {
+        return upgradeEffects[group][index][column];
+    }
+
+    // ---------------- The player's resources, counts and progress ----------------
+
+    /** Resources: 0 and 1 are stored in storages, 2 is not. */
+    static int[] resources = new int[3];
+    /** Other players' resources, by player; currentPlayer is the one whose map is shown. */
+    static int[][] playerResources = new int[1][3];
+    static int currentPlayer;
+    /** Statistics of the player (buildings destroyed 8, troops lost 9, ...) and records of levels reached. */
+    static int[] statistics = new int[16];
+    static int progress;
+    static int experience;
+    static int playerLevel = 1;
+    /** What a battle won: score (resource 0) and credits (resource 1), and the mission's goals. */
+    static int score;
+    static int credits;
+    static int currentMission = 1;
+    static int[][] missionGoals = new int[1][3];
+    static int threatLevel;
+    static int enemiesKilled;
+    static int unitsLost;
+    /** Total build time of the defences that yield each resource, as the level was loaded. */
+    static int totalScoutTime;
+    static int totalSiegeTime;
+    /** The level shown in the level-up message. */
+    static int eventLevel;
+    static int lastLevel;
+    /** Save requests for the records: saveRequested counts them, dirtyRecords flags the records. */
+    static int saveRequested;
+    static int dirtyRecords;
+    static int[] counters = new int[8];
+
+    static int getResource(int type) {
+        return resources[type];
+    }
+
+    static void addResource(int type, int amount) {
+        resources[type] += amount;
+    }
+
+    static int getPlayerResource(int type, int player) {
+        return playerResources[player][type];
+    }
+
+    /** What the storages, and the town hall, can hold of a resource. */
+    static int getResourceCapacity(int type) {
+        int capacity = 0;
+        for (Unit unit = Unit.unitLists[1]; unit != null; unit = unit.next) {
+            if (unit.kind == 3 && (unit.isHeavy() || type == 0 && unit.isSiege() || type == 1 && unit.isScout())) {
+                capacity += unit.getProductionRate(type);
+            }
+        }
+        return capacity;
+    }
+
+    static void addScore(int amount) {
+        score += amount;
+    }
+
+    static void addCredits(int amount) {
+        credits += amount;
+    }
+
+    static void addProgress(int amount) {
+        progress += amount;
+    }
+
+    static void addReward(int amount) {
+        experience += amount;
+    }
+
+    /** A finished level is worth that level in experience. */
+    static int getLevelReward(Unit unit) {
+        return unit.getLevel();
+    }
+
+    static int getPlayerLevel() {
+        return playerLevel;
+    }
+
+    static void addStatistic(int id, int amount) {
+        statistics[id] += amount;
+    }
+
+    static int getStat(int id, int fallback) {
+        return statistics[id] != 0 ? statistics[id] : fallback;
+    }
+
+    static void setStat(int id, int value) {
+        statistics[id] = value;
+    }
+
+    static void updateCounter(int id, int amount) {
+        counters[id] += amount;
+    }
+
+    static void refreshCounters() {
+        report("enemies " + enemiesKilled + " lost " + unitsLost);
+    }
+
+    static void saveGame() {
+        saveRequested++;
+    }
+
+    static void markDirty(int record) {
+        dirtyRecords |= 1 << record;
+    }
+
+    /** The map changed: the path finder sees the cells again, and the view is drawn anew. */
+    static void refreshMap() {
+        mapChanged = true;
+    }
+
+    /** Ends a battle: what was won goes to the player's resources. */
+    static void finishBattle() {
+        addResource(0, score);
+        addResource(1, credits);
+        score = 0;
+        credits = 0;
+    }
+
+    static void onUnitRemoved(boolean townHall) {
+        if (townHall) {
+            addStatistic(10, 1);
+        }
+    }
+
+    static void clearSelection() {
+        Unit.selected = null;
+    }
+
+    static void setSelection(int id) {
+        if (id == -1) {
+            Unit.selected = null;
+        }
+    }
+
+    /** The units the game keeps track of: helpers (the builders) and units added by commands. */
+    static Unit[] helpers;
+    static Unit[] addedUnits = new Unit[0];
+
+    /** One helper for each builder's hut, up to five. */
+    static int getHelperCount() {
+        return min(Unit.countOfType(1), 5);
+    }
+
+    static void addUnit(Unit unit) {
+        Unit[] grown = new Unit[addedUnits.length + 1];
+        arrayCopy(addedUnits, 0, grown, 0, addedUnits.length);
+        grown[addedUnits.length] = unit;
+        addedUnits = grown;
+    }
+
+    static int indexOfUnit(Unit unit) {
+        for (int i = 0; i < addedUnits.length; i++) {
+            if (addedUnits[i] == unit) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Training in each recorded unit: the time (ms) it is ready in column 3; a locked record waits. */
+    static long[][] unitRecords = new long[0][4];
+    static boolean[] lockedRecords = new boolean[0];
+
+    static boolean isRecordLocked(int index) {
+        return index < lockedRecords.length && lockedRecords[index];
+    }
+
+    static boolean isRecordReady(int readyTime) {
+        return readyTime <= getCurrentTime() / 1000;
+    }
+
+    // ---------------- Troops: housed, stored, garrisoned and spawned ----------------
+
+    /** Troops of each type: housed in the army camps (slot), stored in the castle and out of it. */
+    static int[] slotCounts = new int[10];
+    static int[] storedCounts = new int[10];
+    static int[] activeCounts = new int[10];
+    static int[] campaignCounts = new int[10];
+    static int[] restoredCounts = new int[10];
+    static int[] pendingCounts = new int[10];
+    static int[] garrisonCounts = new int[0];
+    static int[] presetCounts = new int[10];
+    static int unitLimit;
+    static int storageLimit;
+    /** The spawn points of troops (cell indices), and the idle set to prepare. */
+    static Object[] spawnPoints = new Object[0];
+    static int idleIndex;
+    /** The two kinds of collectible that appear on the player's base: their types, intervals (s) and last spawns. */
+    static int[] spawnIds = {32, 37};
+    static int[] spawnIntervals = {3600, 7200};
+    static long[] lastSpawnTimes = new long[2];
+
+    static int getSlotValue(int type, int column) {
+        return slotCounts[type];
+    }
+
+    static void setSlot(int type, int change) {
+        slotCounts[type] = max(0, slotCounts[type] + change);
+    }
+
+    static int getCampaignValue(int type) {
+        return campaignCounts[type];
+    }
+
+    static int getUnitCount(int type, int column) {
+        return slotCounts[type];
+    }
+
+    static int getRestoredCount(int type) {
+        return restoredCounts[type];
+    }
+
+    static int getPendingCount(int type) {
+        return pendingCounts[type];
+    }
+
+    static void changeStoredCount(int type, int change) {
+        storedCounts[type] += change;
+    }
+
+    static void changeActiveCount(int type, int change) {
+        activeCounts[type] += change;
+    }
+
+    /** Troops housed and the room for them; troops stored in the castle and its room. */
+    static int getUnitCount() {
+        int count = 0;
+        for (int i = 0; i < slotCounts.length; i++) {
+            count += slotCounts[i];
+        }
+        return count;
+    }
+
+    static int getUnitLimit() {
+        return unitLimit;
+    }
+
+    static int getStorageAmount() {
+        int count = 0;
+        for (int i = 0; i < storedCounts.length; i++) {
+            count += storedCounts[i];
+        }
+        return count;
+    }
+
+    static int getStorageLimit() {
+        return storageLimit;
+    }
+
+    static int getSpawnPointCount() {
+        return spawnPoints.length;
+    }
+
+    static void prepareIdle(int index) {
+        idleIndex = index;
+    }
+
+    static int getSpawnInterval(int slot, int column) {
+        return spawnIntervals[slot];
+    }
+
+    static long getLastSpawnTime(int slot) {
+        return lastSpawnTimes[slot];
+    }
+
+    static void markSpawned(int slot) {
+        lastSpawnTimes[slot] = getCurrentTime();
+    }
+
+    // ---------------- Research, requirements, unlocks and limits ----------------
+
+    /** The research under way (-1 none), its level and start (seconds), and each research's duration by level. */
+    static int researchId = -1;
+    static int researchLevel;
+    static long researchStartTime;
+    static int[][] researchDurations = new int[0][];
+    /** For each of 19 items (4 in group 1, 10 in group 2, 5 in group 3) and each town hall level: how many may be had, and whether it is unlocked. */
+    static int[][] maxCountTable = new int[19][11];
+    static int[][] unlockTable = new int[19][11];
+    static int[][] itemIds = new int[4][10];
+    /** Requirements: 40 values a step for each quest. */
+    static int[][] requirementData = new int[10][40];
+    static int[][][] unlockLevels = new int[3][5][4];
+
+    static int getResearchDuration(int id, int level) {
+        return id >= 0 && id < researchDurations.length ? valueAt(researchDurations[id], level) : 0;
+    }
+
+    static int getRequirement(int quest, int column, int step) {
+        return valueAt(requirementData[quest], step * 40 + column);
+    }
+
+    static int getUnlockLevel(int row, int column, int field) {
+        return unlockLevels[row][column][field];
+    }
+
+    static int getItemId(int group, int index) {
+        return itemIds[group][index];
+    }
+
+    private static int itemOf(int group, int index) {
+        return group == 1 ? index : group == 2 ? 4 + index : 14 + index;
+    }
+
+    static int getLimit(int group, int index, int level) {
+        return valueAt(maxCountTable[itemOf(group, index)], level);
+    }
+
+    static int countItems(int group, int index) {
+        return Unit.countOfType(getItemId(group, index));
+    }
+
+    /** Whether one more may be built at the town hall's level; free ones need no room. */
+    static boolean canBuild(int group, int index, boolean free) {
+        Unit townHall = Unit.findOfType(6);
+        return free || countItems(group, index) < getLimit(group, index, townHall == null ? 0 : townHall.getLevel());
     }
 }

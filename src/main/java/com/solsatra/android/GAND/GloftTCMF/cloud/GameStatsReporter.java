@@ -939,8 +939,8 @@ final class GameStatsReporter
             new StringBuffer("alliance_name =========================").append(allianceName);
             new Exception().printStackTrace();
             int currentLevel = GameState.getExperience();
-            int landCount = Unit.countByType(3);
-            int seaCount = Unit.countByType(4);
+            int landCount = Unit.countOfType(3);
+            int seaCount = Unit.countOfType(4);
             int cityCount = GameState.getBuildingCount();
             int battleCount = GameState.getSessionId();
             int hordeSize = GameState.getLevel();

@@ -96,7 +96,7 @@ public final class PathFinder {
 
     // A* search over the block map; the result in pathBuffer runs from the goal back to the start.
     public final void findPath(int startX, int startY, int direction, int goalX, int goalY, int offsetX, int offsetY, int areaWidth, int areaHeight, boolean flag) {
-        GLLib.checkpoint();
+        GLLib.debugBreak();
         int node;
         int targetX;
         int targetY;
@@ -277,7 +277,7 @@ public final class PathFinder {
      * Returns the number of cells in the path including start and goal, or 0 when none was found.
      */
     public final int getPathLength() {
-        GLLib.checkpoint();
+        GLLib.debugBreak();
         return this.pathLength + 1;
     }
 }
