@@ -17,24 +17,30 @@ def pack(name, resources):
     open(OUT + name, 'wb').write(head + b''.join(d for _, d in resources))
 
 
-def sprite(modules, frames, anims):
+def sprite(modules, frames, anims, rects=0):
     """modules: (type, argb, w, h), type 254 a filled rectangle, 253 a marker; frames: lists of
     (module, x, y); anims: lists of (frame, time, x, y). Sizes and offsets are 16-bit, with a
-    palette section of one colour."""
-    out = struct.pack('<HI', 0, 0x10 | 0x400 | 0x01000000) + struct.pack('<H', len(modules))
+    palette section of one colour. With rects, each frame has that many rectangles (x, y, w, h),
+    each its box: the game's units take their body, hit and attack boxes from them."""
+    out = struct.pack('<HI', 0, 0x10 | 0x400 | 0x01000000 | (0x8000 if rects else 0)) + struct.pack('<H', len(modules))
     for kind, argb, w, h in modules:
         out += bytes([kind]) + (struct.pack('<I', argb) if kind == 254 else b'') + struct.pack('<HH', w, h)
     fms = [fm for f in frames for fm in f]
     out += struct.pack('<H', len(fms)) + b''.join(struct.pack('<BhhB', m, x, y, 0) for m, x, y in fms)
-    out += struct.pack('<H', len(frames))
-    first = 0
-    for f in frames:
-        out += struct.pack('<BH', len(f), first)
-        first += len(f)
+    frame_boxes = []
     for f in frames:
         boxes = [(x, y, modules[m][2], modules[m][3]) for m, x, y in f if modules[m][0] == 254] or [(0, 0, 0, 0)]
         left, top = min(b[0] for b in boxes), min(b[1] for b in boxes)
-        out += struct.pack('<hhhh', left, top, max(b[0] + b[2] for b in boxes) - left, max(b[1] + b[3] for b in boxes) - top)
+        frame_boxes.append((left, top, max(b[0] + b[2] for b in boxes) - left, max(b[1] + b[3] for b in boxes) - top))
+    if rects:
+        out += struct.pack('<H', rects * len(frames)) + b''.join(struct.pack('<hhhh', *box) * rects for box in frame_boxes)
+    out += struct.pack('<H', len(frames))
+    first = 0
+    for f in frames:
+        out += struct.pack('<BH', len(f), first) + (bytes([rects]) if rects else b'')
+        first += len(f)
+    for box in frame_boxes:
+        out += struct.pack('<hhhh', *box)
     afs = [af for a in anims for af in a]
     out += struct.pack('<H', len(afs)) + b''.join(struct.pack('<BBbbB', f, t, x, y, 0) for f, t, x, y in afs)
     out += struct.pack('<H', len(anims))
@@ -45,9 +51,9 @@ def sprite(modules, frames, anims):
     return out + struct.pack('<HBBIH', 0x8888, 1, 1, WHITE, 0x5602) + b'\0\0' * len(modules)
 
 
-def shape(argb, w, h, anims):
+def shape(argb, w, h, anims, rects=0):
     """One rectangle, its animations bobbing it up and down."""
-    return sprite([(254, argb, w, h)], [[(0, 0, 0)]], [[(0, 3, 0, 0), (0, 3, 0, -4)]] * anims)
+    return sprite([(254, argb, w, h)], [[(0, 0, 0)]], [[(0, 3, 0, 0), (0, 3, 0, -4)]] * anims, rects)
 
 
 def colour(i):
@@ -56,12 +62,13 @@ def colour(i):
 
 
 # Sprites by id: 0 the font (in the fonts pack), 1 the advisor, 2 the advisor's button, 3 the tile
-# set, 4 the title banner, 5 and 6 the advisor's boxes, the rest for the game's units and effects.
+# set, 4 the title banner, 5 and 6 the advisor's boxes, the rest for the game's units and effects:
+# enough animations for every level and direction of a unit, and its body, hit and attack boxes.
 TILES = [0xFF3C8C3C, 0xFF2860C0, 0xFFD8C078, 0xFF808080]  # grass, water, sand, stone
 sprites = {1: shape(colour(1), 100, 100, 45), 2: shape(colour(2), 40, 30, 134),
            3: sprite([(254, c, 72, 48) for c in TILES], [[(i, 0, 0)] for i in range(4)], []),
            4: shape(0xFF802020, 400, 80, 1), 5: shape(0xFF203040, 720, 150, 1), 6: shape(0xFF203040, 380, 120, 1)}
-pack('sprites', [(0, sprites.get(i) or (shape(colour(i), 48, 48, 8) if i > 6 else b'')) for i in range(55)])
+pack('sprites', [(0, sprites.get(i) or (shape(colour(i), 48, 48, 180, 3) if i > 6 else b'')) for i in range(55)])
 
 # The font: frame 0 holds the baseline, ascent and line spacing; frame 1 is the unknown character,
 # frame 2 + n the character 32 + n: a marker whose x is the advance, then the glyph's block.

@@ -963,9 +963,13 @@ public class GameEngine extends GLLib {
     static int[][] itemStats = new int[0][];
     static int[] decorTypes = new int[0];
     static int[][] decorParams = new int[0][];
-    /** Record type to sprite (and unit type) for buildings, troops, decorations, helper squads and each kind's default. */
+    /**
+     * Record type to sprite (and unit type) for buildings, troops, decorations, helper squads and each
+     * kind's default. A troop's sprite tells it apart as the buildings' types do: the troops that shoot
+     * (types 1, 5, 7 and 9) have the sprites that isRanged knows.
+     */
     static int[] unitAnimIds = identity(SPRITE_COUNT);
-    static int[] buildingAnimIds = identity(SPRITE_COUNT);
+    static int[] buildingAnimIds = {23, 8, 25, 39, 40, 14, 45, 15, 53, 5};
     static int[] decorAnimIds = identity(SPRITE_COUNT);
     static int[] squadAnimIds = identity(SPRITE_COUNT);
     static int[] defaultAnimIds = {-1, -1, -1, -1, -1, 48, -1, -1, -1};
@@ -1015,9 +1019,9 @@ public class GameEngine extends GLLib {
         return valueAt(unitStats[category][index][column], level);
     }
 
-    /** The column of a stat in a category's table, or -1 when it has none. */
+    /** The column of a stat in a category's table (each table holds every stat), or -1 without the category. */
     static int getColumnIndex(int category, int stat) {
-        return category >= 0 && category < unitStats.length && unitStats[category].length > 0 && stat < unitStats[category][0].length ? stat : -1;
+        return category >= 0 && category < unitStats.length ? stat : -1;
     }
 
     static int getTypeParam(int category, int index, int param) {

@@ -4681,7 +4681,7 @@ final class Unit {
                                         if (path != null) {
                                             useAltPalette();
                                             finishOrder();
-                                            setFacing(target.getDrawX(), target.getDrawY());
+                                            setSecondaryFacing(target.getDrawX(), target.getDrawY());
                                         }
                                         pathRequested = false;
                                     } else if (stats[10] <= 0 || stats[11] <= 0) {
@@ -5116,7 +5116,7 @@ final class Unit {
 	 */
 	private boolean updateMoveStep() {
 		if (this.path != null) {
-			setTimers(path.startIndex, path.endIndex);
+			setDestination(path.startIndex, path.endIndex);
 		}
 		boolean moved = canMoveTo(stats[1], stats[2],
 			GameEngine.scaleSpeed(isType20() ? 1 << 10 : 1 << 9));
@@ -5203,7 +5203,7 @@ final class Unit {
 			break;
 		case 5:
 			if (this.target != null) {
-				setTimers(target.getCenterX(), target
+				setDestination(target.getCenterX(), target
 						.getCenterY());
 			}
 			placeAtOffset(10, -1, stats[0], 0);
@@ -6531,7 +6531,7 @@ final class Unit {
                 }
                 // A unit still listed among pending units is only deactivated; any other unit is
                 // removed from its list.
-                if (found) this.setActive(false);
+                if (found) this.setInUse(false);
                 else this.removePlayerOwnedUnit();
                 break;
             }
@@ -9115,5 +9115,11 @@ final class Unit {
     /** The bounds follow the frame that a new level or state shows. */
     private void refreshState() {
         setFlag(3);
+    }
+
+    /** A helper's next point to walk to (stats[1] and stats[2]). */
+    private void setDestination(int x, int y) {
+        stats[1] = x;
+        stats[2] = y;
     }
 }
