@@ -1889,7 +1889,7 @@ final class Unit {
                 int ay = GLLib.fromFixed(item.posY);
 
                 // Scrolls to a point shifted scale(36) pixels toward the side given by
-                // getFacingSign.
+                // getFootprintWidth.
                 GameEngine.scrollTo(ax + halfW * item.getFootprintWidth(), ay, true);
                 placed = true;
             } else {
@@ -3883,7 +3883,7 @@ final class Unit {
      */
     public static void clearAll()
     {
-        // removeFromList must unlink the head of its list, or this loop never ends.
+        // removePlayerOwnedUnit must unlink the head of its list, or this loop never ends.
         for(int i = 0; i < 2; i++)
             while(unitLists[i] != null)
                 unitLists[i].removePlayerOwnedUnit();
@@ -4461,7 +4461,7 @@ final class Unit {
                                 if (stats[11] > 0) {
                                     stats[11] -= GLLib.frameTime;
                                 }
-                                // stats[27] drops by 5 only on values of GLLib.oy divisible by 5,
+                                // stats[27] drops by 5 only on values of GLLib.frameCounter divisible by 5,
                                 // and each drop applies updateCombat(5, 1).
                                 if (stats[27] > 0 && GLLib.frameCounter % 5 == 0) {
                                     stats[27] -= 5;
@@ -5010,7 +5010,7 @@ final class Unit {
 	}
 
 	/**
-	 * This does nothing when fog is already null.
+	 * This does nothing when pathFinder is already null.
 	 */
 	public static void releaseMapData() {
 		if (pathFinder != null) {
@@ -5029,7 +5029,7 @@ final class Unit {
 	}
 
 	/**
-	 * fog must be non-null here, so this may only run while map data is loaded.
+	 * pathFinder must be non-null here, so this may only run while map data is loaded.
 	 */
 	private static void flushRender() {
 		pathFinder.blockMask = -18;
@@ -5552,7 +5552,7 @@ final class Unit {
 	}
 
 	/**
-	 * Only the first matching unit is removed, and the loop stops right after removeFromList.
+	 * Only the first matching unit is removed, and the loop stops right after removePlayerOwnedUnit.
 	 */
 	private static void playSound(int id, boolean fx) {
 		for (Unit torch = unitLists[1]; torch != null;) {
@@ -6755,7 +6755,7 @@ final class Unit {
 
     public static Unit createStatic(int x, int y, int typeId) {
         int[] data = {3, nextId(), GLLib.fromFixed(x), GLLib.fromFixed(y), typeId, 0, 0};
-        // autoTarget is read during createEntityOfKind, so it must be set before and cleared after
+        // autoTarget is read during createUnit, so it must be set before and cleared after
         // that call.
         autoTarget = true;
         Unit unit = createUnit(data[0], data);
@@ -7273,7 +7273,7 @@ final class Unit {
                     }
                 }
 
-                // Type 54 uses stats[2] as remaining lifetime, reduced by GLLib.ov each tick and
+                // Type 54 uses stats[2] as remaining lifetime, reduced by GLLib.frameTime each tick and
                 // removed at zero or below; type 49 lasts as long as its animation.
                 if (stats[0] == 54) {
                     stats[2] -= GLLib.frameTime;
@@ -7319,7 +7319,7 @@ final class Unit {
                 stats[2]++;
 
                 if (stats[2] <= RetryLimit.maxAttempts) {
-                    // The interpolation value grows linearly up to GLLib.oS, e.g. at step 5 of 10
+                    // The interpolation value grows linearly up to GLLib.bezierScale, e.g. at step 5 of 10
                     // it is oS / 2.
                     int dt = stats[2] * GLLib.bezierScale / RetryLimit.maxAttempts;
                     GLLib.computeBezier(mapXFromScreen(stats[3]), mapYFromScreen(stats[4]), mapXFromScreen(stats[5]), mapYFromScreen(stats[6]), mapXFromScreen(stats[7]), mapYFromScreen(stats[8]), dt);
@@ -8596,7 +8596,7 @@ final class Unit {
 	}
 
 	public final void refreshTiles() {
-		// Game.restored is set by the restore loop, so a restore fills units in only once.
+		// GameEngine.restored is set by the restore loop, so a restore fills units in only once.
 		if (!GameEngine.isRestoring() || !GameEngine.restored) {
 			int spawnX = posX;
 			int spawnY = posY;
