@@ -28,10 +28,6 @@ public class GameEngine extends GLLib {
         this.midlet = midlet;
         this.display = display;
         display.setCurrentDisplay(this);
-        halfWidth = toFixed(screenWidth / 2);
-        halfHeight = toFixed(screenHeight / 2);
-        centerX = screenWidth / 2;
-        centerY = screenHeight / 2;
     }
 
     static boolean isTrackingEnabled() {
@@ -158,8 +154,12 @@ public class GameEngine extends GLLib {
     /** The title's animation; null until the data is loaded. */
     private Effect title;
 
-    /** Loads the game's data: sprites, fonts, texts, layouts, sounds and the tile map. */
+    /** Notes the screen's centre and loads the game's data: sprites, fonts, texts, layouts, sounds and the tile map. */
     private void load() {
+        halfWidth = toFixed(screenWidth / 2);
+        halfHeight = toFixed(screenHeight / 2);
+        centerX = screenWidth / 2;
+        centerY = screenHeight / 2;
         openPack(packNames[0]);
         sprites = new BitmapFont[SPRITE_COUNT];
         for (int i = 0; i < SPRITE_COUNT; i++) {
@@ -1298,7 +1298,6 @@ public class GameEngine extends GLLib {
     static int[] restoredCounts = new int[10];
     static int[] pendingCounts = new int[10];
     static int[] garrisonCounts = new int[0];
-    static int[] presetCounts = new int[10];
     static int unitLimit;
     static int storageLimit;
     /** The spawn points of troops (cell indices), and the idle set to prepare. */
