@@ -51,9 +51,9 @@ def sprite(modules, frames, anims, rects=0):
     return out + struct.pack('<HBBIH', 0x8888, 1, 1, WHITE, 0x5602) + b'\0\0' * len(modules)
 
 
-def shape(argb, w, h, anims, rects=0):
-    """One rectangle, its animations bobbing it up and down."""
-    return sprite([(254, argb, w, h)], [[(0, 0, 0)]], [[(0, 3, 0, 0), (0, 3, 0, -4)]] * anims, rects)
+def shape(argb, w, h, anims, rects=0, frames=1):
+    """One rectangle in each frame, its animations bobbing it up and down."""
+    return sprite([(254, argb, w, h)], [[(0, 0, 0)]] * frames, [[(0, 3, 0, 0), (0, 3, 0, -4)]] * anims, rects)
 
 
 def colour(i):
@@ -62,13 +62,15 @@ def colour(i):
 
 
 # Sprites by id: 0 the font (in the fonts pack), 1 the advisor, 2 the advisor's button, 3 the tile
-# set, 4 the title banner, 5 and 6 the advisor's boxes, the rest for the game's units and effects:
-# enough animations for every level and direction of a unit, and its body, hit and attack boxes.
+# set, 4 the title banner, 5 and 6 the advisor's boxes; every sprite from 1 is also the game's unit
+# or effect of that type: enough animations and frames for every level and direction of a unit,
+# and its body, hit and attack boxes.
 TILES = [0xFF3C8C3C, 0xFF2860C0, 0xFFD8C078, 0xFF808080]  # grass, water, sand, stone
-sprites = {1: shape(colour(1), 100, 100, 45), 2: shape(colour(2), 40, 30, 134),
-           3: sprite([(254, c, 72, 48) for c in TILES], [[(i, 0, 0)] for i in range(4)], []),
-           4: shape(0xFF802020, 400, 80, 1), 5: shape(0xFF203040, 720, 150, 1), 6: shape(0xFF203040, 380, 120, 1)}
-pack('sprites', [(0, sprites.get(i) or (shape(colour(i), 48, 48, 180, 3) if i > 6 else b'')) for i in range(55)])
+UNIT = (180, 3, 40)  # animations, boxes, frames
+sprites = {1: shape(colour(1), 100, 100, *UNIT), 2: shape(colour(2), 40, 30, *UNIT),
+           3: sprite([(254, c, 72, 48) for c in TILES], [[(i % 4, 0, 0)] for i in range(40)], [[(0, 3, 0, 0)]] * 180, 3),
+           4: shape(0xFF802020, 400, 80, *UNIT), 5: shape(0xFF203040, 720, 150, *UNIT), 6: shape(0xFF203040, 380, 120, *UNIT)}
+pack('sprites', [(0, sprites.get(i) or (shape(colour(i), 48, 48, *UNIT) if i > 0 else b'')) for i in range(55)])
 
 # The font: frame 0 holds the baseline, ascent and line spacing; frame 1 is the unknown character,
 # frame 2 + n the character 32 + n: a marker whose x is the advance, then the glyph's block.
@@ -112,3 +114,63 @@ advisor = [element(b=200), element(1, 40, 320, 720, 150, 0, 5), element(), eleme
            element(2, 180, 350, 500, 40, 500, 40, 0), element(a=400), element(1, 10, 10, 380, 120, 0, 6),
            element(1, 20, 20, 100, 100, 32, 1, 1), element(2, 130, 25, 250, 80, 250, 80, 0)]
 pack('layouts', [(0, b'')] * 18 + [(0, b''.join(advisor))])
+
+# The levels pack: the three records a new player starts with ("TC", "TC_LevelInfo" and
+# "TC_LevelInfoExtend"), the battle's map and its extension, then the units' data. A level is
+# records of a length byte and 16-bit values (kind, id, x, y, ...): the map (kind 0, its origin in
+# pixels and its size in tiles), then buildings (kind 3, at a tile: 0x8000 | x, 0x8000 | y, then
+# type, frame, owner) and decorations (kind 6, at pixels: type, frame). An extension is a count, then for each building its id (16 bits), level
+# and state (a byte each), clock (64 bits) and what it holds of resources 0 and 1 (32 bits each).
+# The data are rows of the same form: table (0 a building type's stat by level, 1 its footprint
+# and highest level, 2 the town hall's table by level, 3 a troop type's stat by level), type,
+# column, then the values.
+def records(rows):
+    return b''.join(bytes([len(r)]) + struct.pack('<%dH' % len(r), *(v & 0xFFFF for v in r)) for r in rows)
+
+
+def base(buildings):
+    level = [[0, 0, 0, 384, 16, 16]] + [[3, i + 1, 0x8000 | x, 0x8000 | y, t, 0, 0] for i, (t, x, y, lv, h0, h1) in enumerate(buildings)]
+    # Trees (decorations, kind 6, at pixels) in the corners.
+    level += [[6, 100 + i, 36 * (x + y), 384 + 24 * (y - x), 42, 0] for i, (x, y) in enumerate([(0, 0), (15, 0), (0, 15), (15, 15)])]
+    ext = struct.pack('<i', len(buildings)) + b''.join(struct.pack('<hbbqii', i + 1, lv, 0, 0, h0, h1)
+                                                       for i, (t, x, y, lv, h0, h1) in enumerate(buildings))
+    return records(level), ext
+
+
+# Building types: 1 builder's hut, 5 cannon, 6 town hall, 7 farm (food), 8 archer tower, 9 coin
+# storage, 10 coin mine, 11 army camp, 12 food storage, 22 wall.
+HOME = [(6, 6, 6, 1, 0, 0), (1, 2, 2, 1, 0, 0), (1, 12, 2, 1, 0, 0), (10, 2, 7, 1, 0, 0), (7, 2, 11, 1, 0, 0),
+        (9, 12, 7, 1, 0, 0), (12, 12, 11, 1, 0, 0), (8, 7, 12, 1, 0, 0), (11, 7, 1, 1, 0, 0),
+        (22, 5, 5, 1, 0, 0), (22, 11, 5, 1, 0, 0), (22, 5, 10, 1, 0, 0), (22, 11, 10, 1, 0, 0)]
+RAID = [(6, 6, 6, 1, 300, 300), (8, 3, 3, 1, 0, 0), (5, 12, 12, 1, 0, 0), (9, 12, 3, 1, 600, 0),
+        (12, 3, 12, 1, 0, 600), (10, 8, 12, 1, 200, 0), (7, 12, 8, 1, 0, 200), (1, 2, 8, 1, 0, 0)]
+player = bytearray(1360)
+player[0] = 1                                   # level
+struct.pack_into('<iii', player, 7, 50, 500, 500)  # cash, coins, food
+struct.pack_into('<qq', player, 35, 10, 10)     # troops housed: 10 of type 0, 10 of type 1
+struct.pack_into('<i', player, 743, 1)          # the first mission
+player[1303] = 1                                # version
+struct.pack_into('<i', player, 1308, -1)        # no research
+home, home_ext = base(HOME)
+raid, raid_ext = base(RAID)
+
+
+def stat(table, kind, column, *values):
+    return [table, kind, column] + list(values)
+
+
+data = [stat(2, 6, 2, 1500, 2000, 2500), stat(2, 6, 3, 0, 60, 120), stat(2, 6, 4, 400, 400, 400),
+        stat(2, 6, 5, 1000, 2000, 4000), stat(2, 6, 6, 1000, 2000, 4000)]
+for kind, size, hp in [(1, 2, 250), (5, 3, 420), (7, 3, 400), (8, 3, 380), (9, 3, 500),
+                        (10, 3, 400), (11, 4, 300), (12, 3, 500), (22, 1, 300)]:
+    data += [stat(1, kind, 0, size, size, 0, 0, 0, 0, 0, 0, 0, 3), stat(0, kind, 8, hp, hp * 3 // 2, hp * 2),
+             stat(0, kind, 9, 5, 60, 600), stat(0, kind, 10, 400, 400, 400)]
+data += [stat(0, 10, 12, 500, 1000, 2000), stat(0, 10, 13, 3600, 7200, 14400),     # mine: holds, makes an hour
+         stat(0, 7, 12, 500, 1000, 2000), stat(0, 7, 13, 3600, 7200, 14400),       # farm
+         stat(0, 9, 12, 2000, 4000, 8000), stat(0, 12, 12, 2000, 4000, 8000),      # storages: hold
+         stat(0, 8, 12, 40, 50, 60), stat(0, 8, 13, 7, 7, 8), stat(0, 8, 16, 800, 700, 600),      # tower: damage, reach, shot time
+         stat(0, 5, 12, 60, 75, 90), stat(0, 5, 13, 6, 6, 7), stat(0, 5, 16, 1200, 1100, 1000)]   # cannon
+# Troops: 0 fights hand to hand, 1 shoots; hit points, damage, reach, time between blows, speed.
+for kind, hp, damage, reach, pause, speed in [(0, 300, 40, 60, 1000, 60), (1, 150, 30, 180, 1000, 50)]:
+    data += [stat(3, kind, c, v) for c, v in [(3, hp), (4, damage), (20, reach), (21, pause), (23, speed)]]
+pack('levels', [(0, bytes(player)), (0, home), (0, home_ext), (0, raid), (0, raid_ext), (0, records(data))])

@@ -12,6 +12,7 @@ import java.util.Random;
 import java.util.Vector;
 import java.util.concurrent.locks.ReentrantLock;
 
+import javax.microedition.d.a_2;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.lcdui.GameCanvas;
 import javax.microedition.lcdui.ag;
@@ -528,6 +529,41 @@ public class GLLib extends GameCanvas {
         return id >= 0 && id < texts.length ? texts[id] : "";
     }
 
+    // ---------------- Records: the J2ME record stores, one record each ----------------
+
+    /** The record of a store, or null when there is none. */
+    static byte[] loadRecord(String name) {
+        try {
+            a_2 store = a_2.openRecordStore(name, false);
+            return store == null || store.getNumRecords() == 0 ? null : store.getRecord(1);
+        } catch (IOException e) {
+            debugPrint("no record " + name + ": " + e);
+            return null;
+        }
+    }
+
+    static void saveRecord(String name, byte[] data) {
+        try {
+            a_2 store = a_2.openRecordStore(name, true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (IOException e) {
+            debugPrint("record " + name + " not saved: " + e);
+        }
+    }
+
+    static void deleteRecord(String name) {
+        try {
+            a_2.et(name);
+        } catch (IOException e) {
+            debugPrint(e.toString());
+        }
+    }
+
     // ---------------- Helpers ----------------
 
     static short readShort(byte[] data, int offset) {
@@ -536,6 +572,25 @@ public class GLLib extends GameCanvas {
 
     static int readInt(byte[] data, int offset) {
         return data[offset] & 255 | (data[offset + 1] & 255) << 8 | (data[offset + 2] & 255) << 16 | data[offset + 3] << 24;
+    }
+
+    static long readLong(byte[] data, int offset) {
+        return readInt(data, offset) & 0xFFFFFFFFL | (long) readInt(data, offset + 4) << 32;
+    }
+
+    static void writeShort(byte[] data, int offset, int value) {
+        data[offset] = (byte) value;
+        data[offset + 1] = (byte) (value >> 8);
+    }
+
+    static void writeInt(byte[] data, int offset, int value) {
+        writeShort(data, offset, value);
+        writeShort(data, offset + 2, value >> 16);
+    }
+
+    static void writeLong(byte[] data, int offset, long value) {
+        writeInt(data, offset, (int) value);
+        writeInt(data, offset + 4, (int) (value >> 32));
     }
 
     static float abs(float v) {

@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftTCMF.cloud;
 
 import com.solsatra.android.wrapper.GameConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -76,6 +77,9 @@ public class GameEngine extends GLLib {
             }
             update();
             paint();
+            if (saveRequested > 0 && isOwnMap() && levelLoaded) {
+                saveRecords(deviceName);
+            }
         } finally {
             unlockGL();
         }
@@ -120,8 +124,8 @@ public class GameEngine extends GLLib {
 
     // ---------------- The game's data, and what each frame shows ----------------
 
-    /** The asset packs: sprites, fonts, sounds, texts, the tile map and the interface layouts. */
-    static final String[] packNames = {"sprites", "fonts", "sounds", "texts", "map", "layouts"};
+    /** The asset packs: sprites, fonts, sounds, texts, the tile map, the interface layouts and the levels. */
+    static final String[] packNames = {"sprites", "fonts", "sounds", "texts", "map", "layouts", "levels"};
     static final int SPRITE_COUNT = 55;
     static final int SOUND_COUNT = 54;
     /** The font sprites: resources 2k and 2k + 1 of the fonts pack hold the k-th and its character map. */
@@ -153,9 +157,14 @@ public class GameEngine extends GLLib {
     static boolean pointerPressed;
     /** The title's animation; null until the data is loaded. */
     private Effect title;
+    /** The advisor was called from the title. */
+    static boolean advisorCalled;
 
-    /** Notes the screen's centre and loads the game's data: sprites, fonts, texts, layouts, sounds and the tile map. */
+    /** Notes the screen's centre and loads the game's data: sprites, fonts, texts, layouts, sounds, the tile map and the units' data. */
     private void load() {
+        // A new engine begins at its title.
+        levelLoaded = false;
+        advisorCalled = false;
         halfWidth = toFixed(screenWidth / 2);
         halfHeight = toFixed(screenHeight / 2);
         centerX = screenWidth / 2;
@@ -187,6 +196,8 @@ public class GameEngine extends GLLib {
         openPack(packNames[4]);
         Effect.initTileSets(screenWidth, screenHeight, screenWidth, screenHeight);
         Effect.loadTileSet(0, getResourceData(0), getResourceData(1), getResourceData(2), sprites[TILESET_SPRITE], 0, 0, 0, 0);
+        openPack(packNames[6]);
+        loadUnitData(getResourceData(UNIT_DATA));
         closePack();
         scrollingText = new ScrollingTextPlayer();
         title = new Effect(sprites[TITLE_SPRITE], (screenWidth - sprites[TITLE_SPRITE].getBoxWidth(0)) / 2, 60);
@@ -236,11 +247,17 @@ public class GameEngine extends GLLib {
 
     private void update() {
         title.advanceFrame(frameTime);
-        if (scrollingText.isActive()) {
+        if (levelLoaded) {
+            updateMap();
+        } else if (scrollingText.isActive()) {
             scrollingText.update();
+        } else if (pointerPressed && advisorCalled) {
+            // Once the advisor has spoken, a touch on the title opens the player's base.
+            loadGame();
         } else if (pointerPressed) {
             // A touch on the title calls the advisor.
             scrollingText.start(TEXT_ADVISOR_FIRST, TEXT_ADVISOR_LAST, 0);
+            advisorCalled = true;
         }
         keyPressed = false;
         pointerPressed = false;
@@ -249,6 +266,10 @@ public class GameEngine extends GLLib {
     }
 
     private void paint() {
+        if (levelLoaded) {
+            Unit.render();
+            return;
+        }
         Effect.drawTileMap(graphics, 0);
         report("map 0 " + Effect.getTileWidth(0) + "x" + Effect.getTileHeight(0));
         title.draw();
@@ -397,6 +418,8 @@ public class GameEngine extends GLLib {
     static final int OWN_MAP = 0;
     static final int BATTLE = 1;
     static final int VISIT = 2;
+    /** A battle's map after its end, until what it won is counted. */
+    static final int RESULT = 3;
     static int mapMode = OWN_MAP;
 
     static boolean isOwnMap() {
@@ -1432,5 +1455,337 @@ public class GameEngine extends GLLib {
     static boolean canBuild(int group, int index, boolean free) {
         Unit townHall = Unit.findOfType(6);
         return free || countItems(group, index) < getLimit(group, index, townHall == null ? 0 : townHall.getLevel());
+    }
+
+    // ---------------- The game: the player's base, a battle, and the records that keep them ----------------
+
+    /**
+     * The records: the player ("TC"), the base as a level ("TC_LevelInfo", the records that
+     * Unit.fillCollisionMap reads) and the state of each of its buildings ("TC_LevelInfoExtend").
+     * The levels pack holds the three as a new player starts, then a battle's level and its
+     * buildings' states (BATTLE_LEVEL and the next), then the units' data (UNIT_DATA).
+     */
+    static final String[] RECORD_NAMES = {"TC", "TC_LevelInfo", "TC_LevelInfoExtend"};
+    static final int PLAYER_RECORD_SIZE = 1360;
+    static final int BATTLE_LEVEL = 3;
+    static final int UNIT_DATA = 5;
+    /** A building's state in "TC_LevelInfoExtend", after the count (32 bits): id (16 bits), level, state, clock (64 bits), and what it holds of resources 0 and 1 (32 bits each). */
+    static final int BUILDING_STATE_SIZE = 20;
+    /** A map is shown, the base or a battle's; until then the title. */
+    static boolean levelLoaded;
+    /** Where the camera was when the pointer went down. */
+    private static int pressCameraX;
+    private static int pressCameraY;
+    private static byte[] record;
+    private static boolean writing;
+
+    static boolean isLevelLoaded() {
+        return levelLoaded;
+    }
+
+    /**
+     * The units' data: rows of a length byte and 16-bit values, the table, a type, a column, then
+     * values by level. Table 0 holds a building type's stats (category 0, its index the type), 1
+     * its parameters (footprint, highest level), 2 the town hall's tables, 3 a troop type's stats.
+     */
+    static void loadUnitData(byte[] data) {
+        typeCategory = new int[SPRITE_COUNT];
+        typeIndex = new int[SPRITE_COUNT];
+        fillArray(typeCategory, -1);
+        unitStats = new int[1][SPRITE_COUNT][24][];
+        unitParams = new int[1][SPRITE_COUNT][];
+        for (int pos = 0; pos < data.length; pos += 1 + 2 * (data[pos] & 255)) {
+            int table = readShort(data, pos + 1);
+            int type = readShort(data, pos + 3);
+            int column = readShort(data, pos + 5);
+            int[] values = new int[(data[pos] & 255) - 3];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = readShort(data, pos + 7 + 2 * i);
+            }
+            if (table == 0) {
+                typeCategory[type] = 0;
+                typeIndex[type] = type;
+                unitStats[0][type][column] = values;
+            } else if (table == 1) {
+                unitParams[0][type] = values;
+            } else if (table == 2) {
+                levelTables[column] = values;
+            } else {
+                troopStats[type] = troopStats[type].length == 0 ? new int[24][] : troopStats[type];
+                troopStats[type][column] = values;
+            }
+        }
+    }
+
+    /** Loads the player and the base from the records, or as a new player starts. */
+    static void loadGame() {
+        byte[] player = loadRecord(RECORD_NAMES[0]);
+        if (player == null) {
+            openPack(packNames[6]);
+            player = getResourceData(0);
+        }
+        exchangePlayer(player, false);
+        loadBase();
+    }
+
+    /** Shows the player's base, from its records or, the first time, from the levels pack. */
+    static void loadBase() {
+        byte[] level = loadRecord(RECORD_NAMES[1]);
+        byte[] states = loadRecord(RECORD_NAMES[2]);
+        if (level == null || states == null) {
+            openPack(packNames[6]);
+            level = getResourceData(1);
+            states = getResourceData(2);
+        }
+        mapMode = OWN_MAP;
+        loadMap(level, states);
+    }
+
+    /**
+     * Loads a level with its buildings' levels, states, clocks and what they hold (storages and
+     * the town hall in stats 22 and 23, which a battle's shots loot at the rates in 24 and 25).
+     */
+    static void loadMap(byte[] level, byte[] states) {
+        Unit.clearSelection();
+        Unit.fillCollisionMap(level);
+        baseOccupancy = Unit.collisionMap.clone();
+        for (int i = 0; i < readInt(states, 0); i++) {
+            int at = 4 + i * BUILDING_STATE_SIZE;
+            Unit unit = Unit.findById(1, readShort(states, at));
+            if (unit == null) {
+                continue;
+            }
+            unit.stats[8] = encodeValue(states[at + 2]);
+            unit.lastTick = readLong(states, at + 4);
+            unit.stats[22] = unit.stats[24] = readInt(states, at + 12);
+            unit.stats[23] = unit.stats[25] = readInt(states, at + 16);
+            if (unit.isPrimaryProducer() || unit.isSecondaryProducer()) {
+                // A producer holds one resource; the other is 0.
+                unit.setProgress(unit.stats[22] + unit.stats[23]);
+            }
+            if (unit.getLevel() > 0) {
+                unit.setOrigin(unit.stats[0], unit.getAnimId(), -1);
+            }
+            if (states[at + 3] >= 1 && states[at + 3] <= 3) {
+                unit.setState(states[at + 3]);
+            }
+        }
+        Unit.initMap();
+        levelLoaded = true;
+        setMapChanged(true);
+        if (Unit.red != null) {
+            scrollTo(fromFixed(Unit.red.posX), fromFixed(Unit.red.posY), true);
+        }
+    }
+
+    static void unloadMap() {
+        Unit.releaseMapData();
+        Unit.clearAll();
+        Unit.clearPools();
+        Unit.clearUnitBuffer();
+        Unit.clearUnits();
+        Unit.selected = null;
+        Unit.red = null;
+        helpers = null;
+        addedUnits = new Unit[0];
+        levelLoaded = false;
+    }
+
+    /** Writes the records of the player and of the base; the device name is the one that the callers of saveGame check. */
+    static void saveRecords(String device) {
+        byte[] player = loadRecord(RECORD_NAMES[0]);
+        // What other parts keep in "TC" stays.
+        exchangePlayer(player != null ? player : new byte[PLAYER_RECORD_SIZE], true);
+        record[1303] = 1;
+        saveRecord(RECORD_NAMES[0], record);
+        ByteArrayOutputStream level = new ByteArrayOutputStream();
+        ByteArrayOutputStream states = new ByteArrayOutputStream();
+        writeRow(level, new int[]{0, mapEntity.id, fromFixed(mapEntity.posX), fromFixed(mapEntity.posY), mapEntity.stats[0], mapEntity.stats[1]});
+        states.write(new byte[4], 0, 4);
+        byte[] state = new byte[BUILDING_STATE_SIZE];
+        for (int list = 0; list < 2; list++) {
+            for (Unit unit = Unit.unitLists[list]; unit != null; unit = unit.next) {
+                int[] stats = unit.stats;
+                if (unit.kind == 1) {
+                    writeRow(level, new int[]{1, unit.id, fromFixed(unit.posX), fromFixed(unit.posY), stats[0], stats[1], stats[2]});
+                } else if (unit.kind == 6) {
+                    writeRow(level, new int[]{6, unit.id, fromFixed(unit.posX), fromFixed(unit.posY), stats[0], stats[1]});
+                } else if (unit.kind == 3 && !unit.isNewlyPlaced()) {
+                    writeRow(level, new int[]{3, unit.id, 0x8000 | Unit.screenToTileX(unit.posX, unit.posY), 0x8000 | Unit.screenToTileY(unit.posX, unit.posY), stats[0], stats[1], stats[7]});
+                    writeShort(state, 0, unit.id);
+                    state[2] = (byte) unit.getLevel();
+                    state[3] = (byte) unit.state;
+                    writeLong(state, 4, unit.lastTick);
+                    writeInt(state, 12, held(unit, 0));
+                    writeInt(state, 16, held(unit, 1));
+                    states.write(state, 0, state.length);
+                }
+            }
+        }
+        saveRecord(RECORD_NAMES[1], level.toByteArray());
+        byte[] extension = states.toByteArray();
+        writeInt(extension, 0, (extension.length - 4) / BUILDING_STATE_SIZE);
+        saveRecord(RECORD_NAMES[2], extension);
+        saveRequested = 0;
+        dirtyRecords = 0;
+    }
+
+    private static void writeRow(ByteArrayOutputStream out, int[] values) {
+        out.write(values.length);
+        for (int i = 0; i < values.length; i++) {
+            out.write(values[i]);
+            out.write(values[i] >> 8);
+        }
+    }
+
+    /** What a building holds of a resource: a producer what it made, a storage or the town hall its share of the player's. */
+    private static int held(Unit unit, int resource) {
+        if (resource == 0 ? unit.isPrimaryProducer() : unit.isSecondaryProducer()) {
+            return unit.getBonus();
+        }
+        return (resource == 0 ? unit.isSiege() : unit.isScout()) || unit.isHeavy() ? unit.allocateResource(resource) : 0;
+    }
+
+    /** An int of the record: written from the value when writing, then read back. */
+    private static int field(int offset, int value) {
+        if (writing) {
+            writeInt(record, offset, value);
+        }
+        return readInt(record, offset);
+    }
+
+    private static long field(int offset, long value) {
+        if (writing) {
+            writeLong(record, offset, value);
+        }
+        return readLong(record, offset);
+    }
+
+    /**
+     * The player's part of "TC", read or written (little-endian): 0 the level (a byte), 3
+     * experience, 7, 11 and 15 resources 2, 0 and 1 (cash, coins and food), 19 the collectibles'
+     * last spawns (2 longs), 35 the troops housed by type (a long each, of 22), 739 progress, 743
+     * the mission, 752 the troops' levels by type (an int each, of 40), 1030 when the player's
+     * upgrades end (15 longs), 1151 the statistics (an int each, of 38), 1303 the record's version
+     * (a byte), 1308, 1312 and 1316 the research under way, its level and its start (s).
+     */
+    private static void exchangePlayer(byte[] data, boolean write) {
+        record = data;
+        writing = write;
+        playerLevel = field(0, playerLevel) & 255;
+        experience = field(3, experience);
+        resources[2] = field(7, resources[2]);
+        resources[0] = field(11, resources[0]);
+        resources[1] = field(15, resources[1]);
+        for (int i = 0; i < 2; i++) {
+            lastSpawnTimes[i] = field(19 + 8 * i, lastSpawnTimes[i]);
+        }
+        for (int i = 0; i < 10; i++) {
+            slotCounts[i] = (int) field(35 + 8 * i, (long) slotCounts[i]);
+            troopLevels[i] = field(752 + 4 * i, troopLevels[i]);
+        }
+        progress = field(739, progress);
+        currentMission = field(743, currentMission);
+        for (int i = 0; i < 15; i++) {
+            upgradeEnds[0][i / 5][i % 5] = field(1030 + 8 * i, upgradeEnds[0][i / 5][i % 5]);
+        }
+        for (int i = 0; i < statistics.length; i++) {
+            statistics[i] = field(1151 + 4 * i, statistics[i]);
+        }
+        researchId = field(1308, researchId);
+        researchLevel = field(1312, researchLevel);
+        researchStartTime = field(1316, (int) researchStartTime);
+    }
+
+    /** Leaves the base for a battle on the battle's map (the base menu's attack button). */
+    static void startBattle() {
+        saveRecords(deviceName);
+        unloadMap();
+        mapMode = BATTLE;
+        score = 0;
+        credits = 0;
+        enemiesKilled = 0;
+        unitsLost = 0;
+        openPack(packNames[6]);
+        loadMap(getResourceData(BATTLE_LEVEL), getResourceData(BATTLE_LEVEL + 1));
+        // The cells where no troop may land are shown; the battle's end waits for the timer set here.
+        Unit.resetSelection(true);
+    }
+
+    /** Troops alive on the map. */
+    static int countTroops() {
+        int count = 0;
+        for (Unit unit = Unit.unitLists[1]; unit != null; unit = unit.next) {
+            count += unit.kind == 4 && Unit.isTargetable(unit) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** A tap on a battle's map lands the first troop housed there, off the buildings' cells; elsewhere those cells blink. */
+    private static void deployTroop() {
+        int x = Unit.mapToScreenX(pointerX);
+        int y = Unit.mapToScreenY(pointerY);
+        for (int type = 0; type < slotCounts.length; type++) {
+            if (slotCounts[type] > 0) {
+                if (Unit.isInsideMap(x, y) && !Unit.isSolidAt(x, y)) {
+                    Unit.createUnitAt(x, y, type, 1);
+                    slotCounts[type]--;
+                } else {
+                    Unit.resetSelection(true);
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * A frame on the map. A drag moves the building being moved, or else the view; a tap selects
+     * the building under it, brings it to the middle and opens its menu (21; one open closes at a
+     * tap), or on a battle's map lands a troop. A battle ends when every building that counts has fallen or no troop is left;
+     * once Unit has counted its rewards, the base is shown again.
+     */
+    private void updateMap() {
+        if (pointerPressed) {
+            Unit.saveMapOffset();
+            pressCameraX = cameraX;
+            pressCameraY = cameraY;
+        }
+        boolean tap = pointerReleased && abs(pointerX - dragStartX) + abs(pointerY - dragStartY) < 16;
+        if (tap && menu >= 0) {
+            closeMenu();
+            setInputLocked(false);
+            tap = false;
+        }
+        hideTrigger = tap && isOwnMap();
+        pauseTrigger = hideTrigger;
+        if (!Unit.handleInput() && pointerDown && Unit.selected == null) {
+            moveCamera(pressCameraX + dragStartX - pointerX, pressCameraY + dragStartY - pointerY);
+        }
+        if (tap && isBattleMode()) {
+            deployTroop();
+        }
+        Unit before = Unit.selected;
+        Unit.update();
+        if (Unit.selected != before) {
+            Unit.centerOnSelected();
+        }
+        if (mapChanged) {
+            // The buildings' cells are blocked as they now stand, for paths and for the troops.
+            setMapChanged(false);
+            Unit.rebuildOccupancy(false);
+        }
+        hideTrigger = false;
+        pauseTrigger = false;
+        placementAllowed = false;
+        placementStep = false;
+        if (isBattleMode() && (Unit.busyCount <= 0 || countTroops() == 0 && getUnitCount() == 0)) {
+            mapMode = RESULT;
+        }
+        if (battleFinished) {
+            setBattleFinished(false);
+            unloadMap();
+            loadBase();
+            saveGame();
+        }
     }
 }

@@ -6188,7 +6188,7 @@ final class Unit {
 
         int sx0 = this.posX, sy0 = this.posY;
         int len0 = 0, maxLen = this.getMaxRange();
-        int pad = GameEngine.abs(this.computeRange(false));
+        int pad = GameEngine.abs(GameEngine.toTileUnits(this.computeRange(false)));
 
         int px = sx0, py = sy0;
         boolean blocked = false;

@@ -36,7 +36,9 @@ import shop.ShopServer;
  * frames:N, tap:X,Y, drag:X1,Y1,X2,Y2, key:back|menu|CODE (an Android key code), focus:on|off,
  * fb:BUTTON[:ARGUMENT] (a Facebook button of the game, see FacebookUser.press),
  * answer:ok|cancel|back (the user's answer to the Facebook page shown) and
- * shop (the shop screen the game lacks: it buys an item of each kind of billing).
+ * shop (the shop screen the game lacks: it buys an item of each kind of billing), and the buttons of
+ * the base's menus that the game lacks (see BaseBench.press): build:TYPE, place, move, upgrade,
+ * collect and battle.
  * Coordinates are the view's pixels; the game sees them scaled to its own screen. After each step
  * it prints what the last frame drew and played; the host's players take each sound as 200 ms long.
  * Not a test: surefire runs it only when named with -Dtest=StartRunner.
@@ -118,6 +120,14 @@ public class StartRunner {
                 case "shop":
                     shop();
                     break;
+                case "build":
+                case "place":
+                case "move":
+                case "upgrade":
+                case "collect":
+                case "battle":
+                    BaseBench.press(p[0], p.length > 1 ? Integer.parseInt(p[1]) : 0);
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
             }
@@ -159,6 +169,9 @@ public class StartRunner {
         }
         System.out.println("frames: " + report());
         System.out.println("  drew: " + String.join("; ", GLLib.frameReport) + playing());
+        if (GameEngine.levelLoaded) {
+            System.out.println(BaseBench.report());
+        }
     }
 
     /** The sound each of the game's channels holds. */

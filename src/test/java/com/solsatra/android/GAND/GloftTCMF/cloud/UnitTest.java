@@ -225,6 +225,30 @@ public class UnitTest {
     }
 
     @Test
+    public void aTroopThatFightsHandToHandWearsDownTheBuildingItReaches() {
+        // Type 0 fights hand to hand: a reach of 60, a blow of 40 each second.
+        GameEngine.troopStats[0] = new int[24][];
+        GameEngine.troopStats[0][3] = new int[]{300};
+        GameEngine.troopStats[0][4] = new int[]{40};
+        GameEngine.troopStats[0][20] = new int[]{60};
+        GameEngine.troopStats[0][21] = new int[]{1000};
+        GameEngine.troopStats[0][23] = new int[]{60};
+        load(map(), building(1, STORAGE, 6, 6));
+        levelUp();
+        GameEngine.mapMode = GameEngine.BATTLE;
+        step();
+        // As the game does once the map's cells are marked.
+        Unit.rebuildOccupancy(false);
+        Unit storage = Unit.findById(1, 1);
+        Unit.createUnitAt(Unit.tileToPixelX(2, 2), Unit.tileToPixelY(2, 2), 0, 1);
+        int hp = storage.stats[6];
+        for (int i = 0; i < 2000 && storage.stats[6] == hp; i++) {
+            step();
+        }
+        assertTrue("struck", storage.stats[6] < hp);
+    }
+
+    @Test
     public void aTowerShootsAnAttackerDead() {
         archers();
         stat(TOWER, 8, 3000);

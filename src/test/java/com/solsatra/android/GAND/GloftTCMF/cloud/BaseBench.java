@@ -1,0 +1,95 @@
+package com.solsatra.android.GAND.GloftTCMF.cloud;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The buttons of the base's menus that the game lacks (its shop, the building menu 21 and the
+ * attack button), pressed as those menus would, and what the runner prints of the map: the base's
+ * buildings, resources and troops, the selected building, and a battle's troops, damage and result.
+ */
+public class BaseBench {
+    /** Hit points of the battle's buildings when it began, by id. */
+    private static final Map<Integer, Integer> startHp = new HashMap<>();
+
+    /**
+     * build:TYPE takes a new building of the type from the shop, next to the last touch, to be moved;
+     * place confirms where the building being moved stands (a new one starts to be built, by a
+     * helper); move, upgrade and collect are menu 21's buttons for the selected building; battle
+     * is the attack button.
+     */
+    public static void press(String button, int type) {
+        Unit selected = Unit.selected;
+        GameEngine.closeMenu();
+        GameEngine.setInputLocked(false);
+        switch (button) {
+            case "build":
+                Unit building = Unit.createStatic(0, 0, type);
+                Unit.canAct(building);
+                building.beginMove();
+                break;
+            case "place":
+                selected.confirmAction(true);
+                if (selected.state == 1) {
+                    Unit.assignHelper(selected);
+                }
+                break;
+            case "move":
+                GameEngine.placementAllowed = true;
+                GameEngine.placementStep = true;
+                break;
+            case "upgrade":
+                selected.setState(2);
+                Unit.assignHelper(selected);
+                break;
+            case "collect":
+                selected.collectResource(false, true);
+                break;
+            default:
+                GameEngine.startBattle();
+                startHp.clear();
+                for (Unit u = Unit.unitLists[1]; u != null; u = u.next) {
+                    if (u.kind == 3) {
+                        startHp.put(u.id, u.stats[6]);
+                    }
+                }
+        }
+    }
+
+    static String building(Unit u) {
+        return u.getType() + "@" + Unit.screenToTileX(u.posX, u.posY) + "," + Unit.screenToTileY(u.posX, u.posY) + " L" + u.getLevel() + " s" + u.state + " hp" + u.stats[6]
+                + (u.getBonus() > 0 ? " holds " + u.getBonus() : "");
+    }
+
+    public static String report() {
+        StringBuilder s = new StringBuilder();
+        int standing = 0;
+        int damage = 0;
+        for (Unit u = Unit.unitLists[1]; u != null; u = u.next) {
+            if (u.kind == 3 && GameEngine.isOwnMap()) {
+                s.append(s.length() == 0 ? "  base:" : ",").append(" ").append(building(u));
+            } else if (u.kind == 3 && Unit.isTargetable(u)) {
+                standing++;
+            }
+        }
+        for (Map.Entry<Integer, Integer> e : startHp.entrySet()) {
+            Unit u = Unit.findById(1, e.getKey());
+            damage += e.getValue() - (u == null ? 0 : Math.max(0, u.stats[6]));
+        }
+        int[] r = GameEngine.resources;
+        String troops = java.util.Arrays.toString(java.util.Arrays.copyOf(GameEngine.slotCounts, 2));
+        if (GameEngine.isOwnMap()) {
+            s.append("\n  resources: coins ").append(r[0]).append("/").append(GameEngine.getResourceCapacity(0)).append(", food ").append(r[1]).append("/")
+                    .append(GameEngine.getResourceCapacity(1)).append(", cash ").append(r[2]).append("; troops housed ").append(troops)
+                    .append("; selected ").append(Unit.selected == null ? "none" : building(Unit.selected) + (Unit.selected.isRelocating() ? " moving" : ""))
+                    .append(GameEngine.menu >= 0 ? ", menu " + GameEngine.menu : "").append(GameEngine.message >= 0 ? ", message " + GameEngine.message : "");
+        } else {
+            s.append("  battle: troops alive ").append(GameEngine.countTroops()).append(", housed ").append(troops).append(", buildings standing ").append(standing)
+                    .append(" of ").append(startHp.size()).append(", to destroy ").append(Unit.busyCount).append(", damage dealt ").append(damage)
+                    .append(", loot coins ").append(GameEngine.score).append(" food ").append(GameEngine.credits)
+                    .append(", troops fallen ").append(GameEngine.enemiesKilled)
+                    .append(GameEngine.mapMode == GameEngine.RESULT ? ", result " + (Unit.busyCount <= 0 ? "won" : "lost") : "");
+        }
+        return s.toString();
+    }
+}
