@@ -17,11 +17,12 @@ def pack(name, resources):
     open(OUT + name, 'wb').write(head + b''.join(d for _, d in resources))
 
 
-def sprite(modules, frames, anims, rects=0):
+def sprite(modules, frames, anims, rects=0, box=None):
     """modules: (type, argb, w, h), type 254 a filled rectangle, 253 a marker; frames: lists of
     (module, x, y); anims: lists of (frame, time, x, y). Sizes and offsets are 16-bit, with a
     palette section of one colour. With rects, each frame has that many rectangles (x, y, w, h),
-    each its box: the game's units take their body, hit and attack boxes from them."""
+    each its box (the frame's, or box): the game's units take their body, hit and attack boxes
+    from them."""
     out = struct.pack('<HI', 0, 0x10 | 0x400 | 0x01000000 | (0x8000 if rects else 0)) + struct.pack('<H', len(modules))
     for kind, argb, w, h in modules:
         out += bytes([kind]) + (struct.pack('<I', argb) if kind == 254 else b'') + struct.pack('<HH', w, h)
@@ -33,7 +34,7 @@ def sprite(modules, frames, anims, rects=0):
         left, top = min(b[0] for b in boxes), min(b[1] for b in boxes)
         frame_boxes.append((left, top, max(b[0] + b[2] for b in boxes) - left, max(b[1] + b[3] for b in boxes) - top))
     if rects:
-        out += struct.pack('<H', rects * len(frames)) + b''.join(struct.pack('<hhhh', *box) * rects for box in frame_boxes)
+        out += struct.pack('<H', rects * len(frames)) + b''.join(struct.pack('<hhhh', *(box or fb)) * rects for fb in frame_boxes)
     out += struct.pack('<H', len(frames))
     first = 0
     for f in frames:
@@ -51,9 +52,14 @@ def sprite(modules, frames, anims, rects=0):
     return out + struct.pack('<HBBIH', 0x8888, 1, 1, WHITE, 0x5602) + b'\0\0' * len(modules)
 
 
-def shape(argb, w, h, anims, rects=0, frames=1):
-    """One rectangle in each frame, its animations bobbing it up and down."""
-    return sprite([(254, argb, w, h)], [[(0, 0, 0)]] * frames, [[(0, 3, 0, 0), (0, 3, 0, -4)]] * anims, rects)
+def shape(argb, w, h, anims, rects=0, frames=1, y=0, box=None):
+    """One rectangle in each frame, y below the origin, its animations bobbing it up and down."""
+    return sprite([(254, argb, w, h)], [[(0, 0, y)]] * frames, [[(0, 3, 0, 0), (0, 3, 0, -4)]] * anims, rects, box)
+
+
+def footprint(w, h):
+    """The box of a building of w by h tiles, from the corner of its first tile (its position)."""
+    return 0, -24 * w, 36 * (w + h), 24 * (w + h)
 
 
 def colour(i):
@@ -64,12 +70,21 @@ def colour(i):
 # Sprites by id: 0 the font (in the fonts pack), 1 the advisor, 2 the advisor's button, 3 the tile
 # set, 4 the title banner, 5 and 6 the advisor's boxes; every sprite from 1 is also the game's unit
 # or effect of that type: enough animations and frames for every level and direction of a unit,
-# and its body, hit and attack boxes.
+# and its body, hit and attack boxes. A building's sprite covers its footprint (the advisor's keep
+# their shapes, with the footprint's box).
+# Building types: 1 builder's hut, 5 cannon, 6 town hall, 7 farm (food), 8 archer tower, 9 coin
+# storage, 10 coin mine, 11 army camp, 12 food storage, 22 wall; their footprints and hit points.
+BUILDINGS = {1: (2, 2, 250), 5: (3, 3, 420), 6: (5, 4, 1500), 7: (3, 3, 400), 8: (3, 3, 380), 9: (3, 3, 500),
+             10: (3, 3, 400), 11: (4, 4, 300), 12: (3, 3, 500), 22: (1, 1, 300)}
 TILES = [0xFF3C8C3C, 0xFF2860C0, 0xFFD8C078, 0xFF808080]  # grass, water, sand, stone
 UNIT = (180, 3, 40)  # animations, boxes, frames
-sprites = {1: shape(colour(1), 100, 100, *UNIT), 2: shape(colour(2), 40, 30, *UNIT),
+sprites = {1: shape(colour(1), 100, 100, *UNIT, box=footprint(2, 2)), 2: shape(colour(2), 40, 30, *UNIT),
            3: sprite([(254, c, 72, 48) for c in TILES], [[(i % 4, 0, 0)] for i in range(40)], [[(0, 3, 0, 0)]] * 180, 3),
-           4: shape(0xFF802020, 400, 80, *UNIT), 5: shape(0xFF203040, 720, 150, *UNIT), 6: shape(0xFF203040, 380, 120, *UNIT)}
+           4: shape(0xFF802020, 400, 80, *UNIT), 5: shape(0xFF203040, 720, 150, *UNIT, box=footprint(3, 3)),
+           6: shape(0xFF203040, 380, 120, *UNIT, box=footprint(5, 4))}
+for i, (w, h, hp) in BUILDINGS.items():
+    x, y, bw, bh = footprint(w, h)
+    sprites.setdefault(i, shape(colour(i), bw, bh, *UNIT, y=y))
 pack('sprites', [(0, sprites.get(i) or (shape(colour(i), 48, 48, *UNIT) if i > 0 else b'')) for i in range(55)])
 
 # The font: frame 0 holds the baseline, ascent and line spacing; frame 1 is the unknown character,
@@ -137,8 +152,6 @@ def base(buildings):
     return records(level), ext
 
 
-# Building types: 1 builder's hut, 5 cannon, 6 town hall, 7 farm (food), 8 archer tower, 9 coin
-# storage, 10 coin mine, 11 army camp, 12 food storage, 22 wall.
 HOME = [(6, 6, 6, 1, 0, 0), (1, 2, 2, 1, 0, 0), (1, 12, 2, 1, 0, 0), (10, 2, 7, 1, 0, 0), (7, 2, 11, 1, 0, 0),
         (9, 12, 7, 1, 0, 0), (12, 12, 11, 1, 0, 0), (8, 7, 12, 1, 0, 0), (11, 7, 1, 1, 0, 0),
         (22, 5, 5, 1, 0, 0), (22, 11, 5, 1, 0, 0), (22, 5, 10, 1, 0, 0), (22, 11, 10, 1, 0, 0)]
@@ -147,7 +160,8 @@ RAID = [(6, 6, 6, 1, 300, 300), (8, 3, 3, 1, 0, 0), (5, 12, 12, 1, 0, 0), (9, 12
 player = bytearray(1360)
 player[0] = 1                                   # level
 struct.pack_into('<iii', player, 7, 50, 500, 500)  # cash, coins, food
-struct.pack_into('<qq', player, 35, 10, 10)     # troops housed: 10 of type 0, 10 of type 1
+struct.pack_into('<q', player, 35, 10)          # troops housed: 10 of type 0, 10 of type 5
+struct.pack_into('<q', player, 75, 10)
 struct.pack_into('<i', player, 743, 1)          # the first mission
 player[1303] = 1                                # version
 struct.pack_into('<i', player, 1308, -1)        # no research
@@ -161,8 +175,9 @@ def stat(table, kind, column, *values):
 
 data = [stat(2, 6, 2, 1500, 2000, 2500), stat(2, 6, 3, 0, 60, 120), stat(2, 6, 4, 400, 400, 400),
         stat(2, 6, 5, 1000, 2000, 4000), stat(2, 6, 6, 1000, 2000, 4000)]
-for kind, size, hp in [(1, 2, 250), (5, 3, 420), (7, 3, 400), (8, 3, 380), (9, 3, 500),
-                        (10, 3, 400), (11, 4, 300), (12, 3, 500), (22, 1, 300)]:
+for kind, (size, _, hp) in BUILDINGS.items():
+    if kind == 6:
+        continue
     data += [stat(1, kind, 0, size, size, 0, 0, 0, 0, 0, 0, 0, 3), stat(0, kind, 8, hp, hp * 3 // 2, hp * 2),
              stat(0, kind, 9, 5, 60, 600), stat(0, kind, 10, 400, 400, 400)]
 data += [stat(0, 10, 12, 500, 1000, 2000), stat(0, 10, 13, 3600, 7200, 14400),     # mine: holds, makes an hour
@@ -170,7 +185,7 @@ data += [stat(0, 10, 12, 500, 1000, 2000), stat(0, 10, 13, 3600, 7200, 14400),  
          stat(0, 9, 12, 2000, 4000, 8000), stat(0, 12, 12, 2000, 4000, 8000),      # storages: hold
          stat(0, 8, 12, 40, 50, 60), stat(0, 8, 13, 7, 7, 8), stat(0, 8, 16, 800, 700, 600),      # tower: damage, reach, shot time
          stat(0, 5, 12, 60, 75, 90), stat(0, 5, 13, 6, 6, 7), stat(0, 5, 16, 1200, 1100, 1000)]   # cannon
-# Troops: 0 fights hand to hand, 1 shoots; hit points, damage, reach, time between blows, speed.
-for kind, hp, damage, reach, pause, speed in [(0, 300, 40, 60, 1000, 60), (1, 150, 30, 180, 1000, 50)]:
+# Troops: 0 fights hand to hand, 5 shoots; hit points, damage, reach, time between blows, speed.
+for kind, hp, damage, reach, pause, speed in [(0, 300, 60, 60, 1000, 60), (5, 150, 40, 180, 1000, 50)]:
     data += [stat(3, kind, c, v) for c, v in [(3, hp), (4, damage), (20, reach), (21, pause), (23, speed)]]
 pack('levels', [(0, bytes(player)), (0, home), (0, home_ext), (0, raid), (0, raid_ext), (0, records(data))])

@@ -387,16 +387,17 @@ public class GameEngine extends GLLib {
         return length * baseZoom / zoom;
     }
 
+    /** Brings a point of the screen (pixels; Unit.centerOnSelected gives the selected building's) to its middle. */
     static void moveCamera(int x, int y) {
         if (!cameraLocked) {
-            cameraX = x;
-            cameraY = y;
+            cameraX += x - screenWidth / 2;
+            cameraY += y - screenHeight / 2;
         }
     }
 
     /** Brings a map point (pixels) to the middle of the screen. */
     static void scrollTo(int x, int y, boolean now) {
-        moveCamera(x - screenWidth / 2, y - screenHeight / 2);
+        moveCamera(x - cameraX, y - cameraY);
     }
 
     static boolean isLandscape() {
@@ -1611,7 +1612,11 @@ public class GameEngine extends GLLib {
                 } else if (unit.kind == 6) {
                     writeRow(level, new int[]{6, unit.id, fromFixed(unit.posX), fromFixed(unit.posY), stats[0], stats[1]});
                 } else if (unit.kind == 3 && !unit.isNewlyPlaced()) {
-                    writeRow(level, new int[]{3, unit.id, 0x8000 | Unit.screenToTileX(unit.posX, unit.posY), 0x8000 | Unit.screenToTileY(unit.posX, unit.posY), stats[0], stats[1], stats[7]});
+                    // A building being moved stays where it stood until it is placed.
+                    boolean moving = unit == Unit.selected && unit.isRelocating();
+                    int x = moving ? Unit.cursorX : unit.posX;
+                    int y = moving ? Unit.cursorY : unit.posY;
+                    writeRow(level, new int[]{3, unit.id, 0x8000 | Unit.screenToTileX(x, y), 0x8000 | Unit.screenToTileY(x, y), stats[0], stats[1], stats[7]});
                     writeShort(state, 0, unit.id);
                     state[2] = (byte) unit.getLevel();
                     state[3] = (byte) unit.state;
@@ -1758,8 +1763,9 @@ public class GameEngine extends GLLib {
         }
         hideTrigger = tap && isOwnMap();
         pauseTrigger = hideTrigger;
-        if (!Unit.handleInput() && pointerDown && Unit.selected == null) {
-            moveCamera(pressCameraX + dragStartX - pointerX, pressCameraY + dragStartY - pointerY);
+        if (!Unit.handleInput() && pointerDown && (Unit.selected == null || !Unit.selected.isRelocating())) {
+            cameraX = pressCameraX + dragStartX - pointerX;
+            cameraY = pressCameraY + dragStartY - pointerY;
         }
         if (tap && isBattleMode()) {
             deployTroop();

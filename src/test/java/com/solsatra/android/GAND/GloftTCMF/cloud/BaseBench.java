@@ -77,14 +77,20 @@ public class BaseBench {
             damage += e.getValue() - (u == null ? 0 : Math.max(0, u.stats[6]));
         }
         int[] r = GameEngine.resources;
-        String troops = java.util.Arrays.toString(java.util.Arrays.copyOf(GameEngine.slotCounts, 2));
+        StringBuilder troops = new StringBuilder();
+        for (int type = 0; type < GameEngine.slotCounts.length; type++) {
+            troops.append(GameEngine.slotCounts[type] > 0 ? " " + GameEngine.slotCounts[type] + " of type " + type : "");
+        }
+        troops.append(troops.length() == 0 ? " none" : "");
         if (GameEngine.isOwnMap()) {
             s.append("\n  resources: coins ").append(r[0]).append("/").append(GameEngine.getResourceCapacity(0)).append(", food ").append(r[1]).append("/")
-                    .append(GameEngine.getResourceCapacity(1)).append(", cash ").append(r[2]).append("; troops housed ").append(troops)
-                    .append("; selected ").append(Unit.selected == null ? "none" : building(Unit.selected) + (Unit.selected.isRelocating() ? " moving" : ""))
-                    .append(GameEngine.menu >= 0 ? ", menu " + GameEngine.menu : "").append(GameEngine.message >= 0 ? ", message " + GameEngine.message : "");
+                    .append(GameEngine.getResourceCapacity(1)).append(", cash ").append(r[2]).append("; troops housed").append(troops)
+                    .append("; selected ").append(Unit.selected == null ? "none" : building(Unit.selected) + (Unit.selected.isRelocating() ? " moving" : "")
+                            + " at view " + Unit.mapXFromScreen(Unit.selected.posX) * 470 / 800 + "," + Unit.mapYFromScreen(Unit.selected.posY) * 320 / 480)
+                    .append(GameEngine.menu >= 0 ? ", menu " + GameEngine.menu : "").append(GameEngine.message >= 0 ? ", message " + GameEngine.message : "")
+                    .append("; view at ").append(GameEngine.cameraX).append(",").append(GameEngine.cameraY);
         } else {
-            s.append("  battle: troops alive ").append(GameEngine.countTroops()).append(", housed ").append(troops).append(", buildings standing ").append(standing)
+            s.append("  battle: troops alive ").append(GameEngine.countTroops()).append(", housed").append(troops).append(", buildings standing ").append(standing)
                     .append(" of ").append(startHp.size()).append(", to destroy ").append(Unit.busyCount).append(", damage dealt ").append(damage)
                     .append(", loot coins ").append(GameEngine.score).append(" food ").append(GameEngine.credits)
                     .append(", troops fallen ").append(GameEngine.enemiesKilled)

@@ -59,7 +59,7 @@ public class DrawingTest {
 
     @Test
     public void aSpriteDrawsItsFrameWithOrWithoutAPaletteSection() {
-        byte[] data = resource("sprites", 7);
+        byte[] data = resource("sprites", 13);
         String colour = Integer.toHexString(GLLib.readInt(data, 9));
         GameEngine.loadSprite(data).drawTransformed(GLLib.graphics, 0, 100, 50, 0);
         // The same sprite, its flags saying it has no palette section.
@@ -78,7 +78,7 @@ public class DrawingTest {
 
     @Test
     public void anEffectPlaysItsFramesOnTheClockAndEnds() {
-        Effect effect = new Effect(GameEngine.loadSprite(resource("sprites", 7)), 100, 50);
+        Effect effect = new Effect(GameEngine.loadSprite(resource("sprites", 13)), 100, 50);
         effect.setAnimation(0, 1);
         // Each of the animation's two frames shows for 3 times 55 ms; the second is 4 pixels up.
         effect.draw();

@@ -80,6 +80,8 @@ public class StartRunner {
                 + ", " + sounds + " sounds, title \"" + GLLib.getString(GameEngine.TEXT_TITLE) + "\", map " + Effect.getTileWidth(0) + "x" + Effect.getTileHeight(0) + ", " + GameEngine.layouts.length + " layouts");
         frames(2);
         System.out.println("billing: state " + ShopBench.awaitState(10, 11) + ", error " + BillingManager.getErrorCode());
+        // The game's chances (where collectibles appear, ...) come out the same in each run.
+        GLLib.random.setSeed(1);
         for (String step : System.getProperty("input", "").trim().split("\\s+")) {
             if (step.isEmpty()) {
                 continue;
@@ -133,6 +135,9 @@ public class StartRunner {
             }
             System.out.println("step " + step + ": " + report());
             frames(1);
+            if (GameEngine.levelLoaded) {
+                System.out.println(BaseBench.report());
+            }
         }
     }
 
@@ -169,9 +174,6 @@ public class StartRunner {
         }
         System.out.println("frames: " + report());
         System.out.println("  drew: " + String.join("; ", GLLib.frameReport) + playing());
-        if (GameEngine.levelLoaded) {
-            System.out.println(BaseBench.report());
-        }
     }
 
     /** The sound each of the game's channels holds. */

@@ -135,14 +135,14 @@ public class UnitTest {
         GameEngine.buildMode = false;
     }
 
-    /** Troop type 1 shoots: 200 hit points, 60 damage, a reach of 150, a shot each 300 ms, 5 pixels an update. */
+    /** Troop type 5 shoots (its sprite, 14, is one that isRanged knows): 200 hit points, 60 damage, a reach of 150, a shot each 300 ms, 5 pixels an update. */
     static void archers() {
-        GameEngine.troopStats[1] = new int[24][];
-        GameEngine.troopStats[1][3] = new int[]{200};
-        GameEngine.troopStats[1][4] = new int[]{60};
-        GameEngine.troopStats[1][20] = new int[]{150};
-        GameEngine.troopStats[1][21] = new int[]{300};
-        GameEngine.troopStats[1][23] = new int[]{50};
+        GameEngine.troopStats[5] = new int[24][];
+        GameEngine.troopStats[5][3] = new int[]{200};
+        GameEngine.troopStats[5][4] = new int[]{60};
+        GameEngine.troopStats[5][20] = new int[]{150};
+        GameEngine.troopStats[5][21] = new int[]{300};
+        GameEngine.troopStats[5][23] = new int[]{50};
     }
 
     @Test
@@ -210,7 +210,7 @@ public class UnitTest {
         GameEngine.mapMode = GameEngine.BATTLE;
         step();
         Unit storage = Unit.findById(1, 1);
-        Unit.createUnitAt(Unit.tileToPixelX(2, 2), Unit.tileToPixelY(2, 2), 1, 1);
+        Unit.createUnitAt(Unit.tileToPixelX(2, 2), Unit.tileToPixelY(2, 2), 5, 1);
         int hp = storage.stats[6];
         boolean shot = false;
         for (int i = 0; i < 1000 && storage.state != 7; i++) {
@@ -260,7 +260,7 @@ public class UnitTest {
         GameEngine.mapMode = GameEngine.BATTLE;
         step();
         Unit tower = Unit.findById(1, 1);
-        Unit archer = Unit.createUnitAt(Unit.tileToPixelX(2, 2), Unit.tileToPixelY(2, 2), 1, 1);
+        Unit archer = Unit.createUnitAt(Unit.tileToPixelX(2, 2), Unit.tileToPixelY(2, 2), 5, 1);
         int killed = GameEngine.enemiesKilled;
         int hp = 200;
         for (int i = 0; i < 1000 && Unit.findById(1, archer.id) != null; i++) {
