@@ -108,6 +108,11 @@ TEXTS = ['Welcome, commander', 'Touch the screen',
          'and towers, and train the troops that will guard your city day and night. Tap to read on.',
          '#01Your people are glad to see you. Every building you raise makes the city stronger.',
          '#02When you are ready, lead your army into battle. Good luck!']
+# The online part's texts: 229 the wait for a reply; menu 47's title, labels and buttons.
+TEXTS += [''] * (330 - len(TEXTS))
+TEXTS[229] = 'Connecting...'
+TEXTS[319:327] = ['Your game is saved online from another device', '', 'Level', 'Challenge', 'Name', 'Cards',
+                  'Keep this game', 'Take the online game']
 pack('texts', [(0, b''.join(t.encode() + b'\0' for t in TEXTS))])
 
 # The tile map: 16 by 12 cells of tiles 0 to 3 (255 an empty cell), then a flip for each cell.
@@ -128,7 +133,23 @@ advisor = [element(b=200), element(1, 40, 320, 720, 150, 0, 5), element(), eleme
            element(1, 60, 345, 100, 100, 32, 1), element(1, 700, 425, 40, 30, 0, 2, 0, 132),
            element(2, 180, 350, 500, 40, 500, 40, 0), element(a=400), element(1, 10, 10, 380, 120, 0, 6),
            element(1, 20, 20, 100, 100, 32, 1, 1), element(2, 130, 25, 250, 80, 250, 80, 0)]
-pack('layouts', [(0, b'')] * 18 + [(0, b''.join(advisor))])
+# Layout 47, the online game against this one: panels 0, 1, 3 and 8, the title 2, the online
+# game's lines 4 to 7 and this one's 9 to 12, buttons 13 and 15 with their words 14 and 16 (text
+# areas with no box to touch). Layout 56, a banned account's way out: a panel, buttons 3 (quit)
+# and 5 (the web page).
+def text(x, y, w):
+    return element(2, x, y, 0, 0, w, 30, 0)
+
+
+conflict = [element(1, 40, 10, 720, 150, 0, 5), element(1, 40, 320, 720, 150, 0, 5), text(60, 30, 680),
+            element(1, 10, 165, 380, 120, 0, 6), text(20, 175, 360), text(20, 200, 360), text(20, 225, 360),
+            text(20, 250, 360), element(1, 410, 165, 380, 120, 0, 6), text(420, 175, 360), text(420, 200, 360),
+            text(420, 225, 360), text(420, 250, 360), element(1, 80, 360, 40, 30, 0, 2, 0, 132), text(130, 365, 250),
+            element(1, 440, 360, 40, 30, 0, 2, 0, 132), text(490, 365, 250)]
+banned = [element(1, 40, 165, 720, 150, 0, 5), element(), element(), element(1, 200, 225, 40, 30, 0, 2, 0, 132),
+          element(), element(1, 560, 225, 40, 30, 0, 2, 0, 132), element()]
+pack('layouts', [(0, b'')] * 18 + [(0, b''.join(advisor))] + [(0, b'')] * 28 + [(0, b''.join(conflict))]
+     + [(0, b'')] * 8 + [(0, b''.join(banned))])
 
 # The levels pack: the three records a new player starts with ("TC", "TC_LevelInfo" and
 # "TC_LevelInfoExtend"), the battle's map and its extension, then the units' data. A level is

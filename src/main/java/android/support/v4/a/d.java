@@ -1,6 +1,7 @@
 package android.support.v4.a;
 
 import com.solsatra.android.GAND.GloftTCMF.R;
+import com.solsatra.android.GAND.GloftTCMF.cloud.GameEngine;
 import com.solsatra.android2d.iap.billing.BillingBase;
 import com.solsatra.android2d.iap.billing.card.CardBilling;
 import com.solsatra.android2d.iap.billing.paypal.WapPayPalBilling;
@@ -77,6 +78,46 @@ public final class d {
         views.add(view);
         for(Object target : views)
             ((android.transition.Transition) transition).addTarget((android.view.View) target);
+    }
+
+    // The game (cloud): the J2ME connector and the online part's start.
+
+    /** Opens a connection (J2ME Connector.open): "socket://host:port" is a TCP stream. */
+    public static javax.microedition.a.b i(String url) throws java.io.IOException
+    {
+        if(!url.startsWith("socket://"))
+            throw new java.io.IOException("no connection for " + url);
+        String address = url.substring(9);
+        final java.net.Socket socket = new java.net.Socket(address.substring(0, address.lastIndexOf(':')), Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
+        return new javax.microedition.a.g()
+        {
+            public InputStream yh() throws java.io.IOException
+            {
+                return socket.getInputStream();
+            }
+
+            public java.io.OutputStream yi() throws java.io.IOException
+            {
+                return socket.getOutputStream();
+            }
+
+            public void close() throws java.io.IOException
+            {
+                socket.close();
+            }
+        };
+    }
+
+    /** Sets up the online part: the game portal, the player's profiles and the account (AsyncInitTask). */
+    public static void j()
+    {
+        GameEngine.initOnline();
+    }
+
+    /** Logs in to the online services (AsyncStartTask). */
+    public static void k()
+    {
+        GameEngine.startOnline();
     }
 
     // Facebook (SocialNetwork_Facebook).

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import com.solsatra.android.GAND.GloftTCMF.S800x480.Profile;
+import com.solsatra.android.GAND.GloftTCMF.cloud.Profile;
 import com.solsatra.android.GAND.GloftTCMF.cloud.GameEngine;
 import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android2d.iap.BillingManager;
@@ -34,7 +34,7 @@ public class j
         // Stays null on any other screen size; callers must handle null.
         String s = null;
         if(AppContext.screenSize.indexOf("800x480") >= 0)
-            s = Profile.getName();
+            s = Profile.getUserCredential();
         return s;
     }
 
@@ -50,7 +50,7 @@ public class j
     {
         String s = null;
         if(AppContext.screenSize.indexOf("800x480") >= 0)
-            s = Profile.getId();
+            s = Profile.getAccountId();
         return s;
     }
 

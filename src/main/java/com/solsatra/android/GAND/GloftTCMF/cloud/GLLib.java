@@ -564,6 +564,43 @@ public class GLLib extends GameCanvas {
         }
     }
 
+    // ---------------- Online: binary fields as text, web pages and the game's end ----------------
+
+    /** Binary data as text (Base64), as the online profile keeps it. */
+    static String encodeBytes(byte[] data) {
+        return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+    }
+
+    static byte[] decodeBytes(String text) {
+        return android.util.Base64.decode(text, android.util.Base64.NO_WRAP);
+    }
+
+    /**
+     * A URL of the game's settings with #GAME#, #VERSION# and #DEVICE# filled in, the values
+     * URL-encoded when asked. The two numbers are the range of the game's URLs the caller picks
+     * from (the online menu's 0 to 1); the settings here hold one URL each.
+     */
+    static String formatUrl(String url, boolean encode, int first, int last) {
+        String[] values = {"GloftTCMF", javax.microedition.c.f.asW, android.os.Build.MODEL};
+        String[] names = {"#GAME#", "#VERSION#", "#DEVICE#"};
+        for (int i = 0; i < names.length; i++) {
+            url = url.replace(names[i], encode ? TournamentManager.encode(String.valueOf(values[i])) : String.valueOf(values[i]));
+        }
+        return url;
+    }
+
+    /** Shows a web page in the device's browser. */
+    static void openUrl(String url) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        AppContext.getContext().startActivity(intent);
+    }
+
+    /** Ends the game: the MIDlet's activity finishes. */
+    static void quit() {
+        javax.microedition.c.f.asJ.finish();
+    }
+
     // ---------------- Helpers ----------------
 
     static short readShort(byte[] data, int offset) {

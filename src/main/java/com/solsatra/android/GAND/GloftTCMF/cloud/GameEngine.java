@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.GloftTCMF.cloud;
 
+import com.solsatra.android.GAND.GloftTCMF.R;
+import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.GameConfig;
 
 import java.io.ByteArrayOutputStream;
@@ -53,11 +55,16 @@ public class GameEngine extends GLLib {
     void resume() {
         suspended = false;
         isInterrupted = false;
+        if (pollingThread == null) {
+            pollingThread = new Thread(new PollingTask(this));
+            pollingThread.start();
+        }
         requestRedraw();
     }
 
     void pause() {
         suspended = true;
+        pollingThread = null;
         // Sounds stop while the game is away.
         isInterrupted = true;
         Effect.resetAll();
@@ -75,8 +82,10 @@ public class GameEngine extends GLLib {
             if (title == null) {
                 load();
             }
+            updateOnline();
             update();
             paint();
+            paintOnline();
             if (saveRequested > 0 && isOwnMap() && levelLoaded) {
                 saveRecords(deviceName);
             }
@@ -203,6 +212,7 @@ public class GameEngine extends GLLib {
         title = new Effect(sprites[TITLE_SPRITE], (screenWidth - sprites[TITLE_SPRITE].getBoxWidth(0)) / 2, 60);
         title.setAnimation(0, -1);
         playSound(SOUND_TITLE);
+        new Thread(new AsyncInitTask()).start();
     }
 
     /** A sprite of the data, or null for none. */
@@ -1000,7 +1010,7 @@ public class GameEngine extends GLLib {
     /** Troop types with data (-1 none), and each troop type's stats by column and level of upgrade. */
     static int[] unitTypeIds = identity(10);
     static int[][][] troopStats = new int[10][0][];
-    static int[] troopLevels = new int[10];
+    static int[] troopLevels = new int[40];
     /** Troop values by level: base (campaign), upgrade and skill tables. */
     static int[][] baseValues = new int[0][];
     static int[][] upgradeValues = new int[0][];
@@ -1147,7 +1157,7 @@ public class GameEngine extends GLLib {
     static int[][] playerResources = new int[1][3];
     static int currentPlayer;
     /** Statistics of the player (buildings destroyed 8, troops lost 9, ...) and records of levels reached. */
-    static int[] statistics = new int[16];
+    static int[] statistics = new int[38];
     static int progress;
     static int experience;
     static int playerLevel = 1;
@@ -1599,6 +1609,12 @@ public class GameEngine extends GLLib {
         exchangePlayer(player != null ? player : new byte[PLAYER_RECORD_SIZE], true);
         record[1303] = 1;
         saveRecord(RECORD_NAMES[0], record);
+        saveRequested = 0;
+        dirtyRecords = 0;
+        if (!levelLoaded || !isOwnMap()) {
+            // The base's two records are written from the base shown; without it they stay.
+            return;
+        }
         ByteArrayOutputStream level = new ByteArrayOutputStream();
         ByteArrayOutputStream states = new ByteArrayOutputStream();
         writeRow(level, new int[]{0, mapEntity.id, fromFixed(mapEntity.posX), fromFixed(mapEntity.posY), mapEntity.stats[0], mapEntity.stats[1]});
@@ -1631,8 +1647,6 @@ public class GameEngine extends GLLib {
         byte[] extension = states.toByteArray();
         writeInt(extension, 0, (extension.length - 4) / BUILDING_STATE_SIZE);
         saveRecord(RECORD_NAMES[2], extension);
-        saveRequested = 0;
-        dirtyRecords = 0;
     }
 
     private static void writeRow(ByteArrayOutputStream out, int[] values) {
@@ -1704,6 +1718,12 @@ public class GameEngine extends GLLib {
 
     /** Leaves the base for a battle on the battle's map (the base menu's attack button). */
     static void startBattle() {
+        openPack(packNames[6]);
+        startBattle(getResourceData(BATTLE_LEVEL), getResourceData(BATTLE_LEVEL + 1));
+    }
+
+    /** Leaves the base for a battle on a level with its buildings' states (another player's base in PvP). */
+    static void startBattle(byte[] level, byte[] states) {
         saveRecords(deviceName);
         unloadMap();
         mapMode = BATTLE;
@@ -1711,8 +1731,7 @@ public class GameEngine extends GLLib {
         credits = 0;
         enemiesKilled = 0;
         unitsLost = 0;
-        openPack(packNames[6]);
-        loadMap(getResourceData(BATTLE_LEVEL), getResourceData(BATTLE_LEVEL + 1));
+        loadMap(level, states);
         // The cells where no troop may land are shown; the battle's end waits for the timer set here.
         Unit.resetSelection(true);
     }
@@ -1792,6 +1811,406 @@ public class GameEngine extends GLLib {
             unloadMap();
             loadBase();
             saveGame();
+        }
+    }
+
+    // ---------------- Online play: the game portal, the online profile, its menus and PvP ----------------
+
+    /** The game portal's client; null while online play is off (an empty game_portal setting) or not set up yet. */
+    static GamePortalManager onlineServices;
+    /** The web page of the online menu 56's second button (setting online_redirect_url). */
+    static String redirectUrl;
+    /** The tracking session's keep-alive (PollingTask) runs while this is set: from resume to pause. */
+    static Thread pollingThread;
+    /** The online session was started (AsyncStartTask) since the online part was set up. */
+    private static boolean onlineStarted;
+    /** A touch that began on a menu of the online part is that menu's until it ends. */
+    private static boolean onlineInput;
+
+    /** The game's state; STATE_SYNC while the online profile is synced (TournamentManager.update), then 0 again. */
+    static int[] stateStack = new int[4];
+    static int stateIndex;
+    static final int STATE_SYNC = 35;
+    /** What menu 47's buttons lead to: back, button 13 (keep this game), button 15 (take the online game; 467 in the other profile's mode). */
+    static final int STATE_CONFLICT_BACK = 471;
+    static final int STATE_KEEP_LOCAL = 1347;
+    static final int STATE_TAKE_ONLINE = 1348;
+    static final int STATE_TAKE_OTHER = 467;
+    static final int KEY_BACK = -7;
+    /** Set once the back key was handled; TournamentManager clears it. */
+    static boolean backHandled;
+
+    /** The player's game as the online profile keeps it beside the records (TournamentManager.saveProfile, loadProfile). */
+    static String userDisplayName;
+    static int influence;
+    static int lastInfluenceChange;
+    static int challengeLevel = 1;
+    static int tutorialStep;
+    static int lastSessionTime;
+    static int loginCount;
+    static long shieldBegin;
+    static int shieldDuration;
+    static long arenaStart;
+    static byte arenaType;
+    static byte arenaPrizeType;
+    static byte world = 1;
+    static byte currentWorld = 1;
+    static byte[] potions = new byte[6];
+    static int[] soldierMasteries = new int[10];
+    static long[][] battleUnits = new long[4][22];
+    static byte[] friendRewards = new byte[40];
+    static boolean facebookShared;
+    static boolean profileLoaded;
+    /** The 49 cards: each one's state and best state; a state up to unlockLevel is unlocked (a new player has card 0 at 4, the others at 5). */
+    static byte[] cardStates = new byte[49];
+    static byte[] cardBestStates = new byte[49];
+    static int unlockLevel = 3;
+    static boolean cardsUnlocked;
+    /** The alliance (group), the chat and the friends, as the online part last heard of them. */
+    static String groupId;
+    static boolean groupScreenDirty;
+    static int groupScreen;
+    static String[] roomMembers = new String[10];
+    static String chatDisplay = "";
+    static boolean chatOpen;
+    static int friendCount;
+    static boolean facebookLinked;
+    /** An online request is awaited (message 229 shows meanwhile). */
+    static boolean loading;
+    /** The account was banned when the online part last looked. */
+    static boolean lastStatusBan;
+
+    static {
+        Arrays.fill(cardStates, (byte) 5);
+        cardStates[0] = 4;
+    }
+
+    /**
+     * Sets up online play when the game_portal setting holds the portal's URL (AsyncInitTask, at
+     * the game's start): the player's account (a new one the first time, kept in "TC_UserName"),
+     * the two profiles and the portal client.
+     */
+    public static void initOnline() {
+        String url = AppContext.getContext().getString(R.string.game_portal);
+        if (url.length() == 0) {
+            return;
+        }
+        // The J2ME property that the online menu 56 reads.
+        System.setProperty("microedition.locale.country", java.util.Locale.getDefault().getCountry());
+        redirectUrl = AppContext.getContext().getString(R.string.online_redirect_url);
+        TournamentManager.newAccount = loadRecord("TC_UserName") == null;
+        if (TournamentManager.newAccount) {
+            TournamentManager.generatePassword();
+            // A new player's name: Caesar and a number.
+            TournamentManager.setPlayerName("");
+            TournamentManager.saveUserName();
+        } else {
+            TournamentManager.loadUserName();
+        }
+        TournamentManager.loadMessageList();
+        TournamentManager.loginStep = -1;
+        TournamentManager.clearPendingBattle();
+        GamePortalManager portal = new GamePortalManager(GloftTCMF.mainScreen);
+        portal.baseUrl = url;
+        TournamentManager.localProfile = new PlayerProfile(portal.getProfileClient());
+        TournamentManager.onlineProfile = new PlayerProfile(portal.getProfileClient());
+        onlineStarted = false;
+        onlineServices = portal;
+    }
+
+    /** Logs in to the online services (AsyncStartTask, once the base shows); the profile is synced once the portal answers. */
+    public static void startOnline() {
+        TournamentManager.login(false);
+        TournamentManager.loginStep = 0;
+    }
+
+    /** Saves a PvP battle's end online (ServiceTask, as the battle ends): the fight, the loot taken from the opponent, both scores and the profile. */
+    static void runService() {
+        TournamentManager.savePvpAttackResult();
+        TournamentManager.savePvpResults();
+    }
+
+    static boolean isOnlineEnabled() {
+        return onlineServices != null;
+    }
+
+    static boolean isNetworkAvailable() {
+        android.net.NetworkInfo network = ((android.net.ConnectivityManager) AppContext.getContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /** The player has an account for the online services. */
+    static boolean hasSession() {
+        return TournamentManager.userName.length() > 0;
+    }
+
+    static long currentTimeSeconds() {
+        return getCurrentTime() / 1000;
+    }
+
+    /** 1 on a tablet (a large screen), else 0. */
+    static int getDeviceType() {
+        int size = AppContext.getContext().getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE ? 1 : 0;
+    }
+
+    static boolean isLoading() {
+        return loading;
+    }
+
+    static void setLoading(boolean on) {
+        loading = on;
+    }
+
+    static boolean isChatOpen() {
+        return chatOpen;
+    }
+
+    /** A chat table (TournamentManager's, each message's fields: group, level, name, room, room id, device, text, time, read) as the lines shown: name: text. */
+    static String formatChat(String[][] table) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < table.length; i++) {
+            if (table[i] != null && table[i][0] != null) {
+                text.append(TournamentManager.decode(table[i][2])).append(": ").append(table[i][6]).append('\n');
+            }
+        }
+        return text.toString();
+    }
+
+    static void setGroupScreen(int screen) {
+        groupScreen = screen;
+    }
+
+    static void setFriendCount(int count) {
+        friendCount = count;
+    }
+
+    static void setFacebookLinked(boolean linked) {
+        facebookLinked = linked;
+    }
+
+    static void setWorld(byte id) {
+        world = id;
+    }
+
+    static void setCurrentWorld(byte id) {
+        currentWorld = id;
+    }
+
+    static int getWorld() {
+        return world;
+    }
+
+    static void setPotion(int index, byte count) {
+        potions[index] = count;
+    }
+
+    /** The cards changed; with no card screen in this build the watcher is told how many are unlocked. */
+    static void updateCards() {
+        int unlocked = 0;
+        for (int i = 0; i < cardStates.length; i++) {
+            unlocked += cardStates[i] <= unlockLevel ? 1 : 0;
+        }
+        report("cards " + unlocked + " of " + cardStates.length + " unlocked");
+    }
+
+    /** The research under way ("TC" 1308 on, the profile's _scdt): 0 its id, 1 its level, 2 its start. */
+    static void setScheduleTime(int index, int value) {
+        if (index == 0) {
+            researchId = value;
+        } else if (index == 1) {
+            researchLevel = value;
+        } else {
+            researchStartTime = value;
+        }
+    }
+
+    /** A menu's opening fade (startFade) is its transition. */
+    static boolean isTransitioning() {
+        return fadeStep != 0;
+    }
+
+    static void updateTransition() {
+        fadeAlpha += fadeStep;
+        if (fadeAlpha <= 0 || fadeAlpha >= 255) {
+            finishTransition();
+        }
+    }
+
+    static void finishTransition() {
+        fadeStep = 0;
+    }
+
+    static boolean isBackPressed() {
+        return keyPressed && keyCode == KEY_BACK;
+    }
+
+    static void changeState(int state) {
+        stateStack[stateIndex] = state;
+    }
+
+    /** What kind of reply a portal request's is, for TournamentManager.handleResponseError (0: none it tells apart). */
+    private static int responseIdOf(String tag) {
+        if (tag == GamePortalManager.leaderboardPostEntryTag || tag == GamePortalManager.leaderboardRetrieveEntryTag) {
+            return ResponseIds.LEADERBOARD_UPDATE;
+        }
+        return tag == GamePortalManager.osirisShowMyGroupTag ? ResponseIds.SHOW_MY_GROUP : 0;
+    }
+
+    /**
+     * A portal request's reply (GamePortalRequest): the tick makes the portal ready; the profile's
+     * replies fill the profile and its etag; an opponent found starts the PvP battle on their base;
+     * lists go to TournamentManager's cache under the request's name (or its tag); an alliance
+     * created, shown or joined is the player's.
+     */
+    static void onRequestSuccess(GamePortalRequest request) throws Exception {
+        JsonObject reply = new JsonObject(request.connection.responseBody);
+        String tag = request.tag;
+        String name = request.serverUrl == null || request.serverUrl.length() == 0 ? tag : request.serverUrl;
+        if (tag == GamePortalManager.netCheckTag) {
+            onlineServices.portalReady = true;
+        } else if (tag == GamePortalManager.profileInitTag || tag == GamePortalManager.profileSaveTag) {
+            TournamentManager.localProfile.saving = false;
+            TournamentManager.localProfile.setEtag(PlayerProfile.PROFILE_KEY, reply.getString("etag"));
+        } else if (tag == GamePortalManager.profileGetTag) {
+            // The player's own profile, or another player's (TournamentManager.requestOtherProfile).
+            PlayerProfile profile = PlayerProfile.LOAD_ACTION.equals(request.serverUrl) ? TournamentManager.localProfile : TournamentManager.onlineProfile;
+            profile.setEntry(PlayerProfile.PROFILE_KEY, reply.getString(PlayerProfile.PROFILE_KEY));
+            profile.setEtag(PlayerProfile.PROFILE_KEY, reply.getString("etag"));
+        } else if (tag == GamePortalManager.findPvpOpponentTag) {
+            TournamentManager.loadPvpInfo((JsonObject) reply.get("opponent"));
+            if (TournamentManager.hasLevelInfo() && levelLoaded && isOwnMap()) {
+                battleType = MULTIPLAYER;
+                // The opponent's base comes without its buildings' states.
+                startBattle(TournamentManager.levelInfo, new byte[4]);
+            }
+        } else if (reply.get("entries") != null) {
+            TournamentManager.putCache(name, reply.getArray("entries"));
+        } else if (reply.get("groups") != null) {
+            TournamentManager.putCache(name, reply.getArray("groups"));
+        } else if (tag == GamePortalManager.osirisLeaveGroupTag) {
+            TournamentManager.resetGroupChat();
+        } else if (reply.get("group") != null) {
+            groupId = ((JsonObject) reply.get("group")).getString("id");
+        }
+        groupScreenDirty = true;
+        setLoading(false);
+    }
+
+    /** A portal request that failed (HTTP) or was refused (a code other than 200): TournamentManager handles it by its kind. */
+    static void onRequestError(GamePortalRequest request) {
+        HttpConnection connection = request.connection;
+        int code = connection.responseCode;
+        try {
+            code = connection.responseCode == 200 ? new JsonObject(connection.responseBody).getInt("code") : code;
+        } catch (Exception e) {
+            // A reply without a code keeps the HTTP status.
+        }
+        if (request.tag == GamePortalManager.profileSaveTag) {
+            TournamentManager.localProfile.saving = false;
+        }
+        TournamentManager.handleResponseError(responseIdOf(request.tag), code, connection.errorMessage, null, request.serverUrl);
+        setLoading(false);
+    }
+
+    /**
+     * A reply of the online services (the Profile library): errors go to TournamentManager; a
+     * login brings the portal's access token, a room its messages, a leaderboard its entries (in
+     * the cache under the request's tag), the inbox its messages (their read flags kept).
+     */
+    static void onProfileResult(int responseId, int code, String body, Exception exception, String tag) {
+        if (TournamentManager.handleResponseError(responseId, code, body, exception, tag)) {
+            return;
+        }
+        try {
+            JsonObject reply = new JsonObject(body);
+            if (responseId == ResponseIds.LOGIN) {
+                onlineServices.fallbackUrl = reply.getString("access_token");
+            } else if (responseId == ResponseIds.ROOM_MESSAGES) {
+                TournamentManager.parseChatMessage(body);
+            } else if (responseId == ResponseIds.LEADERBOARD_UPDATE) {
+                TournamentManager.putCache(tag, reply.getArray("entries"));
+            } else if (responseId == ResponseIds.MESSAGES) {
+                JsonObject[] messages = reply.getArray("json");
+                for (int i = 0; i < messages.length; i++) {
+                    if (TournamentManager.getMessageLevel(messages[i].getString("id")) == -1) {
+                        TournamentManager.addMessageEntry(messages[i].getString("id"), 0);
+                    }
+                }
+                TournamentManager.restoreFromCloud(body);
+            }
+        } catch (Exception e) {
+            debugPrint("online reply " + responseId + ": " + e);
+        }
+        setLoading(false);
+    }
+
+    /**
+     * A frame of online play, before the game's: the portal's requests and replies; the online
+     * session once the base shows, and the profile's sync; the menus that TournamentManager asks
+     * for (47 when the online game is another device's, 56 for a banned account), which take the
+     * input while they show; and a PvP battle's end, saved online.
+     */
+    private void updateOnline() {
+        if (onlineServices == null) {
+            return;
+        }
+        onlineServices.update();
+        if (!onlineStarted && levelLoaded && isOwnMap()) {
+            onlineStarted = true;
+            changeState(STATE_SYNC);
+            new Thread(new AsyncStartTask()).start();
+        }
+        TournamentManager.update();
+        lastStatusBan = TournamentManager.isBannedFlag();
+        int state = stateStack[stateIndex];
+        if (state == STATE_SYNC && TournamentManager.loginStep == 1 && !TournamentManager.pendingSync && TournamentManager.localProfile.isLoaded()) {
+            changeState(0);
+        } else if (state == STATE_KEEP_LOCAL || state == STATE_TAKE_ONLINE || state == STATE_TAKE_OTHER || state == STATE_CONFLICT_BACK) {
+            if (state == STATE_KEEP_LOCAL) {
+                TournamentManager.saveProfile();
+            } else if (state != STATE_CONFLICT_BACK) {
+                // The online game replaces this one: records, then the base; then it is this device's.
+                unloadMap();
+                TournamentManager.loadProfile();
+                loadGame();
+                TournamentManager.saveProfile();
+            }
+            TournamentManager.clearPendingBattle();
+            TournamentManager.loginStep = 3;
+            closeMenu();
+            changeState(0);
+        }
+        if (TournamentManager.isBannedFlag()) {
+            openMenu(56);
+        } else if (TournamentManager.isPendingBattle()) {
+            openMenu(47);
+        }
+        if (menu == 47 || menu == 56 || onlineInput) {
+            if (menu == 47) {
+                TournamentManager.updateOnlineState();
+            } else if (menu == 56) {
+                TournamentManager.handleOnlineRedirect();
+            }
+            onlineInput = pointerDown;
+            pointerPressed = false;
+            pointerReleased = false;
+            keyPressed = false;
+        }
+        if (isMultiplayer() && mapMode == RESULT) {
+            battleType = CAMPAIGN;
+            // The loot is what the opponent loses; won when no building that counts stands.
+            TournamentManager.preparePvpResult(-score, -credits, Unit.busyCount <= 0 ? 1 : 0);
+            new Thread(new ServiceTask(this)).start();
+        }
+    }
+
+    /** Draws the online menu shown over the game. */
+    private static void paintOnline() {
+        if (menu == 47) {
+            TournamentManager.drawOnlineInfo();
+        } else if (menu == 56) {
+            TournamentManager.drawOnlineButton();
         }
     }
 }

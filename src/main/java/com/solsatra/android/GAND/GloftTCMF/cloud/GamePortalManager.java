@@ -24,6 +24,7 @@ public final class GamePortalManager
     public static String pvpGetResultTag;
     public static String leaderboardPostEntryTag;
     public static String leaderboardDeleteEntryTag;
+    public static String leaderboardRetrieveEntryTag;
     public static String osirisCreateGroupTag;
     public static String osirisUpdateGroupAttrsTag;
     public static String osirisListGroupTag;
@@ -38,8 +39,8 @@ public final class GamePortalManager
     public static boolean debugFlagSet;
     private static boolean initialized;
     private ProfileRequests profileClient;
-    private LeaderboardClient leaderboardClient;
-    private GameState engine;
+    private GroupRequests leaderboardClient;
+    private GameEngine engine;
     private boolean debugMode;
     String baseUrl;
     String fallbackUrl;
@@ -47,7 +48,7 @@ public final class GamePortalManager
     private long lastTickTime;
     private GamePortalRequest requests[];
 
-    public GamePortalManager(GameState game)
+    public GamePortalManager(GameEngine game)
     {
         profileClient = null;
         leaderboardClient = null;
@@ -90,7 +91,7 @@ public final class GamePortalManager
     {
         if(!isReady())
         {
-            GLLib.log("game portal url not ready, please wait");
+            GLLib.debugPrint("game portal url not ready, please wait");
             return false;
         }
         // The tag is compared by reference, so a net-check request must pass the netCheckTag field
@@ -120,10 +121,10 @@ public final class GamePortalManager
         return profileClient;
     }
 
-    public final LeaderboardClient getLeaderboardClient()
+    public final GroupRequests getLeaderboardClient()
     {
         if(leaderboardClient == null)
-            leaderboardClient = new LeaderboardClient(this);
+            leaderboardClient = new GroupRequests(this);
         return leaderboardClient;
     }
 
@@ -136,7 +137,7 @@ public final class GamePortalManager
     {
         // Time is in seconds. A tick goes out once more than 30 s have passed, and lastTickTime
         // advances only when submit accepts it, so a rejected tick is retried on every update.
-        long l = GLLib.currentTimeMillis() / 1000L;
+        long l = GLLib.getCurrentTime() / 1000L;
         if(l - lastTickTime > 30L && submit(new GamePortalRequest(1, "/index.php?__module=tcq&__controller=tick&__action=tick", netCheckTag)))
             lastTickTime = l;
         if(requests != null)
@@ -187,7 +188,7 @@ nextRequest:
                         if(gameportalrequest.postParams != null)
                         {
                             s1 = gameportalrequest.postParams.toQueryString();
-                            GLLib.log((new StringBuffer("post string for url: ")).append(gameportalrequest.baseUrl).append(gameportalrequest.url).append("\n").append(s1).toString());
+                            GLLib.debugPrint((new StringBuffer("post string for url: ")).append(gameportalrequest.baseUrl).append(gameportalrequest.url).append("\n").append(s1).toString());
                         }
                         // Type 1 sends the URL with an empty body and mode 0. Type 2 sends the
                         // post string with mode 1.
@@ -201,7 +202,7 @@ nextRequest:
                             gameportalrequest.connection.sendRequest((new StringBuffer()).append(gameportalrequest.baseUrl).append(gameportalrequest.url).toString(), s1, 1);
                         } else
                         {
-                            GLLib.log("invlaid cGamePortalRequest request type");
+                            GLLib.debugPrint("invlaid cGamePortalRequest request type");
                         }
                         // Any type, including an unknown one, moves on to awaiting a reply.
                         gameportalrequest.state = 1;
@@ -231,7 +232,7 @@ nextRequest:
                             catch(Exception exception)
                             {
                                 gameportalrequest.state = 2;
-                                GLLib.log((new StringBuffer("Get code exception \n request url: ")).append(gameportalrequest.url).append("\n , response: ").append(gameportalrequest.connection.responseBody).toString());
+                                GLLib.debugPrint((new StringBuffer("Get code exception \n request url: ")).append(gameportalrequest.url).append("\n , response: ").append(gameportalrequest.connection.responseBody).toString());
                                 throw new Exception((new StringBuffer("Get code exception \n request url: ")).append(gameportalrequest.url).append("\n , response: ").append(gameportalrequest.connection.responseBody).toString());
                             }
                             // Success depends on the JSON "code" field equalling httpOk, not only
@@ -250,7 +251,7 @@ nextRequest:
                         gameportalrequest.onError(gameportalrequest);
                         // Moving to state 4 lets the next update clean up and free the slot.
                         gameportalrequest.state = 4;
-                        GLLib.log((new StringBuffer("cGamePortalRequest error, tag[")).append(gameportalrequest.tag).append("], errorMessage: ").append(gameportalrequest.connection.errorMessage).toString());
+                        GLLib.debugPrint((new StringBuffer("cGamePortalRequest error, tag[")).append(gameportalrequest.tag).append("], errorMessage: ").append(gameportalrequest.connection.errorMessage).toString());
                         continue nextRequest;
 
                     case 3: // '\003'
@@ -297,6 +298,7 @@ nextRequest:
         pvpGetResultTag = "pvp_get_result";
         leaderboardPostEntryTag = "leaderboard_post_entry";
         leaderboardDeleteEntryTag = "leaderboard_delete_entry";
+        leaderboardRetrieveEntryTag = "leaderboard_retrieve_entry";
         osirisCreateGroupTag = "osiris_create_group";
         osirisUpdateGroupAttrsTag = "osiris_update_group_custom_attrs";
         osirisListGroupTag = "osiris_list_group";

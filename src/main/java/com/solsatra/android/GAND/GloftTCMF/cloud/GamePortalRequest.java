@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class GamePortalRequest
 {
-    GameState owner;
+    GameEngine owner;
     int requestType;
     String url;
     String baseUrl;
@@ -59,7 +59,7 @@ public final class GamePortalRequest
     {
         try
         {
-            GameState.onRequestError(gameportalrequest);
+            GameEngine.onRequestError(gameportalrequest);
         }
         catch(Exception exception)
         {
@@ -71,7 +71,7 @@ public final class GamePortalRequest
     {
         try
         {
-            GameState.onRequestSuccess(gameportalrequest);
+            GameEngine.onRequestSuccess(gameportalrequest);
         }
         catch(Exception exception)
         {
@@ -135,7 +135,7 @@ public final class GamePortalRequest
                     break;
                 String s = (String)enumeration.nextElement();
                 String s1 = (String)hashtable.get(s);
-                jsonobject.put(s, s1);
+                jsonobject.setString(s, s1);
             } while(true);
         }
         return jsonobject;

@@ -63,7 +63,7 @@ public final class PlayerProfile {
         }
         catch (Exception ex) {
             final StringBuffer sb = new StringBuffer();
-            GLLib.debugLog(sb.append("Warning: etag not found for ").append(PlayerProfile.PROFILE_KEY).toString());
+            GLLib.debugPrint(sb.append("Warning: etag not found for ").append(PlayerProfile.PROFILE_KEY).toString());
         }
         try {
             // Sends the whole profile through init. A failure here is printed and not passed to
@@ -79,7 +79,7 @@ public final class PlayerProfile {
         // Clears profile and etags first, so isLoaded() stays false until an entry for PROFILE_KEY
         // is stored again.
         this.reset();
-        GLLib.debugLog(new StringBuffer().append("Load selector from server: ").append(PlayerProfile.PROFILE_KEY).toString());
+        GLLib.debugPrint(new StringBuffer().append("Load selector from server: ").append(PlayerProfile.PROFILE_KEY).toString());
         try {
             requests.getProfileForSession(PlayerProfile.PROFILE_KEY, PlayerProfile.LOAD_ACTION, callbackId);
         }
@@ -95,7 +95,7 @@ public final class PlayerProfile {
         boolean b = false;
         if (null != profileData) {
             try {
-                if (null != profileData.getValue(key)) {
+                if (null != profileData.get(key)) {
                     b = true;
                 }
             }
@@ -132,7 +132,7 @@ public final class PlayerProfile {
         }
         catch (Exception ex) {
             final StringBuffer sb = new StringBuffer();
-            GLLib.debugLog(sb.append("Warning: etag not found for ").append(PlayerProfile.PROFILE_KEY).toString());
+            GLLib.debugPrint(sb.append("Warning: etag not found for ").append(PlayerProfile.PROFILE_KEY).toString());
         }
         try {
             new StringBuffer("================save myprofile to server by sql===================================").append(profileData.toString());
@@ -157,7 +157,7 @@ public final class PlayerProfile {
         profileData.setObject("_inventory", inventory);
         profileData.setString("_ru", GLLib.encodeBytes(new byte[16]));
         profileData.setString("_ba", GLLib.encodeBytes(new byte[704]));
-        final long now = GameEngine.getCurrentTime();
+        final long now = GameEngine.currentTimeSeconds();
         profileData.setString("_sh_b", new StringBuffer().append(now).toString());
         // Set 172800 after the start value; e.g. now = 1000 gives "_sh_b" "1000" and "_sh_e"
         // "173800".
@@ -184,17 +184,18 @@ public final class PlayerProfile {
         profileData.setInt("level", 1);
         profileData.setInt("xp", 0);
         String name = "Caesar";
-        // This is always true, so the name becomes "Caesar" plus GameEngine.randomInt(0, 100),
+        // This is always true, so the name becomes "Caesar" plus GLLib.random(0, 100),
         // e.g. "Caesar42".
         if ("Caesar".equals("Caesar")) {
-            name = new StringBuffer().append("Caesar").append(GameEngine.randomInt(0, 100)).toString();
+            name = new StringBuffer().append("Caesar").append(GLLib.random(0, 100)).toString();
         }
         profileData.setString("_name", name);
         profileData.setString("_bu", GLLib.encodeBytes(new byte[120]));
         profileData.setInt("_fb_s", 0);
-        // Pack 0 has to be open while its data is read, and it is closed right after.
-        GameEngine.openPack(GameEngine.packNames[0]);
-        profileData.setString("_li", GLLib.encodeBytes(GLLib.readPackData(0)));
+        // The base a new player starts with, from the levels pack (as GameEngine.loadBase takes it);
+        // the pack has to be open while its data is read, and it is closed right after.
+        GameEngine.openPack(GameEngine.packNames[6]);
+        profileData.setString("_li", GLLib.encodeBytes(GLLib.getResourceData(1)));
         GameEngine.closePack();
         profileData.setString("_lit", GLLib.encodeBytes(new byte[4]));
         profileData.setInt("_ch_l", 1);

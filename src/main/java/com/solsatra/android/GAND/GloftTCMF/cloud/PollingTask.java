@@ -3,19 +3,19 @@ package com.solsatra.android.GAND.GloftTCMF.cloud;
 final class PollingTask
     implements Runnable
 {
-    PollingTask(GameState game)
+    PollingTask(GameEngine game)
     {
     }
 
     /**
-     * Calls startSession every 10 ms until GameState.pollingThread becomes null. Exceptions are
+     * Calls startSession every 10 ms until GameEngine.pollingThread becomes null. Exceptions are
      * swallowed so the loop keeps running.
      */
     public final void run()
     {
         do
         {
-            if(GameState.pollingThread == null)
+            if(GameEngine.pollingThread == null)
                 break;
             try
             {

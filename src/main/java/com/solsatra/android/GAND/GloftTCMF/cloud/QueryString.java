@@ -40,9 +40,9 @@ public final class QueryString
             String s3 = params.get(s2).toString();
             String s1;
             if(base64Encoded)
-                s1 = UrlEncoder.encodeBase64(s3.getBytes());
+                s1 = GLLib.encodeBytes(s3.getBytes());
             else
-                s1 = UrlEncoder.urlEncode(s3);
+                s1 = TournamentManager.encode(s3);
             int i = j + 1;
             if(j == 0)
             {

@@ -3,15 +3,15 @@ package com.solsatra.android.GAND.GloftTCMF.cloud;
 final class ServiceTask
     implements Runnable
 {
-    ServiceTask(GameState game)
+    ServiceTask(GameEngine game)
     {
     }
 
     /**
-     * Runs GameState.runService on the thread that executes this task.
+     * Runs GameEngine.runService on the thread that executes this task.
      */
     public final void run()
     {
-        GameState.runService();
+        GameEngine.runService();
     }
 }

@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.GloftTCMF.cloud;
 
+import com.solsatra.android.wrapper.GameConfig;
+
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Calendar;
@@ -115,7 +117,7 @@ public final class TournamentManager {
                     Profile.setDeviceId("00-1D-C6-DE-3B-5E", true);
                 }
 
-                if (forceAnonymous || !GameEngine.isFacebookLoggedIn()) {
+                if (forceAnonymous || !android.support.v4.a.d.o()) {
                     Profile.setUserName(userName);
                     Profile.setPassword(password);
                     Profile.setCredentialType("anonymous");
@@ -141,10 +143,10 @@ public final class TournamentManager {
     }
 
     public static void findPvp(boolean unused) {
-        ProfileRequests profileRequests = GameEngine.onlineServices.getProfileRequests();
+        ProfileRequests profileRequests = GameEngine.onlineServices.getProfileClient();
 
         try {
-            profileRequests.findOpponents("" + GameEngine.challengeLevel, "" + GameEngine.influence, "", "", "PVP_FIND", "_inventory,_so,_so_m,level,_name,_bu,_li,credential,_in,_sh_b,_sh_e", RequestIds.PVP_FIND);
+            profileRequests.beginFight("" + GameEngine.challengeLevel, "" + GameEngine.influence, "", "", "PVP_FIND", "_inventory,_so,_so_m,level,_name,_bu,_li,credential,_in,_sh_b,_sh_e", GamePortalManager.findPvpOpponentTag);
         } catch (Exception e) {
             GLLib.debugPrint("error: " + e.toString());
         }
@@ -166,19 +168,19 @@ public final class TournamentManager {
             banCode = 0;
         }
 
-        GameEngine.setRecordDirty(19);
+        GameEngine.markDirty(19);
         GameEngine.saveRecords(GameEngine.deviceName);
     }
 
     public static void retrieveLeaderboardEntry(String credentialType, String credentialName, String name, String sort, String offset, String limit, String tag) {
         try {
-            LeaderboardClient client = GameEngine.onlineServices.getLeaderboardClient();
+            GroupRequests client = GameEngine.onlineServices.getLeaderboardClient();
             QueryString header = new QueryString();
             QueryString params = new QueryString();
             header.put("__module", "tcq");
             header.put("__controller", "leaderboard");
             header.put("__action", "retrieveEntry");
-            if (LeaderboardClient.hasNullOrEmpty(new String[]{credentialType, credentialName, sort, offset, limit})) {
+            if (GroupRequests.hasEmptyValue(new String[]{credentialType, credentialName, sort, offset, limit})) {
                 throw new Exception("credential_type, credential_name, leaderboardSort, offset, limit mustn't be null.");
             }
 
@@ -191,14 +193,14 @@ public final class TournamentManager {
 
             String accessToken;
             try {
-                accessToken = client.connection.accessToken;
+                accessToken = client.connection.fallbackUrl;
             } catch (Exception e) {
                 throw e;
             }
 
             params.put("access_token", accessToken);
-            GamePortalRequest request = new GamePortalRequest(2, "/index.php", tag, RequestIds.LEADERBOARD_RETRIEVE_ENTRY, header, params);
-            client.connection.sendRequest(request);
+            GamePortalRequest request = new GamePortalRequest(2, "/index.php", tag, GamePortalManager.leaderboardRetrieveEntryTag, header, params);
+            client.connection.submit(request);
         } catch (Exception e) {
             GLLib.debugPrint("error: " + e.toString());
         }
@@ -207,13 +209,13 @@ public final class TournamentManager {
 
     private static void postLeaderboardEntry(String credentialType, String credentialName, String sort, String score, String displayName, String[] customAttrs, String tag) {
         try {
-            LeaderboardClient client = GameEngine.onlineServices.getLeaderboardClient();
+            GroupRequests client = GameEngine.onlineServices.getLeaderboardClient();
             QueryString header = new QueryString();
             QueryString params = new QueryString();
             header.put("__module", "tcq");
             header.put("__controller", "leaderboard");
             header.put("__action", "postEntry");
-            if (LeaderboardClient.hasNullOrEmpty(new String[]{credentialType, credentialName, sort, score})) {
+            if (GroupRequests.hasEmptyValue(new String[]{credentialType, credentialName, sort, score})) {
                 throw new Exception("credential_type, credential_name, leaderboardName, leaderboardSort, entryScore mustn't be null.");
             }
 
@@ -234,14 +236,14 @@ public final class TournamentManager {
 
             String accessToken;
             try {
-                accessToken = client.connection.accessToken;
+                accessToken = client.connection.fallbackUrl;
             } catch (Exception e) {
                 throw e;
             }
 
             params.put("access_token", accessToken);
-            GamePortalRequest request = new GamePortalRequest(2, "/index.php", tag, RequestIds.LEADERBOARD_POST_ENTRY, header, params);
-            client.connection.sendRequest(request);
+            GamePortalRequest request = new GamePortalRequest(2, "/index.php", tag, GamePortalManager.leaderboardPostEntryTag, header, params);
+            client.connection.submit(request);
         } catch (Exception e) {
             GLLib.debugPrint("error: " + e.toString());
         }
@@ -256,7 +258,7 @@ public final class TournamentManager {
             header.put("__module", "tcq");
             header.put("__controller", "osiris");
             header.put("__action", "memberUpdateGroupCustomAttr");
-            if (GroupRequests.hasNullOrEmpty(new String[]{credentialType, credentialName}) || customAttrs == null) {
+            if (GroupRequests.hasEmptyValue(new String[]{credentialType, credentialName}) || customAttrs == null) {
                 throw new Exception("credentialType, credentialName, customAttrs mustn't be null.");
             }
 
@@ -271,14 +273,14 @@ public final class TournamentManager {
 
             String accessToken;
             try {
-                accessToken = groupRequests.connection.accessToken;
+                accessToken = groupRequests.connection.fallbackUrl;
             } catch (Exception e) {
                 throw e;
             }
 
             params.put("access_token", accessToken);
-            GamePortalRequest request = new GamePortalRequest(2, "/index.php", null, RequestIds.GROUP_UPDATE_CUSTOM_ATTR, header, params);
-            groupRequests.connection.sendRequest(request);
+            GamePortalRequest request = new GamePortalRequest(2, "/index.php", null, GamePortalManager.osirisUpdateGroupAttrsTag, header, params);
+            groupRequests.connection.submit(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -418,9 +420,9 @@ public final class TournamentManager {
                     }
                 }
             } else {
-                if (GameEngine.isSessionActive()) {
+                if (GameEngine.isTrackingEnabled()) {
                     Profile.getUserCredential();
-                    GameStatsReporter.trackEvent(121026);
+                    GameStatsReporter.reportLogout(121026);
                 }
 
                 canFight = false;
@@ -452,7 +454,7 @@ public final class TournamentManager {
             header.put("__module", "tcq");
             header.put("__controller", "osiris");
             header.put("__action", "acceptRequest");
-            if (GroupRequests.hasNullOrEmpty(new String[]{credentialType, credentialName, requestId})) {
+            if (GroupRequests.hasEmptyValue(new String[]{credentialType, credentialName, requestId})) {
                 throw new Exception("credentialType, credentialName, requestId mustn't be null.");
             }
 
@@ -473,14 +475,14 @@ public final class TournamentManager {
 
             String accessToken;
             try {
-                accessToken = groupRequests.connection.accessToken;
+                accessToken = groupRequests.connection.fallbackUrl;
             } catch (Exception e) {
                 throw e;
             }
 
             params.put("access_token", accessToken);
-            GamePortalRequest request = new GamePortalRequest(2, "/index.php", tag, RequestIds.GROUP_ACCEPT_REQUEST, header, params);
-            groupRequests.connection.sendRequest(request);
+            GamePortalRequest request = new GamePortalRequest(2, "/index.php", tag, GamePortalManager.osirisAcceptRequestTag, header, params);
+            groupRequests.connection.submit(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -553,7 +555,7 @@ public final class TournamentManager {
                 RmsStore.appendData(userNameData, userNameData.length);
                 RmsStore.setOwner("me");
                 int result = RmsStore.upload("Client_" + Profile.getAccountId() + "_" + saveName + "_size_" + totalSize, true);
-                GameEngine.setRecordDirty(22);
+                GameEngine.markDirty(22);
                 GameEngine.saveRecords(GameEngine.deviceName);
                 GLLib.debugPrint("GLCloud save result = " + result);
             }
@@ -689,7 +691,7 @@ public final class TournamentManager {
     public static void setPlayerName(String encodedName) {
         String name = decode(encodedName);
         if (name == null || name.length() <= 0) {
-            name = "Caesar" + GameEngine.randomInt(0, 100);
+            name = "Caesar" + GLLib.random(0, 100);
         }
 
         GameEngine.userDisplayName = name;
@@ -724,7 +726,7 @@ public final class TournamentManager {
             header.put("__module", "tcq");
             header.put("__controller", "osiris");
             header.put("__action", "addMember");
-            if (GroupRequests.hasNullOrEmpty(new String[]{credentialType, credentialName, memberCredentialType, memberCredentialName})) {
+            if (GroupRequests.hasEmptyValue(new String[]{credentialType, credentialName, memberCredentialType, memberCredentialName})) {
                 throw new Exception("credentialType, credentialName, memberCredentialType, memberCredentialName mustn't be null.");
             }
 
@@ -735,14 +737,14 @@ public final class TournamentManager {
 
             String accessToken;
             try {
-                accessToken = groupRequests.connection.accessToken;
+                accessToken = groupRequests.connection.fallbackUrl;
             } catch (Exception e) {
                 throw e;
             }
 
             params.put("access_token", accessToken);
-            GamePortalRequest request = new GamePortalRequest(2, "/index.php", tag, RequestIds.GROUP_ADD_MEMBER, header, params);
-            groupRequests.connection.sendRequest(request);
+            GamePortalRequest request = new GamePortalRequest(2, "/index.php", tag, GamePortalManager.osirisAddMemberTag, header, params);
+            groupRequests.connection.submit(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -902,7 +904,7 @@ public final class TournamentManager {
             System.arraycopy(friends, 0, remaining, 0, remaining.length);
             getInstance();
             putCache("friendlist", remaining);
-            if (GameEngine.currentScreen == 30) {
+            if (GameEngine.menu == 30) {
                 GameEngine.setFriendCount(remaining.length);
             }
         }
@@ -984,7 +986,7 @@ public final class TournamentManager {
             playerName = decode(opponent.getString("_name"));
             data = GLLib.decodeBytes(opponent.getString("_bu"));
 
-            for (index = 0; index < GameEngine.buildingTimes.length; ++index) {
+            for (index = 0; index < buildUnits.length; ++index) {
                 buildUnits[index] = GameEngine.readLong(data, index << 3);
             }
 
@@ -994,7 +996,7 @@ public final class TournamentManager {
             shieldEnd = Long.parseLong(opponent.getString("_sh_e"));
         } catch (Exception e) {
             GLLib.debugPrint("error set pvp info " + e.toString());
-            if (GameEngine.isReplayMode()) {
+            if (GameEngine.isRestoring()) {
                 levelInfo = null;
             } else {
                 resetPvpInfo();
@@ -1023,7 +1025,7 @@ public final class TournamentManager {
             header.put("__module", "tcq");
             header.put("__controller", "osiris");
             header.put("__action", "rejectRequest");
-            if (GroupRequests.hasNullOrEmpty(new String[]{credentialType, credentialName, requestId})) {
+            if (GroupRequests.hasEmptyValue(new String[]{credentialType, credentialName, requestId})) {
                 throw new Exception("credentialType, credentialName, requestId mustn't be null.");
             }
 
@@ -1033,14 +1035,14 @@ public final class TournamentManager {
 
             String accessToken;
             try {
-                accessToken = groupRequests.connection.accessToken;
+                accessToken = groupRequests.connection.fallbackUrl;
             } catch (Exception e) {
                 throw e;
             }
 
             params.put("access_token", accessToken);
-            GamePortalRequest request = new GamePortalRequest(2, "/index.php", tag, RequestIds.GROUP_REJECT_REQUEST, header, params);
-            groupRequests.connection.sendRequest(request);
+            GamePortalRequest request = new GamePortalRequest(2, "/index.php", tag, GamePortalManager.osirisRejectRequestTag, header, params);
+            groupRequests.connection.submit(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1113,7 +1115,7 @@ public final class TournamentManager {
 
                 for (int index = 0; index < 49; ++index) {
                     try {
-                        if ((byte) (GameEngine.readByte(cards, index) & 15) <= GameEngine.unlockLevel) {
+                        if ((byte) (cards[index] & 15) <= GameEngine.unlockLevel) {
                             ++onlineCards;
                         }
                     } catch (Exception e) {
@@ -1128,10 +1130,10 @@ public final class TournamentManager {
                 return;
             }
 
-            GameEngine.drawEmptyItem(47, 0, 0, 0);
-            GameEngine.drawEmptyItem(47, 1, 0, 0);
-            GameEngine.drawItemText(GameEngine.graphics, GameEngine.getText(319), 47, 2, false, 0, 0);
-            GameEngine.drawEmptyItem(47, 3, 0, 0);
+            GameEngine.drawLayoutElement(GameEngine.graphics, 47, 0, 0, -1, false, 0, 0);
+            GameEngine.drawLayoutElement(GameEngine.graphics, 47, 1, 1, -1, false, 0, 0);
+            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(319), 47, 2, 0, 0, 0, 1);
+            GameEngine.drawLayoutElement(GameEngine.graphics, 47, 3, 3, -1, false, 0, 0);
             String separator;
             if (GameEngine.language == 2) {
                 separator = " : ";
@@ -1139,19 +1141,19 @@ public final class TournamentManager {
                 separator = ": ";
             }
 
-            GameEngine.drawItemLabel(GLLib.getString(323) + separator + onlineName, 47, 4, -1, 16, 0, 0);
-            GameEngine.drawItemText(GameEngine.graphics, GameEngine.getText(321) + separator + onlineLevel, 47, 5, false, 0, 0);
-            GameEngine.drawItemText(GameEngine.graphics, GameEngine.getText(322) + separator + onlineChallenge, 47, 6, false, 0, 0);
-            GameEngine.drawItemText(GameEngine.graphics, GameEngine.getText(324) + separator + onlineCards + "/49", 47, 7, false, 0, 0);
-            GameEngine.drawEmptyItem(47, 8, 0, 0);
-            GameEngine.drawItemLabel(GLLib.getString(323) + separator + GameEngine.userDisplayName, 47, 9, -1, 16, 0, 0);
-            GameEngine.drawItemText(GameEngine.graphics, GameEngine.getText(321) + separator + GameEngine.playerLevel, 47, 10, false, 0, 0);
-            GameEngine.drawItemText(GameEngine.graphics, GameEngine.getText(322) + separator + GameEngine.challengeLevel, 47, 11, false, 0, 0);
-            GameEngine.drawItemText(GameEngine.graphics, GameEngine.getText(324) + separator + localCards + "/49", 47, 12, false, 0, 0);
-            GameEngine.drawItemButton(GameEngine.graphics, 47, 13, selectedOption == 13, false);
-            GameEngine.drawItemText(GameEngine.graphics, GameEngine.getText(325), 47, 14, false, 0, 0);
-            GameEngine.drawItemButton(GameEngine.graphics, 47, 15, selectedOption == 15, false);
-            GameEngine.drawItemText(GameEngine.graphics, GameEngine.getText(326), 47, 16, false, 0, 0);
+            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(323) + separator + onlineName, 47, 4, 0, 0, 0, 1);
+            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(321) + separator + onlineLevel, 47, 5, 0, 0, 0, 1);
+            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(322) + separator + onlineChallenge, 47, 6, 0, 0, 0, 1);
+            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(324) + separator + onlineCards + "/49", 47, 7, 0, 0, 0, 1);
+            GameEngine.drawLayoutElement(GameEngine.graphics, 47, 8, 8, -1, false, 0, 0);
+            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(323) + separator + GameEngine.userDisplayName, 47, 9, 0, 0, 0, 1);
+            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(321) + separator + GameEngine.playerLevel, 47, 10, 0, 0, 0, 1);
+            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(322) + separator + GameEngine.challengeLevel, 47, 11, 0, 0, 0, 1);
+            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(324) + separator + localCards + "/49", 47, 12, 0, 0, 0, 1);
+            GameEngine.drawLayoutElement(GameEngine.graphics, 47, 13, 13, selectedOption, true, 0, 0);
+            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(325), 47, 14, 0, 0, 0, 1);
+            GameEngine.drawLayoutElement(GameEngine.graphics, 47, 15, 15, selectedOption, true, 0, 0);
+            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(326), 47, 16, 0, 0, 0, 1);
             if (GameEngine.isTransitioning()) {
                 GameEngine.finishTransition();
             }
@@ -1163,9 +1165,9 @@ public final class TournamentManager {
         if (GameEngine.isTransitioning()) {
             GameEngine.updateTransition();
         } else {
-            GameEngine.updateMenu(47);
-            selectedOption = GameEngine.getSelectedItem(47, 13, 15);
-            boolean confirmed = GameEngine.isSelectPressed();
+            GameEngine.updateLayout(47);
+            selectedOption = GameEngine.getLayoutFrame(47, 13, 15, 0, 0);
+            boolean confirmed = GameEngine.isPointerPressed();
             if (GameEngine.isBackPressed()) {
                 GameEngine.changeState(471);
                 GameEngine.backHandled = false;
@@ -1199,14 +1201,14 @@ public final class TournamentManager {
         } else {
             try {
                 JsonObject inventory = new JsonObject(profile.getString("_inventory"));
-                GameEngine.setCash(inventory.getInt("cash"));
-                GameEngine.setCoins(inventory.getInt("coins"));
-                GameEngine.setFood(inventory.getInt("food"));
+                GameEngine.resources[2] = inventory.getInt("cash");
+                GameEngine.resources[0] = inventory.getInt("coins");
+                GameEngine.resources[1] = inventory.getInt("food");
                 byte[] data = GLLib.decodeBytes(profile.getString("_ru"));
 
                 int index;
                 for (index = 0; index < 2; ++index) {
-                    GameEngine.resourceTimers[index] = GameEngine.readLong(data, index << 3);
+                    GameEngine.lastSpawnTimes[index] = GameEngine.readLong(data, index << 3);
                 }
 
                 data = GLLib.decodeBytes(profile.getString("_ba"));
@@ -1222,11 +1224,11 @@ public final class TournamentManager {
                 }
 
                 GameEngine.tutorialStep = profile.getInt("_ts");
-                GameEngine.tutorialDone = GameEngine.tutorialStep >= 58;
+                GameConfig.tutorialDone = GameEngine.tutorialStep >= 58;
                 data = GLLib.decodeBytes(profile.getString("_so"));
 
                 for (index = 0; index < 40; ++index) {
-                    GameEngine.setSoldierLevel(index, GameEngine.readInt(data, index << 2));
+                    GameEngine.troopLevels[index] = GameEngine.readInt(data, index << 2);
                 }
 
                 data = GLLib.decodeBytes(profile.getString("_so_m"));
@@ -1244,7 +1246,7 @@ public final class TournamentManager {
                 data = GLLib.decodeBytes(profile.getString("_po"));
 
                 for (index = 0; index < 6; ++index) {
-                    GameEngine.setPotion(index, GameEngine.readByte(data, index));
+                    GameEngine.setPotion(index, data[index]);
                 }
 
                 data = GLLib.decodeBytes(profile.getString("_ca"));
@@ -1253,7 +1255,7 @@ public final class TournamentManager {
                 for (index = 0; index < 49; ++index) {
                     byte packed;
                     try {
-                        packed = GameEngine.readByte(data, index);
+                        packed = data[index];
                     } catch (Exception e) {
                         if (index == 0) {
                             packed = 4;
@@ -1277,27 +1279,27 @@ public final class TournamentManager {
                     GameEngine.cardsUnlocked = true;
                 }
 
-                GameEngine.setLevel(profile.getInt("level"));
+                GameEngine.playerLevel = profile.getInt("level");
                 GameEngine.experience = profile.getInt("xp");
                 setPlayerName(profile.getString("_name"));
                 data = GLLib.decodeBytes(profile.getString("_bu"));
 
-                for (index = 0; index < GameEngine.buildingTimes.length; ++index) {
-                    GameEngine.buildingTimes[index] = GameEngine.readLong(data, index << 3);
+                for (index = 0; index < 15; ++index) {
+                    GameEngine.upgradeEnds[0][index / 5][index % 5] = GameEngine.readLong(data, index << 3);
                 }
 
                 GameEngine.facebookShared = profile.getString("_fb_s").equals("1");
-                GameEngine.writeRecord("TC_LevelInfo", GLLib.decodeBytes(profile.getString("_li")));
+                GLLib.saveRecord("TC_LevelInfo", GLLib.decodeBytes(profile.getString("_li")));
                 byte[] levelExtend = GLLib.decodeBytes(profile.getString("_lit"));
                 if (levelExtend.length > 4) {
-                    GameEngine.writeRecord("TC_LevelInfoExtend", levelExtend);
+                    GLLib.saveRecord("TC_LevelInfoExtend", levelExtend);
                 }
 
-                GameEngine.setInfluence(profile.getInt("_in"));
+                GameEngine.influence = profile.getInt("_in");
                 data = GLLib.decodeBytes(profile.getString("_ac"));
 
                 for (index = 0; index < 38; ++index) {
-                    GameEngine.setAchievement(index, GameEngine.readInt(data, index << 2));
+                    GameEngine.setStat(index, GameEngine.readInt(data, index << 2));
                 }
 
                 data = GLLib.decodeBytes(profile.getString("_scdt"));
@@ -1309,7 +1311,7 @@ public final class TournamentManager {
                 data = GLLib.decodeBytes(profile.getString("_frad"));
 
                 for (index = 0; index < GameEngine.friendRewards.length; ++index) {
-                    GameEngine.friendRewards[index] = GameEngine.readByte(data, index);
+                    GameEngine.friendRewards[index] = data[index];
                 }
 
                 GameEngine.lastSessionTime = profile.getInt("_lst");
@@ -1322,7 +1324,7 @@ public final class TournamentManager {
             }
 
             for (int record = 3; record < 24; ++record) {
-                GameEngine.setRecordDirty(record);
+                GameEngine.markDirty(record);
             }
 
             GameEngine.saveRecords(GameEngine.deviceName);
@@ -1420,7 +1422,8 @@ public final class TournamentManager {
         try {
             PlayerProfile profile = localProfile;
             profile.reset();
-            profile.create(RequestIds.PROFILE_INIT);
+            profile.createDefaultProfile();
+            profile.uploadProfile(GamePortalManager.profileInitTag);
         } catch (Exception e) {
             GLLib.debugPrint("error: " + e.getMessage());
         }
@@ -1431,9 +1434,9 @@ public final class TournamentManager {
         boolean saved = false;
         if (localProfile != null) {
             try {
-                localProfile.set("_sh_b", "" + GameEngine.shieldBegin);
-                localProfile.set("_sh_e", "" + (GameEngine.shieldBegin + GameEngine.shieldDuration));
-                localProfile.save(RequestIds.PROFILE_SAVE);
+                localProfile.setEntry("_sh_b", "" + GameEngine.shieldBegin);
+                localProfile.setEntry("_sh_e", "" + (GameEngine.shieldBegin + GameEngine.shieldDuration));
+                localProfile.saveProfile(GamePortalManager.profileSaveTag);
                 saved = true;
             } catch (Exception e) {
                 GLLib.debugPrint("error save shield: " + e.toString());
@@ -1462,26 +1465,26 @@ public final class TournamentManager {
 
             if (localProfile != null) {
                 JsonObject inventory = new JsonObject();
-                inventory.putInt("cash", GameEngine.cash);
-                inventory.putInt("coins", GameEngine.coins);
-                inventory.putInt("food", GameEngine.food);
-                localProfile.set("_inventory", inventory.toString());
-                localProfile.set("_ru", sliceToString(profileData, 19, 16));
-                localProfile.set("_ba", sliceToString(profileData, 35, 704));
+                inventory.setInt("cash", GameEngine.resources[2]);
+                inventory.setInt("coins", GameEngine.resources[0]);
+                inventory.setInt("food", GameEngine.resources[1]);
+                localProfile.setEntry("_inventory", inventory.toString());
+                localProfile.setEntry("_ru", sliceToString(profileData, 19, 16));
+                localProfile.setEntry("_ba", sliceToString(profileData, 35, 704));
                 long shieldEndTime = Long.parseLong(localProfile.getString("_sh_e"));
                 if (shieldEndTime > GameEngine.currentTimeSeconds() && shieldEndTime < GameEngine.shieldDuration + GameEngine.shieldBegin) {
-                    localProfile.set("_sh_b", "" + GameEngine.shieldBegin);
-                    localProfile.set("_sh_e", "" + (GameEngine.shieldBegin + GameEngine.shieldDuration));
+                    localProfile.setEntry("_sh_b", "" + GameEngine.shieldBegin);
+                    localProfile.setEntry("_sh_e", "" + (GameEngine.shieldBegin + GameEngine.shieldDuration));
                 }
 
-                localProfile.set("_ts", GameEngine.tutorialStep + "");
-                localProfile.set("_so", sliceToString(profileData, 752, 160));
-                localProfile.set("_so_m", sliceToString(profileData, 912, 40));
-                localProfile.set("_ar_s", GameEngine.arenaStart + "");
-                localProfile.set("_ar_t", GameEngine.arenaType + "");
-                localProfile.set("_ar_pt", GameEngine.arenaPrizeType + "");
-                localProfile.set("_wo", GameEngine.getWorld() + "");
-                localProfile.set("_po", sliceToString(profileData, 963, 6));
+                localProfile.setEntry("_ts", GameEngine.tutorialStep + "");
+                localProfile.setEntry("_so", sliceToString(profileData, 752, 160));
+                localProfile.setEntry("_so_m", sliceToString(profileData, 912, 40));
+                localProfile.setEntry("_ar_s", GameEngine.arenaStart + "");
+                localProfile.setEntry("_ar_t", GameEngine.arenaType + "");
+                localProfile.setEntry("_ar_pt", GameEngine.arenaPrizeType + "");
+                localProfile.setEntry("_wo", GameEngine.getWorld() + "");
+                localProfile.setEntry("_po", sliceToString(profileData, 963, 6));
                 byte[] cards = new byte[49];
 
                 for (int index = 0; index < 49; ++index) {
@@ -1489,30 +1492,30 @@ public final class TournamentManager {
                     cards[index] |= GameEngine.cardBestStates[index] << 4;
                 }
 
-                localProfile.set("_ca", sliceToString(cards, 0, 49));
-                localProfile.set("level", GameEngine.playerLevel + "");
-                localProfile.set("xp", GameEngine.experience + "");
-                localProfile.set("_name", encode(GameEngine.userDisplayName));
-                localProfile.set("_bu", sliceToString(profileData, 1030, 120));
-                localProfile.set("_fb_s", (GameEngine.facebookShared ? 1 : 0) + "");
-                localProfile.set("_li", GLLib.encodeBytes(levelData));
-                localProfile.set("_lit", GLLib.encodeBytes(levelExtendData));
-                localProfile.set("_ac", sliceToString(profileData, 1151, 152));
-                localProfile.set("_mld", Profile.getDeviceId());
+                localProfile.setEntry("_ca", sliceToString(cards, 0, 49));
+                localProfile.setEntry("level", GameEngine.playerLevel + "");
+                localProfile.setEntry("xp", GameEngine.experience + "");
+                localProfile.setEntry("_name", encode(GameEngine.userDisplayName));
+                localProfile.setEntry("_bu", sliceToString(profileData, 1030, 120));
+                localProfile.setEntry("_fb_s", (GameEngine.facebookShared ? 1 : 0) + "");
+                localProfile.setEntry("_li", GLLib.encodeBytes(levelData));
+                localProfile.setEntry("_lit", GLLib.encodeBytes(levelExtendData));
+                localProfile.setEntry("_ac", sliceToString(profileData, 1151, 152));
+                localProfile.setEntry("_mld", Profile.getDeviceId());
                 String language = "en";
                 if (GameEngine.language < languageCodes.length) {
                     language = languageCodes[GameEngine.language];
                 }
 
-                localProfile.set("language", language);
-                localProfile.set("_ch_l", GameEngine.challengeLevel + "");
-                localProfile.set("_scdt", sliceToString(profileData, 1308, 12));
-                localProfile.set("_frad", sliceToString(profileData, 1320, 40));
-                localProfile.set("_lc", GameEngine.loginCount + "");
-                localProfile.set("_lst", GameEngine.lastSessionTime + "");
-                localProfile.set("_in", GameEngine.influence + "");
-                localProfile.set("_ibc", battleCount + "");
-                localProfile.save(RequestIds.PROFILE_SAVE);
+                localProfile.setEntry("language", language);
+                localProfile.setEntry("_ch_l", GameEngine.challengeLevel + "");
+                localProfile.setEntry("_scdt", sliceToString(profileData, 1308, 12));
+                localProfile.setEntry("_frad", sliceToString(profileData, 1320, 40));
+                localProfile.setEntry("_lc", GameEngine.loginCount + "");
+                localProfile.setEntry("_lst", GameEngine.lastSessionTime + "");
+                localProfile.setEntry("_in", GameEngine.influence + "");
+                localProfile.setEntry("_ibc", battleCount + "");
+                localProfile.saveProfile(GamePortalManager.profileSaveTag);
                 saved = true;
             }
         } catch (Exception e) {
@@ -1525,7 +1528,7 @@ public final class TournamentManager {
     public static void logoutSave() {
         if (isOnline()) {
             try {
-                localProfile.set("_on_s", "no");
+                localProfile.setEntry("_on_s", "no");
             } catch (Exception e) {
             }
 
@@ -1538,7 +1541,7 @@ public final class TournamentManager {
 
     public static void requestRestore() {
         try {
-            localProfile.load(RequestIds.PROFILE_GET);
+            localProfile.loadFromServer(GamePortalManager.profileGetTag);
         } catch (Exception e) {
             GLLib.debugPrint("error: " + e.toString());
         }
@@ -1613,7 +1616,7 @@ public final class TournamentManager {
         int battleId = getBattleId();
 
         try {
-            localProfile.set("_b_id", "" + (battleId + 1));
+            localProfile.setEntry("_b_id", "" + (battleId + 1));
         } catch (Exception e) {
             GLLib.debugPrint("Error set battle id " + e.toString());
         }
@@ -1633,10 +1636,10 @@ public final class TournamentManager {
     }
 
     public static void savePvpAttackResult() {
-        ProfileRequests profileRequests = GameEngine.onlineServices.getProfileRequests();
+        ProfileRequests profileRequests = GameEngine.onlineServices.getProfileClient();
 
         try {
-            profileRequests.endFight(targetCredentialType, targetCredentialName, "TAG_SAVE_PVP_END_FIGHT", RequestIds.PVP_END_FIGHT);
+            profileRequests.endFight(targetCredentialType, targetCredentialName, "TAG_SAVE_PVP_END_FIGHT", GamePortalManager.endPvpFightTag);
         } catch (Exception e) {
             GLLib.debugPrint("error save pvp attack by " + e.toString());
         }
@@ -1644,7 +1647,7 @@ public final class TournamentManager {
     }
 
     public static void savePvpResults() {
-        ProfileRequests profileRequests = GameEngine.onlineServices.getProfileRequests();
+        ProfileRequests profileRequests = GameEngine.onlineServices.getProfileClient();
 
         try {
             JsonObject values = new JsonObject();
@@ -1653,7 +1656,7 @@ public final class TournamentManager {
             values.putPath("_in", pvpInTotal + "");
             values.putPath("_sh_b", shieldStartDelta + "");
             values.putPath("_sh_e", shieldEndDelta + "");
-            profileRequests.addProfileValues(targetCredentialType, targetCredentialName, values.toString(), "SAVE_PVP", RequestIds.PROFILE_ADD);
+            profileRequests.addSelectors(targetCredentialType, targetCredentialName, values.toString(), "SAVE_PVP", GamePortalManager.profileAddTag);
             String[] targetAttrs = new String[]{"level", pvpPlayerLevel};
             postLeaderboardEntry(targetCredentialType, targetCredentialName, "desc", pvpInTarget + "", pvpPlayerName, targetAttrs, "PVP_UPDATE_IN");
             String[] myAttrs = new String[]{"level", GameEngine.playerLevel + ""};
@@ -1669,11 +1672,11 @@ public final class TournamentManager {
             System.arraycopy(replay, 0, combined, 0, replay.length);
             System.arraycopy(replayLevel, 0, combined, replay.length, replayLevel.length);
             String encodedReplay = GLLib.encodeBytes(combined);
-            ProfileRequests replayRequests = GameEngine.onlineServices.getProfileRequests();
+            ProfileRequests replayRequests = GameEngine.onlineServices.getProfileClient();
 
             try {
-                replayRequests.uploadReplay(GameEngine.currentTimeMillis() / 1000L + ":" + replay.length, targetCredentialType, targetCredentialName, encodedReplay);
-                String notice = "0:" + GameEngine.playerLevel + ":" + encode(GameEngine.userDisplayName) + ":" + roomName + ":" + pvpResult + ":" + pvpInTotal + ":" + pvpCoins + ":" + pvpFood + ":" + replayData + ":" + GameEngine.currentTimeMillis() / 1000L + ":" + replay.length;
+                replayRequests.saveFightResult(GLLib.getCurrentTime() / 1000L + ":" + replay.length, targetCredentialType, targetCredentialName, encodedReplay);
+                String notice = "0:" + GameEngine.playerLevel + ":" + encode(GameEngine.userDisplayName) + ":" + roomName + ":" + pvpResult + ":" + pvpInTotal + ":" + pvpCoins + ":" + pvpFood + ":" + replayData + ":" + GLLib.getCurrentTime() / 1000L + ":" + replay.length;
                 sendMessageToUsers(targetCredentialType + ":" + targetCredentialName, notice, "TAG_MESSAGE_REPLAY");
                 GLLib.debugPrint("Hermes_SendMessageToMultipleUsers send to " + targetCredentialType + ":" + targetCredentialName);
             } catch (Exception e) {
@@ -1698,7 +1701,7 @@ public final class TournamentManager {
     public static void incrementBattleCounter() {
         try {
             ++battleCount;
-            GameEngine.setRecordDirty(23);
+            GameEngine.markDirty(23);
             GameEngine.saveRecords(GameEngine.deviceName);
             saveProfile();
         } catch (Exception e) {
@@ -1757,11 +1760,11 @@ public final class TournamentManager {
 
     // Stored as: user name length, password length, user name, password, encoded display name.
     public static void saveUserName() {
-        GameEngine.writeRecord("TC_UserName", ("" + userName.length() + password.length() + userName + password + encode(GameEngine.userDisplayName)).getBytes());
+        GLLib.saveRecord("TC_UserName", ("" + userName.length() + password.length() + userName + password + encode(GameEngine.userDisplayName)).getBytes());
     }
 
     public static void loadUserName() {
-        byte[] data = GameEngine.readRecord("TC_UserName");
+        byte[] data = GLLib.loadRecord("TC_UserName");
         String text = new String(data);
         int userNameLength = Integer.parseInt(text.substring(0, 2));
         int passwordLength = Integer.parseInt(text.substring(2, 4));
@@ -1775,14 +1778,14 @@ public final class TournamentManager {
     }
 
     public static void relinkFacebook() {
-        if (GameEngine.isFacebookLoggedIn()) {
+        if (android.support.v4.a.d.o()) {
             Profile.linkCredential("facebook:" + android.support.v4.a.d.q().getId(), android.support.v4.a.d.getPassword(), "relink");
         }
 
     }
 
     public static void linkFacebookAccount() {
-        GameEngine.userDisplayName = GameEngine.getFacebookName(android.support.v4.a.d.q());
+        GameEngine.userDisplayName = android.support.v4.a.d.q().getName();
         saveUserName();
         Profile.importFriends("friends", "facebook:" + android.support.v4.a.d.q().getId(), android.support.v4.a.d.getPassword());
     }
@@ -1796,10 +1799,10 @@ public final class TournamentManager {
     }
 
     public static void clearBackup() {
-        GameEngine.writeRecord("TC", savedProfile);
-        GameEngine.writeRecord("TC_LevelInfo", savedLevelInfo);
-        GameEngine.writeRecord("TC_LevelInfoExtend", savedLevelInfoExtend);
-        GameEngine.writeRecord("TC_UserName", savedUserName);
+        GLLib.saveRecord("TC", savedProfile);
+        GLLib.saveRecord("TC_LevelInfo", savedLevelInfo);
+        GLLib.saveRecord("TC_LevelInfoExtend", savedLevelInfoExtend);
+        GLLib.saveRecord("TC_UserName", savedUserName);
         savedProfile = null;
         savedLevelInfo = null;
         savedLevelInfoExtend = null;
@@ -1826,7 +1829,7 @@ public final class TournamentManager {
                     savedCoins = GameEngine.readInt(savedProfile, 11);
                     savedFood = GameEngine.readInt(savedProfile, 15);
                     savedRedIn = GameEngine.readInt(savedProfile, 7);
-                    savedVersion = GameEngine.readByte(savedProfile, 1303);
+                    savedVersion = savedProfile[1303];
                 }
 
                 boolean closed = RmsStore.closePackage() == 0;
@@ -1887,7 +1890,7 @@ public final class TournamentManager {
             header.put("__module", "tcq");
             header.put("__controller", "osiris");
             header.put("__action", "listGroup");
-            if (GroupRequests.hasNullOrEmpty(new String[]{credentialType, credentialName, "TCType_Test30"})) {
+            if (GroupRequests.hasEmptyValue(new String[]{credentialType, credentialName, "TCType_Test30"})) {
                 throw new Exception("credentialType, credentialName, groupCategory mustn't be null.");
             }
 
@@ -1899,14 +1902,14 @@ public final class TournamentManager {
 
             String accessToken;
             try {
-                accessToken = groupRequests.connection.accessToken;
+                accessToken = groupRequests.connection.fallbackUrl;
             } catch (Exception e) {
                 throw e;
             }
 
             params.put("access_token", accessToken);
-            GamePortalRequest request = new GamePortalRequest(2, "/index.php", null, RequestIds.GROUP_LIST, header, params);
-            groupRequests.connection.sendRequest(request);
+            GamePortalRequest request = new GamePortalRequest(2, "/index.php", null, GamePortalManager.osirisListGroupTag, header, params);
+            groupRequests.connection.submit(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1925,7 +1928,7 @@ public final class TournamentManager {
             header.put("__module", "tcq");
             header.put("__controller", "osiris");
             header.put("__action", "leaveGroup");
-            if (GroupRequests.hasNullOrEmpty(new String[]{credentialType, credentialName})) {
+            if (GroupRequests.hasEmptyValue(new String[]{credentialType, credentialName})) {
                 throw new Exception("credentialType, credentialName mustn't be null.");
             }
 
@@ -1934,15 +1937,15 @@ public final class TournamentManager {
 
             String accessToken;
             try {
-                accessToken = groupRequests.connection.accessToken;
+                accessToken = groupRequests.connection.fallbackUrl;
             } catch (Exception e) {
                 throw e;
             }
 
             params.put("access_token", accessToken);
             params.put("sort", "desc");
-            GamePortalRequest request = new GamePortalRequest(2, "/index.php", null, RequestIds.GROUP_LEAVE, header, params);
-            groupRequests.connection.sendRequest(request);
+            GamePortalRequest request = new GamePortalRequest(2, "/index.php", null, GamePortalManager.osirisLeaveGroupTag, header, params);
+            groupRequests.connection.submit(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1951,13 +1954,13 @@ public final class TournamentManager {
 
     private static void saveMessageList() {
         if (messageList != null && messageList.length() > 0) {
-            GameEngine.writeRecord("TC_MessageList", messageList.getBytes());
+            GLLib.saveRecord("TC_MessageList", messageList.getBytes());
         }
 
     }
 
     public static void loadMessageList() {
-        byte[] data = GameEngine.readRecord("TC_MessageList");
+        byte[] data = GLLib.loadRecord("TC_MessageList");
         if (data != null && data.length > 0) {
             messageList = new String(data);
         } else {
@@ -1971,7 +1974,7 @@ public final class TournamentManager {
         setState(21);
 
         try {
-            getOsirisService().listRequests(Profile.getCredentialType(), Profile.getCredentialName(), null, null);
+            getOsirisService().listGroupRequests(Profile.getCredentialType(), Profile.getCredentialName(), null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2045,9 +2048,9 @@ public final class TournamentManager {
     }
 
     public static void handleOnlineRedirect() {
-        GameEngine.updateMenu(56);
-        selectedOption = GameEngine.getSelectedItem(56, 3, 5);
-        boolean confirmed = GameEngine.isSelectPressed();
+        GameEngine.updateLayout(56);
+        selectedOption = GameEngine.getLayoutFrame(56, 3, 5, 0, 0);
+        boolean confirmed = GameEngine.isPointerPressed();
         if (GameEngine.isBackPressed()) {
             selectedOption = 5;
             confirmed = true;
@@ -2061,12 +2064,12 @@ public final class TournamentManager {
 
                 GLLib.quit();
             } else if (selectedOption == 5) {
-                String baseUrl = GLLib.formatUrl(android.support.v4.a.d.o(), true, 0, 1);
+                String baseUrl = GLLib.formatUrl(GameEngine.redirectUrl, true, 0, 1);
                 String url = baseUrl + "&lg=";
-                int languageIndex = GloftTCMF.mainScreen.getLanguageIndex();
+                int languageIndex = GameEngine.language;
                 String country = System.getProperty("microedition.locale.country");
                 if (country.compareTo("Brasil") != 0 && country.compareTo("BR") != 0 && country.compareTo("br") != 0) {
-                    url = url + GloftTCMF.mainScreen.getLanguageCode(languageIndex);
+                    url = url + languageCodes[languageIndex];
                 } else {
                     url = url + "br";
                 }
@@ -2078,7 +2081,7 @@ public final class TournamentManager {
     }
 
     public static void drawOnlineButton() {
-        GameEngine.drawMenuButtons(GameEngine.graphics, 56, 0, 6, selectedOption, true);
+        GameEngine.drawLayoutElement(GameEngine.graphics, 56, 0, 6, selectedOption, true, 0, 0);
     }
 
     public static String getEncodedUserName() {
@@ -2100,7 +2103,7 @@ public final class TournamentManager {
             header.put("__module", "tcq");
             header.put("__controller", "osiris");
             header.put("__action", "joinGroup");
-            if (GroupRequests.hasNullOrEmpty(new String[]{credentialType, credentialName, groupId, score, levelText})) {
+            if (GroupRequests.hasEmptyValue(new String[]{credentialType, credentialName, groupId, score, levelText})) {
                 throw new Exception("credentialType, credentialName, groupId, entryScore, myLevel mustn't be null.");
             }
 
@@ -2116,14 +2119,14 @@ public final class TournamentManager {
 
             String accessToken;
             try {
-                accessToken = groupRequests.connection.accessToken;
+                accessToken = groupRequests.connection.fallbackUrl;
             } catch (Exception e) {
                 throw e;
             }
 
             params.put("access_token", accessToken);
-            GamePortalRequest request = new GamePortalRequest(2, "/index.php", null, RequestIds.GROUP_JOIN, header, params);
-            groupRequests.connection.sendRequest(request);
+            GamePortalRequest request = new GamePortalRequest(2, "/index.php", null, GamePortalManager.osirisJoinGroupTag, header, params);
+            groupRequests.connection.submit(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2176,14 +2179,14 @@ public final class TournamentManager {
 
             String accessToken;
             try {
-                accessToken = client.portal.accessToken;
+                accessToken = client.portal.fallbackUrl;
             } catch (Exception e) {
                 throw e;
             }
 
             params.put("access_token", accessToken);
-            GamePortalRequest request = new GamePortalRequest(2, "/index.php", tag, RequestIds.GROUP_REJECT_REQUEST, header, params);
-            client.portal.sendRequest(request);
+            GamePortalRequest request = new GamePortalRequest(2, "/index.php", tag, GamePortalManager.osirisRejectRequestTag, header, params);
+            client.portal.submit(request);
         } catch (Exception e) {
             GLLib.debugPrint("Error get account info " + e.toString());
         }
@@ -2209,7 +2212,7 @@ public final class TournamentManager {
             header.put("__module", "tcq");
             header.put("__controller", "osiris");
             header.put("__action", "showMyGroup");
-            if (GroupRequests.hasNullOrEmpty(new String[]{credentialType, credentialName})) {
+            if (GroupRequests.hasEmptyValue(new String[]{credentialType, credentialName})) {
                 throw new Exception("credentialType, credentialName mustn't be null.");
             }
 
@@ -2218,14 +2221,14 @@ public final class TournamentManager {
 
             String accessToken;
             try {
-                accessToken = groupRequests.connection.accessToken;
+                accessToken = groupRequests.connection.fallbackUrl;
             } catch (Exception e) {
                 throw e;
             }
 
             params.put("access_token", accessToken);
-            GamePortalRequest request = new GamePortalRequest(2, "/index.php", tag, RequestIds.GROUP_SHOW_MY, header, params);
-            groupRequests.connection.sendRequest(request);
+            GamePortalRequest request = new GamePortalRequest(2, "/index.php", tag, GamePortalManager.osirisShowMyGroupTag, header, params);
+            groupRequests.connection.submit(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2251,23 +2254,23 @@ public final class TournamentManager {
             case 2:
                 Profile.getLeaderboard("Total_Conquest_J2ME", "0", "5", true, null, "desc", "TAG_GET_ME");
                 GameEngine.setLoading(true);
-                GameEngine.showDialog(229, false);
+                GameEngine.showMessage(229);
                 break;
             case 4:
                 GameEngine.setLoading(true);
-                GameEngine.showDialog(229, false);
+                GameEngine.showMessage(229);
                 Profile.getLeaderboard("Total_Conquest_J2ME", "0", "1", true, null, "desc", "TAG_GET_ME_FRIEND");
                 break;
             case 8: {
                 GameEngine.setLoading(true);
-                GameEngine.showDialog(229, false);
+                GameEngine.showMessage(229);
                 String[] customAttrs = new String[]{"level", GameEngine.playerLevel + ""};
                 postLeaderboardEntry(Profile.getCredentialType(), Profile.getCredentialName(), "desc", GameEngine.influence + "", encode(GameEngine.userDisplayName), customAttrs, "UPDATE_LEADERBOARD");
                 break;
             }
             case 10:
                 GameEngine.setLoading(true);
-                GameEngine.showDialog(229, false);
+                GameEngine.showMessage(229);
                 retrieveLeaderboardEntry(Profile.getCredentialType(), Profile.getCredentialName(), GameEngine.groupId, "desc", "0", "100", "TAG_GET_ALL");
                 break;
             default:
@@ -2282,7 +2285,7 @@ public final class TournamentManager {
         String credentialName = getCredentialName(credential);
 
         try {
-            GameEngine.onlineServices.getProfileRequests().getProfile(PlayerProfile.PROFILE_KEY, tag, RequestIds.PROFILE_GET, credentialType, credentialName);
+            GameEngine.onlineServices.getProfileClient().getProfile(PlayerProfile.PROFILE_KEY, tag, GamePortalManager.profileGetTag, credentialType, credentialName);
         } catch (Exception e) {
             GLLib.debugPrint("error: " + e.toString());
         }
@@ -2292,14 +2295,14 @@ public final class TournamentManager {
     public static void requestFightResult(String credential, String name) {
         String credentialType = getCredentialType(credential);
         String credentialName = getCredentialName(credential);
-        ProfileRequests profileRequests = GameEngine.onlineServices.getProfileRequests();
+        ProfileRequests profileRequests = GameEngine.onlineServices.getProfileClient();
 
         try {
             QueryString params = new QueryString();
 
             String accessToken;
             try {
-                accessToken = profileRequests.connection.accessToken;
+                accessToken = profileRequests.connection.fallbackUrl;
             } catch (Exception e) {
                 throw e;
             }
@@ -2311,8 +2314,8 @@ public final class TournamentManager {
             params.put("credential_name", credentialName);
             params.put("access_token", accessToken);
             params.put("name", name);
-            GamePortalRequest request = new GamePortalRequest(1, "/index.php", "", RequestIds.PVP_GET_FIGHT_RESULT, params);
-            profileRequests.connection.sendRequest(request);
+            GamePortalRequest request = new GamePortalRequest(1, "/index.php", "", GamePortalManager.pvpGetResultTag, params);
+            profileRequests.connection.submit(request);
         } catch (Exception e) {
             GLLib.debugPrint("error get pvp replay " + e.toString());
         }
@@ -2328,11 +2331,11 @@ public final class TournamentManager {
         pvpPlayerName = playerName;
         pvpPlayerLevel = level + "";
         long shieldLength = 0L;
-        if (GameEngine.rankLevel <= 25 && GameEngine.rankLevel >= 10) {
+        if (GameEngine.playerLevel <= 25 && GameEngine.playerLevel >= 10) {
             shieldLength = 28800L;
-        } else if (GameEngine.rankLevel >= 26 && GameEngine.rankLevel <= 75) {
+        } else if (GameEngine.playerLevel >= 26 && GameEngine.playerLevel <= 75) {
             shieldLength = 43200L;
-        } else if (GameEngine.rankLevel >= 76 && GameEngine.rankLevel <= 100) {
+        } else if (GameEngine.playerLevel >= 76 && GameEngine.playerLevel <= 100) {
             shieldLength = 57600L;
         }
 
@@ -2340,7 +2343,7 @@ public final class TournamentManager {
         shieldEndDelta = shieldLength + GameEngine.currentTimeSeconds() - shieldEnd;
         if (result > 0) {
             GameEngine.lastInfluenceChange = 4;
-            GameEngine.addInfluence(4);
+            GameEngine.influence += 4;
             if (pvpInCount - 5 < 0) {
                 pvpInTotal = -pvpInCount;
                 pvpInTarget = 0;
@@ -2350,7 +2353,7 @@ public final class TournamentManager {
             }
         } else {
             GameEngine.lastInfluenceChange = -5;
-            GameEngine.addInfluence(-5);
+            GameEngine.influence += -5;
             pvpInTotal = 4;
             pvpInTarget = pvpInCount + 4;
         }
@@ -2375,7 +2378,7 @@ public final class TournamentManager {
             header.put("__module", "tcq");
             header.put("__controller", "osiris");
             header.put("__action", "kickMember");
-            if (GroupRequests.hasNullOrEmpty(new String[]{credentialType, credentialName, kickedCredentialType, kickedCredentialName})) {
+            if (GroupRequests.hasEmptyValue(new String[]{credentialType, credentialName, kickedCredentialType, kickedCredentialName})) {
                 throw new Exception("credentialType, credentialName, kickedCredentialType, kickedCredentialName mustn't be null.");
             }
 
@@ -2386,15 +2389,15 @@ public final class TournamentManager {
 
             String accessToken;
             try {
-                accessToken = groupRequests.connection.accessToken;
+                accessToken = groupRequests.connection.fallbackUrl;
             } catch (Exception e) {
                 throw e;
             }
 
             params.put("access_token", accessToken);
             params.put("sort", "desc");
-            GamePortalRequest request = new GamePortalRequest(2, "/index.php", null, RequestIds.GROUP_KICK_MEMBER, header, params);
-            groupRequests.connection.sendRequest(request);
+            GamePortalRequest request = new GamePortalRequest(2, "/index.php", null, GamePortalManager.osirisKickMemberTag, header, params);
+            groupRequests.connection.submit(request);
         } catch (Exception e) {
             e.printStackTrace();
         }

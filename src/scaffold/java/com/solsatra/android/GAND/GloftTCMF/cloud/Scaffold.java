@@ -33,36 +33,73 @@ final class GameStatsReporter
     static void reportGiftEvent(int senderId, int giftId, int giftCount)
     {
     }
-}
 
-/**
- * Scaffold: the members of TournamentManager that Unit reads (online play), copied while that file is
- * left out; it goes when TournamentManager joins.
- */
-final class TournamentManager
-{
-    static int[] magicValues = new int[40];
-    private static int[] skillValues = new int[40];
-    public static int roomId = -1;
-    public static PlayerProfile localProfile = null;
+    // Compile-only (TournamentManager calls it): the real one dispatches event 51916 and restarts
+    // the tracking session, which join with it.
+    static void reportLogout(int logoutSource)
+    {
+    }
 
-    static int getSkillValue(int skill, int offset) {
-        return skillValues[(skill << 2) + 1 + offset];
+    // Compile-only (PollingTask calls it): the real one starts the tracking session, which joins
+    // with it.
+    public static void startSession()
+    {
     }
 }
 
 /**
- * Scaffold: what Unit asks of the player's profile (online play). Compile-only: the real class keeps
- * the profile in the online part's JSON object, so this one holds no key; it goes when PlayerProfile
- * joins.
+ * Scaffold: the cloud-save client that TournamentManager calls (saveToCloud, processCloudResult),
+ * which the cloud-save part writes; compile-only, with none of its work (no caller of those two
+ * runs before it joins). It goes when RmsStore joins (cloud save and offline catalog).
  */
-final class PlayerProfile
+final class RmsStore
 {
-    public final boolean hasKey(final String key) {
-        return false;
+    static java.util.Vector results = new java.util.Vector();
+
+    static void startPackage(String name) {
     }
 
-    public final int getInt(final String key) throws Exception {
-        throw new Exception(key);
+    static void appendData(byte[] data, int length) {
     }
+
+    static void setOwner(String owner) {
+    }
+
+    static int upload(String name, boolean replace) {
+        return -1;
+    }
+
+    static void storeMessage(String json, String name) {
+    }
+
+    static int getOperation() {
+        return 0;
+    }
+
+    static int getStatus() {
+        return -1;
+    }
+
+    static void acknowledgeMessage() {
+    }
+
+    static int openPackage(String name) {
+        return -1;
+    }
+
+    static byte[] readNextData() {
+        return null;
+    }
+
+    static int closePackage() {
+        return -1;
+    }
+
+    static void writePackage(String name, DataStream data) {
+    }
+}
+
+/** Scaffold: the type of the cloud-save package that RmsStore keeps; it goes when DataStream joins. */
+final class DataStream
+{
 }

@@ -1,0 +1,303 @@
+package com.solsatra.android.GAND.GloftTCMF.cloud;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the maker's online-services library (sign-in, storage, messages, chat rooms,
+ * leaderboards), which can't be had: only the members the game calls. It keeps what it is given
+ * for the run (accounts, storage, inboxes, rooms) and answers as the library would, later and on
+ * its own thread, through GameEngine.onProfileResult with the ResponseIds of the operation. It has
+ * no leaderboard or friends of its own: those it answers empty. The cloud save's and the offline
+ * catalog's calls (ProfileClient.recordResult, ErrorReporter.report) join with those parts.
+ */
+public final class Profile {
+    private static final ExecutorService network = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "Profile");
+        thread.setDaemon(true);
+        return thread;
+    });
+    /** Accounts by credential ("type:name"): their passwords, ids, storage and inboxes. */
+    private static final Map<String, String> passwords = new HashMap<>();
+    private static final Map<String, String> accountIds = new HashMap<>();
+    private static final Map<String, JSONObject> storage = new HashMap<>();
+    private static final Map<String, JSONArray> inboxes = new HashMap<>();
+    /** Each room's messages, as the game posted them. */
+    private static final Map<String, JSONArray> rooms = new HashMap<>();
+    /** The last operation under each tag, which resendRequest runs again. */
+    private static final Map<String, Runnable> requests = new HashMap<>();
+    private static String gameId, productId, version, channel, platform, environment;
+    private static String deviceId, userName, password, credentialType;
+    private static boolean autoLogin, inboxPolling, loggedIn;
+
+    /** Forgets the run: every account and what it holds. */
+    public static synchronized void reset() {
+        passwords.clear();
+        accountIds.clear();
+        storage.clear();
+        inboxes.clear();
+        rooms.clear();
+        requests.clear();
+        loggedIn = false;
+    }
+
+    private static void answer(int responseId, int code, String body, String tag) {
+        network.execute(() -> GameEngine.onProfileResult(responseId, code, body, null, tag));
+    }
+
+    private static synchronized void run(String tag, Runnable request) {
+        if (tag != null) {
+            requests.put(tag, request);
+        }
+        request.run();
+    }
+
+    public static void setGameId(String id) {
+        gameId = id;
+    }
+
+    public static void setProductId(String id) {
+        productId = id;
+    }
+
+    public static void setVersion(String text) {
+        version = text;
+    }
+
+    public static void setChannel(String text) {
+        channel = text;
+    }
+
+    public static void setPlatform(String text) {
+        platform = text;
+    }
+
+    public static void setEnvironment(String text) {
+        environment = text;
+    }
+
+    /** The device's id; there must be one. */
+    public static void setDeviceId(String id, boolean persistent) {
+        if (id == null || id.length() == 0) {
+            throw new IllegalArgumentException("no device id");
+        }
+        deviceId = id;
+    }
+
+    public static void setUserName(String name) {
+        userName = name;
+    }
+
+    public static void setPassword(String text) {
+        password = text;
+    }
+
+    public static void setCredentialType(String type) {
+        credentialType = type;
+    }
+
+    public static void setAutoLogin(boolean on) {
+        autoLogin = on;
+    }
+
+    public static void setInboxPolling(boolean on) {
+        inboxPolling = on;
+    }
+
+    /** 16 random letters and digits. */
+    public static String generateUserName() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+    }
+
+    public static String generatePassword(String name) {
+        return generateUserName();
+    }
+
+    /**
+     * Signs in with the name, password and credential type set: a credential seen the first time
+     * is a new account; a wrong password is refused (401). The answer holds the access token.
+     */
+    public static synchronized void login() {
+        String credential = getUserCredential();
+        if (userName == null || userName.length() == 0 || password == null) {
+            answer(ResponseIds.LOGIN, 400, "no user name", null);
+            return;
+        }
+        if (passwords.containsKey(credential) && !passwords.get(credential).equals(password)) {
+            answer(ResponseIds.LOGIN, 401, "wrong password", null);
+            return;
+        }
+        passwords.put(credential, password);
+        if (!accountIds.containsKey(credential)) {
+            accountIds.put(credential, String.valueOf(1000 + accountIds.size()));
+        }
+        loggedIn = true;
+        answer(ResponseIds.LOGIN, 200, "{\"access_token\":\"" + UUID.randomUUID() + "\",\"account_id\":\"" + getAccountId() + "\"}", null);
+    }
+
+    public static synchronized void logout(String tag) {
+        loggedIn = false;
+    }
+
+    public static synchronized void release() {
+        loggedIn = false;
+        requests.clear();
+    }
+
+    public static synchronized boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public static String getCredentialType() {
+        return credentialType;
+    }
+
+    public static String getCredentialName() {
+        return userName;
+    }
+
+    public static String getUserCredential() {
+        return credentialType + ":" + userName;
+    }
+
+    public static synchronized String getAccountId() {
+        return accountIds.get(getUserCredential());
+    }
+
+    public static String getDeviceId() {
+        return deviceId;
+    }
+
+    /** The device id that a new profile records as its own (_mld). */
+    public static String getMldValue() {
+        return deviceId;
+    }
+
+    /** A message's text from the sender: {"from":...,"body":...}. */
+    public static String buildMessage(String from, String body) {
+        try {
+            return new JSONObject().put("from", from).put("body", body).toString();
+        } catch (Exception e) {
+            return "{}";
+        }
+    }
+
+    /** Sends a message to each credential of the comma-separated list; it waits in their inboxes. */
+    public static void sendMessageToUsers(String recipients, String message, String title, String type, String extra, String tag) {
+        for (String recipient : recipients.split(",")) {
+            sendMessage(recipient, message, title, tag);
+        }
+    }
+
+    public static void sendMessage(String recipient, String message, String title, String tag) {
+        run(tag, () -> {
+            try {
+                JSONArray inbox = inboxes.computeIfAbsent(recipient, key -> new JSONArray());
+                inbox.put(new JSONObject(message).put("id", recipient + "_" + (inbox.length() + 1)).put("type", "message"));
+            } catch (Exception e) {
+                answer(0, 400, e.toString(), tag);
+            }
+        });
+    }
+
+    /** The inbox of a credential, from offset, at most limit messages: {"json":[...]}. */
+    public static void fetchMessages(String credential, String limit, String offset) {
+        run(null, () -> {
+            JSONArray inbox = inboxes.getOrDefault(credential, new JSONArray());
+            JSONArray page = new JSONArray();
+            for (int i = Integer.parseInt(offset); i < inbox.length() && page.length() < Integer.parseInt(limit); i++) {
+                page.put(inbox.opt(i));
+            }
+            answer(ResponseIds.MESSAGES, 200, "{\"json\":" + page + "}", null);
+        });
+    }
+
+    /** Keeps a value of the player's storage under a key. */
+    public static void postStorage(String key, String value, String tag) {
+        run(tag, () -> {
+            try {
+                storage.computeIfAbsent(getUserCredential(), credential -> new JSONObject()).put(key, value);
+            } catch (Exception e) {
+                answer(0, 400, e.toString(), tag);
+            }
+        });
+    }
+
+    public static void deleteStorage(String key, String tag) {
+        run(tag, () -> storage.computeIfAbsent(getUserCredential(), credential -> new JSONObject()).remove(key));
+    }
+
+    /** Posts to a room; the message is kept with the room's others. */
+    public static void postToRoom(String text, String room, String tag) {
+        run(tag, () -> rooms.computeIfAbsent(room, key -> new JSONArray()).put("<message><body>" + text + "</body></message>"));
+    }
+
+    /** The room's messages, each as its own answer (ROOM_MESSAGES), as a chat delivers them. */
+    public static void getRoomMessages(String room, String tag) {
+        run(tag, () -> {
+            JSONArray messages = rooms.getOrDefault(room, new JSONArray());
+            for (int i = 0; i < messages.length(); i++) {
+                answer(ResponseIds.ROOM_MESSAGES, 200, messages.optString(i), tag);
+            }
+        });
+    }
+
+    /** The rooms the player's credential has a room of: those known. */
+    public static void getRoomInfo(String name, String tag) {
+        run(tag, () -> answer(ResponseIds.GROUP_INFO, 200, "{\"rooms\":" + new JSONArray(rooms.keySet()) + "}", tag));
+    }
+
+    /** A group's forum: the room messages posted for that group (their first field is its id). */
+    public static void getGroup(String groupId, String tag) {
+        run(tag, () -> {
+            JSONArray forum = new JSONArray();
+            for (JSONArray messages : rooms.values()) {
+                for (int i = 0; i < messages.length(); i++) {
+                    if (messages.optString(i).startsWith("<message><body>" + groupId + ":")) {
+                        forum.put(messages.optString(i));
+                    }
+                }
+            }
+            answer(ResponseIds.GROUP_FORUM, 200, "{\"id\":\"" + groupId + "\",\"posts\":" + forum + "}", tag);
+        });
+    }
+
+    /** A leaderboard: this library keeps none, so it has no entries. */
+    public static void getLeaderboard(String name, String offset, String limit, boolean aroundMe, String attributes, String sort, String tag) {
+        run(tag, () -> answer(ResponseIds.LEADERBOARD_UPDATE, 200, "{\"entries\":[]}", tag));
+    }
+
+    public static void getFriendLeaderboard(String name, String offset, String limit, String type, String sort) {
+        run(null, () -> answer(ResponseIds.LEADERBOARD_UPDATE, 200, "{\"entries\":[]}", null));
+    }
+
+    /** Links another credential (Facebook's) to the account. */
+    public static void linkCredential(String credential, String token, String tag) {
+        run(tag, () -> {
+            accountIds.put(credential, getAccountId());
+            answer(ResponseIds.FACEBOOK_LINK, 200, "{}", tag);
+        });
+    }
+
+    /** The friends of a credential who play: none that this library knows of. */
+    public static void importFriends(String list, String credential, String token) {
+        run(null, () -> answer(ResponseIds.FRIEND_LIST, 200, "{\"friends\":[]}", null));
+    }
+
+    /** Runs the last operation under the tag again. */
+    public static void resendRequest(String credential, String tag) {
+        Runnable request;
+        synchronized (Profile.class) {
+            request = requests.get(tag);
+        }
+        if (request != null) {
+            run(tag, request);
+        }
+    }
+}
