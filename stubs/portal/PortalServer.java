@@ -35,18 +35,21 @@ public final class PortalServer {
     public static final int PORT = 8948;
     /** Each call, as "controller/action", in the order they came. */
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
-    static final Map<String, JSONObject> profiles = new HashMap<>();
+    public static final Map<String, JSONObject> profiles = new HashMap<>();
     static final Map<String, String> etags = new HashMap<>();
     /** Fights begun: attacker, defender and whether it ended; results by defender, then name. */
-    static final List<JSONObject> fights = new ArrayList<>();
+    public static final List<JSONObject> fights = new ArrayList<>();
     static final Map<String, Map<String, String>> results = new HashMap<>();
-    static final Map<String, JSONObject> leaderboard = new LinkedHashMap<>();
-    static final Map<String, JSONObject> groups = new LinkedHashMap<>();
+    public static final Map<String, JSONObject> leaderboard = new LinkedHashMap<>();
+    public static final Map<String, JSONObject> groups = new LinkedHashMap<>();
     private static HttpServer server;
     private static int etagCount;
 
     /** Starts it, once; while another run on this machine holds the port, it waits (up to 60 s). */
     public static synchronized void start() throws Exception {
+        if (server != null) {
+            return;
+        }
         for (int tries = 0; server == null; tries++) {
             try {
                 server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 50);
@@ -70,11 +73,6 @@ public final class PortalServer {
         results.clear();
         leaderboard.clear();
         groups.clear();
-    }
-
-    /** A player's profile as the portal keeps it, or null. */
-    public static synchronized JSONObject profile(String credential) {
-        return profiles.get(credential);
     }
 
     private static void serve(HttpExchange exchange) {
@@ -185,12 +183,14 @@ public final class PortalServer {
                 leaderboard.put(me, entry(me, query));
                 return new JSONObject();
             case "leaderboard/retrieveEntry": {
-                // An alliance's board is its members'; any other name is the game's board.
+                // An alliance's board is its members' (their last posted entries); any other name
+                // is the game's board.
                 JSONObject named = groups.get(query.get("name"));
                 List<JSONObject> entries = new ArrayList<>();
                 if (named != null) {
                     for (int i = 0; i < named.getJSONArray("members").length(); i++) {
-                        entries.add(named.getJSONArray("members").getJSONObject(i));
+                        JSONObject member = named.getJSONArray("members").getJSONObject(i);
+                        entries.add(leaderboard.getOrDefault(member.getString("credential"), member));
                     }
                 } else {
                     entries.addAll(leaderboard.values());

@@ -137,8 +137,14 @@ public final class Profile {
         if (!accountIds.containsKey(credential)) {
             accountIds.put(credential, String.valueOf(1000 + accountIds.size()));
         }
-        loggedIn = true;
-        answer(ResponseIds.LOGIN, 200, "{\"access_token\":\"" + UUID.randomUUID() + "\",\"account_id\":\"" + getAccountId() + "\"}", null);
+        String answer = "{\"access_token\":\"" + UUID.randomUUID() + "\",\"account_id\":\"" + getAccountId() + "\"}";
+        // Signed in once the answer (with the token) is in.
+        network.execute(() -> {
+            GameEngine.onProfileResult(ResponseIds.LOGIN, 200, answer, null, null);
+            synchronized (Profile.class) {
+                loggedIn = true;
+            }
+        });
     }
 
     public static synchronized void logout(String tag) {

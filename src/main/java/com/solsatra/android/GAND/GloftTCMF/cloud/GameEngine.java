@@ -1910,6 +1910,7 @@ public class GameEngine extends GLLib {
         TournamentManager.loadMessageList();
         TournamentManager.loginStep = -1;
         TournamentManager.clearPendingBattle();
+        changeState(0);
         GamePortalManager portal = new GamePortalManager(GloftTCMF.mainScreen);
         portal.baseUrl = url;
         TournamentManager.localProfile = new PlayerProfile(portal.getProfileClient());
@@ -2081,8 +2082,7 @@ public class GameEngine extends GLLib {
             TournamentManager.loadPvpInfo((JsonObject) reply.get("opponent"));
             if (TournamentManager.hasLevelInfo() && levelLoaded && isOwnMap()) {
                 battleType = MULTIPLAYER;
-                // The opponent's base comes without its buildings' states.
-                startBattle(TournamentManager.levelInfo, new byte[4]);
+                startBattle(TournamentManager.levelInfo, pvpStates(TournamentManager.levelInfo));
             }
         } else if (reply.get("entries") != null) {
             TournamentManager.putCache(name, reply.getArray("entries"));
@@ -2095,6 +2095,31 @@ public class GameEngine extends GLLib {
         }
         groupScreenDirty = true;
         setLoading(false);
+    }
+
+    /**
+     * The states of an opponent's buildings, which their profile does not bring: each at level 1;
+     * the town hall holds what may be looted of their coins and food (TournamentManager.calcResource).
+     */
+    private static byte[] pvpStates(byte[] level) {
+        ByteArrayOutputStream states = new ByteArrayOutputStream();
+        states.write(new byte[4], 0, 4);
+        byte[] state = new byte[BUILDING_STATE_SIZE];
+        int count = 0;
+        for (int pos = 0; pos < level.length; pos += 1 + 2 * (level[pos] & 255)) {
+            if (readShort(level, pos + 1) == 3) {
+                boolean townHall = readShort(level, pos + 9) == 6;
+                writeShort(state, 0, readShort(level, pos + 3));
+                state[2] = 1;
+                writeInt(state, 12, townHall ? TournamentManager.calcResource(0) : 0);
+                writeInt(state, 16, townHall ? TournamentManager.calcResource(1) : 0);
+                states.write(state, 0, state.length);
+                count++;
+            }
+        }
+        byte[] all = states.toByteArray();
+        writeInt(all, 0, count);
+        return all;
     }
 
     /** A portal request that failed (HTTP) or was refused (a code other than 200): TournamentManager handles it by its kind. */

@@ -38,7 +38,9 @@ import shop.ShopServer;
  * answer:ok|cancel|back (the user's answer to the Facebook page shown) and
  * shop (the shop screen the game lacks: it buys an item of each kind of billing), and the buttons of
  * the base's menus that the game lacks (see BaseBench.press): build:TYPE, place, move, upgrade,
- * collect and battle.
+ * collect and battle; and the online screens' buttons that the game lacks (see PortalBench.press):
+ * pvp, alliance:NAME, alliances, score, leaderboard, chat:TEXT, mail:TEXT and inbox; online prints the online
+ * part's state.
  * Coordinates are the view's pixels; the game sees them scaled to its own screen. After each step
  * it prints what the last frame drew and played; the host's players take each sound as 200 ms long.
  * Not a test: surefire runs it only when named with -Dtest=StartRunner.
@@ -61,6 +63,7 @@ public class StartRunner {
             return;
         }
         ActivityController<GloftTCMF> game = Robolectric.buildActivity(GloftTCMF.class, next).setup();
+        PortalBench.start();
         GameEngine engine = GloftTCMF.mainScreen;
         view = engine.getCanvas();
         System.out.println("game: activity " + game.get().getClass().getName() + ", engine " + engine.getClass().getSimpleName() + ", shown " + (game.get().findViewById(android.R.id.content) != null && view.getParent() != null));
@@ -130,6 +133,18 @@ public class StartRunner {
                 case "battle":
                     BaseBench.press(p[0], p.length > 1 ? Integer.parseInt(p[1]) : 0);
                     break;
+                case "online":
+                    break;
+                case "pvp":
+                case "alliance":
+                case "alliances":
+                case "score":
+                case "leaderboard":
+                case "chat":
+                case "mail":
+                case "inbox":
+                    PortalBench.press(p[0], p.length > 1 ? step.substring(step.indexOf(':') + 1) : null);
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
             }
@@ -137,6 +152,9 @@ public class StartRunner {
             frames(1);
             if (GameEngine.levelLoaded) {
                 System.out.println(BaseBench.report());
+            }
+            if (GameEngine.onlineServices != null && java.util.Arrays.asList("online", "pvp", "alliance", "alliances", "score", "leaderboard", "chat", "mail", "inbox").contains(p[0])) {
+                System.out.println(PortalBench.report());
             }
         }
     }
