@@ -48,11 +48,6 @@ public class BaseBench {
             default:
                 GameEngine.startBattle();
                 startHp.clear();
-                for (Unit u = Unit.unitLists[1]; u != null; u = u.next) {
-                    if (u.kind == 3) {
-                        startHp.put(u.id, u.stats[6]);
-                    }
-                }
         }
     }
 
@@ -62,6 +57,16 @@ public class BaseBench {
     }
 
     public static String report() {
+        // A battle's buildings as it began (the attack button's, or a PvP one the portal started).
+        if (GameEngine.isOwnMap()) {
+            startHp.clear();
+        }
+        boolean begun = startHp.isEmpty() && !GameEngine.isOwnMap();
+        for (Unit u = Unit.unitLists[1]; begun && u != null; u = u.next) {
+            if (u.kind == 3) {
+                startHp.put(u.id, u.stats[6]);
+            }
+        }
         StringBuilder s = new StringBuilder();
         int standing = 0;
         int damage = 0;

@@ -144,6 +144,8 @@ public class StartRunner {
                 case "mail":
                 case "inbox":
                     PortalBench.press(p[0], p.length > 1 ? step.substring(step.indexOf(':') + 1) : null);
+                    // Half a second for the replies.
+                    frames(15);
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
