@@ -1837,7 +1837,7 @@ public class GameEngine extends GLLib {
     static final int STATE_TAKE_ONLINE = 1348;
     static final int STATE_TAKE_OTHER = 467;
     static final int KEY_BACK = -7;
-    /** Set once the back key was handled; TournamentManager clears it. */
+    /** Whether the back key waits to be handled; menu 47 clears it once it took the key. */
     static boolean backHandled;
 
     /** The player's game as the online profile keeps it beside the records (TournamentManager.saveProfile, loadProfile). */
