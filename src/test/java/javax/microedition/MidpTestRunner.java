@@ -20,7 +20,9 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * Robolectric's runner, but the sandbox also loads the javax.microedition classes: Robolectric
  * leaves every javax.* class to the JVM's own loader, where this wrapper's activities and views
  * would meet the JVM's Android classes instead of the sandbox's. And the game's package is
- * installed signed, as on a device (Facebook's onCreate reads the signing certificate).
+ * installed signed, as on a device (Facebook's onCreate reads the signing certificate). Tests begin
+ * behind the integrity check: it counts as started in the test's process, so a game launched by a
+ * test starts none of its own (IntegrityTest runs it).
  */
 public class MidpTestRunner extends RobolectricTestRunner {
     public MidpTestRunner(Class<?> testClass) throws InitializationError {
@@ -45,6 +47,7 @@ public class MidpTestRunner extends RobolectricTestRunner {
             Application application = RuntimeEnvironment.getApplication();
             shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).signatures =
                     new Signature[] {new Signature(new byte[] {1})};
+            com.solsatra.android.GAND.GloftTCMF.IntegrityChecker.getInstance().enabled = true;
         }
     }
 

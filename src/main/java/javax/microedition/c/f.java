@@ -1,10 +1,16 @@
 package javax.microedition.c;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.a.i;
 
+import com.solsatra.android.GAND.GloftTCMF.IntegrityCheckTask;
+import com.solsatra.android.GAND.GloftTCMF.IntegrityChecker;
+import com.solsatra.android.wrapper.AppContext;
+import com.solsatra.android.wrapper.IgpUrlBuilder;
 import com.solsatra.android2d.socialnetwork.SocialNetwork_Facebook;
 
 import javax.microedition.midlet.GameMidlet;
@@ -23,6 +29,8 @@ public abstract class f extends GameMidlet {
             ati, atj, atk, atl, atm, atn, ato, atq, att, atu, aty, atz, atA, atN;
     public static int atP;
     public static String ath, atp, VERSION, asW;
+    /** The game's code for the redirect (IGP) URLs: its GAME-IGP-CODE property. */
+    public static String asV;
     /**
      * 1 while a page of the game's own (a Facebook dialog or sign-in, a shop dialog, payment page
      * or SMS) is over the game, 2 once it returned.
@@ -37,6 +45,44 @@ public abstract class f extends GameMidlet {
 
     public abstract void dt();
 
+    /**
+     * An application property (the MIDlet's JAD attribute), read from the manifest's meta-data;
+     * null when there is none. The context is the wrapper's when none is given.
+     */
+    public static String a(Object context, String key) {
+        Context c = context instanceof Context ? (Context) context : AppContext.getContext();
+        try {
+            Bundle data = c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            Object value = data == null ? null : data.get(key);
+            return value == null ? null : value.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public String getAppProperty(String key) {
+        return a(this, key);
+    }
+
+    public String aO(String key) {
+        return getAppProperty(key);
+    }
+
+    /** destroyApp: the game pauses and its activity closes. */
+    public void yL() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                dt();
+                finish();
+            }
+        });
+    }
+
+    /** notifyDestroyed: the process ends. */
+    public void yO() {
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
     @Override
     public final void resume() {
         ds();
@@ -49,13 +95,22 @@ public abstract class f extends GameMidlet {
 
     /**
      * The activity's lifecycle and results go to the Facebook layer and the shop too; the shop
-     * starts with the game (android.support.v4.a.i).
+     * starts with the game (android.support.v4.a.i), as do the redirect (IGP) URLs and the
+     * integrity check.
      */
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         SocialNetwork_Facebook.onCreate(bundle);
         i.y();
+        asV = a(this, "GAME-IGP-CODE");
+        IgpUrlBuilder.init(this);
+        // The integrity check runs once a process, on its own thread.
+        IntegrityChecker checker = IntegrityChecker.getInstance();
+        if (!checker.enabled) {
+            checker.enabled = true;
+            new Thread(new IntegrityCheckTask(checker)).start();
+        }
     }
 
     @Override

@@ -2,11 +2,17 @@ package com.solsatra.android.wrapper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.solsatra.android2d.iap.utils.DeviceInfo;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
@@ -69,5 +75,61 @@ public final class AppContext {
             }
         }
         return table;
+    }
+
+    private static TelephonyManager telephony() {
+        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    /** The phone's IMEI, or its Android id where the phone gives none. */
+    public static String getDeviceId() {
+        String id = null;
+        try {
+            id = telephony().getDeviceId();
+        } catch (Exception e) {
+        }
+        return id == null || id.length() == 0 ? getAndroidId() : id;
+    }
+
+    public static String getSerial() {
+        return Build.SERIAL;
+    }
+
+    /** The id made for this installation (the shop keeps it). */
+    public static String getHdidfv() {
+        return DeviceInfo.getHdidfv();
+    }
+
+    public static String getAndroidId() {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    public static String getCountry() {
+        return Locale.getDefault().getCountry();
+    }
+
+    /** The SIM's phone number, or "" when the phone gives none. */
+    public static String getLineNumber() {
+        String number = null;
+        try {
+            number = telephony().getLine1Number();
+        } catch (Exception e) {
+        }
+        return number == null ? "" : number;
+    }
+
+    /** The advertising id: none, since no ad service runs here. */
+    public static String getGoogleAdid() {
+        return "";
+    }
+
+    /** 1: the user is out of ad tracking, as there is no advertising id. */
+    public static int getGoogleOptout() {
+        return 1;
     }
 }

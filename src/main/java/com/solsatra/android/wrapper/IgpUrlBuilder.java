@@ -40,6 +40,10 @@ public final class IgpUrlBuilder
             IgpUrlBuilder.igpLoadingUrl = "http://redirect.example/redir/hdloading.php?game=#GAME#&country=#COUNTRY#&lg=#LANG#&ver=#IGP_VERSION#&device=#DEVICE#&f=#FIRMWARE#&udid=#ID#&hdidfv=#HDIDFV#&androidid=#ANDROIDID#&g_ver=#VERSION#&line_number=#LINE_NUMBER#&google_adid=#GOOGLE_ADID#&google_optout=#GOOGLE_OPTOUT#";
             IgpUrlBuilder.igpUrl = "https://redirect.example/redir/?from=#GAME#&op=#CARRIER#&game=#GAME#&ver=#VERSION#&lg=#LANG#&country=#COUNTRY#&d=#DEVICE#&f=#FIRMWARE#&udid=#ID#&hdidfv=#HDIDFV#&androidid=#ANDROIDID#";
         }
+        // The redirect host is a setting.
+        String host = AppContext.getContext().getString(com.solsatra.android.GAND.GloftTCMF.R.string.igp_redirect_host);
+        IgpUrlBuilder.igpLoadingUrl = IgpUrlBuilder.igpLoadingUrl.replace("http://redirect.example", host);
+        IgpUrlBuilder.igpUrl = IgpUrlBuilder.igpUrl.replace("https://redirect.example", host);
         // Slot 2 identifies the device by its serial; every other slot uses the device id.
         if (GameConfig.saveSlot == 2) {
             IgpUrlBuilder.deviceId = AppContext.getSerial();

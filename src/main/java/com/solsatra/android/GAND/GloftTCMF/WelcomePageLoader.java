@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.solsatra.android.GAND.GloftTCMF.crypto.AesCipher;
+import com.solsatra.android.wrapper.AesStrings;
 import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.GameConfig;
 
@@ -55,7 +55,7 @@ final class WelcomePageLoader implements Runnable {
       SplashScreenActivity.welcomeWidth = 0;
       // Width is derived as height times this ratio. Portrait uses the smaller ratio below.
       float aspectRatio = 1.5079365F;
-      if(GameConfig.orientation.compareTo("portrait") == 0) {
+      if(GameConfig.screenOrientation.compareTo("portrait") == 0) {
          aspectRatio = 0.6631579F;
       }
 
@@ -95,7 +95,7 @@ final class WelcomePageLoader implements Runnable {
       String[] urlParts = SplashScreenActivity.welcomeUrl.split("[?]");
       // The URL must contain a "?". The part before it stays readable and the query after it is
       // encrypted.
-      SplashScreenActivity.welcomeUrl = urlParts[0] + "?data=" + AesCipher.encrypt(urlParts[1]) + "&enc=1";
+      SplashScreenActivity.welcomeUrl = urlParts[0] + "?data=" + AesStrings.encrypt(urlParts[1]) + "&enc=1";
       String welcomeDir;
       // Uses the external files dir when storage is mounted, otherwise internal storage.
       // WelcomeWaiter derives the same path, so both must change together.

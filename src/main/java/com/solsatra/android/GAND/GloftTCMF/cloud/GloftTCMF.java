@@ -1,6 +1,9 @@
 package com.solsatra.android.GAND.GloftTCMF.cloud;
 
+import android.os.Bundle;
+
 import com.solsatra.android.GAND.GloftTCMF.R;
+import com.solsatra.android.GAND.GloftTCMF.SplashScreenActivity;
 import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android2d.socialnetwork.SocialNetwork_Facebook;
 
@@ -13,6 +16,13 @@ public class GloftTCMF extends javax.microedition.c.f {
 
     public GloftTCMF() {
         instance = this;
+    }
+
+    /** Once the game and its shop have started, the welcome page loads in the game's language. */
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        SplashScreenActivity.loadWelcome(GameEngine.language);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import com.solsatra.android.GAND.GloftTCMF.Start;
 import com.solsatra.android2d.socialnetwork.FacebookUser;
 import com.solsatra.android2d.iap.BillingManager;
+import com.solsatra.android.GAND.GloftTCMF.HostBench;
 import com.solsatra.android2d.iap.ShopBench;
 
 import org.junit.Test;
@@ -56,6 +57,7 @@ public class StartRunner {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         FacebookUser.start();
         ShopServer.start();
+        HostBench.start();
         ActivityController<Start> launcher = Robolectric.buildActivity(Start.class).setup();
         Intent next = shadowOf(launcher.get()).getNextStartedActivity();
         System.out.println("start: launcher finished=" + launcher.get().isFinishing() + ", next activity " + (next == null ? "none" : next.getComponent().getClassName()));
@@ -83,6 +85,7 @@ public class StartRunner {
                 + ", " + sounds + " sounds, title \"" + GLLib.getString(GameEngine.TEXT_TITLE) + "\", map " + Effect.getTileWidth(0) + "x" + Effect.getTileHeight(0) + ", " + GameEngine.layouts.length + " layouts");
         frames(2);
         System.out.println("billing: state " + ShopBench.awaitState(10, 11) + ", error " + BillingManager.getErrorCode());
+        System.out.println(HostBench.welcome());
         // The game's chances (where collectibles appear, ...) come out the same in each run.
         GLLib.random.setSeed(1);
         for (String step : System.getProperty("input", "").trim().split("\\s+")) {
@@ -146,6 +149,9 @@ public class StartRunner {
                     PortalBench.press(p[0], p.length > 1 ? step.substring(step.indexOf(':') + 1) : null);
                     // Half a second for the replies.
                     frames(15);
+                    break;
+                case "integrity":
+                    System.out.println(HostBench.integrity(game.get()));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
