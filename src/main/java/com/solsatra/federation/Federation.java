@@ -1,5 +1,6 @@
 package com.solsatra.federation;
 
+import com.solsatra.android.GAND.GloftTCMF.R;
 import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.PreferenceStore;
 
@@ -244,7 +245,7 @@ public final class Federation {
 
         request = new HttpRequest();
         String dc = datacenter;
-        String baseUrl = "http://eve.federation.example:20001/";
+        String baseUrl = AppContext.getContext().getString(R.string.federation_config_url);
         // The path below starts with a slash, so drop the trailing one.
         if (baseUrl.endsWith("/")) {
             baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
@@ -366,6 +367,11 @@ public final class Federation {
                 return true;
             }
         }
+    }
+
+    /** Pandora's URL from the config, or null until the config is read. */
+    public static String getPandoraUrl() {
+        return pandoraUrl;
     }
 
     public static String getAccessToken() {

@@ -13,6 +13,7 @@ import com.solsatra.android2d.iap.sms.SmsPurchase;
 import com.solsatra.android2d.iap.utils.AppContext;
 import com.solsatra.android2d.socialnetwork.SelectedFriend;
 import com.solsatra.android2d.socialnetwork.SocialNetwork_Facebook;
+import com.solsatra.federation.Federation;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -226,5 +227,31 @@ public final class d {
         else if(billingName.equals(AppContext.getString(R.string.k_CardBilling)))
             return new CardBilling();
         return null;
+    }
+
+    // Push (PushNotification).
+
+    /** The federation's Pandora URL with the push client's id after it, or null until the federation's config is read. */
+    public static String a()
+    {
+        return Federation.getPandoraUrl() == null ? null : Federation.getPandoraUrl() + "/" + b();
+    }
+
+    /** The push client's id: the game's federation identity. */
+    public static String b()
+    {
+        return Federation.getIdentity();
+    }
+
+    /** The push part's preferences. */
+    public static android.content.SharedPreferences b(android.content.Context context)
+    {
+        return context.getSharedPreferences("PushNotification", android.content.Context.MODE_PRIVATE);
+    }
+
+    /** Whether notifications come silent: the ringer is off. */
+    public static boolean a(android.content.Context context)
+    {
+        return ((android.media.AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE)).getRingerMode() == android.media.AudioManager.RINGER_MODE_SILENT;
     }
 }

@@ -2,6 +2,7 @@ package com.solsatra.android.wrapper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -14,6 +15,7 @@ import java.net.URL;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.Vector;
 
 /**
@@ -26,6 +28,8 @@ public final class AppContext {
     static Vector transformConfig;
     /** Set when the game runs with debugging on: caught errors are then printed. */
     public static boolean debugEnabled;
+    /** The marketing site's URL from the federation's config. */
+    public static String marketingSiteUrl;
 
     public static void setContext(Context c) {
         context = c;
@@ -131,5 +135,44 @@ public final class AppContext {
     /** 1: the user is out of ad tracking, as there is no advertising id. */
     public static int getGoogleOptout() {
         return 1;
+    }
+
+    // The federation's anonymous id.
+
+    /** How the device is known: 2 by an id kept per install (Android 10 on), 1 by the per-app Android id (8 on), 0 by its hardware ids. */
+    public static int getDeviceIdMode() {
+        return Build.VERSION.SDK_INT >= 29 ? 2 : Build.VERSION.SDK_INT >= 26 ? 1 : 0;
+    }
+
+    public static String getPackageName() {
+        return context.getPackageName();
+    }
+
+    /** The Android id, which belongs to this app and user. */
+    public static String getAnonymousDeviceId() {
+        return getAndroidId();
+    }
+
+    /** The Wi-Fi MAC address, or "". */
+    public static String getHardwareId() {
+        try {
+            String mac = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
+            return mac == null ? "" : mac;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** An id made of the build's names. */
+    public static String getFallbackDeviceId() {
+        return UUID.nameUUIDFromBytes((Build.BOARD + Build.BRAND + Build.DEVICE + Build.MANUFACTURER + Build.MODEL + Build.PRODUCT).getBytes()).toString();
+    }
+
+    public static void setMarketingSiteUrl(String url) {
+        marketingSiteUrl = url;
+    }
+
+    /** A federation request ended: the wrapper takes no wake lock for requests, so none is held. */
+    public static void releaseWakeLock() {
     }
 }

@@ -2,6 +2,8 @@ package com.solsatra.android.GAND.GloftTCMF.PushNotification;
 
 import android.os.Bundle;
 
+import com.solsatra.android2d.iap.utils.BackgroundTask;
+
 final class JphidCheckTask extends BackgroundTask {
     private Effect owner;
 
@@ -9,8 +11,8 @@ final class JphidCheckTask extends BackgroundTask {
         this.owner = effect;
     }
 
-    @Override // com.solsatra.android.GAND.GloftTCMF.PushNotification.BackgroundTask
-    protected final Integer process(Bundle bundle) {
+    @Override // com.solsatra.android2d.iap.utils.BackgroundTask
+    protected final Integer runInBackground(Bundle bundle) {
         String string = bundle.getString("jphid");
         int result = Effect.validatePushId(string);
         bundle.putString("pn_push_id", string);

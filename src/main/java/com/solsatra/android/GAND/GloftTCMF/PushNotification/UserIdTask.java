@@ -2,6 +2,8 @@ package com.solsatra.android.GAND.GloftTCMF.PushNotification;
 
 import android.os.Bundle;
 
+import com.solsatra.android2d.iap.utils.BackgroundTask;
+
 final class UserIdTask extends BackgroundTask {
     private Effect owner;
 
@@ -9,8 +11,8 @@ final class UserIdTask extends BackgroundTask {
         this.owner = effect;
     }
 
-    @Override // com.solsatra.android.GAND.GloftTCMF.PushNotification.BackgroundTask
-    protected final Integer process(Bundle bundle) {
+    @Override // com.solsatra.android2d.iap.utils.BackgroundTask
+    protected final Integer runInBackground(Bundle bundle) {
         String userId = android.support.v4.a.d.b(Effect.contextRef.get()).getString("RandomUserID", null);
         if (Effect.isNullOrEmpty(userId)) {
             userId = Effect.generateUserId();
