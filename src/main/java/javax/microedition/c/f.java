@@ -4,14 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.a.i;
 
 import com.solsatra.android.GAND.GloftTCMF.IntegrityCheckTask;
 import com.solsatra.android.GAND.GloftTCMF.IntegrityChecker;
+import com.solsatra.android.GAND.GloftTCMF.PushNotification.Effect;
 import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.IgpUrlBuilder;
 import com.solsatra.android2d.socialnetwork.SocialNetwork_Facebook;
+import com.solsatra.federation.Federation;
+import com.solsatra.federation.FederationListener;
+
+import java.util.Locale;
 
 import javax.microedition.midlet.GameMidlet;
 
@@ -95,8 +101,8 @@ public abstract class f extends GameMidlet {
 
     /**
      * The activity's lifecycle and results go to the Facebook layer and the shop too; the shop
-     * starts with the game (android.support.v4.a.i), as do the redirect (IGP) URLs and the
-     * integrity check.
+     * starts with the game (android.support.v4.a.i), as do the redirect (IGP) URLs, the
+     * integrity check, the federation and the push registration.
      */
     @Override
     protected void onCreate(Bundle bundle) {
@@ -111,6 +117,26 @@ public abstract class f extends GameMidlet {
             checker.enabled = true;
             new Thread(new IntegrityCheckTask(checker)).start();
         }
+        startFederation();
+        Effect.init(this);
+    }
+
+    /**
+     * The federation for this game and device: its config, then its authorisation (on their own
+     * thread). The push registration waits for the config's Pandora.
+     */
+    private void startFederation() {
+        Federation.setListener(new FederationListener());
+        Federation.setClientPrefix(asV);
+        Federation.setPlatform("android");
+        Federation.setDeviceModel(Build.MODEL);
+        Federation.setOsVersion(Build.VERSION.RELEASE);
+        Federation.setLocale(Locale.getDefault().toString());
+        Federation.setProductId(a(this, "GAME-PRODUCT-ID"));
+        Federation.setGameId(asV);
+        Federation.setUsername(Federation.getAnonymousId(false, false));
+        Federation.setAuthConfig(AppContext.getAnonymousDeviceId(), false);
+        Federation.initialize();
     }
 
     @Override
