@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solsatra.android.GAND.GloftTCMF.Start;
+import com.solsatra.federation.Federation;
 import com.solsatra.android2d.socialnetwork.FacebookUser;
 import com.solsatra.android2d.iap.BillingManager;
 import com.solsatra.android.GAND.GloftTCMF.HostBench;
@@ -28,6 +29,7 @@ import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.NullGL10;
 import javax.microedition.lcdui.CanvasView;
 
+import federation.FederationServer;
 import shop.ShopServer;
 
 /**
@@ -58,6 +60,7 @@ public class StartRunner {
         FacebookUser.start();
         ShopServer.start();
         HostBench.start();
+        FederationServer.start();
         ActivityController<Start> launcher = Robolectric.buildActivity(Start.class).setup();
         Intent next = shadowOf(launcher.get()).getNextStartedActivity();
         System.out.println("start: launcher finished=" + launcher.get().isFinishing() + ", next activity " + (next == null ? "none" : next.getComponent().getClassName()));
@@ -86,6 +89,12 @@ public class StartRunner {
         frames(2);
         System.out.println("billing: state " + ShopBench.awaitState(10, 11) + ", error " + BillingManager.getErrorCode());
         System.out.println(HostBench.welcome());
+        int[] push = com.solsatra.android.GAND.GloftTCMF.PushNotification.Effect.results;
+        for (int i = 0; i < 200 && (Federation.getAccessToken() == null || push[0] == 1); i++) {
+            Thread.sleep(50);
+        }
+        System.out.println("federation: pandora " + Federation.getPandoraUrl() + ", marketing site " + com.solsatra.android.wrapper.AppContext.marketingSiteUrl
+                + ", access token " + (Federation.getAccessToken() == null ? "none" : "given") + "; push registration " + (push[0] == 0 ? "done" : "failed (" + push[0] + ")"));
         // The game's chances (where collectibles appear, ...) come out the same in each run.
         GLLib.random.setSeed(1);
         for (String step : System.getProperty("input", "").trim().split("\\s+")) {
