@@ -115,6 +115,12 @@ public final class d {
         GameEngine.initOnline();
     }
 
+    /** The notification id the tracking session is given (GameStatsReporter.initTracking): none. */
+    public static String i()
+    {
+        return "";
+    }
+
     /** Logs in to the online services (AsyncStartTask). */
     public static void k()
     {

@@ -175,4 +175,23 @@ public final class AppContext {
     /** A federation request ended: the wrapper takes no wake lock for requests, so none is held. */
     public static void releaseWakeLock() {
     }
+
+    /** The SIM's country (ISO code), "" without a SIM. */
+    public static String getSimCountryIso() {
+        return telephony().getSimCountryIso();
+    }
+
+    /** The mobile network's country (ISO code), "" without one. */
+    public static String getNetworkCountryIso() {
+        return telephony().getNetworkCountryIso();
+    }
+
+    /** When the game was first installed (ms), or 0. */
+    public static long getInstallTime() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 }

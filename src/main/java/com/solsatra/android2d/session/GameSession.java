@@ -70,6 +70,13 @@ public final class GameSession extends SessionBase {
     }
 
 	/**
+	 * Ends the session and stops the service's sending
+	 */
+	public static void stop() {
+		service.stop();
+	}
+
+	/**
 	 * Resume paused service
 	 */
 	public static void resume() {
@@ -101,5 +108,19 @@ public final class GameSession extends SessionBase {
 
 	public static long getDeadline() {
         return service.deadline;
+	}
+
+	/**
+	 * @return when the current session started (Unix seconds)
+	 */
+	public static long getSessionStartTime() {
+		return service.sessionStart;
+	}
+
+	/**
+	 * @return seconds played in the current session
+	 */
+	public static long getTotalPlayTime() {
+		return service.playSeconds();
 	}
 }

@@ -66,6 +66,11 @@ public final class Profile {
         productId = id;
     }
 
+    /** The game's client id: the product id it gave (null before). */
+    public static String getClientId() {
+        return productId;
+    }
+
     public static void setVersion(String text) {
         version = text;
     }

@@ -92,8 +92,8 @@ public final class GlobalDeviceIdManager {
       if(!this.identityReady) {
          this.platform = "android";
          this.osVersion = this.manager.deviceVersion;
-         this.androidId = this.manager.androidId;
-         this.serialNumber = GameEngine.getSerialNumber();
+         this.androidId = this.manager.aid;
+         this.serialNumber = GameEngine.serialNumber();
          this.hdidfv = this.manager.hdidfv;
          this.imei = this.manager.imei;
          this.macAddress = this.manager.macAddress;

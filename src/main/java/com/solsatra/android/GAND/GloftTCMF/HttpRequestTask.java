@@ -15,7 +15,7 @@ public final class HttpRequestTask {
 
    private void notifyListener(String response, boolean success) {
       if(this.listener != null) {
-         this.listener.onResult(response, success);
+         this.listener.onResponse(response, success);
       }
 
    }
@@ -44,7 +44,7 @@ public final class HttpRequestTask {
             if(this.listener != null && delaySeconds > 0) {
                EventSender sender = this.listener;
                sender.pauseSeconds = delaySeconds;
-               sender.lastTickTime = EventSender.elapsedMillis();
+               sender.lastTickTime = EventSender.getMilliseconds();
                AppLogger.log("[Network]: (!) ETS has delayed sending for " + sender.pauseSeconds + " second(s).");
             }
 

@@ -55,6 +55,7 @@ public class GameEngine extends GLLib {
     void resume() {
         suspended = false;
         isInterrupted = false;
+        GameStatsReporter.onNotifyEvent();
         if (pollingThread == null) {
             pollingThread = new Thread(new PollingTask(this));
             pollingThread.start();
@@ -65,6 +66,7 @@ public class GameEngine extends GLLib {
     void pause() {
         suspended = true;
         pollingThread = null;
+        GameStatsReporter.onLevelChanged();
         // Sounds stop while the game is away.
         isInterrupted = true;
         Effect.resetAll();
@@ -212,6 +214,7 @@ public class GameEngine extends GLLib {
         title = new Effect(sprites[TITLE_SPRITE], (screenWidth - sprites[TITLE_SPRITE].getBoxWidth(0)) / 2, 60);
         title.setAnimation(0, -1);
         playSound(SOUND_TITLE);
+        startTracking();
         new Thread(new AsyncInitTask()).start();
     }
 
@@ -2237,5 +2240,98 @@ public class GameEngine extends GLLib {
         } else if (menu == 56) {
             TournamentManager.drawOnlineButton();
         }
+    }
+
+    // ---------------- Event tracking (GameStatsReporter) ----------------
+
+    /** The game found no record "TC" as it started tracking: the player's first start. */
+    static boolean isFirstLaunch;
+    /** The name reported for an alliance that has none. */
+    static String defaultAllianceName = "0";
+    /** The anonymous name the tracking session was started under ("anonymous:" and the device's id). */
+    static String anonymousId;
+    /** The last battle for its report: stars won, its length (s) and its opponent; the game keeps none yet. */
+    static int battleStars;
+    static int battleDuration;
+    static int battleTargetId;
+    /** A purchase's report: the player (slot) whose cash it names, that cash before and at the purchase. */
+    static int cashSlot;
+    static long[] currentCash = new long[1];
+    static long[] previousCash = new long[1];
+    /** A spend that costs the player nothing is under way. */
+    static boolean freeSpendPending;
+
+    /**
+     * Starts tracking as the game loads, when it is on: the daily counters (anew once a day has
+     * passed), the leaderboard reports' clocks and the tracking session.
+     */
+    static void startTracking() {
+        if (!isTrackingEnabled()) {
+            return;
+        }
+        isFirstLaunch = loadRecord(RECORD_NAMES[0]) == null;
+        GameStatsReporter.loadDailyCounters();
+        if (GameStatsReporter.isDayElapsed()) {
+            GameStatsReporter.resetDailyCounters();
+            GameStatsReporter.saveDailyCounters();
+        }
+        GameStatsReporter.loadLeaderboardTimes();
+        GameStatsReporter.initTracking();
+    }
+
+    static void setAnonymousId(String id) {
+        anonymousId = id;
+    }
+
+    /** The device's id (Android's ANDROID_ID). */
+    static String getDeviceIdentifier() {
+        return AppContext.getAndroidId();
+    }
+
+    /** The player's alliance's id as a number, 0 outside one. */
+    static int getAllianceId() {
+        try {
+            return Integer.parseInt(groupId);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Alliance wars and revenge fights: the game has neither. */
+    static boolean isAllianceBattle() {
+        return false;
+    }
+
+    static boolean isRevengeBattle() {
+        return false;
+    }
+
+    /** The buildings on the player's map. */
+    static int getBuildingCount() {
+        int count = 0;
+        for (Unit unit = Unit.unitLists[1]; unit != null; unit = unit.next) {
+            count += unit.kind == 3 ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The town hall's level, which sets what the base may build. */
+    static int getDefenseLevel() {
+        for (Unit unit = Unit.unitLists[1]; unit != null; unit = unit.next) {
+            if (unit.kind == 3 && unit.isHeavy()) {
+                return unit.getLevel();
+            }
+        }
+        return 0;
+    }
+
+    static int getCurrentSlot() {
+        return currentPlayer;
+    }
+
+    /** Takes the player's cash (resource 2) anew; what it was becomes the previous value. */
+    static void refreshSlot() {
+        previousCash[currentPlayer] = currentCash[currentPlayer];
+        currentCash[currentPlayer] = resources[2];
     }
 }

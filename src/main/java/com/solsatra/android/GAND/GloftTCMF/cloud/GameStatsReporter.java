@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftTCMF.cloud;
 
 import com.solsatra.android.wrapper.ApkZipReader;
 import com.solsatra.android.wrapper.AppContext;
+import com.solsatra.android.wrapper.GameConfig;
 import com.solsatra.android2d.iap.BillingManager;
 import com.solsatra.android2d.session.GameSession;
 
@@ -110,7 +111,7 @@ final class GameStatsReporter
     {
         // Every report goes through this gate: with tracking off, events are dropped, not queued.
         // Numbers are sent as "INT:<value>" strings, and text parameters are passed as-is.
-        if (GameState.isTrackingEnabled()) {
+        if (GameEngine.isTrackingEnabled()) {
             GameSession.dispatchStrings(eventId, params);
         }
     }
@@ -133,7 +134,7 @@ final class GameStatsReporter
      */
     static int resolveUnitCode(int unitType, int tier)
     {
-        int clampedTier = GameState.clamp(tier, 1, 10);
+        int clampedTier = GameEngine.clamp(tier, 1, 10);
         int result = -1;
         for (int i = 0; i < armyCodeTable.length; i += 3) {
             // Units 4 and 13 use their own consecutive ranges from tier 2 upward, bypassing the
@@ -184,7 +185,7 @@ final class GameStatsReporter
             case 1:
             case 2:
             case 3:
-                result = lookupArmyCode(GameState.getUnitType(category, index));
+                result = lookupArmyCode(GameEngine.getItemId(category, index));
                 break;
 
             case 4:
@@ -312,12 +313,12 @@ final class GameStatsReporter
                     case 5:
                         return 109411;
                 }
-                return resolveUnitCode(GameState.getUnitType(eventType, invokeCount), 1);
+                return resolveUnitCode(GameEngine.getItemId(eventType, invokeCount), 1);
 
             case 1:
             case 2:
             case 3:
-                return resolveUnitCode(GameState.getUnitType(eventType, invokeCount), 1);
+                return resolveUnitCode(GameEngine.getItemId(eventType, invokeCount), 1);
 
             case 4:
                 switch (invokeCount)
@@ -469,8 +470,8 @@ final class GameStatsReporter
     // Event reporting methods
     static void reportSignIn(int signInDay)
     {
-        int playerLevel = GameState.getLevel();
-        int cityId = GameState.getLocationCode();
+        int playerLevel = GameEngine.getPlayerLevel();
+        int cityId = GameEngine.getWorld();
         dispatchEvent(51812, new String[] { new StringBuffer("INT:").append(playerLevel).toString(), new StringBuffer("INT:").append(signInDay).toString(), new StringBuffer("INT:").append(52009).toString(), new StringBuffer("INT:").append(cityId).toString() });
     }
 
@@ -481,22 +482,22 @@ final class GameStatsReporter
     static void reportBattleResult(int battleResult, int resultDetail)
     {
         if (resultDetail != -1) {
-            int playerLevel = GameState.getLevel();
+            int playerLevel = GameEngine.getPlayerLevel();
             int typeCode = 0;
-            if (GameState.battleMode == 1) {
+            if (GameEngine.battleType == 1) {
                 typeCode = 104648;
-            } else if (GameState.battleMode == 2) {
+            } else if (GameEngine.battleType == 2) {
                 typeCode = 104649;
-            } else if (GameState.battleMode == 3) {
+            } else if (GameEngine.battleType == 3) {
                 typeCode = 104650;
-            } else if (GameState.battleMode == 4) {
+            } else if (GameEngine.battleType == 4) {
                 typeCode = 119175;
             }
-            int battleCount = GameState.getBattleCount();
-            if (!GameState.isInBattle()) {
+            int battleCount = TournamentManager.getBattleCounter();
+            if (!GameEngine.isBattleMode()) {
                 battleCount = typeCode = 0;
             }
-            int cityId = GameState.getLocationCode();
+            int cityId = GameEngine.getWorld();
             dispatchEvent(42418, new String[] { new StringBuffer("INT:").append(playerLevel).toString(), new StringBuffer("INT:").append(battleResult).toString(), new StringBuffer("INT:").append(resultDetail).toString(), new StringBuffer("INT:").append(typeCode).toString(), new StringBuffer("INT:").append(battleCount).toString(), new StringBuffer("INT:").append(cityId).toString() });
         }
     }
@@ -507,8 +508,8 @@ final class GameStatsReporter
     static void reportTrainingEvent(int unitCode, int tierIndex)
     {
         if (unitCode != -1 && tierIndex != -1) {
-            int playerLevel = GameState.getLevel();
-            int cityId = GameState.getLocationCode();
+            int playerLevel = GameEngine.getPlayerLevel();
+            int cityId = GameEngine.getWorld();
             dispatchEvent(42419, new String[] { new StringBuffer("INT:").append(playerLevel).toString(), new StringBuffer("INT:").append(tierIndex).toString(), new StringBuffer("INT:").append(unitCode).toString(), new StringBuffer("INT:").append(cityId).toString() });
         }
     }
@@ -528,17 +529,17 @@ final class GameStatsReporter
         }
         int taskCode = baseCode + taskSubType;
         if (taskCode != -1) {
-            int activityId = isFirst == 0 ? 0 : GameState.getSessionId();
-            int playerLevel = GameState.getLevel();
+            int activityId = isFirst == 0 ? 0 : GameEngine.loginCount;
+            int playerLevel = GameEngine.getPlayerLevel();
             // When the level is not loaded, the saved level stands in, and anything at or below 0
             // is raised to 1. The same fallback recurs in the other reports.
-            if (!GameState.isLevelLoaded()) {
-                playerLevel = GameState.savedLevel;
+            if (!GameEngine.isLevelLoaded()) {
+                playerLevel = GameEngine.playerLevel;
             }
             if (playerLevel <= 0) {
                 playerLevel = 1;
             }
-            int cityId = GameState.getLocationCode();
+            int cityId = GameEngine.getWorld();
             dispatchEvent(42433, new String[] { new StringBuffer("INT:").append(taskCode).toString(), new StringBuffer("INT:").append(serviceMode).toString(), new StringBuffer("INT:").append(activityId).toString(), new StringBuffer("INT:").append(isFirst).toString(),
                     new StringBuffer("INT:").append(playerLevel).toString(), new StringBuffer("INT:").append(taskState).toString(), new StringBuffer("INT:").append(cityId).toString() });
         }
@@ -546,14 +547,14 @@ final class GameStatsReporter
 
     static void reportCityStat(int cityId, int statValue)
     {
-        int currentLevel = GameState.getLevel();
-        if (!GameState.isLevelLoaded()) {
-            currentLevel = GameState.savedLevel;
+        int currentLevel = GameEngine.getPlayerLevel();
+        if (!GameEngine.isLevelLoaded()) {
+            currentLevel = GameEngine.playerLevel;
         }
         if (currentLevel <= 0) {
             currentLevel = 1;
         }
-        int locationCode = GameState.getLocationCode();
+        int locationCode = GameEngine.getWorld();
         dispatchEvent(51846, new String[] { new StringBuffer("INT:").append(currentLevel).toString(), new StringBuffer("INT:").append(cityId).toString(), new StringBuffer("INT:").append(statValue).toString(), new StringBuffer("INT:").append(110020).toString(), new StringBuffer("INT:").append(locationCode).toString() });
     }
 
@@ -579,7 +580,7 @@ final class GameStatsReporter
     {
         if (amount > 0) {
             dailyScoreA += amount;
-            if (!GameState.isRestrictedDevice(GameState.deviceName)) {
+            if (!GameEngine.isExcludedDevice(GameEngine.deviceName)) {
                 saveDailyCounters();
             }
         }
@@ -589,7 +590,7 @@ final class GameStatsReporter
     {
         if (amount > 0) {
             dailyScoreB += amount;
-            if (!GameState.isRestrictedDevice(GameState.deviceName)) {
+            if (!GameEngine.isExcludedDevice(GameEngine.deviceName)) {
                 saveDailyCounters();
             }
         }
@@ -597,17 +598,17 @@ final class GameStatsReporter
 
     static void reportNotification(int notificationSource)
     {
-        int experience = GameState.getExperience();
-        int sessionId = GameState.getSessionId();
-        int playerLevel = GameState.getLevel();
-        if (!GameState.isLevelLoaded()) {
-            playerLevel = GameState.savedLevel;
+        int experience = GameEngine.experience;
+        int sessionId = GameEngine.loginCount;
+        int playerLevel = GameEngine.getPlayerLevel();
+        if (!GameEngine.isLevelLoaded()) {
+            playerLevel = GameEngine.playerLevel;
         }
         if (playerLevel <= 0) {
             playerLevel = 1;
         }
-        int gold = GameState.getGold();
-        int gems = GameState.getGems();
+        int gold = GameEngine.getResource(0);
+        int gems = GameEngine.getResource(2);
         int notificationCode = 0;
         // pendingEventType is cleared to "" only when it matched a known type. An unknown type
         // stays pending, and "" matches nothing, so the next report sends 0.
@@ -617,7 +618,7 @@ final class GameStatsReporter
         }
         long sessionStart = GameSession.getSessionStartTime();
         long totalPlayTime = GameSession.getTotalPlayTime();
-        int locationCode = GameState.getLocationCode();
+        int locationCode = GameEngine.getWorld();
         dispatchEvent(25150, new String[] { new StringBuffer("INT:").append(experience).toString(), new StringBuffer("INT:").append(sessionId).toString(), new StringBuffer("INT:").append(playerLevel).toString(),
                 new StringBuffer("INT:").append(gold).toString(), new StringBuffer("INT:").append(gems).toString(), new StringBuffer("INT:").append(notificationSource).toString(),
                 new StringBuffer("INT:").append(notificationCode).toString(), new StringBuffer("INT:").append(sessionStart).toString(), new StringBuffer("INT:").append(totalPlayTime).toString(),
@@ -626,15 +627,15 @@ final class GameStatsReporter
 
     static void reportElapsedTime(int timerSource)
     {
-        int locationCode = GameState.getLocationCode();
+        int locationCode = GameEngine.getWorld();
         int elapsedSeconds = (int) elapsedStartMillis / 1000;
         dispatchEvent(51903, new String[] { new StringBuffer("INT:").append(timerSource).toString(), new StringBuffer("INT:").append(elapsedSeconds).toString(), new StringBuffer("INT:").append(locationCode).toString() });
     }
 
     static void reportHeroEvent(int heroSlot, int heroId, int heroLevel, int heroExp, int heroState)
     {
-        int currentLevel = GameState.getLevel();
-        int locationCode = GameState.getLocationCode();
+        int currentLevel = GameEngine.getPlayerLevel();
+        int locationCode = GameEngine.getWorld();
         dispatchEvent(100153, new String[] { new StringBuffer("INT:").append(0).toString(), new StringBuffer("INT:").append(0).toString(), new StringBuffer("INT:").append(currentLevel).toString(), new StringBuffer("INT:").append(heroId).toString(), new StringBuffer("INT:").append(heroLevel).toString(), new StringBuffer("INT:").append(heroExp).toString(),
                 new StringBuffer("INT:").append(heroState).toString(), new StringBuffer("INT:").append(locationCode).toString() });
     }
@@ -667,13 +668,13 @@ final class GameStatsReporter
         }
         if (shouldReport) {
             try {
-                String allianceName = GameState.getAllianceName();
-                if (!GameState.isInAlliance()) {
+                String allianceName = GameEngine.groupId;
+                if (GameEngine.groupId == null) {
                     allianceName = "0";
                 }
                 String allianceId = "0";
                 String allianceUid = "0";
-                int inGameTime = GameState.getLevel();
+                int inGameTime = GameEngine.getPlayerLevel();
                 android.support.v4.a.d.q();
                 if (android.support.v4.a.d.o()) {
                     android.support.v4.a.d.q();
@@ -682,7 +683,7 @@ final class GameStatsReporter
                         allianceId = android.support.v4.a.d.q().getName();
                     }
                 }
-                int cityId = GameState.getLocationCode();
+                int cityId = GameEngine.getWorld();
                 dispatchEvent(109853, new String[] { new StringBuffer("INT:").append(score).toString(), allianceName, new StringBuffer("INT:").append(inGameTime).toString(), new StringBuffer("INT:").append(leaderboardType).toString(), new StringBuffer("INT:").append(eventCode).toString(), allianceUid, allianceId, new StringBuffer("INT:").append(cityId).toString() });
                 // The timestamp is updated only after dispatchEvent returns. If anything above
                 // throws, the exception is swallowed and the old timestamp is kept, so the next
@@ -704,22 +705,22 @@ final class GameStatsReporter
 
     static void reportCityBuild(int cityId, int mapId, int serverId, int landmarkId, int resourceType, int npcId, int equipmentId, int equipmentType)
     {
-        int locationCode = GameState.getLocationCode();
+        int locationCode = GameEngine.getWorld();
         dispatchEvent(51910, new String[] { new StringBuffer("INT:").append(cityId).toString(), new StringBuffer("INT:").append(equipmentType).toString(), new StringBuffer("INT:").append(mapId).toString(), new StringBuffer("INT:").append(serverId).toString(), new StringBuffer("INT:").append(landmarkId).toString(),
                 new StringBuffer("INT:").append(equipmentId).toString(), new StringBuffer("INT:").append(resourceType).toString(), new StringBuffer("INT:").append(npcId).toString(), new StringBuffer("INT:").append(locationCode).toString() });
     }
 
     static void reportMissionEvent(int missionId, int missionDetail)
     {
-        if (GameState.isMissionTrackingEnabled() && missionId != -1) {
-            int playerLevel = GameState.getLevel();
-            if (!GameState.isLevelLoaded()) {
-                playerLevel = GameState.savedLevel;
+        if (GameEngine.isTrackingEnabled() && missionId != -1) {
+            int playerLevel = GameEngine.getPlayerLevel();
+            if (!GameEngine.isLevelLoaded()) {
+                playerLevel = GameEngine.playerLevel;
             }
             if (playerLevel <= 0) {
                 playerLevel = 1;
             }
-            int cityId = GameState.getLocationCode();
+            int cityId = GameEngine.getWorld();
             dispatchEvent(42435, new String[] { new StringBuffer("INT:").append(playerLevel).toString(), new StringBuffer("INT:").append(missionId).toString(), new StringBuffer("INT:").append(missionDetail).toString(), new StringBuffer("INT:").append(52009).toString(),
                     new StringBuffer("INT:").append(cityId).toString() });
         }
@@ -734,11 +735,11 @@ final class GameStatsReporter
         int categoryCode = lookupPvpCode(iapId);
         int itemCode = lookupPvpCode(iapItemId);
         if (categoryCode != -1 && itemCode != -1) {
-            int placeholderLevel = GameState.getLevel();
-            if (!GameState.isLevelLoaded()) {
-                placeholderLevel = GameState.savedLevel;
+            int placeholderLevel = GameEngine.getPlayerLevel();
+            if (!GameEngine.isLevelLoaded()) {
+                placeholderLevel = GameEngine.playerLevel;
             }
-            int placeholderCity = GameState.getLocationCode();
+            int placeholderCity = GameEngine.getWorld();
             dispatchEvent(51909, new String[] { new StringBuffer("IGP").append(24).toString(), "N/A", new StringBuffer("INT:").append(itemCode).toString(), new StringBuffer("INT:").append(categoryCode).toString() });
         }
     }
@@ -751,7 +752,7 @@ final class GameStatsReporter
     {
         for (int idx = 0; idx < eventCodeTable.length; idx += 2) {
             int eventCode = eventCodeTable[idx];
-            int repeatCount = GameState.getStat(eventCode, 2, 0);
+            int repeatCount = GameEngine.getStat(eventCode, 0);
             for (int i = 0; i < repeatCount; i++) {
                 reportTaskEvent(109854, eventCode, i, 0, 0);
             }
@@ -765,7 +766,7 @@ final class GameStatsReporter
     static void reportSessionInfo()
     {
         try {
-            int modelCode = TournamentManager.getMode();
+            int modelCode = TournamentManager.pendingMode;
             if (trackingEnabled && !isSecondaryAccount) {
                 modelCode = 0;
             }
@@ -775,19 +776,19 @@ final class GameStatsReporter
             } else {
                 osVersion = 110007;
             }
-            int currentLevel = GameState.getLevel();
-            int targetLevel = GameState.getLevelRequirement(GameState.savedLevel - 1);
-            int infantryCount = TournamentManager.getTroopCount(0);
-            int vehicleCount = TournamentManager.getTroopCount(1);
+            int currentLevel = GameEngine.getPlayerLevel();
+            int targetLevel = GameEngine.getTableValue(0, GameEngine.playerLevel - 1);
+            int infantryCount = TournamentManager.calcResource(0);
+            int vehicleCount = TournamentManager.calcResource(1);
             int helicopterCount = 4;
-            int artilleryCount = TournamentManager.heroCount;
+            int artilleryCount = TournamentManager.level;
             int missileCount = 5;
-            int navyCount = GameState.getPower();
-            int airForceCount = GameState.getGold();
-            int resourceCount = GameState.getGems();
-            int pvpRank = TournamentManager.rankPoints;
-            int playerLevel = GameState.savedLevel;
-            int locationCode = GameState.getLocationCode();
+            int navyCount = GameEngine.influence;
+            int airForceCount = GameEngine.getResource(0);
+            int resourceCount = GameEngine.getResource(2);
+            int pvpRank = TournamentManager.pvpInCount;
+            int playerLevel = GameEngine.playerLevel;
+            int locationCode = GameEngine.getWorld();
             dispatchEvent(110005, new String[] { new StringBuffer("INT:").append(modelCode).toString(), new StringBuffer("INT:").append(osVersion).toString(), new StringBuffer("INT:").append(playerLevel).toString(), new StringBuffer("INT:").append(currentLevel).toString(),
                     new StringBuffer("INT:").append(targetLevel).toString(), new StringBuffer("INT:").append(infantryCount).toString(), new StringBuffer("INT:").append(vehicleCount).toString(), new StringBuffer("INT:").append(helicopterCount).toString(), new StringBuffer("INT:").append(artilleryCount).toString(),
                     new StringBuffer("INT:").append(missileCount).toString(), new StringBuffer("INT:").append(navyCount).toString(), new StringBuffer("INT:").append(airForceCount).toString(), new StringBuffer("INT:").append(resourceCount).toString(), new StringBuffer("INT:").append(locationCode).toString(),
@@ -799,8 +800,8 @@ final class GameStatsReporter
 
     static void reportSystemInfo()
     {
-        int currentLevel = GameState.getLevel();
-        int locationCode = GameState.getLocationCode();
+        int currentLevel = GameEngine.getPlayerLevel();
+        int locationCode = GameEngine.getWorld();
         dispatchEvent(42436, new String[] { new StringBuffer("INT:").append(0).toString(), new StringBuffer("INT:").append(0).toString(), new StringBuffer("INT:").append(currentLevel).toString(), new StringBuffer("INT:").append(0).toString(),
                 new StringBuffer("INT:").append(0).toString(), new StringBuffer("INT:").append(50248).toString(), new StringBuffer("INT:").append(51491).toString(), new StringBuffer("INT:").append(52009).toString(), new StringBuffer("INT:").append(locationCode).toString() });
     }
@@ -813,8 +814,8 @@ final class GameStatsReporter
     {
         try {
             int sourceCode2 = 0;
-            sourceCode2 = sourceCode != 0 ? GameState.getSessionId() : 0;
-            int currentLevel = GameState.getLevel();
+            sourceCode2 = sourceCode != 0 ? GameEngine.loginCount : 0;
+            int currentLevel = GameEngine.getPlayerLevel();
             String allianceName = "0";
             String allianceId2 = "0";
             if (android.support.v4.a.d.o()) {
@@ -824,7 +825,7 @@ final class GameStatsReporter
                     allianceId2 = android.support.v4.a.d.q().getName();
                 }
             }
-            int cityId = GameState.getLocationCode();
+            int cityId = GameEngine.getWorld();
             dispatchEvent(49825, new String[] { new StringBuffer("INT:").append(accountAction).toString(), new StringBuffer("INT:").append(sourceCode2).toString(), new StringBuffer("INT:").append(sourceCode).toString(), new StringBuffer("INT:").append(currentLevel).toString(),
                     new StringBuffer("INT:").append(0).toString(), new StringBuffer("INT:").append(0).toString(), new StringBuffer("INT:").append(0).toString(), new StringBuffer("INT:").append(0).toString(), new StringBuffer("INT:").append(52009).toString(), allianceName, allianceId2,
                     new StringBuffer("INT:").append(0).toString(), new StringBuffer("INT:").append(cityId).toString() });
@@ -833,23 +834,23 @@ final class GameStatsReporter
 
     static void reportPlayerEvent(int clickType, int cityId)
     {
-        int currentLevel = GameState.getLevel();
-        int locationCode = GameState.getLocationCode();
+        int currentLevel = GameEngine.getPlayerLevel();
+        int locationCode = GameEngine.getWorld();
         dispatchEvent(110004, new String[] { new StringBuffer("INT:").append(currentLevel).toString(), new StringBuffer("INT:").append(clickType).toString(), new StringBuffer("INT:").append(cityId).toString(), new StringBuffer("INT:").append(locationCode).toString() });
     }
 
     static void reportPlayerAction(int serverId, int playerScore, int playerLevel)
     {
         int currentLevel = 0;
-        currentLevel = serverId == 0 ? 0 : GameState.getSessionId();
-        int targetServerId = GameState.getLevel();
-        if (!GameState.isLevelLoaded()) {
-            targetServerId = GameState.savedLevel;
+        currentLevel = serverId == 0 ? 0 : GameEngine.loginCount;
+        int targetServerId = GameEngine.getPlayerLevel();
+        if (!GameEngine.isLevelLoaded()) {
+            targetServerId = GameEngine.playerLevel;
         }
         if (targetServerId <= 0) {
             targetServerId = 1;
         }
-        int locationCode = GameState.getLocationCode();
+        int locationCode = GameEngine.getWorld();
         dispatchEvent(51835, new String[] { new StringBuffer("INT:").append(currentLevel).toString(), new StringBuffer("INT:").append(serverId).toString(), new StringBuffer("INT:").append(targetServerId).toString(), new StringBuffer("INT:").append(playerScore).toString(),
                 new StringBuffer("INT:").append(playerLevel).toString(), new StringBuffer("INT:").append(locationCode).toString() });
     }
@@ -858,23 +859,23 @@ final class GameStatsReporter
     {
         try {
             // Example: baseScore 100, battleScore 40 and battlePenalty 10 give a total of 130.
-            int totalScore = baseScore + GameState.battleScore - GameState.battlePenalty;
-            int modelCode = TournamentManager.getMode();
-            int osVersion = GameState.savedLevel;
-            int cityMapId = GameState.getLevel();
-            int infantryCount = GameState.attackerTroops;
-            int vehicleCount = TournamentManager.getTroopCount(0);
-            int helicopterCount = GameState.defenderTroops;
-            int artilleryCount = TournamentManager.getTroopCount(1);
-            int navyCount = TournamentManager.heroCount;
-            int resourceCount = GameState.getPower();
-            int activityResult = GameState.battleStars > 0 ? 4 : -5;
+            int totalScore = baseScore + GameEngine.score - GameEngine.unitsLost;
+            int modelCode = TournamentManager.pendingMode;
+            int osVersion = GameEngine.playerLevel;
+            int cityMapId = GameEngine.getPlayerLevel();
+            int infantryCount = GameEngine.countTroops();
+            int vehicleCount = TournamentManager.calcResource(0);
+            int helicopterCount = Unit.busyCount;
+            int artilleryCount = TournamentManager.calcResource(1);
+            int navyCount = TournamentManager.level;
+            int resourceCount = GameEngine.influence;
+            int activityResult = GameEngine.battleStars > 0 ? 4 : -5;
             int operationResult = 104651;
-            int activityId = GameState.battleTargetId;
-            int battleResult = GameState.battleStars > 0 ? 43041 : 43042;
+            int activityId = GameEngine.battleTargetId;
+            int battleResult = GameEngine.battleStars > 0 ? 43041 : 43042;
             // A campaign fight flagged by onLevelChanged replaces the plain win/loss code
             // (43041/43042) with its own pair (122790/122791).
-            int pvpRank = pendingFightFlag ? (GameState.battleStars > 0 ? 122790 : 122791) : battleResult;
+            int pvpRank = pendingFightFlag ? (GameEngine.battleStars > 0 ? 122790 : 122791) : battleResult;
             int alienCode = 0;
             if (pendingFightFlag) {
                 alienCode = 111518;
@@ -884,8 +885,8 @@ final class GameStatsReporter
             // consumed. If none apply, the value from the fight flag (111518) or 0 stays.
             if (pendingRewardFlag) {
                 pendingRewardFlag = false;
-                alienCode = GameState.battleStars > 0 ? 111727 : 111728;
-            } else if (GameState.battleStars <= 0) {
+                alienCode = GameEngine.battleStars > 0 ? 111727 : 111728;
+            } else if (GameEngine.battleStars <= 0) {
                 alienCode = 111833;
             } else if (pendingWinFlag) {
                 pendingWinFlag = false;
@@ -895,15 +896,15 @@ final class GameStatsReporter
             // its branch is reached. A win flag set before a lost battle therefore carries over to
             // the next winning report.
             pendingFightFlag = false;
-            int horroEncounter = GameState.battleStars;
-            int monsterControl = GameState.battleScore;
-            int heroicCents = GameState.battleBonus;
-            int roboticPoints = GameState.battlePenalty;
-            String allianceNameStr = TournamentManager.opponentName;
+            int horroEncounter = GameEngine.battleStars;
+            int monsterControl = GameEngine.score;
+            int heroicCents = GameEngine.credits;
+            int roboticPoints = GameEngine.unitsLost;
+            String allianceNameStr = TournamentManager.playerName;
             if (allianceNameStr == null) {
                 allianceNameStr = "";
             }
-            int allianceIdInt = GameState.battleDuration;
+            int allianceIdInt = GameEngine.battleDuration;
             dispatchEvent(50254, new String[] { new StringBuffer("INT:").append(totalScore).toString(), new StringBuffer("INT:").append(modelCode).toString(), new StringBuffer("INT:").append(osVersion).toString(),
                     new StringBuffer("INT:").append(cityMapId).toString(), new StringBuffer("INT:").append(infantryCount).toString(), new StringBuffer("INT:").append(vehicleCount).toString(), new StringBuffer("INT:").append(helicopterCount).toString(),
                     new StringBuffer("INT:").append(artilleryCount).toString(), new StringBuffer("INT:").append(navyCount).toString(),
@@ -918,43 +919,43 @@ final class GameStatsReporter
 
     static void reportAllianceEvent(String allianceEventType)
     {
-        int currentLevel = GameState.getLevel();
-        int locationCode = GameState.getLocationCode();
+        int currentLevel = GameEngine.getPlayerLevel();
+        int locationCode = GameEngine.getWorld();
         dispatchEvent(51814, new String[] { new StringBuffer("INT:").append(currentLevel).toString(), allianceEventType, new StringBuffer("INT:").append(52009).toString(), new StringBuffer("INT:").append(locationCode).toString() });
     }
 
     static void reportAllianceInfo()
     {
         try {
-            int allianceGameId = GameState.getAllianceId();
-            String allianceName = GameState.getAllianceName();
+            int allianceGameId = GameEngine.getAllianceId();
+            String allianceName = GameEngine.groupId;
             // A player outside an alliance gets "0" before the null check, so the default name is
             // used only for an alliance member whose name is null.
-            if (!GameState.isInAlliance()) {
+            if (GameEngine.groupId == null) {
                 allianceName = "0";
             }
             if (allianceName == null) {
-                allianceName = GameState.defaultAllianceName;
+                allianceName = GameEngine.defaultAllianceName;
             }
             new StringBuffer("alliance_name =========================").append(allianceName);
             new Exception().printStackTrace();
-            int currentLevel = GameState.getExperience();
+            int currentLevel = GameEngine.experience;
             int landCount = Unit.countOfType(3);
             int seaCount = Unit.countOfType(4);
-            int cityCount = GameState.getBuildingCount();
-            int battleCount = GameState.getSessionId();
-            int hordeSize = GameState.getLevel();
-            int roboticHP = GameState.getGold();
-            int roboticLevel = GameState.getGems();
-            int roboticCount = GameState.getPower();
-            int roboticMaxHP = GameState.getArmySize();
-            int roboticMaxLevel = GameState.getDefenseLevel();
+            int cityCount = GameEngine.getBuildingCount();
+            int battleCount = GameEngine.loginCount;
+            int hordeSize = GameEngine.getPlayerLevel();
+            int roboticHP = GameEngine.getResource(0);
+            int roboticLevel = GameEngine.getResource(2);
+            int roboticCount = GameEngine.influence;
+            int roboticMaxHP = GameEngine.getUnitCount();
+            int roboticMaxLevel = GameEngine.getDefenseLevel();
             int loginCode;
             if (android.support.v4.a.d.o()) {
                 android.support.v4.a.d.q();
                 loginCode = 52009;
             } else {
-                loginCode = TournamentManager.isAlternateLogin() ? 55093 : 0;
+                loginCode = TournamentManager.isOnline() ? 55093 : 0;
             }
             int gamePower = computeTotalOffense();
             String allianceId2 = "0";
@@ -966,7 +967,7 @@ final class GameStatsReporter
                     allianceId2b = android.support.v4.a.d.q().getName();
                 }
             }
-            int cityId = GameState.getLocationCode();
+            int cityId = GameEngine.getWorld();
             dispatchEvent(51904, new String[] { new StringBuffer("INT:").append(allianceGameId).toString(), allianceName, new StringBuffer("INT:").append(currentLevel).toString(), new StringBuffer("INT:").append(landCount).toString(), new StringBuffer("INT:").append(seaCount).toString(),
                     new StringBuffer("INT:").append(cityCount).toString(), new StringBuffer("INT:").append(battleCount).toString(), new StringBuffer("INT:").append(hordeSize).toString(), new StringBuffer("INT:").append(roboticHP).toString(), new StringBuffer("INT:").append(roboticLevel).toString(),
                     new StringBuffer("INT:").append(roboticCount).toString(), new StringBuffer("INT:").append(roboticMaxHP).toString(), new StringBuffer("INT:").append(roboticMaxLevel).toString(), new StringBuffer("INT:").append(loginCode).toString(),
@@ -981,7 +982,7 @@ final class GameStatsReporter
     {
         int totalOffense = 0;
         for (int maxTechId = 0; maxTechId < 10; maxTechId++) {
-            totalOffense += GameState.getTroopAttack(maxTechId) + GameState.getTroopDefense(maxTechId) + GameState.getTroopHealth(maxTechId);
+            totalOffense += GameEngine.computeStat(maxTechId, 0, 0) + GameEngine.computeStat(maxTechId, 22, 0) + GameEngine.computeStat(maxTechId, 3, 0);
         }
         return totalOffense;
     }
@@ -1000,19 +1001,19 @@ final class GameStatsReporter
      */
     static void sendBuildingEvent(int taskCode, int terrainResourceType, int expansionPoint, int costCode, int isFirstRun, int areaResourcePoint, int maxBattleGroup, int useItemProFlag, int weWeapon, int mapResourceType)
     {
-        int typeGuild = TournamentManager.getMode();
+        int typeGuild = TournamentManager.pendingMode;
         int isFirstRepeat = 0;
         if (taskCode == 111512 || pendingSourceId != 0) {
-            isFirstRepeat = (areaResourcePoint == 0 && pendingSourceId == 0) ? 0 : GameState.getSessionId();
+            isFirstRepeat = (areaResourcePoint == 0 && pendingSourceId == 0) ? 0 : GameEngine.loginCount;
         }
-        int playerLevel = GameState.getLevel();
-        if (!GameState.isLevelLoaded()) {
-            playerLevel = GameState.savedLevel;
+        int playerLevel = GameEngine.getPlayerLevel();
+        if (!GameEngine.isLevelLoaded()) {
+            playerLevel = GameEngine.playerLevel;
         }
         if (playerLevel <= 0) {
             playerLevel = 1;
         }
-        int locationCode = GameState.getLocationCode();
+        int locationCode = GameEngine.getWorld();
         int attackPvpMode = lookupPvpCode(useItemProFlag);
         int defendPvpMode = lookupPvpCode(weWeapon);
         int srcId = pendingSourceId;
@@ -1034,12 +1035,12 @@ final class GameStatsReporter
     static void sendItemEvent(int itemId, String itemName, String itemCategory)
     {
         int sessionId = 0;
-        sessionId = (pendingValue == 0) ? 0 : GameState.getSessionId();
+        sessionId = (pendingValue == 0) ? 0 : GameEngine.loginCount;
         int pendingCount = pendingValue;
         pendingValue = 0;
-        int playerLevel = GameState.getLevel();
-        if (!GameState.isLevelLoaded()) {
-            playerLevel = GameState.savedLevel;
+        int playerLevel = GameEngine.getPlayerLevel();
+        if (!GameEngine.isLevelLoaded()) {
+            playerLevel = GameEngine.playerLevel;
         }
         if (playerLevel <= 0) {
             playerLevel = 1;
@@ -1049,7 +1050,7 @@ final class GameStatsReporter
             resultCode = 52017;
             pendingRetry = false;
         }
-        int locationCode = GameState.getLocationCode();
+        int locationCode = GameEngine.getWorld();
         dispatchEvent(51820, new String[] { new StringBuffer("INT:").append(sessionId).toString(), new StringBuffer("INT:").append(pendingCount).toString(), new StringBuffer("INT:").append(playerLevel).toString(), new StringBuffer("INT:").append(resultCode).toString(),
                 new StringBuffer("INT:").append(itemId).toString(), new StringBuffer("INT:").append(52009).toString(), itemName, itemCategory, new StringBuffer("INT:").append(locationCode).toString() });
     }
@@ -1060,38 +1061,38 @@ final class GameStatsReporter
      */
     static void sendPaymentEvent(int iapId, String productId, String paymentTag, float price, int quantity, int itemType, int packId, int sourceType)
     {
-        int sessionId = (iapId == 0) ? 0 : GameState.getSessionId();
-        int playerLevel = GameState.getLevel();
-        if (!GameState.isLevelLoaded()) {
-            playerLevel = GameState.savedLevel;
+        int sessionId = (iapId == 0) ? 0 : GameEngine.loginCount;
+        int playerLevel = GameEngine.getPlayerLevel();
+        if (!GameEngine.isLevelLoaded()) {
+            playerLevel = GameEngine.playerLevel;
         }
         if (playerLevel <= 0) {
             playerLevel = 1;
         }
-        int locationCode = GameState.getLocationCode();
+        int locationCode = GameEngine.getWorld();
         int iapResult = lookupPvpCode(itemType);
         int allianceResult = lookupPvpCode(sourceType);
-        String carrierCode = new StringBuffer().append(BillingManager.getCarrierCode()).toString();
-        GLLib.getCurrentSlot();
-        GLLib.refreshSlot();
-        GameState.cashSlot = GLLib.getCurrentSlot();
+        String carrierCode = new StringBuffer().append(BillingManager.getSmsOperatorId()).toString();
+        GameEngine.getCurrentSlot();
+        GameEngine.refreshSlot();
+        GameEngine.cashSlot = GameEngine.getCurrentSlot();
         String accountTag;
         int accountResult;
         // With no earlier snapshot and no cash in the slot, the tag is sent unchanged with result
         // 0. Otherwise the tag gets a "-1" suffix.
-        if (GameState.previousCash[GameState.cashSlot] == 0L && Math.abs(GLLib.getSlotValue(GameState.cashSlot, "Cash")) <= 0) {
+        if (GameEngine.previousCash[GameEngine.cashSlot] == 0L && Math.abs((int) GameEngine.currentCash[GameEngine.cashSlot]) <= 0) {
             accountResult = 0;
             accountTag = paymentTag;
         } else {
             accountTag = new StringBuffer().append(paymentTag).append("-1").toString();
-            if (GameState.previousCash[GameState.cashSlot] != 0L) {
-                long cash = GameState.currentCash[GameState.cashSlot];
-                long cashOld = GameState.previousCash[GameState.cashSlot];
+            if (GameEngine.previousCash[GameEngine.cashSlot] != 0L) {
+                long cash = GameEngine.currentCash[GameEngine.cashSlot];
+                long cashOld = GameEngine.previousCash[GameEngine.cashSlot];
                 new StringBuffer("cash ::::::::::::::::::::::").append(cash).append(" :::::::cashOld:::::::::::::::").append(cashOld);
                 // Percentage change since the previous cash snapshot
                 accountResult = (int) ((cash - cashOld) * 100L / cashOld);
             } else {
-                accountResult = Math.abs(GLLib.getSlotValue(GameState.cashSlot, "Cash"));
+                accountResult = Math.abs((int) GameEngine.currentCash[GameEngine.cashSlot]);
             }
         }
         // Country fallback order: SIM, then network, then locale, then two app properties, then
@@ -1102,13 +1103,13 @@ final class GameStatsReporter
             countryCode = AppContext.getNetworkCountryIso();
         }
         if ((countryCode == null) || countryCode.equals("")) {
-            countryCode = AppContext.getLocaleCountry();
+            countryCode = AppContext.getCountry();
         }
         if ((countryCode == null) || countryCode.equals("")) {
-            countryCode = GloftTCMF.instance.getAppProperty("microedition.locale.usercountry");
+            countryCode = com.solsatra.android2d.iap.utils.AppContext.getJadValue("microedition.locale.usercountry");
         }
         if ((countryCode == null) || countryCode.equals("")) {
-            countryCode = GloftTCMF.instance.getAppProperty("microedition.locale.country");
+            countryCode = com.solsatra.android2d.iap.utils.AppContext.getJadValue("microedition.locale.country");
         }
         if ((countryCode == null) || countryCode.equals("")) {
             countryCode = "EN";
@@ -1130,21 +1131,21 @@ final class GameStatsReporter
     {
         int reasonCode = 114028;
         new Exception().printStackTrace();
-        int playerLevel = GameState.getLevel();
-        GameState.cashSlot = GLLib.getCurrentSlot();
-        if (GameState.previousCash[GameState.cashSlot] != 0L || (Math.abs(GLLib.getSlotValue(GameState.cashSlot, "Cash")) > 0)) {
+        int playerLevel = GameEngine.getPlayerLevel();
+        GameEngine.cashSlot = GameEngine.getCurrentSlot();
+        if (GameEngine.previousCash[GameEngine.cashSlot] != 0L || (Math.abs((int) GameEngine.currentCash[GameEngine.cashSlot]) > 0)) {
             new StringBuffer().append(paymentTag).append("-1");
         }
-        if (!GameState.isLevelLoaded()) {
-            playerLevel = GameState.getLevel();
+        if (!GameEngine.isLevelLoaded()) {
+            playerLevel = GameEngine.getPlayerLevel();
         }
-        int locationCode = GameState.getLocationCode();
+        int locationCode = GameEngine.getWorld();
         int itemCode = lookupPvpCode(itemType);
         int sourceCode = lookupPvpCode(sourceType);
         int defaultReason = (spendFlag != 0) ? 114028 : 113066;
-        if (GameState.freeSpendPending) {
+        if (GameEngine.freeSpendPending) {
             spendFlag = -1;
-            GameState.freeSpendPending = false;
+            GameEngine.freeSpendPending = false;
         } else {
             reasonCode = defaultReason;
         }
@@ -1164,10 +1165,10 @@ final class GameStatsReporter
         if ((userName == null) || userName.equals("") || userName.equals("_null") || userName.equals(" ")) {
             userName = "0";
         }
-        sessionId = (loginState == 0) ? 0 : GameState.getSessionId();
-        int playerLevel = GameState.getLevel();
-        if (!GameState.isLevelLoaded()) {
-            playerLevel = GameState.savedLevel;
+        sessionId = (loginState == 0) ? 0 : GameEngine.loginCount;
+        int playerLevel = GameEngine.getPlayerLevel();
+        if (!GameEngine.isLevelLoaded()) {
+            playerLevel = GameEngine.playerLevel;
         }
         if (playerLevel <= 0) {
             playerLevel = 1;
@@ -1177,10 +1178,10 @@ final class GameStatsReporter
         if (android.support.v4.a.d.o()) {
             android.support.v4.a.d.q();
             loginCode = 52009;
-        } else if (TournamentManager.isAlternateLogin()) {
+        } else if (TournamentManager.isOnline()) {
             loginCode = 55093;
         }
-        int locationCode = GameState.getLocationCode();
+        int locationCode = GameEngine.getWorld();
         dispatchEvent(107166, new String[] { new StringBuffer().append("INT:").append(loginType).toString(), new StringBuffer().append("INT:").append(userId).toString(),
             new StringBuffer().append("INT:").append(serverId).toString(), userName, new StringBuffer().append("INT:").append(deviceId).toString(),
             "0", new StringBuffer().append("INT:").append(sessionId).toString(), new StringBuffer().append("INT:").append(loginState).toString(),
@@ -1205,14 +1206,14 @@ final class GameStatsReporter
 
     private static void reportPlayerState(int primaryAmount, int secondaryAmount, int reasonCode)
     {
-        int playerLevel = GameState.getLevel();
-        if (!GameState.isLevelLoaded()) {
-            playerLevel = GameState.savedLevel;
+        int playerLevel = GameEngine.getPlayerLevel();
+        if (!GameEngine.isLevelLoaded()) {
+            playerLevel = GameEngine.playerLevel;
         }
         if (playerLevel <= 0) {
             playerLevel = 1;
         }
-        int locationCode = GameState.getLocationCode();
+        int locationCode = GameEngine.getWorld();
         dispatchEvent(49822, new String[] { new StringBuffer().append("INT:").append(playerLevel).toString(), new StringBuffer().append("INT:").append(primaryAmount).toString(),
             new StringBuffer().append("INT:").append(secondaryAmount).toString(), new StringBuffer().append("INT:").append(reasonCode).toString(), new StringBuffer().append("INT:").append(locationCode).toString() });
     }
@@ -1220,7 +1221,7 @@ final class GameStatsReporter
     static void reportGiftEvent(int senderId, int giftId, int giftCount)
     {
         int sessionId = 0;
-        sessionId = (senderId == 0) ? 0 : GameState.getSessionId();
+        sessionId = (senderId == 0) ? 0 : GameEngine.loginCount;
         dispatchEvent(112061, new String[] { new StringBuffer().append("INT:").append(sessionId).toString(), new StringBuffer().append("INT:").append(senderId).toString(),
             new StringBuffer().append("INT:").append(giftId).toString(), new StringBuffer().append("INT:").append(109400).toString(), new StringBuffer().append("INT:").append(giftCount).toString() });
     }
@@ -1256,7 +1257,7 @@ final class GameStatsReporter
         GLLib.writeLong(buffer, 0, dayStartTime);
         GLLib.writeInt(buffer, 8, dailyScoreA);
         GLLib.writeInt(buffer, 12, dailyScoreB);
-        GameState.saveRecord("TC_GLOT", buffer);
+        GameEngine.saveRecord("TC_GLOT", buffer);
     }
 
     /**
@@ -1287,7 +1288,7 @@ final class GameStatsReporter
         GLLib.writeLong(buffer, 8, leaderboardTimeB);
         GLLib.writeLong(buffer, 16, leaderboardTimeC);
         GLLib.writeLong(buffer, 24, leaderboardTimeD);
-        GameState.saveRecord("TC_GLOT_LEADERBOARD", buffer);
+        GameEngine.saveRecord("TC_GLOT_LEADERBOARD", buffer);
     }
 
     /**
@@ -1318,11 +1319,11 @@ final class GameStatsReporter
      */
     static void reportCombatEvent(int battleId, int attackerPower, int defenderPower, int attackerTroops, int defenderTroops, int attackerLosses, int defenderLosses, int lootGold, int lootFood, int lootWood, int lootStone, int heroExp, int combatResult)
     {
-        int playerLevel = GameState.savedLevel;
+        int playerLevel = GameEngine.playerLevel;
         if (playerLevel <= 1) {
             playerLevel = 1;
         }
-        int locationCode = GameState.getLocationCode();
+        int locationCode = GameEngine.getWorld();
         dispatchEvent(42427, new String[] { new StringBuffer().append("INT:").append(battleId).toString(), new StringBuffer().append("INT:").append(playerLevel).toString(),
             new StringBuffer().append("INT:").append(attackerPower).toString(), new StringBuffer().append("INT:").append(defenderPower).toString(), new StringBuffer().append("INT:").append(attackerTroops).toString(),
             new StringBuffer().append("INT:").append(defenderTroops).toString(), new StringBuffer().append("INT:").append(attackerLosses).toString(), new StringBuffer().append("INT:").append(defenderLosses).toString(),
@@ -1389,12 +1390,12 @@ final class GameStatsReporter
     {
         // trackingSession is created only here, and only with tracking enabled. Until then
         // startSession, endSession, onLevelChanged and onNotifyEvent do nothing.
-        if (GameState.isTrackingEnabled()) {
+        if (GameEngine.isTrackingEnabled()) {
             String s = android.support.v4.a.d.i();
             String clientId = Profile.getClientId();
-            String gameCode = GLLib.midlet.getAppProperty("GAME-IGP-CODE");
+            String gameCode = com.solsatra.android2d.iap.utils.AppContext.getJadValue("GAME-IGP-CODE");
             String anonymousId = createAnonymousName();
-            GLLib.setAnonymousId(anonymousId);
+            GameEngine.setAnonymousId(anonymousId);
             new StringBuffer("TRACKING ================== clientID : ").append(clientId);
             new StringBuffer("TRACKING ================== IGPCode : ").append(gameCode);
             new StringBuffer("TRACKING ================== anonID : ").append(anonymousId);
@@ -1407,11 +1408,11 @@ final class GameStatsReporter
             // Builds "0|0|dexSize|entryCount|installTime"; for example, 1000, 20 and 5 give
             // "0|0|1000|20|5".
             GameSession.dispatchStrings(168904, new String[] { new StringBuffer().append(0L).append("|0").append("|").append(dexSize).append("|").append(entryCount).append("|").append(installTime).toString() });
-            if (GameState.isFirstLaunch) {
-                int sessionId = GameState.getSessionId();
-                int currentSessionId = GameState.getSessionId();
-                int gold = GameState.getGold();
-                int gems = GameState.getGems();
+            if (GameEngine.isFirstLaunch) {
+                int sessionId = GameEngine.loginCount;
+                int currentSessionId = GameEngine.loginCount;
+                int gold = GameEngine.getResource(0);
+                int gems = GameEngine.getResource(2);
                 dispatchEvent(42415, new String[] { new StringBuffer().append("INT:").append(sessionId).toString(), new StringBuffer().append("INT:").append(currentSessionId).toString(), new StringBuffer().append("INT:").append(1).toString(), new StringBuffer().append("INT:").append(gold).toString(),
                         new StringBuffer().append("INT:").append(gems).toString(), new StringBuffer().append("INT:").append(0).toString(), new StringBuffer().append("INT:").append(1).toString() });
             }
@@ -1420,30 +1421,30 @@ final class GameStatsReporter
 
     public static void startSession()
     {
-        if (GameState.isTrackingEnabled() && trackingSession != null) {
+        if (GameEngine.isTrackingEnabled() && trackingSession != null) {
             GameSession.start();
         }
     }
 
     public static void endSession()
     {
-        if (GameState.isTrackingEnabled() && trackingSession != null) {
+        if (GameEngine.isTrackingEnabled() && trackingSession != null) {
             GameSession.stop();
         }
     }
 
     public static void onLevelChanged()
     {
-        if (GameState.isTrackingEnabled() && trackingSession != null) {
+        if (GameEngine.isTrackingEnabled() && trackingSession != null) {
             GameSession.pause();
-            if (GameState.currentScreen == 24) {
-                GameState.refreshScreen();
+            if (GameEngine.menu == 24) {
+                GameEngine.refreshMap();
             }
             // On screen 14, an alliance or revenge battle takes precedence over a campaign battle,
             // and tutorial campaign battles set no flag.
-            if ((GameState.isAllianceBattle() || GameState.isRevengeBattle()) && GameState.currentScreen == 14) {
+            if ((GameEngine.isAllianceBattle() || GameEngine.isRevengeBattle()) && GameEngine.menu == 14) {
                 pendingAllianceFlag = true;
-            } else if (GameState.isCampaignBattle() && !GameState.isTutorialBattle() && GameState.currentScreen == 14) {
+            } else if (GameEngine.isCampaignMode() && GameConfig.tutorialDone && GameEngine.menu == 14) {
                 pendingFightFlag = true;
             }
         }
@@ -1451,14 +1452,14 @@ final class GameStatsReporter
 
     public static void onNotifyEvent()
     {
-        if (GameState.isTrackingEnabled() && trackingSession != null) {
+        if (GameEngine.isTrackingEnabled() && trackingSession != null) {
             // A failure to resume is only printed, so the notification below is still reported.
             try {
                 GameSession.resume();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            if (GameState.currentScreen == 14 || GameState.currentScreen == 10) {
+            if (GameEngine.menu == 14 || GameEngine.menu == 10) {
                 // pendingRetryFlag selects 100008 for one report and is then cleared; otherwise
                 // 100004 is sent. Reports happen only on screens 14 and 10.
                 if (pendingRetryFlag) {
@@ -1477,7 +1478,7 @@ final class GameStatsReporter
      */
     public static String createAnonymousName()
     {
-        new StringBuffer(" Jordan fix bug anonymous cGame.CreateAnonymousName() : ").append(GameState.getDeviceIdentifier());
-        return new StringBuffer().append("anonymous:").append(GameState.getDeviceIdentifier()).toString();
+        new StringBuffer(" Jordan fix bug anonymous cGame.CreateAnonymousName() : ").append(GameEngine.getDeviceIdentifier());
+        return new StringBuffer().append("anonymous:").append(GameEngine.getDeviceIdentifier()).toString();
     }
 }

@@ -1,8 +1,10 @@
 package com.solsatra.android.GAND.GloftTCMF.cloud;
 
+import com.solsatra.android2d.session.GameSession;
+
 /**
  * The game's own progress events: which item, quest step or rank a player reached. Each event goes
- * to the frame report while tracking is on; the ids are made from the item, quest or rank.
+ * to the frame report and the tracking session while tracking is on; the ids are made from the item, quest or rank.
  */
 final class Tracker {
     /** Event ids of items start here; an item's value is its id and count or level. */
@@ -42,6 +44,10 @@ final class Tracker {
             lastEvent = event;
             lastValue = value;
             GLLib.report("track " + event + " " + value);
+            // and to the tracking session, once there is one.
+            if (GameSession.getInstance() != null) {
+                GameSession.dispatchStrings(event, new String[] {"INT:" + value});
+            }
         }
     }
 
