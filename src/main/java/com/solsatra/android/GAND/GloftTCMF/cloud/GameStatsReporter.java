@@ -990,8 +990,11 @@ final class GameStatsReporter
     static void reportLogout(int logoutSource)
     {
         dispatchEvent(51916, new String[] { new StringBuffer("INT:").append(logoutSource).toString() });
-        GameSession.pause();
-        GameSession.resume();
+        // The session restarts only where there is one, as in startSession and the others.
+        if (trackingSession != null) {
+            GameSession.pause();
+            GameSession.resume();
+        }
     }
 
     /**

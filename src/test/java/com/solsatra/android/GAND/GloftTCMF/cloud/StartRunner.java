@@ -15,6 +15,8 @@ import com.solsatra.android2d.socialnetwork.FacebookUser;
 import com.solsatra.android2d.iap.BillingManager;
 import com.solsatra.android.GAND.GloftTCMF.HostBench;
 import com.solsatra.android2d.iap.ShopBench;
+import com.solsatra.android2d.session.GameSession;
+import com.solsatra.android.wrapper.GameConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import javax.microedition.lcdui.CanvasView;
 
 import federation.FederationServer;
 import shop.ShopServer;
+import tracking.TrackingServer;
 
 /**
  * Starts the program under Robolectric as its Android host: the launcher Start, then the game
@@ -43,7 +46,8 @@ import shop.ShopServer;
  * the base's menus that the game lacks (see BaseBench.press): build:TYPE, place, move, upgrade,
  * collect and battle; and the online screens' buttons that the game lacks (see PortalBench.press):
  * pvp, alliance:NAME, alliances, score, leaderboard, chat:TEXT, mail:TEXT and inbox; online prints the online
- * part's state.
+ * part's state; tracking prints what the tracking server got (Start turns tracking off; the runner
+ * turns it on, as a caller may).
  * Coordinates are the view's pixels; the game sees them scaled to its own screen. After each step
  * it prints what the last frame drew and played; the host's players take each sound as 200 ms long.
  * Not a test: surefire runs it only when named with -Dtest=StartRunner.
@@ -61,7 +65,10 @@ public class StartRunner {
         ShopServer.start();
         HostBench.start();
         FederationServer.start();
+        TrackingServer.start();
         ActivityController<Start> launcher = Robolectric.buildActivity(Start.class).setup();
+        GameConfig.trackingEnabled = true;
+        System.out.println("tracking: on, server " + TrackingServer.PORT);
         Intent next = shadowOf(launcher.get()).getNextStartedActivity();
         System.out.println("start: launcher finished=" + launcher.get().isFinishing() + ", next activity " + (next == null ? "none" : next.getComponent().getClassName()));
         if (next == null) {
@@ -147,6 +154,11 @@ public class StartRunner {
                     break;
                 case "online":
                     break;
+                case "tracking":
+                    // A second for the sender.
+                    frames(30);
+                    System.out.println(tracking());
+                    break;
                 case "pvp":
                 case "alliance":
                 case "alliances":
@@ -174,6 +186,18 @@ public class StartRunner {
                 System.out.println(PortalBench.report());
             }
         }
+    }
+
+    /** The tracking session's state and what the tracking server got: events by type, global ids. */
+    private static String tracking() {
+        StringBuilder types = new StringBuilder();
+        synchronized (TrackingServer.events) {
+            for (org.json.JSONObject event : TrackingServer.events) {
+                types.append(types.length() == 0 ? "" : ",").append(event.optInt("type"));
+            }
+        }
+        return "tracking: session state " + GameSession.getState() + ", played " + GameSession.getTotalPlayTime() + " s, " + TrackingServer.packages.size() + " packages sent, events " + types
+                + ", global id " + TrackingServer.globalIds.values();
     }
 
     private void focus(ActivityController<GloftTCMF> game, boolean on) throws InterruptedException {
