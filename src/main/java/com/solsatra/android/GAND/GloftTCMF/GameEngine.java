@@ -94,6 +94,8 @@ public final class GameEngine {
         } catch (Exception e) {
             // Without the phone's permission there is no IMEI; before the shop has its context, no hdidfv.
         }
+        // The session's token and start: the events queued before it starts belong to it.
+        engine.newSession();
         engine.ids.manager = engine;
         engine.ids.baseUrl = defaultServerUrl;
         engine.ids.clientId = engine.clientId;
@@ -104,13 +106,16 @@ public final class GameEngine {
         return engine;
     }
 
-    /** Starts a session, the sender and the global id; a running or paused session goes on. */
+    /** Starts the session, the sender and the global id; a running or paused session goes on. */
     public synchronized void start() {
         if (state != 0) {
             return;
         }
         state = 1;
-        newSession();
+        if (sessionToken == null) {
+            newSession();
+        }
+        resumedAt = SystemClock.elapsedRealtime();
         trackingActive = true;
         flush();
         sender = new EventSender(this);
@@ -156,6 +161,7 @@ public final class GameEngine {
             }
             playSeconds = playSeconds();
             state = 0;
+            sessionToken = null;
             flush();
             stopped = sender;
             sender = null;
