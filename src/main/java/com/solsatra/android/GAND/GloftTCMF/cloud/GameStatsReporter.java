@@ -1109,10 +1109,10 @@ final class GameStatsReporter
             countryCode = AppContext.getCountry();
         }
         if ((countryCode == null) || countryCode.equals("")) {
-            countryCode = com.solsatra.android2d.iap.utils.AppContext.getJadValue("microedition.locale.usercountry");
+            countryCode = GloftTCMF.instance.getAppProperty("microedition.locale.usercountry");
         }
         if ((countryCode == null) || countryCode.equals("")) {
-            countryCode = com.solsatra.android2d.iap.utils.AppContext.getJadValue("microedition.locale.country");
+            countryCode = GloftTCMF.instance.getAppProperty("microedition.locale.country");
         }
         if ((countryCode == null) || countryCode.equals("")) {
             countryCode = "EN";
@@ -1396,7 +1396,7 @@ final class GameStatsReporter
         if (GameEngine.isTrackingEnabled()) {
             String s = android.support.v4.a.d.i();
             String clientId = Profile.getClientId();
-            String gameCode = com.solsatra.android2d.iap.utils.AppContext.getJadValue("GAME-IGP-CODE");
+            String gameCode = GloftTCMF.instance.getAppProperty("GAME-IGP-CODE");
             String anonymousId = createAnonymousName();
             GameEngine.setAnonymousId(anonymousId);
             new StringBuffer("TRACKING ================== clientID : ").append(clientId);

@@ -66,15 +66,23 @@ public class TrackingReportTest {
         assertTrue(what, done.getAsBoolean());
     }
 
-    @Test
-    public void theGameSendsItsEventsAndGetsAGlobalId() throws Exception {
+    /** Start, then the game with tracking turned on, shown. */
+    private static ActivityController<GloftTCMF> launch() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         ActivityController<Start> launcher = Robolectric.buildActivity(Start.class).setup();
         GameConfig.trackingEnabled = true;
         ActivityController<GloftTCMF> game = Robolectric.buildActivity(GloftTCMF.class, shadowOf(launcher.get()).getNextStartedActivity()).setup();
         game.windowFocusChanged(true);
+        return game;
+    }
+
+    @Test
+    public void theGameSendsItsEventsAndGetsAGlobalId() throws Exception {
+        ActivityController<GloftTCMF> game = launch();
         until("install event sent", () -> sent(168904));
-        assertEquals(1, TrackingServer.globalIds.size());
+        // Its packages carry the global id the server gave (in this run or one before).
+        String gdid = TrackingServer.packages.get(0).getString("gdid");
+        assertTrue(new String(java.util.Base64.getDecoder().decode(gdid)).matches("[0-9]+"));
         // The game's pause pauses the session (2) and its return resumes it (1).
         game.windowFocusChanged(false);
         until("session paused", () -> GameSession.getState() == 2);
@@ -89,14 +97,14 @@ public class TrackingReportTest {
     @Test
     public void dailyCountersRollOverOnceADayHasPassed() throws Exception {
         AppContext.setContext(RuntimeEnvironment.getApplication());
-        GameConfig.trackingEnabled = true;
         byte[] record = new byte[16];
         GLLib.writeLong(record, 0, GLLib.getCurrentTime() - 86400000L - 1000L);
         GLLib.writeInt(record, 8, 5);
         GLLib.writeInt(record, 12, 6);
         GLLib.saveRecord("TC_GLOT", record);
-        GameEngine.startTracking();
-        assertEquals(0, GameStatsReporter.dailyScoreA);
+        GameStatsReporter.dailyScoreA = 5;
+        launch();
+        until("counters of a new day", () -> GameStatsReporter.dailyScoreA == 0);
         assertEquals(0, GameStatsReporter.dailyScoreB);
         assertFalse(GameStatsReporter.isDayElapsed());
         // Within the day the counters add up and stay, over a new start too.
