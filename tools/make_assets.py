@@ -6,6 +6,9 @@ A pack is a 16-bit count, then each resource's type (a byte: 0 data, 1 WAV sound
 of solid rectangles, one colour a sprite (a tile set, one a tile).
 """
 import colorsys
+import hashlib
+import json
+import re
 import struct
 
 OUT = 'src/main/assets/'
@@ -210,3 +213,29 @@ data += [stat(0, 10, 12, 500, 1000, 2000), stat(0, 10, 13, 3600, 7200, 14400),  
 for kind, hp, damage, reach, pause, speed in [(0, 300, 60, 60, 1000, 60), (5, 150, 40, 180, 1000, 50)]:
     data += [stat(3, kind, c, v) for c, v in [(3, hp), (4, damage), (20, reach), (21, pause), (23, speed)]]
 pack('levels', [(0, bytes(player)), (0, home), (0, home_ext), (0, raid), (0, raid_ext), (0, records(data))])
+
+# The offline catalog's default config, as the game keeps configs: its length (32 bits), the JSON,
+# then the MD5 (hex) of those two, all encrypted with XXTEA (the data's length in a last word)
+# under the setting offline_items_key.
+def xxtea(data, key):
+    m = 0xFFFFFFFF
+    v = list(struct.unpack('<%dI' % ((len(data) + 3) // 4), data.ljust((len(data) + 3) // 4 * 4, b'\0'))) + [len(data)]
+    k = struct.unpack('<4I', key[:16].ljust(16, b'\0'))
+    n, s, z = len(v) - 1, 0, v[-1]
+    for _ in range(6 + 52 // (n + 1)):
+        s = (s + 0x9E3779B9) & m
+        e = s >> 2 & 3
+        for p in range(n + 1):
+            y = v[(p + 1) % (n + 1)]
+            mx = ((z >> 5 ^ y << 2 & m) + (y >> 3 ^ z << 4 & m) & m) ^ ((s ^ y) + (k[p & 3 ^ e] ^ z) & m)
+            v[p] = z = (v[p] + mx) & m
+    return struct.pack('<%dI' % len(v), *v)
+
+
+key = re.search(r'name="offline_items_key">([^<]*)<', open('src/main/res/values/strings.xml').read()).group(1).encode()
+catalog = json.dumps({'expiry': '', 'offline_store': {
+    'prices': [{'item': 'cash_pack', 'quantity': 100, 'replaced_quantity': 100, 'category': ['cash'],
+                'billing_methods': [{'type': 'iap', 'name': 'default', 'price': [{'currency': 'USD', 'price': '0.99'}]}]}],
+    'promotion': {'end_date': '', 'description': ''}}}).encode()
+body = struct.pack('<i', len(catalog)) + catalog
+open(OUT + 'offline_items', 'wb').write(xxtea(body + hashlib.md5(body).hexdigest().encode(), key))

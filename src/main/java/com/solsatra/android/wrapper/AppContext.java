@@ -70,6 +70,15 @@ public final class AppContext {
         }
     }
 
+    /** A file of the application's assets ("/name" or "name"), as J2ME reads its resources, or null when there is none. */
+    public static InputStream getResourceAsStream(String name) {
+        try {
+            return context.getAssets().open(name.startsWith("/") ? name.substring(1) : name);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
     /** The int values kept in the named shared preferences, by key. */
     public static Hashtable<String, Integer> loadHashtable(String name) {
         Hashtable<String, Integer> table = new Hashtable<String, Integer>();

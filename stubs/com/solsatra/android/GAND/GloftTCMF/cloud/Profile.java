@@ -1,10 +1,16 @@
 package com.solsatra.android.GAND.GloftTCMF.cloud;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,11 +20,13 @@ import org.json.JSONObject;
  * leaderboards), which can't be had: only the members the game calls. It keeps what it is given
  * for the run (accounts, storage, inboxes, rooms) and answers as the library would, later and on
  * its own thread, through GameEngine.onProfileResult with the ResponseIds of the operation. It has
- * no leaderboard or friends of its own: those it answers empty. The cloud save's and the offline
- * catalog's calls (ProfileClient.recordResult, ErrorReporter.report) join with those parts.
+ * no leaderboard or friends of its own: those it answers empty. It keeps each player's profile in
+ * its profile store (readProfile, writeProfile, removeProfile), and serves the configs given to
+ * it in the run (putConfig) to the offline catalog (request): each with its Etag, 304 when the
+ * asker has it already.
  */
 public final class Profile {
-    private static final ExecutorService network = Executors.newSingleThreadExecutor(task -> {
+    private static final ScheduledExecutorService network = Executors.newSingleThreadScheduledExecutor(task -> {
         Thread thread = new Thread(task, "Profile");
         thread.setDaemon(true);
         return thread;
@@ -32,6 +40,11 @@ public final class Profile {
     private static final Map<String, JSONArray> rooms = new HashMap<>();
     /** The last operation under each tag, which resendRequest runs again. */
     private static final Map<String, Runnable> requests = new HashMap<>();
+    /** The profile store's profiles, by credential. */
+    private static final Map<String, JSONObject> profiles = new HashMap<>();
+    /** The configs given in the run, in their order, and the headers of the last config sent. */
+    private static final List<String> configs = new ArrayList<>();
+    private static Hashtable<String, String> headers = new Hashtable<>();
     private static String gameId, productId, version, channel, platform, environment;
     private static String deviceId, userName, password, credentialType;
     private static boolean autoLogin, inboxPolling, loggedIn;
@@ -44,11 +57,24 @@ public final class Profile {
         inboxes.clear();
         rooms.clear();
         requests.clear();
+        profiles.clear();
+        configs.clear();
         loggedIn = false;
     }
 
     private static void answer(int responseId, int code, String body, String tag) {
         network.execute(() -> GameEngine.onProfileResult(responseId, code, body, null, tag));
+    }
+
+    /**
+     * An answer of the profile store or the config service, a network's moment later: their
+     * clients begin to wait for it only once the request is sent.
+     */
+    private static void answerLater(int responseId, int code, String body, String tag, Hashtable<String, String> replyHeaders) {
+        network.schedule(() -> {
+            headers = replyHeaders;
+            GameEngine.onProfileResult(responseId, code, body, null, tag);
+        }, 100, TimeUnit.MILLISECONDS);
     }
 
     private static synchronized void run(String tag, Runnable request) {
@@ -210,7 +236,8 @@ public final class Profile {
         run(tag, () -> {
             try {
                 JSONArray inbox = inboxes.computeIfAbsent(recipient, key -> new JSONArray());
-                inbox.put(new JSONObject(message).put("id", recipient + "_" + (inbox.length() + 1)).put("type", "message"));
+                JSONObject sent = new JSONObject(message).put("id", recipient + "_" + (inbox.length() + 1));
+                inbox.put(sent.put("type", sent.optString("type", "message")));
             } catch (Exception e) {
                 answer(0, 400, e.toString(), tag);
             }
@@ -229,15 +256,126 @@ public final class Profile {
         });
     }
 
+    /** Takes a message out of the player's inbox. */
+    public static void deleteMessage(String id, String tag) {
+        run(tag, () -> {
+            JSONArray inbox = inboxes.getOrDefault(getUserCredential(), new JSONArray());
+            for (int i = inbox.length() - 1; i >= 0; i--) {
+                if (id.equals(inbox.optJSONObject(i).optString("id"))) {
+                    inbox.remove(i);
+                }
+            }
+        });
+    }
+
     /** Keeps a value of the player's storage under a key. */
     public static void postStorage(String key, String value, String tag) {
         run(tag, () -> {
             try {
                 storage.computeIfAbsent(getUserCredential(), credential -> new JSONObject()).put(key, value);
+                answer(ResponseIds.STORAGE, 200, "{}", tag);
             } catch (Exception e) {
-                answer(0, 400, e.toString(), tag);
+                answer(ResponseIds.STORAGE, 400, e.toString(), tag);
             }
         });
+    }
+
+    /** The value of the player's storage under a key (404 when there is none). */
+    public static void getStorage(String key, String tag) {
+        run(tag, () -> {
+            String value = storage.computeIfAbsent(getUserCredential(), credential -> new JSONObject()).optString(key, null);
+            answer(ResponseIds.STORAGE, value == null ? 404 : 200, value == null ? "no " + key : value, tag);
+        });
+    }
+
+    /** The profile store can be reached once the player is signed in. */
+    public static boolean isAvailable() {
+        return isLoggedIn();
+    }
+
+    /** The player's profile in the profile store (404 when there is none yet; 401 when not signed in). */
+    public static synchronized void readProfile(String profileId, String selector, String fields, String tag) {
+        JSONObject profile = profiles.get(getUserCredential());
+        int code = !loggedIn ? 401 : profile == null ? 404 : 200;
+        answerLater(IndexTable.opGetProfile, code, code == 200 ? profile.toString() : "", tag, headers);
+    }
+
+    /**
+     * Writes the player's profile: the whole of it ("set") or its fields over what it holds
+     * ("merge"); with a key, that field alone (its value as JSON when it is, else as text).
+     */
+    public static synchronized void writeProfile(String profileId, String key, String json, String commandId, String operation, String tag) {
+        int code = loggedIn ? 200 : 401;
+        try {
+            JSONObject profile = profiles.getOrDefault(getUserCredential(), new JSONObject());
+            if (key != null) {
+                profile.put(key, json.startsWith("{") ? new JSONObject(json) : json);
+            } else if (operation.equals("merge")) {
+                JSONObject fields = new JSONObject(json);
+                for (java.util.Iterator<String> names = fields.keys(); names.hasNext(); ) {
+                    String field = names.next();
+                    profile.put(field, fields.get(field));
+                }
+            } else {
+                profile = new JSONObject(json);
+            }
+            if (loggedIn) {
+                profiles.put(getUserCredential(), profile);
+            }
+        } catch (Exception e) {
+            code = 400;
+        }
+        answerLater(IndexTable.opSetProfile, code, "{}", tag, headers);
+    }
+
+    public static synchronized void removeProfile(String tag) {
+        if (loggedIn) {
+            profiles.remove(getUserCredential());
+        }
+        answerLater(IndexTable.opDeleteProfile, loggedIn ? 200 : 401, "{}", tag, headers);
+    }
+
+    /** Gives the config service a config (JSON with expiry and offline_store); one of the same expiry is replaced. */
+    public static synchronized void putConfig(String config) throws Exception {
+        String expiry = new JSONObject(config).getString("expiry");
+        for (int i = 0; i < configs.size(); i++) {
+            if (new JSONObject(configs.get(i)).getString("expiry").equals(expiry)) {
+                configs.set(i, config);
+                return;
+            }
+        }
+        configs.add(config);
+    }
+
+    /**
+     * The config in force at the date ("yyyy-MM-dd H:m:sZ", the device's wall clock; now when
+     * none): the first given whose expiry is later ("" or "null" never expires), with its Etag; 304
+     * when that is the etag asked with, 404 when there is none.
+     */
+    public static synchronized void request(String profileId, String selector, String name, String date, String etag, String tag) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd H:m:s'Z'");
+        String found = null;
+        try {
+            Date at = date == null ? new Date() : format.parse(date);
+            for (int i = 0; i < configs.size() && found == null; i++) {
+                String expiry = new JSONObject(configs.get(i)).getString("expiry");
+                found = expiry.length() == 0 || expiry.equals("null") || format.parse(expiry).after(at) ? configs.get(i) : null;
+            }
+        } catch (Exception e) {
+            answerLater(IndexTable.tableEntry116, 400, "", tag, new Hashtable<>());
+            return;
+        }
+        Hashtable<String, String> replyHeaders = new Hashtable<>();
+        if (found != null) {
+            replyHeaders.put("Etag", Integer.toHexString(found.hashCode()));
+        }
+        int code = found == null ? 404 : replyHeaders.get("Etag").equals(etag) ? 304 : 200;
+        answerLater(IndexTable.tableEntry116, code, code == 200 ? found : "", tag, replyHeaders);
+    }
+
+    /** The headers of the last config answer. */
+    public static Hashtable getHeaders() {
+        return headers;
     }
 
     public static void deleteStorage(String key, String tag) {

@@ -84,14 +84,14 @@ public final class CatalogItem {
                                         for (int k2 = 0; k2 < pricesObj.length; k2++) {
                                             pricesJson[k2] = (JsonObject) pricesObj[k2];
                                         }
-                                        method.primaryBuffer.parse(pricesJson);
+                                        method.primaryBuffer.loadProducts(pricesJson);
                                     }
                                 } else {
                                     method.reset();
                                 }
                                 // replaced_price is read only when price produced at least one
                                 // entry.
-                                if (method.primaryBuffer.entries.size() > 0) {
+                                if (method.primaryBuffer.items.size() > 0) {
                                     Object replacedPrices = methodJson.get("replaced_price");
                                     if (replacedPrices != null && replacedPrices.getClass().isArray()) {
                                         Object[] replacedPricesObj = (Object[]) replacedPrices;
@@ -99,7 +99,7 @@ public final class CatalogItem {
                                         for (int l = 0; l < replacedPricesObj.length; l++) {
                                             replacedPricesJson[l] = (JsonObject) replacedPricesObj[l];
                                         }
-                                        method.secondaryBuffer.parse(replacedPricesJson);
+                                        method.secondaryBuffer.loadProducts(replacedPricesJson);
                                     }
                                 }
                                 out.items.addElement(method);

@@ -42,7 +42,7 @@ public final class CipherRandom extends Random
         block = new byte[cipher.getSize()];
         blockCounter = 1;
         // Seeding runs only after key and block exist, because setSeed hashes the current key.
-        setSeed(GLLib.getSeed());
+        setSeed(GLLib.getRandomSeed());
     }
 
     /**

@@ -5,19 +5,21 @@ public final class ErrorReporter {
     private static ErrorReporter instance = null;
     boolean busy = false;
     boolean done = false;
+    /** True once a config of the online services is loaded into the catalog (OfflineConfigStore). */
     public boolean enabled;
     int result;
     int state = 0;
 
-    public static void report(int status, String body, String url, int retries, String message, Exception exception) {
+    /** An answer of the online services: the operation, its body, the request's tag, the HTTP status. */
+    public static void report(int operation, String body, String tag, int httpStatus, String message, Exception exception) {
         OfflineConfigStore configStore = OfflineConfigStore.getInstance();
-        // Only URLs starting with "oi" are recorded in the config store; other reports are
+        // Only tags starting with "oi" are recorded in the config store; other reports are
         // dropped.
-        if (url.startsWith("oi")) {
-            configStore.lastStatus = status;
+        if (tag.startsWith("oi")) {
+            configStore.lastOp = operation;
             configStore.responseBody = body;
-            configStore.lastUrl = url;
-            configStore.retryCount = retries;
+            configStore.lastTag = tag;
+            configStore.httpStatus = httpStatus;
             configStore.lastException = exception;
         }
     }

@@ -3,10 +3,13 @@ package com.solsatra.android.GAND.GloftTCMF.cloud;
 import android.util.Log;
 
 import com.solsatra.android.wrapper.AppContext;
+import com.solsatra.android2d.iap.utils.TeaCipher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.Vector;
@@ -576,6 +579,50 @@ public class GLLib extends GameCanvas {
     }
 
     /**
+     * Data encrypted under a key, as the offline catalog and the online profile keep theirs: XXTEA
+     * (the shop's TeaCipher), which keeps the data's length (every caller asks for it).
+     */
+    static byte[] encrypt(byte[] data, String key, boolean withLength) {
+        return TeaCipher.encryptBytes(data, key);
+    }
+
+    static byte[] decrypt(byte[] data, String key, boolean withLength) throws IOException {
+        byte[] plain;
+        try {
+            plain = TeaCipher.decryptBytes(data, key);
+        } catch (RuntimeException e) {
+            plain = null;
+        }
+        if (plain == null) {
+            throw new IOException("not encrypted under this key");
+        }
+        return plain;
+    }
+
+    /** The hash that the offline catalog's records end with: MD5, as lower-case hex. */
+    private static MessageDigest hash;
+
+    static void hashReset() {
+        try {
+            hash = MessageDigest.getInstance("MD5");
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void hashUpdate(String text, String charset) throws UnsupportedEncodingException {
+        hash.update(text.getBytes(charset));
+    }
+
+    static String hashDigest() {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : hash.digest()) {
+            hex.append(Character.forDigit(b >> 4 & 15, 16)).append(Character.forDigit(b & 15, 16));
+        }
+        return hex.toString();
+    }
+
+    /**
      * A URL of the game's settings with #GAME#, #VERSION# and #DEVICE# filled in, the values
      * URL-encoded when asked. The two numbers (the online menu passes 0 and 1) are not read: what
      * they chose among is not in the tree, and the setting holds one URL.
@@ -628,6 +675,16 @@ public class GLLib extends GameCanvas {
     static void writeLong(byte[] data, int offset, long value) {
         writeInt(data, offset, (int) value);
         writeInt(data, offset + 4, (int) (value >> 32));
+    }
+
+    /** Fills dst from data at offset. */
+    static void readBytes(byte[] data, int offset, byte[] dst) {
+        System.arraycopy(data, offset, dst, 0, dst.length);
+    }
+
+    /** Puts src into data at offset. */
+    static void writeBytes(byte[] data, int offset, byte[] src) {
+        System.arraycopy(src, 0, data, offset, src.length);
     }
 
     static float abs(float v) {

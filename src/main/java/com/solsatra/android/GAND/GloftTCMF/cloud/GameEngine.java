@@ -90,6 +90,7 @@ public class GameEngine extends GLLib {
             paintOnline();
             if (saveRequested > 0 && isOwnMap() && levelLoaded) {
                 saveRecords(deviceName);
+                TournamentManager.saveToCloud(deviceName);
             }
         } finally {
             unlockGL();
@@ -1894,6 +1895,7 @@ public class GameEngine extends GLLib {
      * the two profiles and the portal client.
      */
     public static void initOnline() {
+        initOfflineItems();
         String url = AppContext.getContext().getString(R.string.game_portal);
         if (url.length() == 0) {
             return;
@@ -2147,6 +2149,13 @@ public class GameEngine extends GLLib {
      * the cache under the request's tag), the inbox its messages (their read flags kept).
      */
     static void onProfileResult(int responseId, int code, String body, Exception exception, String tag) {
+        // The profile store's ("std"), the offline catalog's ("oi") and the cloud save's answers go to their own clients.
+        if (tag != null && (tag.startsWith("std") || tag.startsWith("oi") || tag.startsWith(RmsStore.TAG))) {
+            ProfileClient.recordResult(responseId, body, tag, code, exception);
+            ErrorReporter.report(responseId, body, tag, code, null, exception);
+            RmsStore.onAnswer(code, body, tag);
+            return;
+        }
         if (TournamentManager.handleResponseError(responseId, code, body, exception, tag)) {
             return;
         }
@@ -2154,6 +2163,7 @@ public class GameEngine extends GLLib {
             JsonObject reply = new JsonObject(body);
             if (responseId == ResponseIds.LOGIN) {
                 onlineServices.fallbackUrl = reply.getString("access_token");
+                refreshOfflineItems();
             } else if (responseId == ResponseIds.ROOM_MESSAGES) {
                 TournamentManager.parseChatMessage(body);
             } else if (responseId == ResponseIds.LEADERBOARD_UPDATE) {
@@ -2225,6 +2235,7 @@ public class GameEngine extends GLLib {
             pointerReleased = false;
             keyPressed = false;
         }
+        updateCloud();
         if (isMultiplayer() && mapMode == RESULT) {
             battleType = CAMPAIGN;
             // The loot is what the opponent loses; won when no building that counts stands.
@@ -2333,5 +2344,52 @@ public class GameEngine extends GLLib {
     static void refreshSlot() {
         previousCash[currentPlayer] = currentCash[currentPlayer];
         currentCash[currentPlayer] = resources[2];
+    }
+
+    // ---------------- Cloud save and the offline catalog ----------------
+
+    /** The game's default catalog config, in the assets, encrypted under the catalog's key. */
+    static final String OFFLINE_ITEMS = "/offline_items";
+
+    /**
+     * The offline catalog at the game's start (AsyncInitTask): under its key (the setting
+     * offline_items_key, which the profile store's copy is kept under too), the config stored by
+     * the last refresh, or else the game's default.
+     */
+    static void initOfflineItems() {
+        ErrorReporter.cryptKey = AppContext.getContext().getString(R.string.offline_items_key);
+        OfflineConfigStore.getInstance().initOfflineItems(OFFLINE_ITEMS);
+    }
+
+    /**
+     * Refreshes the catalog once signed in, on a WorkerThread: the profile store's client starts
+     * (ProfileTask), then the config in force and the next one are fetched and stored.
+     */
+    static void refreshOfflineItems() {
+        ErrorReporter reporter = ErrorReporter.getInstance();
+        if (!reporter.busy) {
+            reporter.state = 1;
+            reporter.busy = true;
+            reporter.done = false;
+            new WorkerThread(reporter, new Object[] {Integer.valueOf(1), Integer.valueOf(2)}).start();
+        }
+    }
+
+    /**
+     * A cloud save's answer, in the frame after it came in: a restore's save is read; a mandatory
+     * one replaces this game (records, then the base).
+     */
+    private static void updateCloud() {
+        if (!RmsStore.answered) {
+            return;
+        }
+        RmsStore.answered = false;
+        TournamentManager.processCloudResult();
+        if (TournamentManager.isCloudModeB()) {
+            TournamentManager.setLoadMode(-1);
+            unloadMap();
+            TournamentManager.clearBackup();
+            loadGame();
+        }
     }
 }

@@ -22,15 +22,15 @@ public final class OfflineConfigStore {
 
     private static boolean ready = false;
 
-    int lastStatus = -1;
+    int lastOp = -1;
 
     String responseBody;
 
-    String lastUrl;
+    String lastTag;
 
     Exception lastException = null;
 
-    int retryCount;
+    int httpStatus;
 
     private static int lastError;
 
@@ -140,7 +140,7 @@ public final class OfflineConfigStore {
                 OfflineStore offlinestore = OfflineStore.getInstance();
                 byte[] decrypted;
                 if ((decrypted = OfflineStore.decryptBuffer(loaded, ErrorReporter.cryptKey)) == null) k = -2147483623; else if (offlinestore.parseItems((JsonObject) new JsonObject(new String(decrypted)).get("offline_store")) != 0) {
-                    GLLib.log("Offline Store failed to parse the buffer.");
+                    GLLib.debugPrint("Offline Store failed to parse the buffer.");
                     k = -2147483622;
                 } else k = 0;
                 if (k != 0) {
@@ -149,7 +149,7 @@ public final class OfflineConfigStore {
             }
         }
         if (k == 0) {
-            ErrorReporter.getInstance().ready = true;
+            ErrorReporter.getInstance().enabled = true;
         }
     }
 
@@ -223,7 +223,7 @@ public final class OfflineConfigStore {
 
     private void removeExpiredEntries() {
         // Expiries are stored in seconds, so the current time is converted from milliseconds.
-        long l = GLLib.currentTimeMillis() / 1000L;
+        long l = GLLib.getCurrentTime() / 1000L;
         for (int i = 0; i < entries.size(); i++) {
             Vector vector = (Vector)entries.elementAt(i);
             if (Long.parseLong((String)vector.elementAt(0)) < l) {
@@ -269,7 +269,7 @@ public final class OfflineConfigStore {
             GLLib.hashUpdate(new String(abyte0, "ISO-8859-1"), "ISO-8859-1");
         }
         catch (UnsupportedEncodingException unsupportedencodingexception) {
-            GLLib.log(unsupportedencodingexception.toString());
+            GLLib.debugPrint(unsupportedencodingexception.toString());
             return null;
         }
         String s1 = GLLib.hashDigest();
@@ -288,7 +288,7 @@ public final class OfflineConfigStore {
             abyte1 = GLLib.encrypt(abyte3, s, true);
         }
         catch (Exception _ex) {
-            GLLib.log("Hestia encrypt config fail");
+            GLLib.debugPrint("Hestia encrypt config fail");
             return null;
         }
         return abyte1;
@@ -298,7 +298,7 @@ public final class OfflineConfigStore {
         // 32 means failure. The result becomes 0 only once a config is read and OfflineStore
         // accepts it.
         int j = 32;
-        if (loadLocalEntries() == -14) GLLib.log("Could not init local data");
+        if (loadLocalEntries() == -14) GLLib.debugPrint("Could not init local data");
         // Expired entries are dropped first, so only a live stored config is tried.
         removeExpiredEntries();
         int k = checkState();
@@ -307,7 +307,7 @@ public final class OfflineConfigStore {
         // Falls back to the bundled resource s when there is no stored config or its record is
         // missing.
         if (abyte0 == null || k <= 0) {
-            GLLib.log("Error getting a stored config, Offline Items will be using the default game config \n");
+            GLLib.debugPrint("Error getting a stored config, Offline Items will be using the default game config \n");
             InputStream inputstream = AppContext.getResourceAsStream(s);
             abyte0 = null;
             try {
@@ -317,17 +317,17 @@ public final class OfflineConfigStore {
                 j = 0;
             }
             catch (Exception _ex) {
-                GLLib.log("Error in read file default game config");
+                GLLib.debugPrint("Error in read file default game config");
             }
             if (abyte0 != null && OfflineStore.getInstance().init(abyte0) != 0) {
-                GLLib.log("Error initializing OfflineItems with the default game config \n");
+                GLLib.debugPrint("Error initializing OfflineItems with the default game config \n");
                 // After a successful read j is 0, so this yields 32.
                 j |= 0x20;
             }
             return j;
         }
         if (OfflineStore.getInstance().init(abyte0) != 0) {
-            GLLib.log("OfflineItems failed to initialize, error: ");
+            GLLib.debugPrint("OfflineItems failed to initialize, error: ");
         } else {
             j = 0;
         }
@@ -339,21 +339,23 @@ public final class OfflineConfigStore {
         ProfileClient profileclient;
         byte0 = 1;
         profileclient = ProfileClient.getInstance();
-        // Starts the profile client once, then blocks in 100 ms steps until markReady sets ready.
-        // There is no timeout.
+        // Starts the profile client once, then blocks in 100 ms steps until markReady sets ready,
+        // or until the client's start has ended without it (its error is returned).
         if (!profileclient.initialized) {
             String key = ErrorReporter.cryptKey;
             Object[] args = {new Integer(0), "me"};
-            profileclient.key = key;
+            profileclient.secretKey = key;
             // The client thread is started only once.
-            if (!ProfileClient.threadStarted) {
-                ProfileClient.threadStarted = true;
-                ProfileClient.startArg = (Integer) args[0];
-                new ProfileClientThread(profileclient, args).start();
+            if (!ProfileClient.busy) {
+                ProfileClient.busy = true;
+                ProfileClient.pendingOp = (Integer) args[0];
+                new ProfileTask(profileclient, args).start();
             }
             do {
                 if (ready) {
                     byte0 = 0;
+                } else if (!ProfileClient.busy && !ready) {
+                    return ProfileClient.result;
                 } else {
                     try {
                         Thread.sleep(100L);
@@ -460,27 +462,27 @@ public final class OfflineConfigStore {
     }
 
     private void waitForResponse(int k, String s) {
-        // Clears the response fields. The loop then waits, with no timeout, until the status
-        // equals k and lastUrl equals the tag s.
-        lastStatus = -1;
+        // Clears the response fields. The loop then waits, with no timeout, until the operation
+        // equals k and lastTag equals the tag s.
+        lastOp = -1;
         responseBody = "";
-        lastUrl = "";
+        lastTag = "";
         lastException = null;
         int i;
         i = 1;
         do {
-            if (lastStatus == k && lastUrl.equals(s)) {
-                // A value above 200 becomes lastError, so 304 reaches the not-modified branch in
+            if (lastOp == k && lastTag.equals(s)) {
+                // An HTTP status above 200 becomes lastError, so 304 reaches the not-modified branch in
                 // refreshConfigs.
-                if (retryCount > 200) {
-                    lastError = retryCount;
+                if (httpStatus > 200) {
+                    lastError = httpStatus;
                     return;
                 }
                 if (lastException != null) {
                     // Only these two exception types are logged as no connection. Any exception
                     // still gives -1.
                     if ("java.io.IOException".equals(lastException.getClass().getName()) || "java.net.ConnectException".equals(lastException.getClass().getName())) {
-                        GLLib.log("No Internet connection");
+                        GLLib.debugPrint("No Internet connection");
                     }
                     lastError = -1;
                     return;
@@ -507,7 +509,7 @@ public final class OfflineConfigStore {
         } else {
             JsonObject jsonobject;
             if ((s3 = (String)(jsonobject = new JsonObject(s)).get("expiry")) == null) {
-                GLLib.log("config invalid: missing expiry field");
+                GLLib.debugPrint("config invalid: missing expiry field");
                 k = 3;
             } else {
                 byte abyte0[];

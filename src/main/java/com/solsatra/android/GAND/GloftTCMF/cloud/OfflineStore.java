@@ -38,7 +38,7 @@ public final class OfflineStore {
         } catch (UnsupportedEncodingException e) {
         }
         if (!checksum.equals(GLLib.hashDigest())) {
-            GLLib.log("The data was Tempered !");
+            GLLib.debugPrint("The data was Tempered !");
         } else {
             result = new byte[payloadLength];
             GLLib.readBytes(payload, 4, result);
@@ -59,7 +59,7 @@ public final class OfflineStore {
     public final int parseItems(JsonObject jsonObject) {
         int parse = this.items.parse(jsonObject);
         if (parse != 0) {
-            GLLib.log("Offline Store failed to parse the items buffer.");
+            GLLib.debugPrint("Offline Store failed to parse the items buffer.");
         } else {
             // Cleared first, so a missing promotion or end_date leaves empty strings rather than
             // earlier values.
@@ -79,7 +79,7 @@ public final class OfflineStore {
                 }
             }
             if (parse != 0) {
-                GLLib.log("Offline Store failed to parse the promotion buffer.");
+                GLLib.debugPrint("Offline Store failed to parse the promotion buffer.");
             }
         }
         return parse;
@@ -90,7 +90,7 @@ public final class OfflineStore {
      */
     public final int init(byte[] data) {
         if (this.initialized) {
-            GLLib.log("Offline Store is already initialized.");
+            GLLib.debugPrint("Offline Store is already initialized.");
             return -2147483645;
         }
         // Replaced before decrypting, so even a failed init drops earlier items and promotion.
@@ -98,13 +98,13 @@ public final class OfflineStore {
         this.promotion = new PromotionInfo();
         byte[] decryptBuffer = decryptBuffer(data, ErrorReporter.cryptKey);
         if (decryptBuffer == null) {
-            GLLib.log("Offline Store failed to decrypt buffer.");
+            GLLib.debugPrint("Offline Store failed to decrypt buffer.");
             return -2147483641;
         }
         // The decrypted text must hold an "offline_store" object.
         int parseItems = parseItems((JsonObject) new JsonObject(new String(decryptBuffer)).get("offline_store"));
         if (parseItems != 0) {
-            GLLib.log("Offline Store failed to parse the buffer.");
+            GLLib.debugPrint("Offline Store failed to parse the buffer.");
         } else {
             this.initialized = true;
         }

@@ -104,7 +104,7 @@ public final class ProfileClient {
      */
     private int decryptInto(String encryptedData, JsonObject target) {
         try {
-            byte[] decryptedBytes = GLLib.decrypt(GLLib.decodeData(encryptedData), this.secretKey, true);
+            byte[] decryptedBytes = GLLib.decrypt(GLLib.decodeBytes(encryptedData), this.secretKey, true);
             target.parse(new String(decryptedBytes));
             return 0;
         } catch (IOException e) {
@@ -245,14 +245,14 @@ public final class ProfileClient {
                 }
                 if (lastError != null) {
                     if ("java.io.IOException".equals(lastError.getClass().getName()) || "java.net.ConnectException".equals(lastError.getClass().getName())) {
-                        GLLib.debugLog("No Internet connection");
+                        GLLib.debugPrint("No Internet connection");
                     }
                     // Any reported error gives -1.
                     result = -1;
                     return;
                 } else if (lastError != null) {
                     if ("java.io.IOException".equals(lastError.getClass().getName()) || "java.net.ConnectException".equals(lastError.getClass().getName())) {
-                        GLLib.debugLog("No Internet connection");
+                        GLLib.debugPrint("No Internet connection");
                     }
                     result = -1;
                     return;
@@ -275,7 +275,7 @@ public final class ProfileClient {
     final String encode(JsonObject info) {
         byte[] encryptedBytes;
         encryptedBytes = GLLib.encrypt(info.toString().getBytes(), this.secretKey, true);
-        return GLLib.encodeData(encryptedBytes);
+        return GLLib.encodeBytes(encryptedBytes);
     }
 
     /**

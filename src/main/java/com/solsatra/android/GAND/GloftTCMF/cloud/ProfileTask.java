@@ -100,6 +100,6 @@ final class ProfileTask extends Thread {
         // busy is cleared after result is stored, so a caller that sees busy false reads the final
         // result.
         ProfileClient.busy = false;
-        GLLib.debugLog("oss: thread ended");
+        GLLib.debugPrint("oss: thread ended");
     }
 }

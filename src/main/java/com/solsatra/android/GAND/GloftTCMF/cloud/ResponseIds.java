@@ -22,4 +22,6 @@ public final class ResponseIds
     public static final int FACEBOOK_LINK = 13;
     /** The messages of the player's inbox (fetchMessages). */
     public static final int MESSAGES = 14;
+    /** A value of the player's storage kept or read (postStorage, getStorage). */
+    public static final int STORAGE = 15;
 }

@@ -22,6 +22,6 @@ final class WorkerThread extends Thread {
         // Set for every state, so callers polling done always see the thread finish.
         this.owner.busy = false;
         this.owner.done = true;
-        GLLib.log("thread ended");
+        GLLib.debugPrint("thread ended");
     }
 }

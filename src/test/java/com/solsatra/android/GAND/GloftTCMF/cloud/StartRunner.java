@@ -47,7 +47,9 @@ import tracking.TrackingServer;
  * collect and battle; and the online screens' buttons that the game lacks (see PortalBench.press):
  * pvp, alliance:NAME, alliances, score, leaderboard, chat:TEXT, mail:TEXT and inbox; online prints the online
  * part's state; tracking prints what the tracking server got (Start turns tracking off; the runner
- * turns it on, as a caller may).
+ * turns it on, as a caller may); cloud (the game saves, to the cloud too), restore (customer care's
+ * restore of that save, read from the inbox) and catalog print the cloud save's and the offline
+ * catalog's (see CloudBench).
  * Coordinates are the view's pixels; the game sees them scaled to its own screen. After each step
  * it prints what the last frame drew and played; the host's players take each sound as 200 ms long.
  * Not a test: surefire runs it only when named with -Dtest=StartRunner.
@@ -76,6 +78,7 @@ public class StartRunner {
         }
         ActivityController<GloftTCMF> game = Robolectric.buildActivity(GloftTCMF.class, next).setup();
         PortalBench.start();
+        CloudBench.start();
         GameEngine engine = GloftTCMF.mainScreen;
         view = engine.getCanvas();
         System.out.println("game: activity " + game.get().getClass().getName() + ", engine " + engine.getClass().getSimpleName() + ", shown " + (game.get().findViewById(android.R.id.content) != null && view.getParent() != null));
@@ -174,6 +177,13 @@ public class StartRunner {
                 case "integrity":
                     System.out.println(HostBench.integrity(game.get()));
                     break;
+                case "cloud":
+                case "restore":
+                    CloudBench.press(p[0]);
+                    frames(15);
+                    break;
+                case "catalog":
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
             }
@@ -184,6 +194,9 @@ public class StartRunner {
             }
             if (GameEngine.onlineServices != null && java.util.Arrays.asList("online", "pvp", "alliance", "alliances", "score", "leaderboard", "chat", "mail", "inbox").contains(p[0])) {
                 System.out.println(PortalBench.report());
+            }
+            if (java.util.Arrays.asList("cloud", "restore", "catalog").contains(p[0])) {
+                System.out.println(CloudBench.report());
             }
         }
     }

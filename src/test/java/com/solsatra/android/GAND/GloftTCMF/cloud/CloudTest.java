@@ -1,0 +1,184 @@
+package com.solsatra.android.GAND.GloftTCMF.cloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.solsatra.android.GAND.GloftTCMF.Start;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.MidpTestRunner;
+import javax.microedition.khronos.opengles.NullGL10;
+
+import portal.PortalServer;
+
+/** The cloud save and the offline catalog from the game's start, against the online services' stand-in. */
+@RunWith(MidpTestRunner.class)
+@Config(qualifiers = "land")
+public class CloudTest {
+    @Before
+    public void newPlayer() throws Exception {
+        PortalServer.start();
+        PortalServer.reset();
+        Profile.reset();
+        CloudBench.start();
+        newProcess();
+    }
+
+    /** The game started anew (the records stay), up to its base; the statics the start keys on go with the process. */
+    private static void newProcess() throws Exception {
+        TournamentManager.free();
+        TournamentManager.setLoadMode(-1);
+        set(OfflineConfigStore.class, "instance", null);
+        set(OfflineConfigStore.class, "localLoaded", false);
+        set(OfflineConfigStore.class, "ready", false);
+        set(OfflineConfigStore.class, "usable", true);
+        set(OfflineStore.class, "instance", null);
+        set(ErrorReporter.class, "instance", null);
+        set(ProfileClient.class, "instance", null);
+        ProfileClient.busy = false;
+        GameEngine.closeMenu();
+        GloftTCMF.mainScreen = null;
+        GLLib.initState = -1;
+        GameEngine.onlineServices = null;
+        javax.microedition.c.f.asJ = null;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ActivityController<Start> launcher = Robolectric.buildActivity(Start.class).setup();
+        ActivityController<GloftTCMF> game = Robolectric.buildActivity(GloftTCMF.class, shadowOf(launcher.get()).getNextStartedActivity()).setup();
+        game.windowFocusChanged(true);
+        until(() -> !GloftTCMF.mainScreen.eventThreadRunning);
+        frames(1);
+        for (int i = 0; i < 6; i++) {
+            long now = SystemClock.uptimeMillis();
+            GloftTCMF.mainScreen.getCanvas().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 235, 160, 0));
+            frames(1);
+            GloftTCMF.mainScreen.getCanvas().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 235, 160, 0));
+            frames(20);
+        }
+        assertTrue(GameEngine.isLevelLoaded() && GameEngine.isOwnMap());
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            GloftTCMF.mainScreen.getCanvas().onDrawFrame(NullGL10.create());
+        }
+    }
+
+    /** Frames until the condition holds (the services answer on other threads), for at most 10 s. */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            frames(1);
+            Thread.sleep(10);
+        }
+        assertTrue("in time", condition.getAsBoolean());
+    }
+
+    /** The catalog's items, each with its first price. */
+    private static String items() {
+        StringBuilder s = new StringBuilder();
+        for (Object item : OfflineStore.getInstance().items.items) {
+            s.append(((CatalogItem) item).itemName).append(' ').append(((SlotPair) ((CatalogItem) item).billing.items.elementAt(0)).primaryBuffer.getPrice(0)).append(' ');
+        }
+        return s.toString().trim();
+    }
+
+    @Test
+    public void aCloudSaveIsUploadedAndReadBackIntoTheRecords() throws Exception {
+        until(() -> Profile.isLoggedIn());
+        GameEngine.resources[0] = 1234;
+        CloudBench.press("cloud");
+        frames(1);
+        until(() -> RmsStore.getOperation() == 1 && RmsStore.getStatus() == 0);
+        byte[][] saved = new byte[4][];
+        for (int i = 0; i < 4; i++) {
+            saved[i] = GLLib.loadRecord(CloudBench.RECORDS[i]);
+        }
+        // This device's game goes on without the cloud: its coins are spent.
+        GameEngine.resources[0] = 7;
+        GameEngine.saveRecords(GameEngine.deviceName);
+        // Customer care restores the saved game (mandatory): it replaces the records and the base shows it.
+        CloudBench.press("restore");
+        until(() -> RmsStore.getOperation() == 3 && GameEngine.resources[0] == 1234);
+        for (int i = 0; i < 4; i++) {
+            assertArrayEquals(CloudBench.RECORDS[i], saved[i], GLLib.loadRecord(CloudBench.RECORDS[i]));
+        }
+        assertTrue(GameEngine.isLevelLoaded() && GameEngine.isOwnMap());
+        // The message is taken: the next read of the inbox restores nothing.
+        GameEngine.resources[0] = 7;
+        TournamentManager.fetchRecords(Profile.getUserCredential());
+        frames(5);
+        Thread.sleep(300);
+        frames(5);
+        assertEquals(7, GameEngine.resources[0]);
+    }
+
+    @Test
+    public void theOfflineCatalogIsLoadedStoredAndRefreshed() throws Exception {
+        // Once signed in, the config service's config in force, and the next one.
+        until(() -> ErrorReporter.getInstance().done);
+        assertTrue(ErrorReporter.getInstance().enabled);
+        assertEquals("cash_pack 1.99", items());
+        assertEquals("2030-01-01 00:00:00Z", OfflineStore.getInstance().promotion.endDate);
+        String first = "config" + (new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss'Z'").parse("2030-01-01 00:00:00Z").getTime() + java.util.TimeZone.getDefault().getRawOffset()) / 1000;
+        assertNotNull(GLLib.loadRecord("filesConfig"));
+        assertNotNull(GLLib.loadRecord(first));
+        assertNotNull(GLLib.loadRecord("config2145938400"));
+        // Unchanged (304): the stored config stays.
+        byte[] stored = GLLib.loadRecord(first);
+        GameEngine.refreshOfflineItems();
+        until(() -> ErrorReporter.getInstance().done);
+        assertArrayEquals(stored, GLLib.loadRecord(first));
+        assertEquals("cash_pack 1.99", items());
+        // Changed: the new config replaces it.
+        Profile.putConfig(CloudBench.config("2030-01-01 00:00:00Z", "coin_pack", "2.99"));
+        GameEngine.refreshOfflineItems();
+        until(() -> ErrorReporter.getInstance().done);
+        assertEquals("coin_pack 2.99", items());
+        // The next start, with nothing on the config service: the stored config.
+        Profile.reset();
+        newProcess();
+        assertEquals("coin_pack 2.99", items());
+    }
+
+    @Test
+    public void aFailedLoginLeavesTheCatalogUnloadedWithoutAHang() throws Exception {
+        until(() -> ErrorReporter.getInstance().done);
+        // The account's password is not the one the services know: the login is refused.
+        GLLib.deleteRecord("filesConfig");
+        TournamentManager.password = "wrong";
+        TournamentManager.saveUserName();
+        newProcess();
+        frames(30);
+        Thread.sleep(300);
+        frames(30);
+        assertFalse(Profile.isLoggedIn());
+        assertFalse(ErrorReporter.getInstance().busy || ErrorReporter.getInstance().enabled);
+        assertEquals("cash_pack 0.99", items());
+        // A refresh all the same: the profile store can't be reached (-21), and it ends.
+        GameEngine.refreshOfflineItems();
+        until(() -> ErrorReporter.getInstance().done);
+        assertEquals(-21, ErrorReporter.getInstance().result);
+        assertFalse(ErrorReporter.getInstance().enabled);
+    }
+}
