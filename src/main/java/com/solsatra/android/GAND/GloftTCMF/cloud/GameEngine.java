@@ -2149,11 +2149,17 @@ public class GameEngine extends GLLib {
      * the cache under the request's tag), the inbox its messages (their read flags kept).
      */
     static void onProfileResult(int responseId, int code, String body, Exception exception, String tag) {
-        // The profile store's ("std"), the offline catalog's ("oi") and the cloud save's answers go to their own clients.
-        if (tag != null && (tag.startsWith("std") || tag.startsWith("oi") || tag.startsWith(RmsStore.TAG))) {
+        // The profile store's ("std") and the offline catalog's ("oi") answers go to their own
+        // clients; the cloud save's to its client, then to TournamentManager, for the next frame.
+        if (tag != null && (tag.startsWith("std") || tag.startsWith("oi"))) {
             ProfileClient.recordResult(responseId, body, tag, code, exception);
             ErrorReporter.report(responseId, body, tag, code, null, exception);
+            return;
+        }
+        if (tag != null && tag.startsWith(RmsStore.TAG)) {
             RmsStore.onAnswer(code, body, tag);
+            TournamentManager.processCloudResult();
+            cloudAnswered = true;
             return;
         }
         if (TournamentManager.handleResponseError(responseId, code, body, exception, tag)) {
@@ -2375,16 +2381,15 @@ public class GameEngine extends GLLib {
         }
     }
 
-    /**
-     * A cloud save's answer, in the frame after it came in: a restore's save is read; a mandatory
-     * one replaces this game (records, then the base).
-     */
+    /** Set when a cloud save's answer is in (onProfileResult), until the next frame takes it. */
+    private static volatile boolean cloudAnswered;
+
+    /** A restore's save read from the cloud, in the frame after: a mandatory one replaces this game (records, then the base). */
     private static void updateCloud() {
-        if (!RmsStore.answered) {
+        if (!cloudAnswered) {
             return;
         }
-        RmsStore.answered = false;
-        TournamentManager.processCloudResult();
+        cloudAnswered = false;
         if (TournamentManager.isCloudModeB()) {
             TournamentManager.setLoadMode(-1);
             unloadMap();

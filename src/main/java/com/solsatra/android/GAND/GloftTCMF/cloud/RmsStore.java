@@ -7,8 +7,8 @@ import java.util.Vector;
  * after its length) is built and uploaded to the player's storage of the online services, or the
  * save that a restore message of the inbox names is fetched from there into a record of the
  * device, where the game reads it back. Operations: 1 an upload, 3 a restore message's save
- * fetched; their answers come in on the services' thread (onAnswer), getStatus is then 0 or the
- * services' error (-1 while none is in), and answered tells the game's next frame. The download of
+ * fetched; their answers come in on the services' thread (onAnswer), after which getOperation
+ * tells which and getStatus gives 0 or the services' error (-1 while none is in). The download of
  * the player's own save into results (2) and its reading (4) have no starter in the game.
  */
 final class RmsStore {
@@ -18,10 +18,9 @@ final class RmsStore {
     private static final String RESTORE = TAG + "Restore";
     /** What a download of the player's own save brings; element 3 is its package. */
     static Vector results = new Vector();
-    /** Set when an answer is in, until the game's frame takes it. */
-    static volatile boolean answered;
-    /** The package built or read, and where the next record of it starts. */
+    /** The package built (on the game's thread), and the one read (on the services'), where its next record starts. */
     private static DataStream pack;
+    private static DataStream opened;
     private static int readOffset;
     private static String owner;
     private static int operation;
@@ -64,6 +63,7 @@ final class RmsStore {
         save.put("author", pack.defaultAuthor);
         save.put("data", GLLib.encodeBytes(pack.buffer.data));
         status = -1;
+        pack = null;
         Profile.postStorage(name, save.toString(), UPLOAD);
         return 0;
     }
@@ -93,7 +93,7 @@ final class RmsStore {
         }
         operation = tag.equals(RESTORE) ? 3 : 1;
         status = code == 200 ? 0 : code;
-        if (operation == 3 && status == 0) {
+        if (operation == 3 && code == 200) {
             try {
                 JsonObject save = new JsonObject(body);
                 DataStream data = new DataStream();
@@ -106,7 +106,6 @@ final class RmsStore {
                 status = -2;
             }
         }
-        answered = true;
     }
 
     static int getOperation() {
@@ -133,16 +132,16 @@ final class RmsStore {
         if (record == null) {
             return -1;
         }
-        pack = new DataStream();
-        pack.source = name;
-        pack.appendData(new ByteArray(record));
+        opened = new DataStream();
+        opened.source = name;
+        opened.appendData(new ByteArray(record));
         readOffset = 0;
         return 0;
     }
 
     /** The package's next record, or null after the last. */
     static byte[] readNextData() {
-        byte[] data = pack == null ? null : pack.buffer.data;
+        byte[] data = opened == null ? null : opened.buffer.data;
         if (data == null || readOffset + 4 > data.length) {
             return null;
         }
@@ -154,8 +153,8 @@ final class RmsStore {
 
     /** 0, or -1 when no package was open. */
     static int closePackage() {
-        int result = pack == null ? -1 : 0;
-        pack = null;
+        int result = opened == null ? -1 : 0;
+        opened = null;
         return result;
     }
 }

@@ -10,6 +10,8 @@ import org.json.JSONObject;
  */
 public class CloudBench {
     static final String[] RECORDS = {"TC", "TC_LevelInfo", "TC_LevelInfoExtend", "TC_UserName"};
+    /** The coins of this device's game before the last restore. */
+    private static int coinsBefore = -1;
 
     /** The config service's configs: a cash pack in force until 2030, then gold that never expires. */
     public static void start() throws Exception {
@@ -37,13 +39,16 @@ public class CloudBench {
     }
 
     /**
-     * cloud: the game saves (to the cloud too); restore: customer care sends the player a
-     * mandatory restore of that save, and the game reads its inbox (as its inbox screen would).
+     * cloud: the game saves (to the cloud too); restore: this device's game loses its coins (saved
+     * here only), then customer care sends the player a mandatory restore of the cloud's save, and
+     * the game reads its inbox (as its inbox screen would).
      */
     public static void press(String button) throws Exception {
         if (button.equals("cloud")) {
             GameEngine.saveGame();
         } else {
+            GameEngine.resources[0] = coinsBefore = 0;
+            GameEngine.saveRecords(GameEngine.deviceName);
             Profile.sendMessage(Profile.getUserCredential(), new JSONObject().put("type", "MandatoryRestoreSave").put("seshatSaveKey", saveName()).toString(), "restore", null);
             TournamentManager.fetchRecords(Profile.getUserCredential());
         }
@@ -51,17 +56,18 @@ public class CloudBench {
 
     /** The cloud save's last operation and its status, the package read back; the catalog and the configs stored. */
     public static String report() {
-        StringBuilder s = new StringBuilder("  cloud: operation " + RmsStore.getOperation() + " status " + RmsStore.getStatus() + ", " + saveName()
-                + "; restored package TOC_CC_RMS: ");
+        StringBuilder s = new StringBuilder("  cloud: operation " + RmsStore.getOperation() + " status " + RmsStore.getStatus() + ", save " + saveName()
+                + "; package TOC_CC_RMS read back:");
         if (RmsStore.openPackage("TOC_CC_RMS") == 0) {
             for (String record : RECORDS) {
-                s.append(record).append(Arrays.equals(RmsStore.readNextData(), GLLib.loadRecord(record)) ? " as in the records, " : " not in the records, ");
+                s.append(" ").append(record).append(" ").append(RmsStore.readNextData().length);
             }
             RmsStore.closePackage();
+            s.append(" bytes");
         } else {
-            s.append("none, ");
+            s.append(" none");
         }
-        s.append("coins ").append(GameEngine.resources[0]);
+        s.append("; coins ").append(GameEngine.resources[0]).append(coinsBefore < 0 ? "" : " (" + coinsBefore + " before the restore)");
         OfflineStore store = OfflineStore.getInstance();
         s.append("\n  catalog: ").append(ErrorReporter.getInstance().enabled ? "online config" : "default config").append(",");
         for (Object item : store.items.items) {

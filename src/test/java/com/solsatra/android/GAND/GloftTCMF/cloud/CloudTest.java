@@ -114,15 +114,17 @@ public class CloudTest {
         for (int i = 0; i < 4; i++) {
             saved[i] = GLLib.loadRecord(CloudBench.RECORDS[i]);
         }
-        // This device's game goes on without the cloud: its coins are spent.
-        GameEngine.resources[0] = 7;
-        GameEngine.saveRecords(GameEngine.deviceName);
-        // Customer care restores the saved game (mandatory): it replaces the records and the base shows it.
+        // This device's game loses its coins; customer care restores the saved game (mandatory):
+        // it replaces the records, and the base shows it.
         CloudBench.press("restore");
-        until(() -> RmsStore.getOperation() == 3 && GameEngine.resources[0] == 1234);
+        until(() -> GameEngine.resources[0] == 1234);
+        assertEquals(0, RmsStore.openPackage("TOC_CC_RMS"));
         for (int i = 0; i < 4; i++) {
-            assertArrayEquals(CloudBench.RECORDS[i], saved[i], GLLib.loadRecord(CloudBench.RECORDS[i]));
+            assertArrayEquals(CloudBench.RECORDS[i], saved[i], RmsStore.readNextData());
         }
+        RmsStore.closePackage();
+        // The records hold it (the base, shown again, goes on and is saved anew).
+        assertEquals(1234, GLLib.readInt(GLLib.loadRecord("TC"), 11));
         assertTrue(GameEngine.isLevelLoaded() && GameEngine.isOwnMap());
         // The message is taken: the next read of the inbox restores nothing.
         GameEngine.resources[0] = 7;
