@@ -146,11 +146,12 @@ public class CloudTest {
         assertNotNull(GLLib.loadRecord("filesConfig"));
         assertNotNull(GLLib.loadRecord(first));
         assertNotNull(GLLib.loadRecord("config2145938400"));
-        // Unchanged (304): the stored config stays.
-        byte[] stored = GLLib.loadRecord(first);
+        // Unchanged (304): the stored config stays as it was written.
+        java.io.File stored = new java.io.File(com.solsatra.android.wrapper.AppContext.getContext().getDir("rms", 0), first);
+        long written = stored.lastModified();
         GameEngine.refreshOfflineItems();
         until(() -> ErrorReporter.getInstance().done);
-        assertArrayEquals(stored, GLLib.loadRecord(first));
+        assertEquals(written, stored.lastModified());
         assertEquals("cash_pack 1.99", items());
         // Changed: the new config replaces it.
         Profile.putConfig(CloudBench.config("2030-01-01 00:00:00Z", "coin_pack", "2.99"));
