@@ -4,9 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,16 +43,7 @@ public final class FederationServer {
         if (server != null) {
             return;
         }
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 50);
-            } catch (BindException e) {
-                if (tries == 300) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        server = standin.Loopback.bind(PORT);
         server.createContext("/", FederationServer::serve);
         server.start();
     }

@@ -4,8 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -34,7 +32,7 @@ public final class WelcomeServer {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
+        server = standin.Loopback.bind(PORT);
         server.createContext("/welcome/", exchange -> {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             if (!query.containsKey("data")) {

@@ -1,9 +1,7 @@
 package com.solsatra.android2d.iap.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -58,13 +56,7 @@ public final class AppContext {
 
     /** A game property: null when the game has none of that name. */
     public static String getJadValue(String key) {
-        try {
-            Bundle data = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            Object value = data == null ? null : data.get(key);
-            return value == null ? null : value.toString();
-        } catch (Exception e) {
-            return null;
-        }
+        return javax.microedition.c.f.a(context, key);
     }
 
     /** An asset's bytes, or null when the game ships none of that name. */

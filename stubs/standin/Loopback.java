@@ -1,0 +1,29 @@
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+/**
+ * Binds the HTTP stand-ins of stubs/ on 127.0.0.1. While another run on this machine holds the
+ * port, it waits (up to 60 s).
+ */
+public final class Loopback {
+    private Loopback() {
+    }
+
+    public static HttpServer bind(int port) throws Exception {
+        for (int tries = 0; ; tries++) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+            } catch (BindException e) {
+                if (tries == 300) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+}
