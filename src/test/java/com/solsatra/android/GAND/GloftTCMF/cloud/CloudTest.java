@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 
 import com.solsatra.android.GAND.GloftTCMF.Start;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +41,22 @@ public class CloudTest {
         newProcess();
     }
 
+    /**
+     * The login's answer is in (the stand-in answers at once, on its thread), and a refresh it
+     * started ends: one still running would go on over the shared statics and the next test's records.
+     */
+    @After
+    public void refreshEnded() throws Exception {
+        frames(5);
+        Thread.sleep(500);
+        until(() -> !ErrorReporter.getInstance().busy);
+    }
+
     /** The game started anew (the records stay), up to its base; the statics the start keys on go with the process. */
     private static void newProcess() throws Exception {
         TournamentManager.free();
+        TournamentManager.banCode = 0;
+        TournamentManager.setBanFlag(false);
         TournamentManager.setLoadMode(-1);
         set(OfflineConfigStore.class, "instance", null);
         set(OfflineConfigStore.class, "localLoaded", false);
@@ -169,7 +183,7 @@ public class CloudTest {
         until(() -> ErrorReporter.getInstance().done);
         // The account's password is not the one the services know: the login is refused.
         GLLib.deleteRecord("filesConfig");
-        TournamentManager.password = "wrong";
+        TournamentManager.password = "wrongpassword000";
         TournamentManager.saveUserName();
         newProcess();
         frames(30);
