@@ -1,27 +1,22 @@
 package com.solsatra.android.GAND.GloftTCMF.cloud;
 
+import static com.solsatra.android.GAND.GloftTCMF.cloud.GameBench.frames;
+import static com.solsatra.android.GAND.GloftTCMF.cloud.GameBench.tap;
+import static com.solsatra.android.GAND.GloftTCMF.cloud.GameBench.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
-
-import com.solsatra.android.GAND.GloftTCMF.Start;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 
 import javax.microedition.MidpTestRunner;
-import javax.microedition.khronos.opengles.NullGL10;
 
 /** The game from its start: the player's base, a battle from it, and the records that keep the base between runs. */
 @RunWith(MidpTestRunner.class)
@@ -29,42 +24,8 @@ import javax.microedition.khronos.opengles.NullGL10;
 public class BaseAndBattleTest {
     @Before
     public void newProcess() throws Exception {
-        GloftTCMF.mainScreen = null;
-        GLLib.initState = -1;
-        javax.microedition.c.f.asJ = null;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        ActivityController<Start> launcher = Robolectric.buildActivity(Start.class).setup();
-        ActivityController<GloftTCMF> game = Robolectric.buildActivity(GloftTCMF.class, shadowOf(launcher.get()).getNextStartedActivity()).setup();
-        game.windowFocusChanged(true);
-        for (int i = 0; i < 100 && GloftTCMF.mainScreen.eventThreadRunning; i++) {
-            Thread.sleep(10);
-        }
-        // The title, the advisor's pages, then the base.
-        frames(1);
-        for (int i = 0; i < 6; i++) {
-            tap(400, 240);
-            frames(20);
-        }
-        assertTrue(GameEngine.isLevelLoaded() && GameEngine.isOwnMap());
-    }
-
-    private static void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            GloftTCMF.mainScreen.getCanvas().onDrawFrame(NullGL10.create());
-        }
-    }
-
-    /** A touch on the game's screen at x, y (the view is 470x320, the game's screen 800x480). */
-    private static void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        GloftTCMF.mainScreen.getCanvas().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x * 470 / 800, y * 320 / 480, 0));
-    }
-
-    private static void tap(float x, float y) {
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        frames(1);
-        touch(MotionEvent.ACTION_UP, x, y);
-        frames(1);
+        GameBench.launch();
+        GameBench.toBase();
     }
 
     /** Where a tile is on the screen. */

@@ -1,30 +1,20 @@
 package com.solsatra.android.GAND.GloftTCMF.cloud;
 
+import static com.solsatra.android.GAND.GloftTCMF.cloud.GameBench.frames;
+import static com.solsatra.android.GAND.GloftTCMF.cloud.GameBench.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
-import com.solsatra.android.GAND.GloftTCMF.Start;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.MidpTestRunner;
-import javax.microedition.khronos.opengles.NullGL10;
 
 import portal.PortalServer;
 
@@ -67,45 +57,15 @@ public class CloudTest {
         set(ProfileClient.class, "instance", null);
         ProfileClient.busy = false;
         GameEngine.closeMenu();
-        GloftTCMF.mainScreen = null;
-        GLLib.initState = -1;
         GameEngine.onlineServices = null;
-        javax.microedition.c.f.asJ = null;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        ActivityController<Start> launcher = Robolectric.buildActivity(Start.class).setup();
-        ActivityController<GloftTCMF> game = Robolectric.buildActivity(GloftTCMF.class, shadowOf(launcher.get()).getNextStartedActivity()).setup();
-        game.windowFocusChanged(true);
-        until(() -> !GloftTCMF.mainScreen.eventThreadRunning);
-        frames(1);
-        for (int i = 0; i < 6; i++) {
-            long now = SystemClock.uptimeMillis();
-            GloftTCMF.mainScreen.getCanvas().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 235, 160, 0));
-            frames(1);
-            GloftTCMF.mainScreen.getCanvas().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 235, 160, 0));
-            frames(20);
-        }
-        assertTrue(GameEngine.isLevelLoaded() && GameEngine.isOwnMap());
+        GameBench.launch();
+        GameBench.toBase();
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {
         java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
-    }
-
-    private static void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            GloftTCMF.mainScreen.getCanvas().onDrawFrame(NullGL10.create());
-        }
-    }
-
-    /** Frames until the condition holds (the services answer on other threads), for at most 10 s. */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            frames(1);
-            Thread.sleep(10);
-        }
-        assertTrue("in time", condition.getAsBoolean());
     }
 
     /** The catalog's items, each with its first price. */

@@ -1,5 +1,8 @@
 package com.solsatra.android.GAND.GloftTCMF.cloud;
 
+import static com.solsatra.android.GAND.GloftTCMF.cloud.GameBench.frames;
+import static com.solsatra.android.GAND.GloftTCMF.cloud.GameBench.tap;
+import static com.solsatra.android.GAND.GloftTCMF.cloud.GameBench.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,24 +11,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
-import com.solsatra.android.GAND.GloftTCMF.Start;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.MidpTestRunner;
-import javax.microedition.khronos.opengles.NullGL10;
 
 import portal.PortalServer;
 
@@ -56,51 +50,11 @@ public class OnlineTest {
         groups.setAccessible(true);
         groups.set(null, null);
         GameEngine.closeMenu();
-        GloftTCMF.mainScreen = null;
-        GLLib.initState = -1;
         GameEngine.onlineServices = null;
-        javax.microedition.c.f.asJ = null;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        ActivityController<Start> launcher = Robolectric.buildActivity(Start.class).setup();
-        game = Robolectric.buildActivity(GloftTCMF.class, shadowOf(launcher.get()).getNextStartedActivity()).setup();
-        game.windowFocusChanged(true);
-        until(() -> !GloftTCMF.mainScreen.eventThreadRunning);
-        frames(1);
-        for (int i = 0; i < 6; i++) {
-            tap(400, 240);
-            frames(20);
-        }
-        assertTrue(GameEngine.isLevelLoaded() && GameEngine.isOwnMap());
+        game = GameBench.launch();
+        GameBench.toBase();
         until(() -> GameEngine.onlineServices != null && (GameEngine.stateStack[GameEngine.stateIndex] == 0 && TournamentManager.loginStep == 1
                 && TournamentManager.localProfile.isLoaded() || GameEngine.menu == 47 || GameEngine.menu == 56));
-    }
-
-    private static void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            GloftTCMF.mainScreen.getCanvas().onDrawFrame(NullGL10.create());
-        }
-    }
-
-    /** Frames until the condition holds (the portal answers on other threads), for at most 10 s. */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            frames(1);
-            Thread.sleep(10);
-        }
-        assertTrue("in time", condition.getAsBoolean());
-    }
-
-    /** A touch on the game's screen at x, y (the view is 470x320, the game's screen 800x480). */
-    private static void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        GloftTCMF.mainScreen.getCanvas().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x * 470 / 800, y * 320 / 480, 0));
-    }
-
-    private static void tap(float x, float y) {
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        frames(1);
-        touch(MotionEvent.ACTION_UP, x, y);
-        frames(1);
     }
 
     private static String me() {

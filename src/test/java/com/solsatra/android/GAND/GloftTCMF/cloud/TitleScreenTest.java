@@ -2,20 +2,14 @@ package com.solsatra.android.GAND.GloftTCMF.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.solsatra.android.GAND.GloftTCMF.Start;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +17,6 @@ import java.util.List;
 import java.util.Objects;
 
 import javax.microedition.MidpTestRunner;
-import javax.microedition.khronos.opengles.NullGL10;
 
 /** The game from its start: its data loads, the title shows, and a touch calls the advisor. */
 @RunWith(MidpTestRunner.class)
@@ -31,23 +24,12 @@ import javax.microedition.khronos.opengles.NullGL10;
 public class TitleScreenTest {
     @Before
     public void newProcess() throws Exception {
-        GloftTCMF.mainScreen = null;
-        GLLib.initState = -1;
-        javax.microedition.c.f.asJ = null;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        ActivityController<Start> launcher = Robolectric.buildActivity(Start.class).setup();
-        ActivityController<GloftTCMF> game = Robolectric.buildActivity(GloftTCMF.class, shadowOf(launcher.get()).getNextStartedActivity()).setup();
-        game.windowFocusChanged(true);
-        for (int i = 0; i < 100 && GloftTCMF.mainScreen.eventThreadRunning; i++) {
-            Thread.sleep(10);
-        }
+        GameBench.launch();
     }
 
     /** Draws n frames and gives what the last one drew and played. */
     private static List<String> frames(int n) {
-        for (int i = 0; i < n; i++) {
-            GloftTCMF.mainScreen.getCanvas().onDrawFrame(NullGL10.create());
-        }
+        GameBench.frames(n);
         return new ArrayList<String>(GLLib.frameReport);
     }
 
