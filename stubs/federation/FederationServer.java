@@ -3,7 +3,6 @@ package federation;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -118,14 +117,7 @@ public final class FederationServer {
         } catch (Exception e) {
             status = 500;
         }
-        try {
-            byte[] body = reply.getBytes("UTF-8");
-            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        } catch (Exception e) {
-        }
+        standin.Loopback.send(exchange, status, reply);
     }
 
     private static boolean empty(String s) {

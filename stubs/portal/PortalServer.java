@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -86,16 +85,8 @@ public final class PortalServer {
             status = 500;
             reply = e.toString();
         }
-        try {
-            byte[] out = reply.getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(status, out.length);
-            OutputStream stream = exchange.getResponseBody();
-            stream.write(out);
-            stream.close();
-        } catch (Exception e) {
-            exchange.close();
-        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        standin.Loopback.send(exchange, status, reply);
     }
 
     /** The pairs of a query or form body; Base64 values are decoded as such (raw "+", "/" and "="). */

@@ -3,7 +3,6 @@ package tracking;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,15 +82,7 @@ public final class TrackingServer {
         } catch (Exception e) {
             status = 500;
         }
-        try {
-            byte[] out = reply.getBytes("UTF-8");
-            exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-            OutputStream stream = exchange.getResponseBody();
-            stream.write(out);
-            stream.close();
-        } catch (Exception e) {
-            exchange.close();
-        }
+        standin.Loopback.send(exchange, status, reply);
     }
 
     private static synchronized int take(String body) {

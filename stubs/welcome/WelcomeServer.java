@@ -3,7 +3,6 @@ package welcome;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -85,12 +84,8 @@ public final class WelcomeServer {
         return values;
     }
 
-    private static void answer(HttpExchange exchange, int code, String body) throws java.io.IOException {
-        byte[] bytes = body.getBytes("UTF-8");
+    private static void answer(HttpExchange exchange, int code, String body) {
         exchange.getResponseHeaders().add("Content-Type", "text/html");
-        exchange.sendResponseHeaders(code, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        standin.Loopback.send(exchange, code, body);
     }
 }
