@@ -19,7 +19,8 @@ import javax.microedition.khronos.opengles.NullGL10;
 /** The game started as the host starts it, and driven as the host drives it: frames, touches and waits. */
 final class GameBench {
     /** Start, then the game it sends to, shown; the statics the start keys on go first, as with the process. */
-    static ActivityController<GloftTCMF> launch() throws InterruptedException {
+    static ActivityController<GloftTCMF> launch() throws Exception {
+        endSoundThread();
         GloftTCMF.mainScreen = null;
         GLLib.initState = -1;
         javax.microedition.c.f.asJ = null;
@@ -31,6 +32,20 @@ final class GameBench {
             Thread.sleep(10);
         }
         return game;
+    }
+
+    /**
+     * The sound thread of the game before ends, as with its process (the app starts one a process,
+     * and two would serve the same channels): with none set, each ends at its next pass.
+     */
+    static void endSoundThread() throws Exception {
+        java.lang.reflect.Field field = Effect.class.getDeclaredField("thread");
+        field.setAccessible(true);
+        Thread thread = (Thread) field.get(null);
+        field.set(null, null);
+        if (thread != null) {
+            thread.join(1000);
+        }
     }
 
     /** The title, the advisor's pages, then the base. */

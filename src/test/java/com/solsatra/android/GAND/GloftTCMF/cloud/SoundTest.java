@@ -36,12 +36,7 @@ public class SoundTest {
         // The host's players take each sound as a minute long, so none ends during the test.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AppContext.setContext(RuntimeEnvironment.getApplication());
-        // The games of earlier tests each left a sound thread over these statics (the app starts
-        // one a process); with none set, they end before this one starts.
-        java.lang.reflect.Field thread = Effect.class.getDeclaredField("thread");
-        thread.setAccessible(true);
-        thread.set(null, null);
-        Thread.sleep(200);
+        GameBench.endSoundThread();
         Effect.init(GameEngine.SOUND_COUNT);
         for (int i = 0; i < GameEngine.SOUND_COUNT; i++) {
             Effect.loadSound("sounds", i);
