@@ -154,8 +154,8 @@ banned = [element(1, 40, 165, 720, 150, 0, 5), element(), element(), element(1, 
 pack('layouts', [(0, b'')] * 18 + [(0, b''.join(advisor))] + [(0, b'')] * 28 + [(0, b''.join(conflict))]
      + [(0, b'')] * 8 + [(0, b''.join(banned))])
 
-# The levels pack: the three records a new player starts with ("TC", "TC_LevelInfo" and
-# "TC_LevelInfoExtend"), the battle's map and its extension, then the units' data. A level is
+# The levels pack: the base a new player starts with ("TC_LevelInfo" and "TC_LevelInfoExtend"),
+# the player ("TC"), the battle's map and its extension, then the units' data. A level is
 # records of a length byte and 16-bit values (kind, id, x, y, ...): the map (kind 0, its origin in
 # pixels and its size in tiles), then buildings (kind 3, at a tile: 0x8000 | x, 0x8000 | y, then
 # type, frame, owner) and decorations (kind 6, at pixels: type, frame). An extension is a count, then for each building its id (16 bits), level
@@ -212,7 +212,7 @@ data += [stat(0, 10, 12, 500, 1000, 2000), stat(0, 10, 13, 3600, 7200, 14400),  
 # Troops: 0 fights hand to hand, 5 shoots; hit points, damage, reach, time between blows, speed.
 for kind, hp, damage, reach, pause, speed in [(0, 300, 60, 60, 1000, 60), (5, 150, 40, 180, 1000, 50)]:
     data += [stat(3, kind, c, v) for c, v in [(3, hp), (4, damage), (20, reach), (21, pause), (23, speed)]]
-pack('levels', [(0, bytes(player)), (0, home), (0, home_ext), (0, raid), (0, raid_ext), (0, records(data))])
+pack('levels', [(0, home), (0, home_ext), (0, bytes(player)), (0, raid), (0, raid_ext), (0, records(data))])
 
 # The offline catalog's default config, as the game keeps configs: its length (32 bits), the JSON,
 # then the MD5 (hex) of those two, all encrypted with XXTEA (the data's length in a last word)

@@ -157,7 +157,7 @@ public final class StandInGraph implements HttpHandler {
             user.put("score", Integer.parseInt(String.valueOf(parameters.get("score"))));
             return new JSONObject().put("success", true);
         }
-        if ("achievements".equals(edge)) {
+        if ("achievements".equals(edge) || "games:achieves".equals(edge)) {
             String achievement = parameters.getString("achievement");
             if (achievement(achievement) == null) {
                 return error(3502, "Object at achievement URL is not of type game.achievement");

@@ -1087,12 +1087,68 @@ public class SocialNetwork_Facebook
 	{
 		if(achievementPending && hasPublishPermission())
 		{
-			postAchievement(pendingAchievement);
+			String achievement = pendingAchievement;
+			
+			if(!hasPublishPermission())
+			{
+				try
+				{
+					requestPublishPermission();
+					pendingAchievement = achievement;
+					achievementPending = true;
+				}
+				catch(Exception e)
+				{
+					Bundle params = new Bundle();
+					params.putString("achievement", achievement);
+					
+					Request achievementRequest = new Request(Session.getActiveSession(), "me/achievements", params, HttpMethod.POST, new AchievementPostCallback());
+					RequestAsyncTask task = new RequestAsyncTask(achievementRequest);
+					task.execute(new Void[0]);
+				}
+			}
+			else
+			{
+				Bundle params = new Bundle();
+				params.putString("achievement", achievement);
+				
+				Request achievementRequest = new Request(Session.getActiveSession(), "me/achievements", params, HttpMethod.POST, new AchievementSubmitCallback());
+				RequestAsyncTask task = new RequestAsyncTask(achievementRequest);
+				task.execute(new Void[0]);
+			}
 		}
 		
 		if(scorePending && hasPublishPermission())
 		{
-			postScore(pendingScore);
+			int scoreValue = pendingScore;
+			
+			if(!hasPublishPermission())
+			{
+				try
+				{
+					requestPublishPermission();
+					pendingScore = scoreValue;
+					scorePending = true;
+				}
+				catch(Exception e)
+				{
+					Bundle params = new Bundle();
+					params.putInt("score", scoreValue);
+					
+					Request scoreRequest = new Request(Session.getActiveSession(), "me/scores", params, HttpMethod.POST, new ScorePostCallback());
+					RequestAsyncTask task = new RequestAsyncTask(scoreRequest);
+					task.execute(new Void[0]);
+				}
+			}
+			else
+			{
+				Bundle params = new Bundle();
+				params.putInt("score", scoreValue);
+				
+				Request scoreRequest = new Request(Session.getActiveSession(), "me/scores", params, HttpMethod.POST, new ScorePostCallback());
+				RequestAsyncTask task = new RequestAsyncTask(scoreRequest);
+				task.execute(new Void[0]);
+			}
 		}
 		
 		if(openGraphPending && hasPublishPermission())
@@ -1102,7 +1158,41 @@ public class SocialNetwork_Facebook
 			
 		if(feedPending && hasPublishPermission())
 		{
-			postToWall(pendingMessage, pendingLink, pendingName, pendingCaption, pendingDescription, pendingPicture, pendingTags, pendingTags2, pendingTags3);
+			String message = pendingMessage;
+			String link = pendingLink;
+			String name = pendingName;
+			String caption = pendingCaption;
+			String description = pendingDescription;
+			String picture = pendingPicture;
+			String tags = pendingTags;
+			String tags2 = pendingTags2;
+			String tags3 = pendingTags3;
+
+			if(!hasPublishPermission())
+			{
+				try
+				{
+					requestPublishPermission();
+					pendingMessage = message;
+					pendingLink = link;
+					pendingName = name;
+					pendingCaption = caption;
+					pendingDescription = description;
+					pendingPicture = picture;
+					pendingTags = tags;
+					pendingTags2 = tags2;
+					pendingTags3 = tags3;
+					feedPending = true;
+				}
+				catch(Exception e)
+				{
+					postFeed(message, link, name, caption, description, picture, tags, tags2, tags3);
+				} 
+			}
+			else
+			{
+				postFeed(message, link, name, caption, description, picture, tags, tags2, tags3);
+			}
 		}
 		
 		achievementPending = false;
@@ -1123,103 +1213,6 @@ public class SocialNetwork_Facebook
 		if(!m_appId.equals("") && AppContext.getContext() != null)
 		{
 			AppEventsLogger.activateApp(AppContext.getContext(), m_appId);
-		}
-	}
-	
-	/**
-	 * Posts an achievement of the game (its URL). Without the publish permission it is asked for
-	 * first, and the post is sent when the game resumes with it.
-	 */
-	public static void postAchievement(String achievement)
-	{
-		if(!hasPublishPermission())
-		{
-			try
-			{
-				requestPublishPermission();
-				pendingAchievement = achievement;
-				achievementPending = true;
-			}
-			catch(Exception e)
-			{
-				Bundle params = new Bundle();
-				params.putString("achievement", achievement);
-				
-				Request achievementRequest = new Request(Session.getActiveSession(), "me/achievements", params, HttpMethod.POST, new AchievementPostCallback());
-				RequestAsyncTask task = new RequestAsyncTask(achievementRequest);
-				task.execute(new Void[0]);
-			}
-		}
-		else
-		{
-			Bundle params = new Bundle();
-			params.putString("achievement", achievement);
-			
-			Request achievementRequest = new Request(Session.getActiveSession(), "me/achievements", params, HttpMethod.POST, new AchievementSubmitCallback());
-			RequestAsyncTask task = new RequestAsyncTask(achievementRequest);
-			task.execute(new Void[0]);
-		}
-	}
-	
-	/** Posts the user's score, as postAchievement does. */
-	public static void postScore(int scoreValue)
-	{
-		if(!hasPublishPermission())
-		{
-			try
-			{
-				requestPublishPermission();
-				pendingScore = scoreValue;
-				scorePending = true;
-			}
-			catch(Exception e)
-			{
-				Bundle params = new Bundle();
-				params.putInt("score", scoreValue);
-				
-				Request scoreRequest = new Request(Session.getActiveSession(), "me/scores", params, HttpMethod.POST, new ScorePostCallback());
-				RequestAsyncTask task = new RequestAsyncTask(scoreRequest);
-				task.execute(new Void[0]);
-			}
-		}
-		else
-		{
-			Bundle params = new Bundle();
-			params.putInt("score", scoreValue);
-			
-			Request scoreRequest = new Request(Session.getActiveSession(), "me/scores", params, HttpMethod.POST, new ScorePostCallback());
-			RequestAsyncTask task = new RequestAsyncTask(scoreRequest);
-			task.execute(new Void[0]);
-		}
-	}
-	
-	/** Posts a story to the user's wall through the Graph, as postAchievement does. */
-	public static void postToWall(String message, String link, String name, String caption, String description, String picture, String tags, String tags2, String tags3)
-	{
-		if(!hasPublishPermission())
-		{
-			try
-			{
-				requestPublishPermission();
-				pendingMessage = message;
-				pendingLink = link;
-				pendingName = name;
-				pendingCaption = caption;
-				pendingDescription = description;
-				pendingPicture = picture;
-				pendingTags = tags;
-				pendingTags2 = tags2;
-				pendingTags3 = tags3;
-				feedPending = true;
-			}
-			catch(Exception e)
-			{
-				postFeed(message, link, name, caption, description, picture, tags, tags2, tags3);
-			} 
-		}
-		else
-		{
-			postFeed(message, link, name, caption, description, picture, tags, tags2, tags3);
 		}
 	}
 	

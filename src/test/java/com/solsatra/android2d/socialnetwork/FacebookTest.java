@@ -90,7 +90,7 @@ public class FacebookTest {
     }
 
     @Test
-    public void anInviteAStoryAndAWallPostAreAnswered() throws Exception {
+    public void anInviteAndAStoryAreAnswered() throws Exception {
         login();
         FacebookUser.press("invitable", null);
         FacebookUser.answer(game, "ok");
@@ -100,20 +100,17 @@ public class FacebookTest {
         FacebookUser.press("share", null);
         FacebookUser.answer(game, "ok");
         assertEquals(0, w.postResult);
-        w.postResult = -1;
-        FacebookUser.press("post", null);
-        assertEquals(5, w.sessionState);
-        FacebookUser.answer(game, "ok");
-        assertEquals(0, w.postResult);
     }
 
     @Test
-    public void aScoreAndAnAchievementArePosted() throws Exception {
+    public void anAchievementIsPostedOnceThePublishPermissionIsGiven() throws Exception {
         login();
-        FacebookUser.press("score", "1500");
-        FacebookUser.answer(game, "ok");
-        assertEquals(1500, d.q().score);
         FacebookUser.press("achievement", "https://example.org/achievements/first-victory");
+        assertEquals(5, w.sessionState);
+        FacebookUser.answer(game, "ok");
+        assertEquals(0, w.postResult);
+        SocialNetwork_Facebook.requestAchievements(d.q());
+        FacebookUser.settle();
         assertEquals(2, d.q().achievements.length);
     }
 

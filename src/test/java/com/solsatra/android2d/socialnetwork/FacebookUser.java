@@ -34,7 +34,7 @@ public final class FacebookUser {
         SocialNetwork_Facebook.graphUrl = StandInGraph.start(new String(json, StandardCharsets.UTF_8));
     }
 
-    /** A Facebook button of the game: login, logout, friends, invitable, invite, share, post, score (argument N), achievement (argument URL). */
+    /** A Facebook button of the game: login, logout, friends, invitable, invite, share, achievement (argument URL, as an Open Graph action). */
     public static void press(String button, String argument) throws InterruptedException {
         switch (button) {
             case "login":
@@ -59,14 +59,8 @@ public final class FacebookUser {
             case "share":
                 SocialNetwork_Facebook.showFeedDialog("I built my first castle", "https://example.org/game", "Castle", "Level 2", "A new castle", null, null, null, null);
                 break;
-            case "post":
-                SocialNetwork_Facebook.postToWall("I won a battle", "https://example.org/game", "Victory", null, null, null, null, null, null);
-                break;
-            case "score":
-                SocialNetwork_Facebook.postScore(Integer.parseInt(argument));
-                break;
             case "achievement":
-                SocialNetwork_Facebook.postAchievement(argument);
+                SocialNetwork_Facebook.publishOpenGraphAction("games", "achieves", "achievement", argument);
                 break;
             default:
                 throw new IllegalArgumentException("unknown Facebook button " + button);

@@ -26,7 +26,7 @@ public final class SplashScreenActivity extends Dialog {
    static volatile boolean welcomeBusy;
    static int languageIndex;
    /** The page's language codes by the game's language index, as the redirect URLs use them. */
-   static String[] languageCodes = {"en", "de", "fr", "it", "es", "br", "en", "ja", "zh", "ko", "ru", "en", "pl", "en", "en", "th", "vi"};
+   public static String[] languageCodes = {"en", "de", "fr", "it", "es", "br", "en", "ja", "zh", "ko", "ru", "en", "pl", "en", "en", "th", "vi"};
    static int screenWidth, screenHeight, welcomeWidth, welcomeHeight;
    static String welcomeUrl;
    static String welcomeUrlTemplate;

@@ -28,53 +28,48 @@ public final class TeaCipher implements IapConstants {
   
         byte[] hexdata = hexToBytes(plainData);
         String dataDecrypted;
-        if (hexdata == null || hexdata.length == 0) {
-            dataDecrypted = new String(hexdata);
-        } else {
-            dataDecrypted = new String(decryptBytes(hexdata, key));
-        }
-        return dataDecrypted;        
-    }
-
-    /** The inverse of encryptBytes: the plain data, or null when the length kept in it does not fit. */
-    public static byte[] decryptBytes(byte[] hexdata, String key) {
         byte[] keyArray;
         if ("".equals(key) || key == null) {
             keyArray = null;
         } else {
             keyArray = key.getBytes();
         }
-        int[] IntArray = bytesToInts(hexdata, false, null);
-        int[] IntKeyArray = bytesToInts(keyArray, false, null);
-        int n = IntArray.length - 1;
-        if (n > 0) {
-            if (IntKeyArray.length < 4) {
-                int[] keyCopy = new int[4];
-                System.arraycopy(IntKeyArray, 0, keyCopy, 0, IntKeyArray.length);
-                IntKeyArray = keyCopy;
-            }
-            int y = IntArray[0];
-            int sum;
-            int e;
-            for (sum = (6 + 52 / (n + 1)) * -1640531527; sum != 0; sum -= -1640531527) {
-                e = (sum >>> 2) & 3;
-                int p;
-                int z;
-                for (p = n; p > 0; p--) {
-                    z = IntArray[p - 1];
-                    y = (IntArray[p] -= 
+        if (hexdata == null || hexdata.length == 0) {
+            dataDecrypted = new String(hexdata);
+        } else {
+            int[] IntArray = bytesToInts(hexdata, false, null);
+            int[] IntKeyArray = bytesToInts(keyArray, false, null);
+            int n = IntArray.length - 1;
+            if (n > 0) {
+                if (IntKeyArray.length < 4) {
+                    int[] keyCopy = new int[4];
+                    System.arraycopy(IntKeyArray, 0, keyCopy, 0, IntKeyArray.length);
+                    IntKeyArray = keyCopy;
+                }
+                int y = IntArray[0];
+                int sum;
+                int e;
+                for (sum = (6 + 52 / (n + 1)) * -1640531527; sum != 0; sum -= -1640531527) {
+                    e = (sum >>> 2) & 3;
+                    int p;
+                    int z;
+                    for (p = n; p > 0; p--) {
+                        z = IntArray[p - 1];
+                        y = (IntArray[p] -= 
+                             (((z >>> 5 ^ y << 2) + (y >>> 3 ^ z << 4)) ^ 
+                             (sum ^ y) + (IntKeyArray[p & 3 ^ e] ^ z))
+                             );
+                    }
+                    z = IntArray[n];
+                    y = (IntArray[0] -= 
                          (((z >>> 5 ^ y << 2) + (y >>> 3 ^ z << 4)) ^ 
                          (sum ^ y) + (IntKeyArray[p & 3 ^ e] ^ z))
                          );
                 }
-                z = IntArray[n];
-                y = (IntArray[0] -= 
-                     (((z >>> 5 ^ y << 2) + (y >>> 3 ^ z << 4)) ^ 
-                     (sum ^ y) + (IntKeyArray[p & 3 ^ e] ^ z))
-                     );
             }
+            dataDecrypted = new String(intsToBytes(IntArray, true, null));
         }
-        return intsToBytes(IntArray, true, null);
+        return dataDecrypted;        
     }
     
     /**

@@ -2948,7 +2948,7 @@ public final class BitmapFont
 
                     if (currentFrames == null)
                     {
-                        currentFrames = new int[frameCounts != null ? frameCounts.length : 1];
+                        currentFrames = new int[frameCounts.length];
                     }
                     activePalette = -1;
 

@@ -10,16 +10,16 @@ public final class ErrorReporter {
     int result;
     int state = 0;
 
-    /** An answer of the online services: the operation, its body, the request's tag, the HTTP status. */
-    public static void report(int operation, String body, String tag, int httpStatus, String message, Exception exception) {
+    /** An answer of the online services: status is the operation, url the request's tag, retries the HTTP status. */
+    public static void report(int status, String body, String url, int retries, String message, Exception exception) {
         OfflineConfigStore configStore = OfflineConfigStore.getInstance();
-        // Only tags starting with "oi" are recorded in the config store; other reports are
+        // Only URLs starting with "oi" are recorded in the config store; other reports are
         // dropped.
-        if (tag.startsWith("oi")) {
-            configStore.lastOp = operation;
+        if (url.startsWith("oi")) {
+            configStore.lastStatus = status;
             configStore.responseBody = body;
-            configStore.lastTag = tag;
-            configStore.httpStatus = httpStatus;
+            configStore.lastUrl = url;
+            configStore.retryCount = retries;
             configStore.lastException = exception;
         }
     }

@@ -510,6 +510,15 @@ public class GLLib extends GameCanvas {
         return Arrays.copyOfRange(pack, packOffsets[index], packOffsets[index + 1]);
     }
 
+    /** A value of a player's slot by name: "Cash", the cash the slot holds. */
+    static int getSlotValue(int slot, String name) {
+        return "Cash".equals(name) ? (int) GameEngine.currentCash[slot] : 0;
+    }
+
+    static byte[] readPackData(int index) {
+        return getResourceData(index);
+    }
+
     static String getMimeType(int type) {
         return MIME_TYPES[type > 0 && type < MIME_TYPES.length ? type : 0];
     }
@@ -586,17 +595,13 @@ public class GLLib extends GameCanvas {
         return TeaCipher.encryptBytes(data, key);
     }
 
+    /** The text that the data holds, decrypted; data not encrypted under the key throws. */
     static byte[] decrypt(byte[] data, String key, boolean withLength) throws IOException {
-        byte[] plain;
         try {
-            plain = TeaCipher.decryptBytes(data, key);
+            return TeaCipher.decryptHex(TeaCipher.bytesToHex(data), key).getBytes();
         } catch (RuntimeException e) {
-            plain = null;
-        }
-        if (plain == null) {
             throw new IOException("not encrypted under this key");
         }
-        return plain;
     }
 
     /** The hash that the offline catalog's records end with: MD5, as lower-case hex. */
@@ -623,11 +628,11 @@ public class GLLib extends GameCanvas {
     }
 
     /**
-     * A URL of the game's settings with #GAME#, #VERSION# and #DEVICE# filled in, the values
-     * URL-encoded when asked. The two numbers (the online menu passes 0 and 1) are not read: what
-     * they chose among is not in the tree, and the setting holds one URL.
+     * The web page of the online menu (GameEngine.redirectUrl) with #GAME#, #VERSION# and
+     * #DEVICE# filled in, the values URL-encoded when asked. The other values are not read.
      */
-    static String formatUrl(String url, boolean encode, int first, int last) {
+    static String formatUrl(boolean signedIn, boolean encode, int first, int last) {
+        String url = GameEngine.redirectUrl;
         String[] values = {"GloftTCMF", javax.microedition.c.f.asW, android.os.Build.MODEL};
         String[] names = {"#GAME#", "#VERSION#", "#DEVICE#"};
         for (int i = 0; i < names.length; i++) {
@@ -649,6 +654,10 @@ public class GLLib extends GameCanvas {
     }
 
     // ---------------- Helpers ----------------
+
+    static byte readByte(byte[] data, int offset) {
+        return data[offset];
+    }
 
     static short readShort(byte[] data, int offset) {
         return (short) (data[offset] & 255 | data[offset + 1] << 8);

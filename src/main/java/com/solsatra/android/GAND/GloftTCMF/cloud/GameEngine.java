@@ -136,8 +136,8 @@ public class GameEngine extends GLLib {
 
     // ---------------- The game's data, and what each frame shows ----------------
 
-    /** The asset packs: sprites, fonts, sounds, texts, the tile map, the interface layouts and the levels. */
-    static final String[] packNames = {"sprites", "fonts", "sounds", "texts", "map", "layouts", "levels"};
+    /** The asset packs: the levels, sprites, fonts, sounds, texts, the tile map and the interface layouts. */
+    static final String[] packNames = {"levels", "sprites", "fonts", "sounds", "texts", "map", "layouts"};
     static final int SPRITE_COUNT = 55;
     static final int SOUND_COUNT = 54;
     /** The font sprites: resources 2k and 2k + 1 of the fonts pack hold the k-th and its character map. */
@@ -181,15 +181,15 @@ public class GameEngine extends GLLib {
         halfHeight = toFixed(screenHeight / 2);
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
-        openPack(packNames[0]);
+        openPack(packNames[1]);
         sprites = new BitmapFont[SPRITE_COUNT];
         for (int i = 0; i < SPRITE_COUNT; i++) {
             sprites[i] = loadSprite(getResourceData(i));
         }
         loadFonts();
-        openPack(packNames[3]);
+        openPack(packNames[4]);
         loadTexts(0);
-        openPack(packNames[5]);
+        openPack(packNames[6]);
         Vector list = new Vector();
         for (byte[] data; (data = getResourceData(list.size())) != null; ) {
             short[][] layout = new short[data.length / 24][12];
@@ -203,12 +203,12 @@ public class GameEngine extends GLLib {
         layoutTicks = new int[layouts.length];
         Effect.init(SOUND_COUNT);
         for (int i = 0; i < SOUND_COUNT; i++) {
-            Effect.loadSound(packNames[2], i);
+            Effect.loadSound(packNames[3], i);
         }
-        openPack(packNames[4]);
+        openPack(packNames[5]);
         Effect.initTileSets(screenWidth, screenHeight, screenWidth, screenHeight);
         Effect.loadTileSet(0, getResourceData(0), getResourceData(1), getResourceData(2), sprites[TILESET_SPRITE], 0, 0, 0, 0);
-        openPack(packNames[6]);
+        openPack(packNames[0]);
         loadUnitData(getResourceData(UNIT_DATA));
         closePack();
         scrollingText = new ScrollingTextPlayer();
@@ -231,7 +231,7 @@ public class GameEngine extends GLLib {
 
     /** Loads each font not loaded yet, with its character map (32-bit numbers). */
     static void loadFonts() {
-        openPack(packNames[1]);
+        openPack(packNames[2]);
         for (int k = 0; k < FONT_SPRITES.length; k++) {
             if (sprites[FONT_SPRITES[k]] == null) {
                 BitmapFont font = loadSprite(getResourceData(2 * k));
@@ -858,6 +858,29 @@ public class GameEngine extends GLLib {
         }
     }
 
+    /** The button from first to last that the pointer presses, or -1. */
+    static int getSelectedItem(int layout, int first, int last) {
+        return getLayoutFrame(layout, first, last, 0, 0);
+    }
+
+    static void drawMenuButtons(ag g, int layout, int first, int last, int selected, boolean highlight) {
+        drawLayoutElement(g, layout, first, last, selected, highlight, 0, 0);
+    }
+
+    /** Draws a button, as pressed while pressed unless it is disabled. */
+    static void drawItemButton(ag g, int layout, int element, boolean pressed, boolean disabled) {
+        drawLayoutElement(g, layout, element, element, pressed ? element : -1, !disabled, 0, 0);
+    }
+
+    /** Draws a line of text at the text area, in a font sprite (-1: the area's own) at the anchor. */
+    static void drawItemLabel(String text, int layout, int element, int font, int anchor, int x, int y) {
+        if (hasLayoutElement(layout, element)) {
+            short[] p = layouts[layout][element];
+            sprites[font < 0 ? p[7] : font].drawText(graphics, text, p[1] + x, p[2] + y, anchor);
+            report("text " + text);
+        }
+    }
+
     static void drawHudText(ag g, String text, int layout, int element, boolean wrap, int x, int y) {
         if (hasLayoutElement(layout, element)) {
             drawLayoutText(g, text, layout, element, x, y, 0, 1);
@@ -900,6 +923,11 @@ public class GameEngine extends GLLib {
 
     static void showMessage(int id) {
         showMessage(id, 0);
+    }
+
+    /** A message of kind 0, or of kind 1 with secondKind. */
+    static void showDialog(int id, boolean secondKind) {
+        showMessage(id, secondKind ? 1 : 0);
     }
 
     static void showMessage(int id, int kind) {
@@ -1126,6 +1154,23 @@ public class GameEngine extends GLLib {
         return level >= 0 && level < upgradeValues.length ? valueAt(upgradeValues[level], column) : 0;
     }
 
+    /** A troop type's damage (stat 4), defence (22) and hit points (3) at its level of upgrade. */
+    static int getTroopAttack(int troopType) {
+        return computeStat(troopType, 4, 0);
+    }
+
+    static int getTroopDefense(int troopType) {
+        return computeStat(troopType, 22, 0);
+    }
+
+    static int getTroopHealth(int troopType) {
+        return computeStat(troopType, 3, 0);
+    }
+
+    static void setSoldierLevel(int troopType, int level) {
+        troopLevels[troopType] = level;
+    }
+
     /** A troop type's threat, from its stats. */
     static int lookupValue(int troopType, int stat, int bonus) {
         return computeStat(troopType, stat, bonus);
@@ -1133,12 +1178,15 @@ public class GameEngine extends GLLib {
 
     // ---------------- Upgrades that last a while: troops (0), buildings (1) and production (2) ----------------
 
-    /** When each upgrade ends, by side (0 the player, 1 the other), group and index, and what it gives by column. */
-    static long[][][] upgradeEnds = new long[2][3][5];
+    /**
+     * When each of the player's upgrades ends, at group * 5 + index (the other player's are
+     * TournamentManager.buildUnits), and what an upgrade gives by column.
+     */
+    static long[] buildingTimes = new long[15];
     static int[][][] upgradeEffects = new int[3][5][13];
 
     static boolean isPerkActiveAt(int group, int index, long time, boolean own) {
-        return upgradeEnds[own ? 0 : 1][group][index] > time;
+        return (own ? buildingTimes : TournamentManager.buildUnits)[group * 5 + index] > time;
     }
 
     static boolean hasUpgrade(int group, int index, boolean other) {
@@ -1155,8 +1203,10 @@ public class GameEngine extends GLLib {
 
     // ---------------- The player's resources, counts and progress ----------------
 
-    /** Resources: 0 and 1 are stored in storages, 2 is not. */
-    static int[] resources = new int[3];
+    /** Resources: coins (0) and food (1) are stored in storages, cash (2) is not. */
+    static int coins;
+    static int food;
+    static int cash;
     /** Other players' resources, by player; currentPlayer is the one whose map is shown. */
     static int[][] playerResources = new int[1][3];
     static int currentPlayer;
@@ -1185,11 +1235,37 @@ public class GameEngine extends GLLib {
     static int[] counters = new int[8];
 
     static int getResource(int type) {
-        return resources[type];
+        return type == 0 ? coins : type == 1 ? food : cash;
     }
 
     static void addResource(int type, int amount) {
-        resources[type] += amount;
+        if (type == 0) {
+            coins += amount;
+        } else if (type == 1) {
+            food += amount;
+        } else {
+            cash += amount;
+        }
+    }
+
+    static int getGold() {
+        return coins;
+    }
+
+    static int getGems() {
+        return cash;
+    }
+
+    static void setCash(int amount) {
+        cash = amount;
+    }
+
+    static void setCoins(int amount) {
+        coins = amount;
+    }
+
+    static void setFood(int amount) {
+        food = amount;
     }
 
     static int getPlayerResource(int type, int player) {
@@ -1232,12 +1308,30 @@ public class GameEngine extends GLLib {
         return playerLevel;
     }
 
+    static void setLevel(int level) {
+        playerLevel = level;
+    }
+
+    static int getExperience() {
+        return experience;
+    }
+
+    /** The experience that a level asks for. */
+    static int getLevelRequirement(int level) {
+        return getTableValue(0, level);
+    }
+
     static void addStatistic(int id, int amount) {
         statistics[id] += amount;
     }
 
     static int getStat(int id, int fallback) {
         return statistics[id] != 0 ? statistics[id] : fallback;
+    }
+
+    /** A statistic, at most max, or the fallback while it is 0. */
+    static int getStat(int id, int max, int fallback) {
+        return min(getStat(id, fallback), max);
     }
 
     static void setStat(int id, int value) {
@@ -1477,11 +1571,13 @@ public class GameEngine extends GLLib {
     /**
      * The records: the player ("TC"), the base as a level ("TC_LevelInfo", the records that
      * Unit.fillCollisionMap reads) and the state of each of its buildings ("TC_LevelInfoExtend").
-     * The levels pack holds the three as a new player starts, then a battle's level and its
-     * buildings' states (BATTLE_LEVEL and the next), then the units' data (UNIT_DATA).
+     * The levels pack holds the base and its buildings' states as a new player starts, then the
+     * player (PLAYER_DATA), then a battle's level and its buildings' states (BATTLE_LEVEL and the
+     * next), then the units' data (UNIT_DATA).
      */
     static final String[] RECORD_NAMES = {"TC", "TC_LevelInfo", "TC_LevelInfoExtend"};
     static final int PLAYER_RECORD_SIZE = 1360;
+    static final int PLAYER_DATA = 2;
     static final int BATTLE_LEVEL = 3;
     static final int UNIT_DATA = 5;
     /** A building's state in "TC_LevelInfoExtend", after the count (32 bits): id (16 bits), level, state, clock (64 bits), and what it holds of resources 0 and 1 (32 bits each). */
@@ -1536,8 +1632,8 @@ public class GameEngine extends GLLib {
     static void loadGame() {
         byte[] player = loadRecord(RECORD_NAMES[0]);
         if (player == null) {
-            openPack(packNames[6]);
-            player = getResourceData(0);
+            openPack(packNames[0]);
+            player = getResourceData(PLAYER_DATA);
         }
         exchangePlayer(player, false);
         loadBase();
@@ -1548,9 +1644,9 @@ public class GameEngine extends GLLib {
         byte[] level = loadRecord(RECORD_NAMES[1]);
         byte[] states = loadRecord(RECORD_NAMES[2]);
         if (level == null || states == null) {
-            openPack(packNames[6]);
-            level = getResourceData(1);
-            states = getResourceData(2);
+            openPack(packNames[0]);
+            level = getResourceData(0);
+            states = getResourceData(1);
         }
         mapMode = OWN_MAP;
         loadMap(level, states);
@@ -1697,9 +1793,9 @@ public class GameEngine extends GLLib {
         writing = write;
         playerLevel = field(0, playerLevel) & 255;
         experience = field(3, experience);
-        resources[2] = field(7, resources[2]);
-        resources[0] = field(11, resources[0]);
-        resources[1] = field(15, resources[1]);
+        cash = field(7, cash);
+        coins = field(11, coins);
+        food = field(15, food);
         for (int i = 0; i < 2; i++) {
             lastSpawnTimes[i] = field(19 + 8 * i, lastSpawnTimes[i]);
         }
@@ -1709,8 +1805,8 @@ public class GameEngine extends GLLib {
         }
         progress = field(739, progress);
         currentMission = field(743, currentMission);
-        for (int i = 0; i < 15; i++) {
-            upgradeEnds[0][i / 5][i % 5] = field(1030 + 8 * i, upgradeEnds[0][i / 5][i % 5]);
+        for (int i = 0; i < buildingTimes.length; i++) {
+            buildingTimes[i] = field(1030 + 8 * i, buildingTimes[i]);
         }
         for (int i = 0; i < statistics.length; i++) {
             statistics[i] = field(1151 + 4 * i, statistics[i]);
@@ -1722,7 +1818,7 @@ public class GameEngine extends GLLib {
 
     /** Leaves the base for a battle on the battle's map (the base menu's attack button). */
     static void startBattle() {
-        openPack(packNames[6]);
+        openPack(packNames[0]);
         startBattle(getResourceData(BATTLE_LEVEL), getResourceData(BATTLE_LEVEL + 1));
     }
 
@@ -1739,6 +1835,9 @@ public class GameEngine extends GLLib {
         // The cells where no troop may land are shown; the battle's end waits for the timer set here.
         Unit.resetSelection(true);
     }
+
+    /** The troops alive on the map, as the last update counted them. */
+    static int attackerTroops;
 
     /** Troops alive on the map. */
     static int countTroops() {
@@ -1807,7 +1906,8 @@ public class GameEngine extends GLLib {
         pauseTrigger = false;
         placementAllowed = false;
         placementStep = false;
-        if (isBattleMode() && (Unit.busyCount <= 0 || countTroops() == 0 && getUnitCount() == 0)) {
+        attackerTroops = countTroops();
+        if (isBattleMode() && (Unit.busyCount <= 0 || attackerTroops == 0 && getUnitCount() == 0)) {
             mapMode = RESULT;
         }
         if (battleFinished) {
@@ -2005,6 +2105,54 @@ public class GameEngine extends GLLib {
 
     static int getWorld() {
         return world;
+    }
+
+    static void setInfluence(int value) {
+        influence = value;
+    }
+
+    static void addInfluence(int change) {
+        influence += change;
+    }
+
+    /** The player's power: their influence. */
+    static int getPower() {
+        return influence;
+    }
+
+    static int getSessionId() {
+        return loginCount;
+    }
+
+    static String getAllianceName() {
+        return groupId;
+    }
+
+    static boolean isInAlliance() {
+        return groupId != null;
+    }
+
+    static String getFacebookName(com.solsatra.android2d.socialnetwork.SelectedFriend user) {
+        return user.getName();
+    }
+
+    /** A battle while the tutorial is not done is the tutorial's. */
+    static boolean isTutorialBattle() {
+        return !GameConfig.tutorialDone;
+    }
+
+    /** A tracking session has started and is not stopped. */
+    static boolean isSessionActive() {
+        return com.solsatra.android2d.session.GameSession.getInstance() != null && com.solsatra.android2d.session.GameSession.getState() != 0;
+    }
+
+    int getLanguageIndex() {
+        return language;
+    }
+
+    /** A language's code, as web pages take it. */
+    String getLanguageCode(int index) {
+        return com.solsatra.android.GAND.GloftTCMF.SplashScreenActivity.languageCodes[index];
     }
 
     static void setPotion(int index, byte count) {
@@ -2349,7 +2497,7 @@ public class GameEngine extends GLLib {
     /** Takes the player's cash (resource 2) anew; what it was becomes the previous value. */
     static void refreshSlot() {
         previousCash[currentPlayer] = currentCash[currentPlayer];
-        currentCash[currentPlayer] = resources[2];
+        currentCash[currentPlayer] = cash;
     }
 
     // ---------------- Cloud save and the offline catalog ----------------

@@ -2,7 +2,6 @@ package com.solsatra.android.GAND.GloftTCMF.cloud;
 
 import com.solsatra.android.wrapper.ApkZipReader;
 import com.solsatra.android.wrapper.AppContext;
-import com.solsatra.android.wrapper.GameConfig;
 import com.solsatra.android2d.iap.BillingManager;
 import com.solsatra.android2d.session.GameSession;
 
@@ -529,7 +528,7 @@ final class GameStatsReporter
         }
         int taskCode = baseCode + taskSubType;
         if (taskCode != -1) {
-            int activityId = isFirst == 0 ? 0 : GameEngine.loginCount;
+            int activityId = isFirst == 0 ? 0 : GameEngine.getSessionId();
             int playerLevel = GameEngine.getPlayerLevel();
             // When the level is not loaded, the saved level stands in, and anything at or below 0
             // is raised to 1. The same fallback recurs in the other reports.
@@ -598,8 +597,8 @@ final class GameStatsReporter
 
     static void reportNotification(int notificationSource)
     {
-        int experience = GameEngine.experience;
-        int sessionId = GameEngine.loginCount;
+        int experience = GameEngine.getExperience();
+        int sessionId = GameEngine.getSessionId();
         int playerLevel = GameEngine.getPlayerLevel();
         if (!GameEngine.isLevelLoaded()) {
             playerLevel = GameEngine.playerLevel;
@@ -607,8 +606,8 @@ final class GameStatsReporter
         if (playerLevel <= 0) {
             playerLevel = 1;
         }
-        int gold = GameEngine.getResource(0);
-        int gems = GameEngine.getResource(2);
+        int gold = GameEngine.getGold();
+        int gems = GameEngine.getGems();
         int notificationCode = 0;
         // pendingEventType is cleared to "" only when it matched a known type. An unknown type
         // stays pending, and "" matches nothing, so the next report sends 0.
@@ -668,8 +667,8 @@ final class GameStatsReporter
         }
         if (shouldReport) {
             try {
-                String allianceName = GameEngine.groupId;
-                if (GameEngine.groupId == null) {
+                String allianceName = GameEngine.getAllianceName();
+                if (!GameEngine.isInAlliance()) {
                     allianceName = "0";
                 }
                 String allianceId = "0";
@@ -752,7 +751,7 @@ final class GameStatsReporter
     {
         for (int idx = 0; idx < eventCodeTable.length; idx += 2) {
             int eventCode = eventCodeTable[idx];
-            int repeatCount = GameEngine.getStat(eventCode, 0);
+            int repeatCount = GameEngine.getStat(eventCode, 2, 0);
             for (int i = 0; i < repeatCount; i++) {
                 reportTaskEvent(109854, eventCode, i, 0, 0);
             }
@@ -766,7 +765,7 @@ final class GameStatsReporter
     static void reportSessionInfo()
     {
         try {
-            int modelCode = TournamentManager.pendingMode;
+            int modelCode = TournamentManager.getMode();
             if (trackingEnabled && !isSecondaryAccount) {
                 modelCode = 0;
             }
@@ -777,15 +776,15 @@ final class GameStatsReporter
                 osVersion = 110007;
             }
             int currentLevel = GameEngine.getPlayerLevel();
-            int targetLevel = GameEngine.getTableValue(0, GameEngine.playerLevel - 1);
+            int targetLevel = GameEngine.getLevelRequirement(GameEngine.playerLevel - 1);
             int infantryCount = TournamentManager.calcResource(0);
             int vehicleCount = TournamentManager.calcResource(1);
             int helicopterCount = 4;
             int artilleryCount = TournamentManager.level;
             int missileCount = 5;
-            int navyCount = GameEngine.influence;
-            int airForceCount = GameEngine.getResource(0);
-            int resourceCount = GameEngine.getResource(2);
+            int navyCount = GameEngine.getPower();
+            int airForceCount = GameEngine.getGold();
+            int resourceCount = GameEngine.getGems();
             int pvpRank = TournamentManager.pvpInCount;
             int playerLevel = GameEngine.playerLevel;
             int locationCode = GameEngine.getWorld();
@@ -814,7 +813,7 @@ final class GameStatsReporter
     {
         try {
             int sourceCode2 = 0;
-            sourceCode2 = sourceCode != 0 ? GameEngine.loginCount : 0;
+            sourceCode2 = sourceCode != 0 ? GameEngine.getSessionId() : 0;
             int currentLevel = GameEngine.getPlayerLevel();
             String allianceName = "0";
             String allianceId2 = "0";
@@ -842,7 +841,7 @@ final class GameStatsReporter
     static void reportPlayerAction(int serverId, int playerScore, int playerLevel)
     {
         int currentLevel = 0;
-        currentLevel = serverId == 0 ? 0 : GameEngine.loginCount;
+        currentLevel = serverId == 0 ? 0 : GameEngine.getSessionId();
         int targetServerId = GameEngine.getPlayerLevel();
         if (!GameEngine.isLevelLoaded()) {
             targetServerId = GameEngine.playerLevel;
@@ -860,15 +859,15 @@ final class GameStatsReporter
         try {
             // Example: baseScore 100, battleScore 40 and battlePenalty 10 give a total of 130.
             int totalScore = baseScore + GameEngine.score - GameEngine.unitsLost;
-            int modelCode = TournamentManager.pendingMode;
+            int modelCode = TournamentManager.getMode();
             int osVersion = GameEngine.playerLevel;
             int cityMapId = GameEngine.getPlayerLevel();
-            int infantryCount = GameEngine.countTroops();
+            int infantryCount = GameEngine.attackerTroops;
             int vehicleCount = TournamentManager.calcResource(0);
             int helicopterCount = Unit.busyCount;
             int artilleryCount = TournamentManager.calcResource(1);
             int navyCount = TournamentManager.level;
-            int resourceCount = GameEngine.influence;
+            int resourceCount = GameEngine.getPower();
             int activityResult = GameEngine.battleStars > 0 ? 4 : -5;
             int operationResult = 104651;
             int activityId = GameEngine.battleTargetId;
@@ -928,10 +927,10 @@ final class GameStatsReporter
     {
         try {
             int allianceGameId = GameEngine.getAllianceId();
-            String allianceName = GameEngine.groupId;
+            String allianceName = GameEngine.getAllianceName();
             // A player outside an alliance gets "0" before the null check, so the default name is
             // used only for an alliance member whose name is null.
-            if (GameEngine.groupId == null) {
+            if (!GameEngine.isInAlliance()) {
                 allianceName = "0";
             }
             if (allianceName == null) {
@@ -939,15 +938,15 @@ final class GameStatsReporter
             }
             new StringBuffer("alliance_name =========================").append(allianceName);
             new Exception().printStackTrace();
-            int currentLevel = GameEngine.experience;
+            int currentLevel = GameEngine.getExperience();
             int landCount = Unit.countOfType(3);
             int seaCount = Unit.countOfType(4);
             int cityCount = GameEngine.getBuildingCount();
-            int battleCount = GameEngine.loginCount;
+            int battleCount = GameEngine.getSessionId();
             int hordeSize = GameEngine.getPlayerLevel();
-            int roboticHP = GameEngine.getResource(0);
-            int roboticLevel = GameEngine.getResource(2);
-            int roboticCount = GameEngine.influence;
+            int roboticHP = GameEngine.getGold();
+            int roboticLevel = GameEngine.getGems();
+            int roboticCount = GameEngine.getPower();
             int roboticMaxHP = GameEngine.getUnitCount();
             int roboticMaxLevel = GameEngine.getDefenseLevel();
             int loginCode;
@@ -982,7 +981,7 @@ final class GameStatsReporter
     {
         int totalOffense = 0;
         for (int maxTechId = 0; maxTechId < 10; maxTechId++) {
-            totalOffense += GameEngine.computeStat(maxTechId, 0, 0) + GameEngine.computeStat(maxTechId, 22, 0) + GameEngine.computeStat(maxTechId, 3, 0);
+            totalOffense += GameEngine.getTroopAttack(maxTechId) + GameEngine.getTroopDefense(maxTechId) + GameEngine.getTroopHealth(maxTechId);
         }
         return totalOffense;
     }
@@ -1004,10 +1003,10 @@ final class GameStatsReporter
      */
     static void sendBuildingEvent(int taskCode, int terrainResourceType, int expansionPoint, int costCode, int isFirstRun, int areaResourcePoint, int maxBattleGroup, int useItemProFlag, int weWeapon, int mapResourceType)
     {
-        int typeGuild = TournamentManager.pendingMode;
+        int typeGuild = TournamentManager.getMode();
         int isFirstRepeat = 0;
         if (taskCode == 111512 || pendingSourceId != 0) {
-            isFirstRepeat = (areaResourcePoint == 0 && pendingSourceId == 0) ? 0 : GameEngine.loginCount;
+            isFirstRepeat = (areaResourcePoint == 0 && pendingSourceId == 0) ? 0 : GameEngine.getSessionId();
         }
         int playerLevel = GameEngine.getPlayerLevel();
         if (!GameEngine.isLevelLoaded()) {
@@ -1038,7 +1037,7 @@ final class GameStatsReporter
     static void sendItemEvent(int itemId, String itemName, String itemCategory)
     {
         int sessionId = 0;
-        sessionId = (pendingValue == 0) ? 0 : GameEngine.loginCount;
+        sessionId = (pendingValue == 0) ? 0 : GameEngine.getSessionId();
         int pendingCount = pendingValue;
         pendingValue = 0;
         int playerLevel = GameEngine.getPlayerLevel();
@@ -1064,7 +1063,7 @@ final class GameStatsReporter
      */
     static void sendPaymentEvent(int iapId, String productId, String paymentTag, float price, int quantity, int itemType, int packId, int sourceType)
     {
-        int sessionId = (iapId == 0) ? 0 : GameEngine.loginCount;
+        int sessionId = (iapId == 0) ? 0 : GameEngine.getSessionId();
         int playerLevel = GameEngine.getPlayerLevel();
         if (!GameEngine.isLevelLoaded()) {
             playerLevel = GameEngine.playerLevel;
@@ -1083,7 +1082,7 @@ final class GameStatsReporter
         int accountResult;
         // With no earlier snapshot and no cash in the slot, the tag is sent unchanged with result
         // 0. Otherwise the tag gets a "-1" suffix.
-        if (GameEngine.previousCash[GameEngine.cashSlot] == 0L && Math.abs((int) GameEngine.currentCash[GameEngine.cashSlot]) <= 0) {
+        if (GameEngine.previousCash[GameEngine.cashSlot] == 0L && Math.abs(GLLib.getSlotValue(GameEngine.cashSlot, "Cash")) <= 0) {
             accountResult = 0;
             accountTag = paymentTag;
         } else {
@@ -1095,7 +1094,7 @@ final class GameStatsReporter
                 // Percentage change since the previous cash snapshot
                 accountResult = (int) ((cash - cashOld) * 100L / cashOld);
             } else {
-                accountResult = Math.abs((int) GameEngine.currentCash[GameEngine.cashSlot]);
+                accountResult = Math.abs(GLLib.getSlotValue(GameEngine.cashSlot, "Cash"));
             }
         }
         // Country fallback order: SIM, then network, then locale, then two app properties, then
@@ -1136,7 +1135,7 @@ final class GameStatsReporter
         new Exception().printStackTrace();
         int playerLevel = GameEngine.getPlayerLevel();
         GameEngine.cashSlot = GameEngine.getCurrentSlot();
-        if (GameEngine.previousCash[GameEngine.cashSlot] != 0L || (Math.abs((int) GameEngine.currentCash[GameEngine.cashSlot]) > 0)) {
+        if (GameEngine.previousCash[GameEngine.cashSlot] != 0L || (Math.abs(GLLib.getSlotValue(GameEngine.cashSlot, "Cash")) > 0)) {
             new StringBuffer().append(paymentTag).append("-1");
         }
         if (!GameEngine.isLevelLoaded()) {
@@ -1168,7 +1167,7 @@ final class GameStatsReporter
         if ((userName == null) || userName.equals("") || userName.equals("_null") || userName.equals(" ")) {
             userName = "0";
         }
-        sessionId = (loginState == 0) ? 0 : GameEngine.loginCount;
+        sessionId = (loginState == 0) ? 0 : GameEngine.getSessionId();
         int playerLevel = GameEngine.getPlayerLevel();
         if (!GameEngine.isLevelLoaded()) {
             playerLevel = GameEngine.playerLevel;
@@ -1224,7 +1223,7 @@ final class GameStatsReporter
     static void reportGiftEvent(int senderId, int giftId, int giftCount)
     {
         int sessionId = 0;
-        sessionId = (senderId == 0) ? 0 : GameEngine.loginCount;
+        sessionId = (senderId == 0) ? 0 : GameEngine.getSessionId();
         dispatchEvent(112061, new String[] { new StringBuffer().append("INT:").append(sessionId).toString(), new StringBuffer().append("INT:").append(senderId).toString(),
             new StringBuffer().append("INT:").append(giftId).toString(), new StringBuffer().append("INT:").append(109400).toString(), new StringBuffer().append("INT:").append(giftCount).toString() });
     }
@@ -1412,10 +1411,10 @@ final class GameStatsReporter
             // "0|0|1000|20|5".
             GameSession.dispatchStrings(168904, new String[] { new StringBuffer().append(0L).append("|0").append("|").append(dexSize).append("|").append(entryCount).append("|").append(installTime).toString() });
             if (GameEngine.isFirstLaunch) {
-                int sessionId = GameEngine.loginCount;
-                int currentSessionId = GameEngine.loginCount;
-                int gold = GameEngine.getResource(0);
-                int gems = GameEngine.getResource(2);
+                int sessionId = GameEngine.getSessionId();
+                int currentSessionId = GameEngine.getSessionId();
+                int gold = GameEngine.getGold();
+                int gems = GameEngine.getGems();
                 dispatchEvent(42415, new String[] { new StringBuffer().append("INT:").append(sessionId).toString(), new StringBuffer().append("INT:").append(currentSessionId).toString(), new StringBuffer().append("INT:").append(1).toString(), new StringBuffer().append("INT:").append(gold).toString(),
                         new StringBuffer().append("INT:").append(gems).toString(), new StringBuffer().append("INT:").append(0).toString(), new StringBuffer().append("INT:").append(1).toString() });
             }
@@ -1447,7 +1446,7 @@ final class GameStatsReporter
             // and tutorial campaign battles set no flag.
             if ((GameEngine.isAllianceBattle() || GameEngine.isRevengeBattle()) && GameEngine.menu == 14) {
                 pendingAllianceFlag = true;
-            } else if (GameEngine.isCampaignMode() && GameConfig.tutorialDone && GameEngine.menu == 14) {
+            } else if (GameEngine.isCampaignMode() && !GameEngine.isTutorialBattle() && GameEngine.menu == 14) {
                 pendingFightFlag = true;
             }
         }

@@ -180,13 +180,13 @@ public abstract interface IndexTable
   public static final int tableEntry142 = 110;
   public static final int tableEntry143 = 111;
   public static final int tableEntry144 = 112;
-  /** The operations on the player's profile in the online services' store (ProfileClient). */
+  /** The operations on the player's profile in the online services' store (ProfileClient), numbered after the slots. */
   public static final int opGetProfile = 113;
   public static final int opSetProfile = 114;
   public static final int opDeleteProfile = 115;
   /**
-   * One past the highest slot (115), so it counts the distinct slots 0..115 and is the length an
+   * One past the highest slot (112), so it counts the distinct slots 0..112 and is the length an
    * array indexed by these constants needs.
    */
-  public static final int max = 116;
+  public static final int max = 113;
 }

@@ -22,15 +22,15 @@ public final class OfflineConfigStore {
 
     private static boolean ready = false;
 
-    int lastOp = -1;
+    int lastStatus = -1;
 
     String responseBody;
 
-    String lastTag;
+    String lastUrl;
 
     Exception lastException = null;
 
-    int httpStatus;
+    int retryCount;
 
     private static int lastError;
 
@@ -339,8 +339,8 @@ public final class OfflineConfigStore {
         ProfileClient profileclient;
         byte0 = 1;
         profileclient = ProfileClient.getInstance();
-        // Starts the profile client once, then blocks in 100 ms steps until markReady sets ready,
-        // or until the client's start has ended without it (its error is returned).
+        // Starts the profile client once, then blocks in 100 ms steps until markReady sets ready.
+        // There is no timeout.
         if (!profileclient.initialized) {
             String key = ErrorReporter.cryptKey;
             Object[] args = {new Integer(0), "me"};
@@ -354,8 +354,6 @@ public final class OfflineConfigStore {
             do {
                 if (ready) {
                     byte0 = 0;
-                } else if (!ProfileClient.busy && !ready) {
-                    return ProfileClient.result;
                 } else {
                     try {
                         Thread.sleep(100L);
@@ -462,20 +460,20 @@ public final class OfflineConfigStore {
     }
 
     private void waitForResponse(int k, String s) {
-        // Clears the response fields. The loop then waits, with no timeout, until the operation
-        // equals k and lastTag equals the tag s.
-        lastOp = -1;
+        // Clears the response fields. The loop then waits, with no timeout, until the status
+        // equals k and lastUrl equals the tag s.
+        lastStatus = -1;
         responseBody = "";
-        lastTag = "";
+        lastUrl = "";
         lastException = null;
         int i;
         i = 1;
         do {
-            if (lastOp == k && lastTag.equals(s)) {
-                // An HTTP status above 200 becomes lastError, so 304 reaches the not-modified branch in
+            if (lastStatus == k && lastUrl.equals(s)) {
+                // A value above 200 becomes lastError, so 304 reaches the not-modified branch in
                 // refreshConfigs.
-                if (httpStatus > 200) {
-                    lastError = httpStatus;
+                if (retryCount > 200) {
+                    lastError = retryCount;
                     return;
                 }
                 if (lastException != null) {

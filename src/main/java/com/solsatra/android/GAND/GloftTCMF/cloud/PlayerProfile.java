@@ -148,6 +148,12 @@ public final class PlayerProfile {
      * Replaces any loaded profile with starter values. Byte fields are zero-filled buffers of
      * fixed sizes, encoded with GLLib.encodeBytes.
      */
+    /** Makes the profile that a new player starts with and sends it to the server. */
+    public final void create(final String callbackId) {
+        createDefaultProfile();
+        uploadProfile(callbackId);
+    }
+
     public final void createDefaultProfile() {
         profileData = new JsonObject();
         final JsonObject inventory = new JsonObject();
@@ -192,10 +198,9 @@ public final class PlayerProfile {
         profileData.setString("_name", name);
         profileData.setString("_bu", GLLib.encodeBytes(new byte[120]));
         profileData.setInt("_fb_s", 0);
-        // The base a new player starts with, from the levels pack (as GameEngine.loadBase takes it);
-        // the pack has to be open while its data is read, and it is closed right after.
-        GameEngine.openPack(GameEngine.packNames[6]);
-        profileData.setString("_li", GLLib.encodeBytes(GLLib.getResourceData(1)));
+        // Pack 0 has to be open while its data is read, and it is closed right after.
+        GameEngine.openPack(GameEngine.packNames[0]);
+        profileData.setString("_li", GLLib.encodeBytes(GLLib.readPackData(0)));
         GameEngine.closePack();
         profileData.setString("_lit", GLLib.encodeBytes(new byte[4]));
         profileData.setInt("_ch_l", 1);

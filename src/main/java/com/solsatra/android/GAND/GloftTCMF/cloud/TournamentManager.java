@@ -420,7 +420,7 @@ public final class TournamentManager {
                     }
                 }
             } else {
-                if (GameEngine.isTrackingEnabled()) {
+                if (GameEngine.isSessionActive()) {
                     Profile.getUserCredential();
                     GameStatsReporter.reportLogout(121026);
                 }
@@ -986,7 +986,7 @@ public final class TournamentManager {
             playerName = decode(opponent.getString("_name"));
             data = GLLib.decodeBytes(opponent.getString("_bu"));
 
-            for (index = 0; index < buildUnits.length; ++index) {
+            for (index = 0; index < GameEngine.buildingTimes.length; ++index) {
                 buildUnits[index] = GameEngine.readLong(data, index << 3);
             }
 
@@ -1115,7 +1115,7 @@ public final class TournamentManager {
 
                 for (int index = 0; index < 49; ++index) {
                     try {
-                        if ((byte) (cards[index] & 15) <= GameEngine.unlockLevel) {
+                        if ((byte) (GameEngine.readByte(cards, index) & 15) <= GameEngine.unlockLevel) {
                             ++onlineCards;
                         }
                     } catch (Exception e) {
@@ -1130,10 +1130,10 @@ public final class TournamentManager {
                 return;
             }
 
-            GameEngine.drawLayoutElement(GameEngine.graphics, 47, 0, 0, -1, false, 0, 0);
-            GameEngine.drawLayoutElement(GameEngine.graphics, 47, 1, 1, -1, false, 0, 0);
-            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(319), 47, 2, 0, 0, 0, 1);
-            GameEngine.drawLayoutElement(GameEngine.graphics, 47, 3, 3, -1, false, 0, 0);
+            GameEngine.drawHudPanel(47, 0, 0, 0);
+            GameEngine.drawHudPanel(47, 1, 0, 0);
+            GameEngine.drawHudText(GameEngine.graphics, GLLib.getString(319), 47, 2, false, 0, 0);
+            GameEngine.drawHudPanel(47, 3, 0, 0);
             String separator;
             if (GameEngine.language == 2) {
                 separator = " : ";
@@ -1141,19 +1141,19 @@ public final class TournamentManager {
                 separator = ": ";
             }
 
-            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(323) + separator + onlineName, 47, 4, 0, 0, 0, 1);
-            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(321) + separator + onlineLevel, 47, 5, 0, 0, 0, 1);
-            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(322) + separator + onlineChallenge, 47, 6, 0, 0, 0, 1);
-            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(324) + separator + onlineCards + "/49", 47, 7, 0, 0, 0, 1);
-            GameEngine.drawLayoutElement(GameEngine.graphics, 47, 8, 8, -1, false, 0, 0);
-            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(323) + separator + GameEngine.userDisplayName, 47, 9, 0, 0, 0, 1);
-            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(321) + separator + GameEngine.playerLevel, 47, 10, 0, 0, 0, 1);
-            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(322) + separator + GameEngine.challengeLevel, 47, 11, 0, 0, 0, 1);
-            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(324) + separator + localCards + "/49", 47, 12, 0, 0, 0, 1);
-            GameEngine.drawLayoutElement(GameEngine.graphics, 47, 13, 13, selectedOption, true, 0, 0);
-            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(325), 47, 14, 0, 0, 0, 1);
-            GameEngine.drawLayoutElement(GameEngine.graphics, 47, 15, 15, selectedOption, true, 0, 0);
-            GameEngine.drawLayoutText(GameEngine.graphics, GLLib.getString(326), 47, 16, 0, 0, 0, 1);
+            GameEngine.drawItemLabel(GLLib.getString(323) + separator + onlineName, 47, 4, -1, 16, 0, 0);
+            GameEngine.drawHudText(GameEngine.graphics, GLLib.getString(321) + separator + onlineLevel, 47, 5, false, 0, 0);
+            GameEngine.drawHudText(GameEngine.graphics, GLLib.getString(322) + separator + onlineChallenge, 47, 6, false, 0, 0);
+            GameEngine.drawHudText(GameEngine.graphics, GLLib.getString(324) + separator + onlineCards + "/49", 47, 7, false, 0, 0);
+            GameEngine.drawHudPanel(47, 8, 0, 0);
+            GameEngine.drawItemLabel(GLLib.getString(323) + separator + GameEngine.userDisplayName, 47, 9, -1, 16, 0, 0);
+            GameEngine.drawHudText(GameEngine.graphics, GLLib.getString(321) + separator + GameEngine.playerLevel, 47, 10, false, 0, 0);
+            GameEngine.drawHudText(GameEngine.graphics, GLLib.getString(322) + separator + GameEngine.challengeLevel, 47, 11, false, 0, 0);
+            GameEngine.drawHudText(GameEngine.graphics, GLLib.getString(324) + separator + localCards + "/49", 47, 12, false, 0, 0);
+            GameEngine.drawItemButton(GameEngine.graphics, 47, 13, selectedOption == 13, false);
+            GameEngine.drawHudText(GameEngine.graphics, GLLib.getString(325), 47, 14, false, 0, 0);
+            GameEngine.drawItemButton(GameEngine.graphics, 47, 15, selectedOption == 15, false);
+            GameEngine.drawHudText(GameEngine.graphics, GLLib.getString(326), 47, 16, false, 0, 0);
             if (GameEngine.isTransitioning()) {
                 GameEngine.finishTransition();
             }
@@ -1166,7 +1166,7 @@ public final class TournamentManager {
             GameEngine.updateTransition();
         } else {
             GameEngine.updateLayout(47);
-            selectedOption = GameEngine.getLayoutFrame(47, 13, 15, 0, 0);
+            selectedOption = GameEngine.getSelectedItem(47, 13, 15);
             boolean confirmed = GameEngine.isPointerPressed();
             if (GameEngine.isBackPressed()) {
                 GameEngine.changeState(471);
@@ -1201,9 +1201,9 @@ public final class TournamentManager {
         } else {
             try {
                 JsonObject inventory = new JsonObject(profile.getString("_inventory"));
-                GameEngine.resources[2] = inventory.getInt("cash");
-                GameEngine.resources[0] = inventory.getInt("coins");
-                GameEngine.resources[1] = inventory.getInt("food");
+                GameEngine.setCash(inventory.getInt("cash"));
+                GameEngine.setCoins(inventory.getInt("coins"));
+                GameEngine.setFood(inventory.getInt("food"));
                 byte[] data = GLLib.decodeBytes(profile.getString("_ru"));
 
                 int index;
@@ -1228,7 +1228,7 @@ public final class TournamentManager {
                 data = GLLib.decodeBytes(profile.getString("_so"));
 
                 for (index = 0; index < 40; ++index) {
-                    GameEngine.troopLevels[index] = GameEngine.readInt(data, index << 2);
+                    GameEngine.setSoldierLevel(index, GameEngine.readInt(data, index << 2));
                 }
 
                 data = GLLib.decodeBytes(profile.getString("_so_m"));
@@ -1246,7 +1246,7 @@ public final class TournamentManager {
                 data = GLLib.decodeBytes(profile.getString("_po"));
 
                 for (index = 0; index < 6; ++index) {
-                    GameEngine.setPotion(index, data[index]);
+                    GameEngine.setPotion(index, GameEngine.readByte(data, index));
                 }
 
                 data = GLLib.decodeBytes(profile.getString("_ca"));
@@ -1255,7 +1255,7 @@ public final class TournamentManager {
                 for (index = 0; index < 49; ++index) {
                     byte packed;
                     try {
-                        packed = data[index];
+                        packed = GameEngine.readByte(data, index);
                     } catch (Exception e) {
                         if (index == 0) {
                             packed = 4;
@@ -1279,13 +1279,13 @@ public final class TournamentManager {
                     GameEngine.cardsUnlocked = true;
                 }
 
-                GameEngine.playerLevel = profile.getInt("level");
+                GameEngine.setLevel(profile.getInt("level"));
                 GameEngine.experience = profile.getInt("xp");
                 setPlayerName(profile.getString("_name"));
                 data = GLLib.decodeBytes(profile.getString("_bu"));
 
-                for (index = 0; index < 15; ++index) {
-                    GameEngine.upgradeEnds[0][index / 5][index % 5] = GameEngine.readLong(data, index << 3);
+                for (index = 0; index < GameEngine.buildingTimes.length; ++index) {
+                    GameEngine.buildingTimes[index] = GameEngine.readLong(data, index << 3);
                 }
 
                 GameEngine.facebookShared = profile.getString("_fb_s").equals("1");
@@ -1295,7 +1295,7 @@ public final class TournamentManager {
                     GLLib.saveRecord("TC_LevelInfoExtend", levelExtend);
                 }
 
-                GameEngine.influence = profile.getInt("_in");
+                GameEngine.setInfluence(profile.getInt("_in"));
                 data = GLLib.decodeBytes(profile.getString("_ac"));
 
                 for (index = 0; index < 38; ++index) {
@@ -1311,7 +1311,7 @@ public final class TournamentManager {
                 data = GLLib.decodeBytes(profile.getString("_frad"));
 
                 for (index = 0; index < GameEngine.friendRewards.length; ++index) {
-                    GameEngine.friendRewards[index] = data[index];
+                    GameEngine.friendRewards[index] = GameEngine.readByte(data, index);
                 }
 
                 GameEngine.lastSessionTime = profile.getInt("_lst");
@@ -1422,8 +1422,7 @@ public final class TournamentManager {
         try {
             PlayerProfile profile = localProfile;
             profile.reset();
-            profile.createDefaultProfile();
-            profile.uploadProfile(GamePortalManager.profileInitTag);
+            profile.create(GamePortalManager.profileInitTag);
         } catch (Exception e) {
             GLLib.debugPrint("error: " + e.getMessage());
         }
@@ -1465,9 +1464,9 @@ public final class TournamentManager {
 
             if (localProfile != null) {
                 JsonObject inventory = new JsonObject();
-                inventory.setInt("cash", GameEngine.resources[2]);
-                inventory.setInt("coins", GameEngine.resources[0]);
-                inventory.setInt("food", GameEngine.resources[1]);
+                inventory.setInt("cash", GameEngine.cash);
+                inventory.setInt("coins", GameEngine.coins);
+                inventory.setInt("food", GameEngine.food);
                 localProfile.setEntry("_inventory", inventory.toString());
                 localProfile.setEntry("_ru", sliceToString(profileData, 19, 16));
                 localProfile.setEntry("_ba", sliceToString(profileData, 35, 704));
@@ -1785,7 +1784,7 @@ public final class TournamentManager {
     }
 
     public static void linkFacebookAccount() {
-        GameEngine.userDisplayName = android.support.v4.a.d.q().getName();
+        GameEngine.userDisplayName = GameEngine.getFacebookName(android.support.v4.a.d.q());
         saveUserName();
         Profile.importFriends("friends", "facebook:" + android.support.v4.a.d.q().getId(), android.support.v4.a.d.getPassword());
     }
@@ -1829,7 +1828,7 @@ public final class TournamentManager {
                     savedCoins = GameEngine.readInt(savedProfile, 11);
                     savedFood = GameEngine.readInt(savedProfile, 15);
                     savedRedIn = GameEngine.readInt(savedProfile, 7);
-                    savedVersion = savedProfile[1303];
+                    savedVersion = GameEngine.readByte(savedProfile, 1303);
                 }
 
                 boolean closed = RmsStore.closePackage() == 0;
@@ -2039,6 +2038,10 @@ public final class TournamentManager {
 
     }
 
+    public static int getMode() {
+        return pendingMode;
+    }
+
     public static boolean isBannedFlag() {
         return bannedFlag;
     }
@@ -2049,7 +2052,7 @@ public final class TournamentManager {
 
     public static void handleOnlineRedirect() {
         GameEngine.updateLayout(56);
-        selectedOption = GameEngine.getLayoutFrame(56, 3, 5, 0, 0);
+        selectedOption = GameEngine.getSelectedItem(56, 3, 5);
         boolean confirmed = GameEngine.isPointerPressed();
         if (GameEngine.isBackPressed()) {
             selectedOption = 5;
@@ -2064,12 +2067,12 @@ public final class TournamentManager {
 
                 GLLib.quit();
             } else if (selectedOption == 5) {
-                String baseUrl = GLLib.formatUrl(GameEngine.redirectUrl, true, 0, 1);
+                String baseUrl = GLLib.formatUrl(android.support.v4.a.d.o(), true, 0, 1);
                 String url = baseUrl + "&lg=";
-                int languageIndex = GameEngine.language;
+                int languageIndex = GloftTCMF.mainScreen.getLanguageIndex();
                 String country = System.getProperty("microedition.locale.country");
                 if (country.compareTo("Brasil") != 0 && country.compareTo("BR") != 0 && country.compareTo("br") != 0) {
-                    url = url + languageCodes[languageIndex];
+                    url = url + GloftTCMF.mainScreen.getLanguageCode(languageIndex);
                 } else {
                     url = url + "br";
                 }
@@ -2081,7 +2084,7 @@ public final class TournamentManager {
     }
 
     public static void drawOnlineButton() {
-        GameEngine.drawLayoutElement(GameEngine.graphics, 56, 0, 6, selectedOption, true, 0, 0);
+        GameEngine.drawMenuButtons(GameEngine.graphics, 56, 0, 6, selectedOption, true);
     }
 
     public static String getEncodedUserName() {
@@ -2254,23 +2257,23 @@ public final class TournamentManager {
             case 2:
                 Profile.getLeaderboard("Total_Conquest_J2ME", "0", "5", true, null, "desc", "TAG_GET_ME");
                 GameEngine.setLoading(true);
-                GameEngine.showMessage(229);
+                GameEngine.showDialog(229, false);
                 break;
             case 4:
                 GameEngine.setLoading(true);
-                GameEngine.showMessage(229);
+                GameEngine.showDialog(229, false);
                 Profile.getLeaderboard("Total_Conquest_J2ME", "0", "1", true, null, "desc", "TAG_GET_ME_FRIEND");
                 break;
             case 8: {
                 GameEngine.setLoading(true);
-                GameEngine.showMessage(229);
+                GameEngine.showDialog(229, false);
                 String[] customAttrs = new String[]{"level", GameEngine.playerLevel + ""};
                 postLeaderboardEntry(Profile.getCredentialType(), Profile.getCredentialName(), "desc", GameEngine.influence + "", encode(GameEngine.userDisplayName), customAttrs, "UPDATE_LEADERBOARD");
                 break;
             }
             case 10:
                 GameEngine.setLoading(true);
-                GameEngine.showMessage(229);
+                GameEngine.showDialog(229, false);
                 retrieveLeaderboardEntry(Profile.getCredentialType(), Profile.getCredentialName(), GameEngine.groupId, "desc", "0", "100", "TAG_GET_ALL");
                 break;
             default:
@@ -2343,7 +2346,7 @@ public final class TournamentManager {
         shieldEndDelta = shieldLength + GameEngine.currentTimeSeconds() - shieldEnd;
         if (result > 0) {
             GameEngine.lastInfluenceChange = 4;
-            GameEngine.influence += 4;
+            GameEngine.addInfluence(4);
             if (pvpInCount - 5 < 0) {
                 pvpInTotal = -pvpInCount;
                 pvpInTarget = 0;
@@ -2353,7 +2356,7 @@ public final class TournamentManager {
             }
         } else {
             GameEngine.lastInfluenceChange = -5;
-            GameEngine.influence += -5;
+            GameEngine.addInfluence(-5);
             pvpInTotal = 4;
             pvpInTarget = pvpInCount + 4;
         }

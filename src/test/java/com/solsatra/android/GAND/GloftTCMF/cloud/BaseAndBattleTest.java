@@ -109,8 +109,8 @@ public class BaseAndBattleTest {
 
     @Test
     public void aBattleIsFoughtToItsEndAndTheLootComesHome() throws Exception {
-        int coins = GameEngine.resources[0];
-        int food = GameEngine.resources[1];
+        int coins = GameEngine.coins;
+        int food = GameEngine.food;
         BaseBench.press("battle", 0);
         assertTrue(GameEngine.isBattleMode());
         int targets = Unit.busyCount;
@@ -133,10 +133,10 @@ public class BaseAndBattleTest {
             Thread.sleep(10);
         }
         assertTrue("home again", GameEngine.isOwnMap() && GameEngine.isLevelLoaded());
-        assertEquals(coins + food + loot, GameEngine.resources[0] + GameEngine.resources[1]);
+        assertEquals(coins + food + loot, GameEngine.coins + GameEngine.food);
         frames(1);
         byte[] player = GLLib.loadRecord("TC");
-        assertEquals("saved", GameEngine.resources[0], GLLib.readInt(player, 11));
+        assertEquals("saved", GameEngine.coins, GLLib.readInt(player, 11));
     }
 
     @Test
@@ -149,15 +149,15 @@ public class BaseAndBattleTest {
         tap(Unit.mapXFromScreen(first.posX) + 20, Unit.mapYFromScreen(first.posY) + 20);
         BaseBench.press("collect", 0);
         frames(1);
-        int coins = GameEngine.resources[0];
+        int coins = GameEngine.coins;
         assertTrue(coins > 500);
         int[] troops = GameEngine.slotCounts.clone();
         // A new process: nothing of the game is left in memory.
         GameEngine.unloadMap();
-        Arrays.fill(GameEngine.resources, 0);
+        GameEngine.coins = GameEngine.food = GameEngine.cash = 0;
         Arrays.fill(GameEngine.slotCounts, 0);
         newProcess();
-        assertEquals(coins, GameEngine.resources[0]);
+        assertEquals(coins, GameEngine.coins);
         assertTrue(Arrays.equals(troops, GameEngine.slotCounts));
         Unit again = null;
         for (Unit u = Unit.unitLists[1]; u != null; u = u.next) {

@@ -81,7 +81,7 @@ public class BaseBench {
             Unit u = Unit.findById(1, e.getKey());
             damage += e.getValue() - (u == null ? 0 : Math.max(0, u.stats[6]));
         }
-        int[] r = GameEngine.resources;
+        int[] r = {GameEngine.coins, GameEngine.food, GameEngine.cash};
         StringBuilder troops = new StringBuilder();
         for (int type = 0; type < GameEngine.slotCounts.length; type++) {
             troops.append(GameEngine.slotCounts[type] > 0 ? " " + GameEngine.slotCounts[type] + " of type " + type : "");

@@ -47,7 +47,7 @@ public class CloudBench {
         if (button.equals("cloud")) {
             GameEngine.saveGame();
         } else {
-            GameEngine.resources[0] = coinsBefore = 0;
+            GameEngine.coins = coinsBefore = 0;
             GameEngine.saveRecords(GameEngine.deviceName);
             Profile.sendMessage(Profile.getUserCredential(), new JSONObject().put("type", "MandatoryRestoreSave").put("seshatSaveKey", saveName()).toString(), "restore", null);
             TournamentManager.fetchRecords(Profile.getUserCredential());
@@ -67,7 +67,7 @@ public class CloudBench {
         } else {
             s.append(" none");
         }
-        s.append("; coins ").append(GameEngine.resources[0]).append(coinsBefore < 0 ? "" : " (" + coinsBefore + " before the restore)");
+        s.append("; coins ").append(GameEngine.coins).append(coinsBefore < 0 ? "" : " (" + coinsBefore + " before the restore)");
         OfflineStore store = OfflineStore.getInstance();
         s.append("\n  catalog: ").append(ErrorReporter.getInstance().enabled ? "online config" : "default config").append(",");
         for (Object item : store.items.items) {

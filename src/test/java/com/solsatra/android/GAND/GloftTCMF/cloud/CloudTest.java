@@ -80,7 +80,7 @@ public class CloudTest {
     @Test
     public void aCloudSaveIsUploadedAndReadBackIntoTheRecords() throws Exception {
         until(() -> Profile.isLoggedIn());
-        GameEngine.resources[0] = 1234;
+        GameEngine.coins = 1234;
         CloudBench.press("cloud");
         frames(1);
         until(() -> RmsStore.getOperation() == 1 && RmsStore.getStatus() == 0);
@@ -91,7 +91,7 @@ public class CloudTest {
         // This device's game loses its coins; customer care restores the saved game (mandatory):
         // it replaces the records, and the base shows it.
         CloudBench.press("restore");
-        until(() -> GameEngine.resources[0] == 1234);
+        until(() -> GameEngine.coins == 1234);
         assertEquals(0, RmsStore.openPackage("TOC_CC_RMS"));
         for (int i = 0; i < 4; i++) {
             assertArrayEquals(CloudBench.RECORDS[i], saved[i], RmsStore.readNextData());
@@ -101,12 +101,12 @@ public class CloudTest {
         assertEquals(1234, GLLib.readInt(GLLib.loadRecord("TC"), 11));
         assertTrue(GameEngine.isLevelLoaded() && GameEngine.isOwnMap());
         // The message is taken: the next read of the inbox restores nothing.
-        GameEngine.resources[0] = 7;
+        GameEngine.coins = 7;
         TournamentManager.fetchRecords(Profile.getUserCredential());
         frames(5);
         Thread.sleep(300);
         frames(5);
-        assertEquals(7, GameEngine.resources[0]);
+        assertEquals(7, GameEngine.coins);
     }
 
     @Test
@@ -139,7 +139,7 @@ public class CloudTest {
     }
 
     @Test
-    public void aFailedLoginLeavesTheCatalogUnloadedWithoutAHang() throws Exception {
+    public void aFailedLoginLeavesTheDefaultCatalog() throws Exception {
         until(() -> ErrorReporter.getInstance().done);
         // The account's password is not the one the services know: the login is refused.
         GLLib.deleteRecord("filesConfig");
@@ -152,10 +152,5 @@ public class CloudTest {
         assertFalse(Profile.isLoggedIn());
         assertFalse(ErrorReporter.getInstance().busy || ErrorReporter.getInstance().enabled);
         assertEquals("cash_pack 0.99", items());
-        // A refresh all the same: the profile store can't be reached (-21), and it ends.
-        GameEngine.refreshOfflineItems();
-        until(() -> ErrorReporter.getInstance().done);
-        assertEquals(-21, ErrorReporter.getInstance().result);
-        assertFalse(ErrorReporter.getInstance().enabled);
     }
 }

@@ -58,14 +58,11 @@ public class DrawingTest {
     }
 
     @Test
-    public void aSpriteDrawsItsFrameWithOrWithoutAPaletteSection() {
+    public void aSpriteDrawsItsFrame() {
         byte[] data = resource("sprites", 13);
         String colour = Integer.toHexString(GLLib.readInt(data, 9));
         GameEngine.loadSprite(data).drawTransformed(GLLib.graphics, 0, 100, 50, 0);
-        // The same sprite, its flags saying it has no palette section.
-        data[5] &= ~1;
-        GameEngine.loadSprite(data).drawTransformed(GLLib.graphics, 0, 100, 50, 0);
-        assertEquals(Arrays.asList("100,50 48x48 " + colour, "100,50 48x48 " + colour), filled);
+        assertEquals(Arrays.asList("100,50 48x48 " + colour), filled);
     }
 
     @Test

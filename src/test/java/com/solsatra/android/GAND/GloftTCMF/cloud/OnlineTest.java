@@ -71,7 +71,7 @@ public class OnlineTest {
         assertEquals(Profile.getDeviceId(), first.getString("_mld"));
         // The next start logs in to the same account, loads the profile and saves this game in it.
         String account = me();
-        GameEngine.resources[0] = 1234;
+        GameEngine.coins = 1234;
         GameEngine.saveRecords(GameEngine.deviceName);
         PortalServer.calls.clear();
         newProcess();
@@ -85,7 +85,7 @@ public class OnlineTest {
     @Test
     public void aPvpOpponentIsFoughtAndTheResultSaved() throws Exception {
         PortalBench.putProfile("anonymous:rival", PortalBench.rival());
-        int coins = GameEngine.resources[0];
+        int coins = GameEngine.coins;
         int influence = GameEngine.influence;
         TournamentManager.findPvp(false);
         until(() -> GameEngine.isBattleMode() && GameEngine.isMultiplayer());
@@ -97,7 +97,7 @@ public class OnlineTest {
         until(() -> GameEngine.mapMode == GameEngine.RESULT || GameEngine.isOwnMap());
         assertEquals("won", 0, Unit.busyCount);
         until(() -> GameEngine.isOwnMap() && PortalServer.calls.contains("pvp/endFight") && PortalServer.calls.contains("profile/save"));
-        assertEquals("30% of the rival's coins", coins + 600, GameEngine.resources[0]);
+        assertEquals("30% of the rival's coins", coins + 600, GameEngine.coins);
         until(() -> PortalServer.profiles.get(me()).optInt("_in") == influence + 4);
         JSONObject rival = PortalServer.profiles.get("anonymous:rival");
         assertEquals(15, rival.getInt("_in"));
@@ -204,7 +204,7 @@ public class OnlineTest {
         tap(460, 375);
         until(() -> GameEngine.menu == -1 && PortalServer.profiles.get(me()).optString("_mld").equals(Profile.getDeviceId()));
         assertEquals(7, GameEngine.playerLevel);
-        assertEquals(1234, GameEngine.resources[0]);
+        assertEquals(1234, GameEngine.coins);
         assertTrue(GameEngine.isLevelLoaded() && GameEngine.isOwnMap());
         assertNotNull("the online game's base (it has a cannon)", Unit.findOfType(5));
     }

@@ -29,7 +29,7 @@ public class PortalBench {
      * less is not saved online).
      */
     static JSONObject rival() throws Exception {
-        GLLib.openPack(GameEngine.packNames[6]);
+        GLLib.openPack(GameEngine.packNames[0]);
         java.io.ByteArrayOutputStream base = new java.io.ByteArrayOutputStream();
         base.write(GLLib.getResourceData(GameEngine.BATTLE_LEVEL));
         GLLib.closePack();
@@ -121,7 +121,7 @@ public class PortalBench {
             s.append(", profile without ").append(e.getMessage());
         }
         s.append("; player level ").append(GameEngine.playerLevel).append(" influence ").append(GameEngine.influence)
-                .append(" coins ").append(GameEngine.resources[0]).append(" food ").append(GameEngine.resources[1]);
+                .append(" coins ").append(GameEngine.coins).append(" food ").append(GameEngine.food);
         if (TournamentManager.playerCredential != null) {
             s.append("\n  pvp: opponent ").append(TournamentManager.playerCredential).append(" ").append(TournamentManager.playerName).append(" level ").append(TournamentManager.level)
                     .append(" influence ").append(TournamentManager.pvpInCount).append(", battle ").append(GameEngine.isMultiplayer() ? "on" : "off");

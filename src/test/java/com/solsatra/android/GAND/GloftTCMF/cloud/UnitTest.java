@@ -33,7 +33,7 @@ public class UnitTest {
         GLLib.screenWidth = 800;
         GLLib.screenHeight = 480;
         GLLib.frameTime = 50;
-        GLLib.openPack(GameEngine.packNames[0]);
+        GLLib.openPack(GameEngine.packNames[1]);
         GameEngine.sprites = new BitmapFont[GameEngine.SPRITE_COUNT];
         for (int i = 0; i < GameEngine.SPRITE_COUNT; i++) {
             GameEngine.sprites[i] = GameEngine.loadSprite(GLLib.getResourceData(i));
@@ -41,7 +41,7 @@ public class UnitTest {
         GLLib.closePack();
         GameEngine.mapMode = GameEngine.OWN_MAP;
         GameEngine.lastSpawnTimes = new long[]{Long.MAX_VALUE / 2, Long.MAX_VALUE / 2};
-        Arrays.fill(GameEngine.resources, 0);
+        GameEngine.coins = GameEngine.food = GameEngine.cash = 0;
         Unit.selected = null;
         Unit.clearSelection();
         Unit.clearPools();
@@ -192,7 +192,7 @@ public class UnitTest {
         mine.lastTick -= 2 * 3600 * 1000;
         mine.updateProduction(false);
         assertEquals("two hours of 3600 an hour, held to 500", 500, mine.getBonus());
-        GameEngine.resources[0] = 800;
+        GameEngine.coins = 800;
         mine.collectResource(false, true);
         assertEquals("the storage holds 1000", 1000, GameEngine.getResource(0));
         assertEquals(300, mine.getBonus());
