@@ -351,6 +351,16 @@ public class GLLib extends GameCanvas {
         arc(g, GL10.GL_LINE_STRIP, x, y, w, h, start, arc);
     }
 
+    /** A filled rectangle on the screen's Graphics. */
+    static void fillRect(float x, float y, float w, float h) {
+        fillRect(graphics, x, y, w, h);
+    }
+
+    /** An arc on the screen's Graphics. */
+    static void drawArc(float x, float y, float w, float h, int start, int arc) {
+        drawArc(graphics, x, y, w, h, start, arc);
+    }
+
     /** J2ME arcs: degrees from three o'clock, counter-clockwise, in the box; a point each 10 degrees. */
     private static void arc(ag g, int mode, float x, float y, float w, float h, int start, int arc) {
         int steps = Math.max(1, Math.abs(arc) / 10);

@@ -1536,9 +1536,9 @@ final class Unit {
     private static void drawHealthBar(int x, int y, int ignoredWidth, int ignoredHeight, int value, int max) {
         int minFill = 2;
         GLLib.setColor(0);
-        GLLib.fillRect(GLLib.graphics, x, y, 31.0F, 5.0F);
+        GLLib.fillRect(x, y, 31.0F, 5.0F);
         GLLib.setColor(16777215);
-        GLLib.fillRect(GLLib.graphics, x + 1, y + 1, 29.0F, 3.0F);
+        GLLib.fillRect(x + 1, y + 1, 29.0F, 3.0F);
         if(value > max / 2) {
             GLLib.setColor(65280);
         }
@@ -1549,7 +1549,7 @@ final class Unit {
         // max must be nonzero. Example: value 15, max 40 gives a 10 px fill, in red because 15 is
         // not above 20. The fill never drops below 2 px, even at zero or negative value.
         int fill = value * 29 / max;
-        GLLib.fillRect(GLLib.graphics, x + 1, y + 1, fill > 2 ? fill : minFill, 3.0F);
+        GLLib.fillRect(x + 1, y + 1, fill > 2 ? fill : minFill, 3.0F);
     }
 
     public static void assignHelper(Unit unit) {
@@ -1588,7 +1588,7 @@ final class Unit {
                         return;
                     }
 
-                    if(GameEngine.helpers[i].target != null && !isTargetable(GameEngine.helpers[i].target)) {
+                    if(GameEngine.helpers[i].target != null && !GameEngine.helpers[i].target.isAlive()) {
                         GameEngine.helpers[i].attachChild(unit);
                         GameEngine.helpers[i].setMode(4, true);
                         return;
@@ -1731,25 +1731,25 @@ final class Unit {
         GLLib.setColor(color);
         // For these two device names, a single arc is drawn and the thickening passes are skipped.
         if (GameEngine.deviceName != null && (GameEngine.deviceName.equals("GT-P5110") || GameEngine.deviceName.equals("GT-P5100"))) {
-            GLLib.drawArc(GLLib.graphics, x - width / 2, y - height / 2, width, height, 0, 360);
+            GLLib.drawArc(x - width / 2, y - height / 2, width, height, 0, 360);
             return;
         } else {
             while (i < thickness) {
                 // Three passes per ring: shrink by 2i on both sides, shrink by i from the right
                 // and bottom only, then keep the top-left and shrink by i.
-                GLLib.drawArc(GLLib.graphics, x + i - width / 2, y + i - height / 2, width - (i << 1), height - (i << 1), 0, 360);
+                GLLib.drawArc(x + i - width / 2, y + i - height / 2, width - (i << 1), height - (i << 1), 0, 360);
                 ++i;
             }
 
             i = 0;
             while (i < thickness) {
-                GLLib.drawArc(GLLib.graphics, x + i - width / 2, y + i - height / 2, width - i, height - i, 0, 360);
+                GLLib.drawArc(x + i - width / 2, y + i - height / 2, width - i, height - i, 0, 360);
                 ++i;
             }
 
             i = 0;
             while (i < thickness) {
-                GLLib.drawArc(GLLib.graphics, x - width / 2, y - height / 2, width - i, height - i, 0, 360);
+                GLLib.drawArc(x - width / 2, y - height / 2, width - i, height - i, 0, 360);
                 ++i;
             }
         }
@@ -7546,10 +7546,10 @@ final class Unit {
                     // A building may be switched to its other frame before the check, so width and
                     // height are read again afterwards.
                     if (isFacingLeft()) {
-                        if (!isBlockedHorizontal() && isBlockedVertical()) {
+                        if (fitsHorizontal() && !fitsVertical()) {
                             playAnimation(getMoveCodeRight(), -1);
                         }
-                    } else if (!isBlockedVertical() && isBlockedHorizontal()) {
+                    } else if (fitsVertical() && !fitsHorizontal()) {
                         playAnimation(getMoveCodeLeft(), -1);
                     }
                     width = getFootprintWidth();
@@ -8118,7 +8118,7 @@ final class Unit {
                 setVisibleFlag(false);
             }
             GameEngine.setMapChanged(true);
-            setHidden2(true);
+            refreshSelection();
             setReady(true);
             GameEngine.refreshMap();
         }
@@ -9121,5 +9121,25 @@ final class Unit {
     private void setDestination(int x, int y) {
         stats[1] = x;
         stats[2] = y;
+    }
+
+    /** A helper's target stays alive while it can still be targeted. */
+    private boolean isAlive() {
+        return isTargetable(this);
+    }
+
+    /** Selects this unit (flag 64 and Unit.selected) and takes the selection from every other unit. */
+    private void refreshSelection() {
+        setHidden2(true);
+    }
+
+    /** No wall (bit 4) adjoins the footprint at either end along tile X. */
+    private boolean fitsHorizontal() {
+        return !isBlockedHorizontal();
+    }
+
+    /** No wall (bit 4) adjoins the footprint at either end along tile Y. */
+    private boolean fitsVertical() {
+        return !isBlockedVertical();
     }
 }
