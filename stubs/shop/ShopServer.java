@@ -39,6 +39,8 @@ public final class ShopServer {
     public static String signingKey;
     /** Each request, as "path?query", in the order they came. */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The player's credentials that requests carried: "path Credential GLAnonCredentials", "-" for a header not sent. */
+    public static final List<String> credentials = Collections.synchronizedList(new ArrayList<String>());
     private static final Map<String, Long> lastPurchase = new HashMap<>();
     private static ServerSocket server;
 
@@ -85,6 +87,9 @@ public final class ShopServer {
             String path = mark < 0 ? target : target.substring(0, mark);
             String query = mark < 0 ? "" : target.substring(mark + 1);
             requests.add(path + "?" + query);
+            if (headers.containsKey("credential") || headers.containsKey("glanoncredentials")) {
+                credentials.add(path + " " + headers.getOrDefault("credential", "-") + " " + headers.getOrDefault("glanoncredentials", "-"));
+            }
             handle(s.getOutputStream(), path, query, headers);
         } catch (Exception e) {
             // The client went away, or sent no request.

@@ -20,7 +20,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * Robolectric's runner, but the sandbox also loads the javax.microedition classes: Robolectric
  * leaves every javax.* class to the JVM's own loader, where this wrapper's activities and views
  * would meet the JVM's Android classes instead of the sandbox's. And the game's package is
- * installed signed, as on a device (Facebook's onCreate reads the signing certificate). Tests begin
+ * installed signed, as on a device (Facebook's onCreate reads the signing certificate), and the
+ * device has its ANDROID_ID. Tests begin
  * behind the integrity check: it counts as started in the test's process, so a game launched by a
  * test starts none of its own (IntegrityTest runs it).
  */
@@ -48,6 +49,8 @@ public class MidpTestRunner extends RobolectricTestRunner {
             shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).signatures =
                     new Signature[] {new Signature(new byte[] {1})};
             com.solsatra.android.GAND.GloftTCMF.IntegrityChecker.getInstance().enabled = true;
+            // A device has its ANDROID_ID.
+            android.provider.Settings.Secure.putString(application.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5eed0a11d0000001");
         }
     }
 

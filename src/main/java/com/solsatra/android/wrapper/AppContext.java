@@ -23,7 +23,7 @@ import java.util.Vector;
  */
 public final class AppContext {
     private static Context context;
-    /** The display size, landscape first, e.g. "800x480". */
+    /** The game's screen size, e.g. "800x480" (Engine.init). */
     public static String screenSize = "";
     static Vector transformConfig;
     /** Set when the game runs with debugging on: caught errors are then printed. */

@@ -1,7 +1,6 @@
 package com.solsatra.android.wrapper;
 
 import android.app.Activity;
-import android.view.Display;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -10,15 +9,11 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
- * Reads what the wrapper needs to know before the game starts: the screen size and the optional
- * image transforms of the asset "transform.cfg" (entries separated by white space or commas).
+ * Reads what the wrapper needs to know before the game starts: the optional image transforms of
+ * the asset "transform.cfg" (entries separated by white space or commas).
  */
 public final class AppLoader {
     public static void load(Activity activity) {
-        Display display = activity.getWindowManager().getDefaultDisplay();
-        int w = display.getWidth();
-        int h = display.getHeight();
-        AppContext.screenSize = Math.max(w, h) + "x" + Math.min(w, h);
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(activity.getAssets().open("transform.cfg")));
             Vector entries = new Vector();

@@ -36,6 +36,7 @@ public final class Engine {
             w = h;
             h = t;
         }
+        AppContext.screenSize = screenWidth + "x" + screenHeight;
         GameCanvas.setScreenSize(screenWidth, screenHeight);
         GameCanvas.setScale((float) w / screenWidth, (float) h / screenHeight);
         Intent intent = new Intent().setClassName(packageName, packageName + ".cloud." + appName);

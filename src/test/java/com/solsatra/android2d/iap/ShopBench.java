@@ -94,6 +94,7 @@ public final class ShopBench {
     /** The player picks the item and confirms the purchase when asked. */
     public static void purchase(String category, int index) {
         ShopServer.requests.clear();
+        ShopServer.credentials.clear();
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         BillingManager.purchaseItem(index, category, 0L);
         if (BillingManager.instance.displayable != null && BillingManager.instance.displayable.isShowing()) {

@@ -80,6 +80,11 @@ public class ShopTest {
             assertTrue(kind[0] + kind[1], kind[3] == null || ShopServer.requests.toString().contains(kind[3] + "?"));
             assertEquals(3, BillingManager.processState());
             assertFalse(ShopBench.purchaseLocked());
+            // Each purchase's requests carry the game's anonymous credential.
+            assertTrue(kind[0] + kind[1], kind[3] == null || ShopServer.credentials.toString().contains(kind[3] + " "));
+        }
+        for (String sent : ShopServer.credentials) {
+            assertTrue(sent, sent.endsWith(" anonymous:5eed0a11d0000001"));
         }
     }
 

@@ -336,13 +336,13 @@ public final class GameEngine {
         }
     }
 
-    /** No federation login here: no token. */
+    /** The federation's access token, once its authorisation has given one. */
     String fedAccessToken() {
-        return null;
+        return com.solsatra.federation.Federation.getAccessToken();
     }
 
     static boolean isFederated() {
-        return false;
+        return com.solsatra.federation.Federation.getAccessToken() != null;
     }
 
     static String encrypt(String data, String key) {

@@ -44,12 +44,9 @@ public class GameEngine extends GLLib {
         }
     }
 
-    /**
-     * What android.support.v4.a.j sends (on an 800x480 screen) in the shop's GLAnonCredentials
-     * header. The game's own value is not in the build yet, so there is none.
-     */
+    /** The game's anonymous credential, which android.support.v4.a.j sends in the shop's GLAnonCredentials header. */
     public static String getLocale() {
-        return null;
+        return GameStatsReporter.createAnonymousName();
     }
 
     void resume() {

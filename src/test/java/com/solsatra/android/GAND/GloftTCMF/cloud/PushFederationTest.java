@@ -45,9 +45,11 @@ public class PushFederationTest {
     public void newProcess() throws Exception {
         FederationServer.start();
         FederationServer.reset();
-        java.lang.reflect.Field initialized = Federation.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
+        for (String name : new String[] {"initialized", "accessToken"}) {
+            java.lang.reflect.Field field = Federation.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("initialized") ? false : null);
+        }
         // The push part's message store ends with the process.
         java.lang.reflect.Field store = Effect.class.getDeclaredField("store");
         store.setAccessible(true);

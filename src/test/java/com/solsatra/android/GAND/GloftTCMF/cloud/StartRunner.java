@@ -209,8 +209,14 @@ public class StartRunner {
                 types.append(types.length() == 0 ? "" : ",").append(event.optInt("type"));
             }
         }
-        return "tracking: session state " + GameSession.getState() + ", played " + GameSession.getTotalPlayTime() + " s, " + TrackingServer.packages.size() + " packages sent, events " + types
-                + ", global id " + TrackingServer.globalIds.values();
+        int federated = 0;
+        synchronized (TrackingServer.packages) {
+            for (org.json.JSONObject sent : TrackingServer.packages) {
+                federated += sent.has("fed_access_token") ? 1 : 0;
+            }
+        }
+        return "tracking: session state " + GameSession.getState() + ", played " + GameSession.getTotalPlayTime() + " s, " + TrackingServer.packages.size() + " packages sent ("
+                + federated + " with fed_access_token), events " + types + ", global id " + TrackingServer.globalIds.values();
     }
 
     private void focus(ActivityController<GloftTCMF> game, boolean on) throws InterruptedException {
@@ -235,6 +241,7 @@ public class StartRunner {
             String outcome = ShopBench.buy(category, index);
             System.out.println("shop " + BillingManager.getItemCode(index, category) + " " + item + " " + BillingManager.getPriceString(index, category) + ": " + outcome + " (taken once: " + BillingManager.processState() + ")");
         }
+        System.out.println("shop: credentials sent " + ShopServer.credentials);
     }
 
     /** Draws n frames at the game's pace, about 30 a second, the host's time running with them. */
