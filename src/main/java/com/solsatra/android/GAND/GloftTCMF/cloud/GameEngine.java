@@ -1450,7 +1450,7 @@ public class GameEngine extends GLLib {
     }
 
     static int getUnitCount(int type, int column) {
-        return slotCounts[type];
+        return getSlotValue(type, column);
     }
 
     static int getRestoredCount(int type) {
