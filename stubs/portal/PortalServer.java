@@ -21,11 +21,11 @@ import org.json.JSONObject;
 /**
  * Stand-in for the game portal's server (its "tcq" API), which can't be had: HTTP on
  * 127.0.0.1:8948, where the game's setting game_portal points. It keeps the players' profiles
- * (with etags), their fights and fight results, the leaderboard and the alliances (groups) in
- * memory for the run, and answers JSON whose "code" is 200 or the portal's error codes: 602 a save
- * on a stale etag, 603 a full alliance, 606 an empty access token or a player already in an
- * alliance, 1105 nothing found (no profile, no opponent, no alliance). An unknown call is an HTTP
- * 404. The bodies of profile/init, profile/save and pvp/saveFightResult come Base64-encoded.
+ * (with etags), their fights, the leaderboard and the alliances (groups) in memory for the run, and
+ * answers JSON whose "code" is 200 or the portal's error codes: 602 a save on a stale etag, 606 an
+ * empty access token or a player already in an alliance, 1105 nothing found (no profile, no
+ * opponent, no account). An unknown call is an HTTP 404. The bodies of profile/init and
+ * profile/save come Base64-encoded.
  */
 public final class PortalServer {
     public static final int PORT = 8948;
@@ -33,9 +33,8 @@ public final class PortalServer {
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     public static final Map<String, JSONObject> profiles = new HashMap<>();
     static final Map<String, String> etags = new HashMap<>();
-    /** Fights begun: attacker, defender and whether it ended; results by defender, then name. */
+    /** Fights begun: attacker, defender and whether it ended. */
     public static final List<JSONObject> fights = new ArrayList<>();
-    static final Map<String, Map<String, String>> results = new HashMap<>();
     public static final Map<String, JSONObject> leaderboard = new LinkedHashMap<>();
     public static final Map<String, JSONObject> groups = new LinkedHashMap<>();
     private static HttpServer server;
@@ -57,7 +56,6 @@ public final class PortalServer {
         profiles.clear();
         etags.clear();
         fights.clear();
-        results.clear();
         leaderboard.clear();
         groups.clear();
     }
@@ -72,7 +70,7 @@ public final class PortalServer {
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             in.transferTo(body);
-            boolean base64 = call.equals("profile/init") || call.equals("profile/save") || call.equals("pvp/saveFightResult");
+            boolean base64 = call.equals("profile/init") || call.equals("profile/save");
             query.putAll(parse(body.toString("UTF-8"), base64));
             JSONObject answer = exchange.getRequestURI().getPath().equals("/index.php") && "tcq".equals(query.get("__module")) ? answer(call, query) : null;
             if (answer == null) {
@@ -115,9 +113,9 @@ public final class PortalServer {
             return code(606);
         }
         String me = credential(query, "");
-        JSONObject group = groupOf(me);
         switch (call) {
             case "tick/tick":
+            case "pvp/saveFightResult":
                 return new JSONObject();
             case "profile/init":
                 return store(me, new JSONObject(query.get("object")));
@@ -141,7 +139,6 @@ public final class PortalServer {
                 return new JSONObject();
             }
             case "pvp/beginFightByLeIn":
-            case "pvp/beginFightByRandom":
                 return beginFight(me, query);
             case "pvp/endFight":
                 for (JSONObject fight : fights) {
@@ -151,13 +148,6 @@ public final class PortalServer {
                     }
                 }
                 return code(1105);
-            case "pvp/saveFightResult":
-                results.computeIfAbsent(me, key -> new HashMap<>()).put(query.get("name"), query.get("object"));
-                return new JSONObject();
-            case "pvp/getFightResult": {
-                String result = results.getOrDefault(me, new HashMap<>()).get(query.get("name"));
-                return result == null ? code(1105) : new JSONObject().put("object", result);
-            }
             case "leaderboard/postEntry":
                 leaderboard.put(me, entry(me, query));
                 return new JSONObject();
@@ -178,7 +168,7 @@ public final class PortalServer {
                 return new JSONObject().put("entries", page(entries, query));
             }
             case "osiris/createGroup": {
-                if (group != null) {
+                if (groupOf(me) != null) {
                     return code(606);
                 }
                 JSONObject created = new JSONObject().put("id", "g" + (groups.size() + 1)).put("members", new JSONArray().put(entry(me, query)));
@@ -199,40 +189,6 @@ public final class PortalServer {
                 }
                 return new JSONObject().put("groups", page(listed, query));
             }
-            case "osiris/showMyGroup":
-                return group == null ? code(1105) : new JSONObject().put("group", group);
-            case "osiris/joinGroup":
-            case "osiris/addMember": {
-                String member = call.equals("osiris/addMember") ? credential(query, "member_") : me;
-                JSONObject joined = call.equals("osiris/addMember") ? group : groups.get(query.get("group_id"));
-                if (joined == null || groupOf(member) != null) {
-                    return code(joined == null ? 1105 : 606);
-                }
-                if (joined.getJSONArray("members").length() >= joined.optInt("member_limit", 10)) {
-                    return code(603);
-                }
-                joined.getJSONArray("members").put(entry(member, query));
-                return new JSONObject().put("group", joined);
-            }
-            case "osiris/leaveGroup":
-            case "osiris/kickMember":
-                return group == null || !remove(group, call.equals("osiris/kickMember") ? credential(query, "kicked_") : me) ? code(1105) : new JSONObject();
-            case "osiris/memberUpdateGroupCustomAttr":
-                if (group == null) {
-                    return code(1105);
-                }
-                for (Map.Entry<String, String> pair : query.entrySet()) {
-                    if (!pair.getKey().startsWith("__") && !pair.getKey().contains("credential") && !pair.getKey().equals("access_token")) {
-                        group.put(pair.getKey(), pair.getValue());
-                    }
-                }
-                return new JSONObject();
-            case "osiris/listRequest":
-                // Joining is open, so no request waits.
-                return new JSONObject().put("requests", new JSONArray());
-            case "osiris/acceptRequest":
-            case "osiris/rejectRequest":
-                return code(1105);
             case "janus/getAccountInfo": {
                 JSONObject profile = profiles.get(credential(query, "target_"));
                 return profile == null ? code(1105) : new JSONObject().put("account", fields(profile, query.get("include_fields"), credential(query, "target_")));
@@ -321,16 +277,5 @@ public final class PortalServer {
             }
         }
         return null;
-    }
-
-    private static boolean remove(JSONObject group, String credential) throws Exception {
-        JSONArray members = group.getJSONArray("members");
-        for (int i = 0; i < members.length(); i++) {
-            if (members.getJSONObject(i).getString("credential").equals(credential)) {
-                members.remove(i);
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -5,8 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -43,20 +41,11 @@ public final class ShopServer {
     private static ServerSocket server;
 
     /** Starts it, once; while another run on this machine holds the port, it waits (up to 60 s). */
-    public static synchronized void start() throws IOException, InterruptedException {
+    public static synchronized void start() throws Exception {
         if (server != null) {
             return;
         }
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
-            } catch (BindException e) {
-                if (tries == 300) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        server = standin.Loopback.bind(PORT, address -> new ServerSocket(PORT, 50, address.getAddress()));
         Thread accept = new Thread(() -> {
             while (true) {
                 try {

@@ -10,17 +10,26 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 /**
- * Binds the HTTP stand-ins of stubs/ on 127.0.0.1, and sends their replies. While another run on
- * this machine holds the port, it waits (up to 60 s).
+ * Binds the stand-ins of stubs/ on 127.0.0.1, and sends the HTTP stand-ins' replies. While another
+ * run on this machine holds the port, it waits (up to 60 s).
  */
 public final class Loopback {
+    /** Makes a server on the address; a BindException while the port is taken. */
+    public interface Binder<T> {
+        T bind(InetSocketAddress address) throws IOException;
+    }
+
     private Loopback() {
     }
 
     public static HttpServer bind(int port) throws Exception {
+        return bind(port, address -> HttpServer.create(address, 50));
+    }
+
+    public static <T> T bind(int port, Binder<T> binder) throws Exception {
         for (int tries = 0; ; tries++) {
             try {
-                return HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+                return binder.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
             } catch (BindException e) {
                 if (tries == 300) {
                     throw e;

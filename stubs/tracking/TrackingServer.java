@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * game's setting tracking_server points. A POST is a package of events: it answers 200 and keeps
  * the events, or refuses the package with the tracking's status codes: 989 not JSON, 998 headers
  * missing (uuid, ver, platform, ts), 997 no events array, 996 an event without type or data, 999
- * a ts more than a day off its clock, 995 its storage full, 994 while it shuts down, 990-993 a game
+ * a ts more than a day off its clock, 994 while it shuts down, 990-993 a game
  * version its admin blocked (993 disable and erase, 992 erase, 991 stop, 990 reject). While busy it
  * asks the sender to wait (Retry-After). A GET of /assign_global_id/ gives the device (by its aid,
  * hdidfv, imei, mac and sn) its global id, a number, the same on each ask.
@@ -34,8 +34,7 @@ public final class TrackingServer {
     public static final Map<String, String> globalIds = new HashMap<>();
     /** Blocked game versions and how (990-993). */
     public static final Map<String, Integer> blockedVersions = new HashMap<>();
-    /** The most events it keeps, whether it shuts down, and the seconds it asks senders to wait. */
-    public static int capacity = 100000;
+    /** Whether it shuts down, and the seconds it asks senders to wait. */
     public static boolean shuttingDown;
     public static int busySeconds;
     private static HttpServer server;
@@ -57,7 +56,6 @@ public final class TrackingServer {
         events.clear();
         globalIds.clear();
         blockedVersions.clear();
-        capacity = 100000;
         shuttingDown = false;
         busySeconds = 0;
     }
@@ -114,9 +112,6 @@ public final class TrackingServer {
         }
         if (shuttingDown) {
             return 994;
-        }
-        if (events.size() + list.length() > capacity) {
-            return 995;
         }
         packages.add(json);
         for (int i = 0; i < list.length(); i++) {

@@ -16,14 +16,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the maker's online-services library (sign-in, storage, messages, chat rooms,
- * leaderboards), which can't be had: only the members the game calls. It keeps what it is given
- * for the run (accounts, storage, inboxes, rooms) and answers as the library would, later and on
- * its own thread, through GameEngine.onProfileResult with the ResponseIds of the operation. It has
- * no leaderboard or friends of its own: those it answers empty. It keeps each player's profile in
- * its profile store (readProfile, writeProfile, removeProfile), and serves the configs given to
- * it in the run (putConfig) to the offline catalog (request): each with its Etag, 304 when the
- * asker has it already.
+ * Stand-in for the maker's online-services library (sign-in, storage, messages, chat rooms),
+ * which can't be had: only the members the game calls. It keeps what it is given for the run
+ * (accounts, storage, inboxes, rooms) and answers as the library would, later and on its own
+ * thread, through GameEngine.onProfileResult with the ResponseIds of the operation. It keeps each
+ * player's profile in its profile store (readProfile, writeProfile, removeProfile), and serves the
+ * configs given to it in the run (putConfig) to the offline catalog (request): each with its Etag,
+ * 304 when the asker has it already.
  */
 public final class Profile {
     private static final ScheduledExecutorService network = Executors.newSingleThreadScheduledExecutor(task -> {
@@ -38,16 +37,13 @@ public final class Profile {
     private static final Map<String, JSONArray> inboxes = new HashMap<>();
     /** Each room's messages, as the game posted them. */
     private static final Map<String, JSONArray> rooms = new HashMap<>();
-    /** The last operation under each tag, which resendRequest runs again. */
-    private static final Map<String, Runnable> requests = new HashMap<>();
     /** The profile store's profiles, by credential. */
     private static final Map<String, JSONObject> profiles = new HashMap<>();
     /** The configs given in the run, in their order, and the headers of the last config sent. */
     private static final List<String> configs = new ArrayList<>();
     private static Hashtable<String, String> headers = new Hashtable<>();
-    private static String gameId, productId, version, channel, platform, environment;
-    private static String deviceId, userName, password, credentialType;
-    private static boolean autoLogin, inboxPolling, loggedIn;
+    private static String productId, deviceId, userName, password, credentialType;
+    private static boolean loggedIn;
 
     /** Forgets the run: every account and what it holds. */
     public static synchronized void reset() {
@@ -56,7 +52,6 @@ public final class Profile {
         storage.clear();
         inboxes.clear();
         rooms.clear();
-        requests.clear();
         profiles.clear();
         configs.clear();
         loggedIn = false;
@@ -77,15 +72,7 @@ public final class Profile {
         }, 100, TimeUnit.MILLISECONDS);
     }
 
-    private static synchronized void run(String tag, Runnable request) {
-        if (tag != null) {
-            requests.put(tag, request);
-        }
-        request.run();
-    }
-
     public static void setGameId(String id) {
-        gameId = id;
     }
 
     public static void setProductId(String id) {
@@ -98,19 +85,15 @@ public final class Profile {
     }
 
     public static void setVersion(String text) {
-        version = text;
     }
 
     public static void setChannel(String text) {
-        channel = text;
     }
 
     public static void setPlatform(String text) {
-        platform = text;
     }
 
     public static void setEnvironment(String text) {
-        environment = text;
     }
 
     /** The device's id; there must be one. */
@@ -134,11 +117,9 @@ public final class Profile {
     }
 
     public static void setAutoLogin(boolean on) {
-        autoLogin = on;
     }
 
     public static void setInboxPolling(boolean on) {
-        inboxPolling = on;
     }
 
     /** 16 random letters and digits. */
@@ -184,7 +165,6 @@ public final class Profile {
 
     public static synchronized void release() {
         loggedIn = false;
-        requests.clear();
     }
 
     public static synchronized boolean isLoggedIn() {
@@ -232,60 +212,50 @@ public final class Profile {
         }
     }
 
-    public static void sendMessage(String recipient, String message, String title, String tag) {
-        run(tag, () -> {
-            try {
-                JSONArray inbox = inboxes.computeIfAbsent(recipient, key -> new JSONArray());
-                JSONObject sent = new JSONObject(message).put("id", recipient + "_" + (inbox.length() + 1));
-                inbox.put(sent.put("type", sent.optString("type", "message")));
-            } catch (Exception e) {
-                answer(0, 400, e.toString(), tag);
-            }
-        });
+    public static synchronized void sendMessage(String recipient, String message, String title, String tag) {
+        try {
+            JSONArray inbox = inboxes.computeIfAbsent(recipient, key -> new JSONArray());
+            JSONObject sent = new JSONObject(message).put("id", recipient + "_" + (inbox.length() + 1));
+            inbox.put(sent.put("type", sent.optString("type", "message")));
+        } catch (Exception e) {
+            answer(0, 400, e.toString(), tag);
+        }
     }
 
     /** The inbox of a credential, from offset, at most limit messages: {"json":[...]}. */
-    public static void fetchMessages(String credential, String limit, String offset) {
-        run(null, () -> {
-            JSONArray inbox = inboxes.getOrDefault(credential, new JSONArray());
-            JSONArray page = new JSONArray();
-            for (int i = Integer.parseInt(offset); i < inbox.length() && page.length() < Integer.parseInt(limit); i++) {
-                page.put(inbox.opt(i));
-            }
-            answer(ResponseIds.MESSAGES, 200, "{\"json\":" + page + "}", null);
-        });
+    public static synchronized void fetchMessages(String credential, String limit, String offset) {
+        JSONArray inbox = inboxes.getOrDefault(credential, new JSONArray());
+        JSONArray page = new JSONArray();
+        for (int i = Integer.parseInt(offset); i < inbox.length() && page.length() < Integer.parseInt(limit); i++) {
+            page.put(inbox.opt(i));
+        }
+        answer(ResponseIds.MESSAGES, 200, "{\"json\":" + page + "}", null);
     }
 
     /** Takes a message out of the player's inbox. */
-    public static void deleteMessage(String id, String tag) {
-        run(tag, () -> {
-            JSONArray inbox = inboxes.getOrDefault(getUserCredential(), new JSONArray());
-            for (int i = inbox.length() - 1; i >= 0; i--) {
-                if (id.equals(inbox.optJSONObject(i).optString("id"))) {
-                    inbox.remove(i);
-                }
+    public static synchronized void deleteMessage(String id, String tag) {
+        JSONArray inbox = inboxes.getOrDefault(getUserCredential(), new JSONArray());
+        for (int i = inbox.length() - 1; i >= 0; i--) {
+            if (id.equals(inbox.optJSONObject(i).optString("id"))) {
+                inbox.remove(i);
             }
-        });
+        }
     }
 
     /** Keeps a value of the player's storage under a key. */
-    public static void postStorage(String key, String value, String tag) {
-        run(tag, () -> {
-            try {
-                storage.computeIfAbsent(getUserCredential(), credential -> new JSONObject()).put(key, value);
-                answer(ResponseIds.STORAGE, 200, "{}", tag);
-            } catch (Exception e) {
-                answer(ResponseIds.STORAGE, 400, e.toString(), tag);
-            }
-        });
+    public static synchronized void postStorage(String key, String value, String tag) {
+        try {
+            storage.computeIfAbsent(getUserCredential(), credential -> new JSONObject()).put(key, value);
+            answer(ResponseIds.STORAGE, 200, "{}", tag);
+        } catch (Exception e) {
+            answer(ResponseIds.STORAGE, 400, e.toString(), tag);
+        }
     }
 
     /** The value of the player's storage under a key (404 when there is none). */
-    public static void getStorage(String key, String tag) {
-        run(tag, () -> {
-            String value = storage.computeIfAbsent(getUserCredential(), credential -> new JSONObject()).optString(key, null);
-            answer(ResponseIds.STORAGE, value == null ? 404 : 200, value == null ? "no " + key : value, tag);
-        });
+    public static synchronized void getStorage(String key, String tag) {
+        String value = storage.computeIfAbsent(getUserCredential(), credential -> new JSONObject()).optString(key, null);
+        answer(ResponseIds.STORAGE, value == null ? 404 : 200, value == null ? "no " + key : value, tag);
     }
 
     /** The profile store can be reached once the player is signed in. */
@@ -378,75 +348,41 @@ public final class Profile {
         return headers;
     }
 
-    public static void deleteStorage(String key, String tag) {
-        run(tag, () -> storage.computeIfAbsent(getUserCredential(), credential -> new JSONObject()).remove(key));
+    public static synchronized void deleteStorage(String key, String tag) {
+        storage.computeIfAbsent(getUserCredential(), credential -> new JSONObject()).remove(key);
     }
 
     /** Posts to a room; the message is kept with the room's others. */
-    public static void postToRoom(String text, String room, String tag) {
-        run(tag, () -> rooms.computeIfAbsent(room, key -> new JSONArray()).put("<message><body>" + text + "</body></message>"));
+    public static synchronized void postToRoom(String text, String room, String tag) {
+        rooms.computeIfAbsent(room, key -> new JSONArray()).put("<message><body>" + text + "</body></message>");
     }
 
     /** The room's messages, each as its own answer (ROOM_MESSAGES), as a chat delivers them. */
-    public static void getRoomMessages(String room, String tag) {
-        run(tag, () -> {
-            JSONArray messages = rooms.getOrDefault(room, new JSONArray());
-            for (int i = 0; i < messages.length(); i++) {
-                answer(ResponseIds.ROOM_MESSAGES, 200, messages.optString(i), tag);
-            }
-        });
+    public static synchronized void getRoomMessages(String room, String tag) {
+        JSONArray messages = rooms.getOrDefault(room, new JSONArray());
+        for (int i = 0; i < messages.length(); i++) {
+            answer(ResponseIds.ROOM_MESSAGES, 200, messages.optString(i), tag);
+        }
     }
 
-    /** The rooms the player's credential has a room of: those known. */
     public static void getRoomInfo(String name, String tag) {
-        run(tag, () -> answer(ResponseIds.GROUP_INFO, 200, "{\"rooms\":" + new JSONArray(rooms.keySet()) + "}", tag));
     }
 
-    /** A group's forum: the room messages posted for that group (their first field is its id). */
     public static void getGroup(String groupId, String tag) {
-        run(tag, () -> {
-            JSONArray forum = new JSONArray();
-            for (JSONArray messages : rooms.values()) {
-                for (int i = 0; i < messages.length(); i++) {
-                    if (messages.optString(i).startsWith("<message><body>" + groupId + ":")) {
-                        forum.put(messages.optString(i));
-                    }
-                }
-            }
-            answer(ResponseIds.GROUP_FORUM, 200, "{\"id\":\"" + groupId + "\",\"posts\":" + forum + "}", tag);
-        });
     }
 
-    /** A leaderboard: this library keeps none, so it has no entries. */
     public static void getLeaderboard(String name, String offset, String limit, boolean aroundMe, String attributes, String sort, String tag) {
-        run(tag, () -> answer(ResponseIds.LEADERBOARD_UPDATE, 200, "{\"entries\":[]}", tag));
     }
 
     public static void getFriendLeaderboard(String name, String offset, String limit, String type, String sort) {
-        run(null, () -> answer(ResponseIds.LEADERBOARD_UPDATE, 200, "{\"entries\":[]}", null));
     }
 
-    /** Links another credential (Facebook's) to the account. */
     public static void linkCredential(String credential, String token, String tag) {
-        run(tag, () -> {
-            accountIds.put(credential, getAccountId());
-            answer(ResponseIds.FACEBOOK_LINK, 200, "{}", tag);
-        });
     }
 
-    /** The friends of a credential who play: none that this library knows of. */
     public static void importFriends(String list, String credential, String token) {
-        run(null, () -> answer(ResponseIds.FRIEND_LIST, 200, "{\"friends\":[]}", null));
     }
 
-    /** Runs the last operation under the tag again. */
     public static void resendRequest(String credential, String tag) {
-        Runnable request;
-        synchronized (Profile.class) {
-            request = requests.get(tag);
-        }
-        if (request != null) {
-            run(tag, request);
-        }
     }
 }
