@@ -1,9 +1,12 @@
 package javax.microedition.b;
 
-import android.media.MediaDataSource;
 import android.media.MediaPlayer;
 
-import java.io.ByteArrayOutputStream;
+import com.solsatra.android.wrapper.AppContext;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -20,36 +23,21 @@ public final class c {
     public static void hi(int count) {
     }
 
-    /** A player of the whole stream's data, or null when the data can't be played. */
+    /**
+     * A player of the whole stream's data, which it reads from a file of the app's cache (gone once
+     * the player has it), or null when the data can't be played.
+     */
     public static d i(InputStream stream) {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = stream.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            final byte[] data = out.toByteArray();
+            File file = File.createTempFile("sound", null, AppContext.getContext().getCacheDir());
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(AppContext.readBytes(stream));
+            out.close();
+            FileInputStream in = new FileInputStream(file);
             MediaPlayer player = new MediaPlayer();
-            player.setDataSource(new MediaDataSource() {
-                @Override
-                public int readAt(long position, byte[] to, int offset, int size) {
-                    if (position >= data.length) {
-                        return -1;
-                    }
-                    int n = (int) Math.min(size, data.length - position);
-                    System.arraycopy(data, (int) position, to, offset, n);
-                    return n;
-                }
-
-                @Override
-                public long getSize() {
-                    return data.length;
-                }
-
-                @Override
-                public void close() {
-                }
-            });
+            player.setDataSource(in.getFD());
+            in.close();
+            file.delete();
             return new d(player);
         } catch (IOException | RuntimeException e) {
             return null;

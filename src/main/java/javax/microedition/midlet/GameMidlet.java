@@ -33,7 +33,7 @@ public abstract class GameMidlet extends Activity {
     /** The game waits to resume while the lock screen is up. */
     public static boolean isLocked() {
         KeyguardManager keyguard = (KeyguardManager) AppContext.getContext().getSystemService(Context.KEYGUARD_SERVICE);
-        return keyguard != null && keyguard.isKeyguardLocked();
+        return keyguard != null && keyguard.inKeyguardRestrictedInputMode();
     }
 
     @Override

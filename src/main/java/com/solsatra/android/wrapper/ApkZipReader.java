@@ -22,8 +22,10 @@ public final class ApkZipReader {
 
     /** The entry's uncompressed size, or -1 when the package can't be read or has no such entry. */
     public long getEntrySize(String name) {
-        try (ZipFile zip = open()) {
+        try {
+            ZipFile zip = open();
             ZipEntry entry = zip.getEntry(name);
+            zip.close();
             return entry == null ? -1 : entry.getSize();
         } catch (Exception e) {
             return -1;
@@ -32,8 +34,11 @@ public final class ApkZipReader {
 
     /** The number of entries, or -1 when the package can't be read. */
     public long getEntryCount() {
-        try (ZipFile zip = open()) {
-            return zip.size();
+        try {
+            ZipFile zip = open();
+            int count = zip.size();
+            zip.close();
+            return count;
         } catch (Exception e) {
             return -1;
         }

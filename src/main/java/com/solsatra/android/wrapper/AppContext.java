@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager;
 
 import com.solsatra.android2d.iap.utils.DeviceInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Hashtable;
@@ -59,22 +61,28 @@ public final class AppContext {
     /** The body of an HTTP GET of the URL, or null when it fails. */
     public static String fetchString(String url) {
         try {
-            InputStream in = new URL(url).openStream();
-            try {
-                return new String(in.readAllBytes(), "UTF-8");
-            } finally {
-                in.close();
-            }
+            return new String(readBytes(new URL(url).openStream()), "UTF-8");
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The stream's bytes to its end; the stream is closed. */
+    public static byte[] readBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
     }
 
     /** A file of the application's assets ("/name" or "name"), as J2ME reads its resources, or null when there is none. */
     public static InputStream getResourceAsStream(String name) {
         try {
             return context.getAssets().open(name.startsWith("/") ? name.substring(1) : name);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return null;
         }
     }

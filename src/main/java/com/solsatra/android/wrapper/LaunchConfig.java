@@ -2,6 +2,7 @@ package com.solsatra.android.wrapper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 
 /**
  * The launch settings, and the check the launcher makes before it starts the game.
@@ -21,7 +22,7 @@ public final class LaunchConfig {
      */
     public static boolean check(Activity launcher, String args) {
         javax.microedition.c.f running = javax.microedition.c.f.asJ;
-        if (launchMode != 1 || running == null || running.isFinishing() || running.isDestroyed()) {
+        if (launchMode != 1 || running == null || running.isFinishing() || Build.VERSION.SDK_INT >= 17 && running.isDestroyed()) {
             return false;
         }
         Intent intent = new Intent(launcher, running.getClass());

@@ -1,7 +1,8 @@
 package com.solsatra.android2d.socialnetwork;
 
+import com.solsatra.android.wrapper.AppContext;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -40,9 +41,7 @@ final class PhotoDownloadTask implements Runnable
 			
 			try
 			{
-				InputStream in = url.openStream();
-				picture = in.readAllBytes();
-				in.close();
+				picture = AppContext.readBytes(url.openStream());
 			}
 			catch(Exception e)
 			{

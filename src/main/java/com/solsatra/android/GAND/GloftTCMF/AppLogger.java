@@ -83,12 +83,7 @@ public final class AppLogger {
             return null;
         }
         try {
-            FileInputStream in = new FileInputStream(file);
-            try {
-                return in.readAllBytes();
-            } finally {
-                in.close();
-            }
+            return AppContext.readBytes(new FileInputStream(file));
         } catch (Exception e) {
             exception(e);
             return null;

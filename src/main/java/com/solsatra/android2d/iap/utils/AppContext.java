@@ -2,13 +2,13 @@ package com.solsatra.android2d.iap.utils;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.solsatra.android.GAND.GloftTCMF.R;
 import com.solsatra.android2d.iap.BillingManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -48,7 +48,11 @@ public final class AppContext {
         return getLocalizedString(id, BillingManager.getLanguage());
     }
 
+    /** The string in that language; before Android 4.2, in the device's. */
     public static String getLocalizedString(int id, String lang) {
+        if (Build.VERSION.SDK_INT < 17) {
+            return context.getString(id);
+        }
         Configuration config = new Configuration(context.getResources().getConfiguration());
         config.setLocale(new Locale(lang.toLowerCase(Locale.US)));
         return context.createConfigurationContext(config).getString(id);
@@ -62,7 +66,7 @@ public final class AppContext {
     /** An asset's bytes, or null when the game ships none of that name. */
     public static byte[] readFile(String name, boolean asset) {
         try {
-            return readBytes(context.getAssets().open(name));
+            return com.solsatra.android.wrapper.AppContext.readBytes(context.getAssets().open(name));
         } catch (Exception e) {
             return null;
         }
@@ -157,23 +161,13 @@ public final class AppContext {
     /** The whole stream as text; "" for no stream. */
     public static String readStream(InputStream in) {
         try {
-            return in == null ? "" : new String(readBytes(in), "UTF-8");
+            return in == null ? "" : new String(com.solsatra.android.wrapper.AppContext.readBytes(in), "UTF-8");
         } catch (Exception e) {
             return "";
         }
     }
 
-    private static byte[] readBytes(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
-    /** Requests go through a proxy only when one was set up; none is. */
+    /** false: requests go straight to their server. */
     public static boolean useProxy() {
         return false;
     }

@@ -1,7 +1,9 @@
 package com.solsatra.android2d.iap.utils;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -28,7 +30,13 @@ public final class WebClient extends WebViewClient {
         Uri uri = Uri.parse(url);
         page.smsDestination = uri.getSchemeSpecificPart().split("\\?")[0];
         page.smsBody = uri.getQueryParameter("body");
-        activity.requestPermissions(new String[] { android.Manifest.permission.SEND_SMS }, 0);
+        String[] sms = { android.Manifest.permission.SEND_SMS };
+        if (Build.VERSION.SDK_INT >= 23) {
+            activity.requestPermissions(sms, 0);
+        } else {
+            // Before Android 6 the install grants it.
+            page.onRequestPermissionsResult(0, sms, new int[] { PackageManager.PERMISSION_GRANTED });
+        }
         return true;
     }
 

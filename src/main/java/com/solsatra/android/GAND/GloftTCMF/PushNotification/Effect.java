@@ -6,9 +6,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.solsatra.android.GAND.GloftTCMF.R;
+import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android2d.iap.utils.BackgroundTask;
 import com.solsatra.android2d.iap.utils.TaskRunner;
 
@@ -106,7 +108,10 @@ public final class Effect {
         return store;
     }
 
-    /** Stores the message and shows it with the others of its group: the newest on top of an inbox. */
+    /**
+     * Stores the message and shows it with the others of its group: the newest on top of an inbox
+     * (from Android 4.1, whose notifications have styles).
+     */
     private static void show(Context context, Bundle message, String group) {
         String body = message.getString(BODY);
         if (isNullOrEmpty(body)) {
@@ -132,6 +137,9 @@ public final class Effect {
         bigPictureEnabled = bigPictureName != null;
         soundName = message.getString(SOUND);
         customSoundEnabled = soundName != null;
+        if (Build.VERSION.SDK_INT < 16) {
+            return;
+        }
         BigStyleNotificationBuilder notification = new BigStyleNotificationBuilder(context);
         notification.title = message.getString(TITLE, context.getString(R.string.app_name));
         notification.message = body;
@@ -139,8 +147,8 @@ public final class Effect {
         notification.number = lines.length;
         notification.when = now;
         notification.autoCancel = true;
-        notification.contentIntent = PendingIntent.getBroadcast(context, group.hashCode(), new Intent(action(context, "PN_OPEN")).setPackage(context.getPackageName()).putExtras(message), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        notification.deleteIntent = PendingIntent.getBroadcast(context, group.hashCode(), new Intent(action(context, "PN_DELETE")).setPackage(context.getPackageName()).putExtras(message), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        notification.contentIntent = PendingIntent.getBroadcast(context, group.hashCode(), new Intent(action(context, "PN_OPEN")).setPackage(context.getPackageName()).putExtras(message), PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.deleteIntent = PendingIntent.getBroadcast(context, group.hashCode(), new Intent(action(context, "PN_DELETE")).setPackage(context.getPackageName()).putExtras(message), PendingIntent.FLAG_UPDATE_CURRENT);
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(group.hashCode(), notification.build());
     }
 
@@ -229,7 +237,7 @@ public final class Effect {
                 lastErrors[type] = connection.getResponseCode();
                 return null;
             }
-            return new String(connection.getInputStream().readAllBytes(), "UTF-8").trim();
+            return new String(AppContext.readBytes(connection.getInputStream()), "UTF-8").trim();
         } catch (Exception e) {
             lastErrors[type] = NO_CONNECTION;
             return null;

@@ -521,7 +521,7 @@ public class GLLib extends GameCanvas {
         for (int start = 0, end; data != null && start < data.length; start = end + 1) {
             for (end = start; data[end] != 0; end++) {
             }
-            list.addElement(new String(data, start, end - start, java.nio.charset.StandardCharsets.UTF_8));
+            list.addElement(new String(data, start, end - start, java.nio.charset.Charset.forName("UTF-8")));
         }
         texts = new String[list.size()];
         list.copyInto(texts);
