@@ -1,36 +1,27 @@
 package com.solsatra.federation;
 
+import com.solsatra.android.GAND.GloftTCMF.cloud.GLLib;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 
 /**
- * The federation's text helpers: an MD5 digest (hex) built in steps, the form encoding of requests
- * and the clean-up of replies.
+ * The federation's text helpers: an MD5 digest (hex) built in steps, GLLib's, the form encoding of
+ * requests and the clean-up of replies.
  */
 final class CryptoUtil {
-    private static MessageDigest digest;
-
     static void resetHash() {
-        try {
-            digest = MessageDigest.getInstance("MD5");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        GLLib.hashReset();
     }
 
     /** Adds the text in the encoding (null: UTF-8). */
     static void updateHash(String text, String encoding) throws UnsupportedEncodingException {
-        digest.update(text.getBytes(encoding == null ? "UTF-8" : encoding));
+        GLLib.hashUpdate(text, encoding == null ? "UTF-8" : encoding);
     }
 
     static String hashHex() {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest.digest()) {
-            hex.append(String.format("%02x", b & 0xFF));
-        }
-        return hex.toString();
+        return GLLib.hashDigest();
     }
 
     static String urlEncode(String text) {

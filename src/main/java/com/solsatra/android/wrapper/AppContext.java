@@ -104,12 +104,8 @@ public final class AppContext {
 
     /** The phone's IMEI, or its Android id where the phone gives none. */
     public static String getDeviceId() {
-        String id = null;
-        try {
-            id = telephony().getDeviceId();
-        } catch (Exception e) {
-        }
-        return id == null || id.length() == 0 ? getAndroidId() : id;
+        String id = DeviceInfo.getImei();
+        return id.length() == 0 ? getAndroidId() : id;
     }
 
     public static String getSerial() {

@@ -6,9 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 
 import com.solsatra.android.wrapper.AppContext;
+import com.solsatra.android2d.iap.utils.DeviceInfo;
 import com.solsatra.android2d.iap.utils.TeaCipher;
 
 import java.util.TimeZone;
@@ -88,11 +88,11 @@ public final class GameEngine {
         engine.deviceVersion = Build.VERSION.RELEASE;
         engine.aid = AppContext.getAndroidId();
         engine.macAddress = AppContext.getHardwareId();
+        engine.imei = DeviceInfo.getImei();
         try {
-            engine.imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             engine.hdidfv = AppContext.getHdidfv();
         } catch (Exception e) {
-            // Without the phone's permission there is no IMEI; before the shop has its context, no hdidfv.
+            // Before the shop has its context there is no hdidfv.
         }
         // The session's token and start: the events queued before it starts belong to it.
         engine.newSession();
@@ -301,7 +301,7 @@ public final class GameEngine {
         if (gdid == null && ids.enabled) {
             HttpConnection request = ids.request;
             if (ids.state == 1 && request.responseCode != 0) {
-                String body = request.response == null ? "" : request.response.trim();
+                String body = request.responseBody == null ? "" : request.responseBody.trim();
                 if (request.responseCode == 200 && GlobalDeviceIdManager.isValidGdid(body)) {
                     ids.gdid = gdid = body;
                     ids.saveGlobalDeviceIds();

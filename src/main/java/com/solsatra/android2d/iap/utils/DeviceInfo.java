@@ -35,13 +35,18 @@ public final class DeviceInfo {
         refreshNetworkInfo();
     }
 
+    /** A system service, through the wrapper's context (the game's, set from its start). */
+    private static Object service(String name) {
+        return com.solsatra.android.wrapper.AppContext.getContext().getSystemService(name);
+    }
+
     private static TelephonyManager telephony() {
-        return (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        return (TelephonyManager) service(Context.TELEPHONY_SERVICE);
     }
 
     public static boolean isNetworkAvailable() {
         try {
-            NetworkInfo info = ((ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            NetworkInfo info = ((ConnectivityManager) service(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             return info != null && info.isConnected();
         } catch (Exception e) {
             return false;

@@ -599,24 +599,27 @@ public class GLLib extends GameCanvas {
         return plain;
     }
 
-    /** The hash that the offline catalog's records end with: MD5, as lower-case hex. */
-    private static MessageDigest hash;
+    /**
+     * The hash that the offline catalog's records end with, and the federation's ids: MD5, as
+     * lower-case hex; one a thread.
+     */
+    private static final ThreadLocal<MessageDigest> hash = new ThreadLocal<MessageDigest>();
 
-    static void hashReset() {
+    public static void hashReset() {
         try {
-            hash = MessageDigest.getInstance("MD5");
+            hash.set(MessageDigest.getInstance("MD5"));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    static void hashUpdate(String text, String charset) throws UnsupportedEncodingException {
-        hash.update(text.getBytes(charset));
+    public static void hashUpdate(String text, String charset) throws UnsupportedEncodingException {
+        hash.get().update(text.getBytes(charset));
     }
 
-    static String hashDigest() {
+    public static String hashDigest() {
         StringBuilder hex = new StringBuilder();
-        for (byte b : hash.digest()) {
+        for (byte b : hash.get().digest()) {
             hex.append(Character.forDigit(b >> 4 & 15, 16)).append(Character.forDigit(b & 15, 16));
         }
         return hex.toString();

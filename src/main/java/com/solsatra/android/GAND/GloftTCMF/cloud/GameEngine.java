@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftTCMF.cloud;
 
+import com.solsatra.android.GAND.GloftTCMF.HttpConnection;
 import com.solsatra.android.GAND.GloftTCMF.R;
 import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.GameConfig;
@@ -1941,8 +1942,7 @@ public class GameEngine extends GLLib {
     }
 
     static boolean isNetworkAvailable() {
-        android.net.NetworkInfo network = ((android.net.ConnectivityManager) AppContext.getContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return network != null && network.isConnected();
+        return com.solsatra.android2d.iap.utils.DeviceInfo.isNetworkAvailable();
     }
 
     /** The player has an account for the online services. */

@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.GloftTCMF.cloud;
 
+import com.solsatra.android.GAND.GloftTCMF.HttpConnection;
+
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
