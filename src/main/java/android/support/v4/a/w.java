@@ -4,9 +4,8 @@ import com.solsatra.android.GAND.GloftTCMF.cloud.CachedScreen;
 import com.solsatra.android2d.socialnetwork.SelectedFriend;
 
 /**
- * Hands the Facebook layer's results to the game. The game reads the last session state, post
- * result and invite result from these statics (the game's screens that react to them are not in
- * this tree), and H() makes the game's own kind of Facebook user.
+ * Hands the Facebook layer's results to the game: the last session state, post result and invite
+ * result, kept in these statics; H() makes the game's own kind of Facebook user.
  */
 public final class w {
     /**

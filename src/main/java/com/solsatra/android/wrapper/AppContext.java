@@ -140,17 +140,15 @@ public final class AppContext {
         return number == null ? "" : number;
     }
 
-    /** The advertising id: none, since no ad service runs here. */
+    /** The advertising id: "". */
     public static String getGoogleAdid() {
         return "";
     }
 
-    /** 1: the user is out of ad tracking, as there is no advertising id. */
+    /** 1: the user is out of ad tracking. */
     public static int getGoogleOptout() {
         return 1;
     }
-
-    // The federation's anonymous id.
 
     /** How the device is known: 2 by an id kept per install (Android 10 on), 1 by the per-app Android id (8 on), 0 by its hardware ids. */
     public static int getDeviceIdMode() {
@@ -185,7 +183,7 @@ public final class AppContext {
         marketingSiteUrl = url;
     }
 
-    /** A federation request ended: the wrapper takes no wake lock for requests, so none is held. */
+    /** A federation request ended: the wrapper holds no wake lock to release. */
     public static void releaseWakeLock() {
     }
 

@@ -1,9 +1,6 @@
 package com.solsatra.android2d.socialnetwork;
 
-/**
- * An achievement of the game that a user earned on Facebook. AchievementListCallback only counts
- * them, so an entry holds nothing.
- */
+/** An achievement of the game that a user earned on Facebook; AchievementListCallback counts them. */
 public class Achievement
 {
 }

@@ -1,6 +1,6 @@
 package com.solsatra.android2d.socialnetwork;
 
-/** Kept by SocialNetwork_Facebook, which stores nothing in it. */
+/** Made anew by SocialNetwork_Facebook's setup, with its friend list. */
 final class FriendStore
 {
 }

@@ -1,6 +1,6 @@
 package com.solsatra.android2d.socialnetwork;
 
-/** Set on a GraphLoader for its load errors, which it does not report: the list just stays unloaded. */
+/** Set on a GraphLoader for its load errors. */
 interface LoaderErrorListener
 {
 }

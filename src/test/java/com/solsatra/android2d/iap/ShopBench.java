@@ -29,13 +29,12 @@ import org.robolectric.shadows.ShadowSmsManager;
 import shop.ShopServer;
 
 /**
- * The shop screen, player and carrier that the first commit lacks, for the tests and the runner:
- * it puts IAP keys and a catalog in place behind the missing keys asset, buys, and answers the
- * dialogs, payment pages and SMS as they come. The stand-in server still answers every purchase
- * unpaid.
+ * The shop screen, player and carrier, for the tests and the runner: it puts test IAP keys and a
+ * catalog in place, buys, and answers the dialogs, payment pages and SMS as they come. The
+ * stand-in server still answers every purchase unpaid.
  */
 public final class ShopBench {
-    /** Test keys, in place of the keys asset the game ships none of. */
+    /** The tests' keys. */
     private static final String FEED_KEY = "feed-key-of-the-tests";
 
     /** Waits (up to 10 s, running the UI thread's work) for billing to reach one of the states. */

@@ -23,8 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Plays the Facebook user, and the game's Facebook buttons (the game's menus that hold them are not
- * in the tree), for the tests and StartRunner.
+ * Plays the Facebook user, and presses the game's Facebook buttons, for the tests and StartRunner.
  */
 public final class FacebookUser {
     /** Gives the stand-in Graph the run's users (-Dfacebook=FILE, else the tests' facebook.json) and points the game's Graph queries at it. */

@@ -336,7 +336,7 @@ public final class GameEngine {
         }
     }
 
-    /** No federation login here: no token. */
+    /** The tracking sends no federation token. */
     String fedAccessToken() {
         return null;
     }

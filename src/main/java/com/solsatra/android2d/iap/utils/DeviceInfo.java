@@ -162,12 +162,11 @@ public final class DeviceInfo {
         return simOperator;
     }
 
-    /** The proxy that requests use, when one is set up. */
     public static PurchaseState getPurchaseState() {
         return purchaseState;
     }
 
-    /** The game downloads nothing in the background, so a purchase never waits for it. */
+    /** false: no download runs for a purchase to wait for. */
     public static boolean isDownloading() {
         return false;
     }

@@ -21,7 +21,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * &lt;/shop&gt;
  * </pre>
  * A billing attribute fills the billing's public field of that name, or else is one of its texts.
- * A billing of a method this game does not know is left out.
+ * A billing of an unknown method is left out.
  */
 public final class XmlFeedHandler extends DefaultHandler {
     public CatalogData catalog;

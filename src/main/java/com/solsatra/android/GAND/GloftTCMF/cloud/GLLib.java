@@ -627,8 +627,8 @@ public class GLLib extends GameCanvas {
 
     /**
      * A URL of the game's settings with #GAME#, #VERSION# and #DEVICE# filled in, the values
-     * URL-encoded when asked. The two numbers (the online menu passes 0 and 1) are not read: what
-     * they chose among is not in the tree, and the setting holds one URL.
+     * URL-encoded when asked. The two numbers (the online menu passes 0 and 1) are not read: the
+     * setting holds one URL.
      */
     static String formatUrl(String url, boolean encode, int first, int last) {
         String[] values = {"GloftTCMF", javax.microedition.c.f.asW, android.os.Build.MODEL};

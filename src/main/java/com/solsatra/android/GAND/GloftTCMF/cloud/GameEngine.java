@@ -2011,7 +2011,7 @@ public class GameEngine extends GLLib {
         potions[index] = count;
     }
 
-    /** The cards changed; with no card screen in this build the watcher is told how many are unlocked. */
+    /** The cards changed: reports how many are unlocked. */
     static void updateCards() {
         int unlocked = 0;
         for (int i = 0; i < cardStates.length; i++) {

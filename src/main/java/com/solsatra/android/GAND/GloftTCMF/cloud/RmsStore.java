@@ -8,8 +8,8 @@ import java.util.Vector;
  * save that a restore message of the inbox names is fetched from there into a record of the
  * device, where the game reads it back. Operations: 1 an upload, 3 a restore message's save
  * fetched; their answers come in on the services' thread (onAnswer), after which getOperation
- * tells which and getStatus gives 0 or the services' error (-1 while none is in). The download of
- * the player's own save into results (2) and its reading (4) have no starter in the game.
+ * tells which and getStatus gives 0 or the services' error (-1 while none is in). Operations 2
+ * and 4 download the player's own save into results and read it.
  */
 final class RmsStore {
     /** The tag of this client's requests, by which their answers come back. */

@@ -44,7 +44,7 @@ final class Tracker {
             lastEvent = event;
             lastValue = value;
             GLLib.report("track " + event + " " + value);
-            // and to the tracking session, once there is one.
+            // To the tracking session too, once there is one.
             if (GameSession.getInstance() != null) {
                 GameSession.dispatchStrings(event, new String[] {"INT:" + value});
             }

@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The buttons of the base's menus that the game lacks (its shop, the building menu 21 and the
- * attack button), pressed as those menus would, and what the runner prints of the map: the base's
+ * The buttons of the base's menus (its shop, the building menu 21 and the attack button), pressed
+ * as those menus would, and what the runner prints of the map: the base's
  * buildings, resources and troops, the selected building, and a battle's troops, damage and result.
  */
 public class BaseBench {

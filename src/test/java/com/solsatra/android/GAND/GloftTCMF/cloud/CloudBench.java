@@ -5,8 +5,8 @@ import java.util.Arrays;
 import org.json.JSONObject;
 
 /**
- * The cloud save's and the offline catalog's counterparts that the game lacks: the configs of the
- * online services' config service, customer care's restore message, and what the runner prints.
+ * The cloud save's and the offline catalog's counterparts: the configs of the online services'
+ * config service, customer care's restore message, and what the runner prints.
  */
 public class CloudBench {
     static final String[] RECORDS = {"TC", "TC_LevelInfo", "TC_LevelInfoExtend", "TC_UserName"};

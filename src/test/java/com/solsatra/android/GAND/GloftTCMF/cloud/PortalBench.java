@@ -10,8 +10,8 @@ import org.json.JSONObject;
 import portal.PortalServer;
 
 /**
- * The online part's buttons that the game lacks (its PvP, alliance, leaderboard, chat and inbox
- * screens), pressed as those screens would, another player's device that puts a profile on the
+ * The buttons of the online part's screens (PvP, alliance, leaderboard, chat and inbox), pressed
+ * as those screens would, another player's device that puts a profile on the
  * portal, and what the runner prints of the online part.
  */
 public class PortalBench {

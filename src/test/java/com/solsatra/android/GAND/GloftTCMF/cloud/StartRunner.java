@@ -42,9 +42,9 @@ import tracking.TrackingServer;
  * frames:N, tap:X,Y, drag:X1,Y1,X2,Y2, key:back|menu|CODE (an Android key code), focus:on|off,
  * fb:BUTTON[:ARGUMENT] (a Facebook button of the game, see FacebookUser.press),
  * answer:ok|cancel|back (the user's answer to the Facebook page shown) and
- * shop (the shop screen the game lacks: it buys an item of each kind of billing), and the buttons of
- * the base's menus that the game lacks (see BaseBench.press): build:TYPE, place, move, upgrade,
- * collect and battle; and the online screens' buttons that the game lacks (see PortalBench.press):
+ * shop (the shop screen: it buys an item of each kind of billing), and the buttons of the base's
+ * menus (see BaseBench.press): build:TYPE, place, move, upgrade, collect and battle; and the
+ * online screens' buttons (see PortalBench.press):
  * pvp, alliance:NAME, alliances, score, leaderboard, chat:TEXT, mail:TEXT and inbox; online prints the online
  * part's state; tracking prints what the tracking server got (Start turns tracking off; the runner
  * turns it on, as a caller may); cloud (the game saves, to the cloud too), restore (customer care's
@@ -224,7 +224,7 @@ public class StartRunner {
         System.out.println("focus " + (on ? "on" : "off") + ": " + report());
     }
 
-    /** Behind the missing IAP keys: test keys and the stand-in's catalog, then one purchase of each kind. */
+    /** Test IAP keys and the stand-in's catalog, then one purchase of each kind. */
     private static void shop() throws Exception {
         ShopBench.putKeys();
         System.out.println("shop: catalog state " + ShopBench.loadCatalog() + ", " + BillingManager.countItems("cash") + " cash and " + BillingManager.countItems("coin") + " coin items");
