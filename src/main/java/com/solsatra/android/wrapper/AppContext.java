@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager;
 
 import com.solsatra.android2d.iap.utils.DeviceInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Hashtable;
@@ -59,22 +61,28 @@ public final class AppContext {
     /** The body of an HTTP GET of the URL, or null when it fails. */
     public static String fetchString(String url) {
         try {
-            InputStream in = new URL(url).openStream();
-            try {
-                return new String(in.readAllBytes(), "UTF-8");
-            } finally {
-                in.close();
-            }
+            return new String(readBytes(new URL(url).openStream()), "UTF-8");
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The stream's bytes to its end; the stream is closed. */
+    public static byte[] readBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
     }
 
     /** A file of the application's assets ("/name" or "name"), as J2ME reads its resources, or null when there is none. */
     public static InputStream getResourceAsStream(String name) {
         try {
             return context.getAssets().open(name.startsWith("/") ? name.substring(1) : name);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return null;
         }
     }
@@ -96,12 +104,8 @@ public final class AppContext {
 
     /** The phone's IMEI, or its Android id where the phone gives none. */
     public static String getDeviceId() {
-        String id = null;
-        try {
-            id = telephony().getDeviceId();
-        } catch (Exception e) {
-        }
-        return id == null || id.length() == 0 ? getAndroidId() : id;
+        String id = DeviceInfo.getImei();
+        return id.length() == 0 ? getAndroidId() : id;
     }
 
     public static String getSerial() {
@@ -136,17 +140,15 @@ public final class AppContext {
         return number == null ? "" : number;
     }
 
-    /** The advertising id: none, since no ad service runs here. */
+    /** The advertising id: "". */
     public static String getGoogleAdid() {
         return "";
     }
 
-    /** 1: the user is out of ad tracking, as there is no advertising id. */
+    /** 1: the user is out of ad tracking. */
     public static int getGoogleOptout() {
         return 1;
     }
-
-    // The federation's anonymous id.
 
     /** How the device is known: 2 by an id kept per install (Android 10 on), 1 by the per-app Android id (8 on), 0 by its hardware ids. */
     public static int getDeviceIdMode() {
@@ -181,7 +183,7 @@ public final class AppContext {
         marketingSiteUrl = url;
     }
 
-    /** A federation request ended: the wrapper takes no wake lock for requests, so none is held. */
+    /** A federation request ended: the wrapper holds no wake lock to release. */
     public static void releaseWakeLock() {
     }
 

@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftTCMF.cloud;
 
+import com.solsatra.android.GAND.GloftTCMF.HttpConnection;
 import com.solsatra.android.GAND.GloftTCMF.R;
 import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.GameConfig;
@@ -2038,8 +2039,7 @@ public class GameEngine extends GLLib {
     }
 
     static boolean isNetworkAvailable() {
-        android.net.NetworkInfo network = ((android.net.ConnectivityManager) AppContext.getContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return network != null && network.isConnected();
+        return com.solsatra.android2d.iap.utils.DeviceInfo.isNetworkAvailable();
     }
 
     /** The player has an account for the online services. */
@@ -2156,7 +2156,7 @@ public class GameEngine extends GLLib {
         potions[index] = count;
     }
 
-    /** The cards changed; with no card screen in this build the watcher is told how many are unlocked. */
+    /** The cards changed: reports how many are unlocked. */
     static void updateCards() {
         int unlocked = 0;
         for (int i = 0; i < cardStates.length; i++) {
