@@ -100,11 +100,9 @@ public class GLLib extends GameCanvas {
         frameCounter++;
     }
 
-    // ---------------- Drawing: the screen, colour, clip, effects and images ----------------
-
     /** The screen's Graphics; its clip is the screen at the start of each frame. */
     static ag graphics = new ag();
-    /** What the last frame drew and played (sprite, text, map and sound lines), for the watcher. */
+    /** What the last frame drew and played: sprite, text, map and sound lines. */
     static final Vector frameReport = new Vector();
     /** True while the game is interrupted (paused); the sound engine then starts nothing. */
     static boolean isInterrupted;
@@ -461,8 +459,6 @@ public class GLLib extends GameCanvas {
         g.draw(GL10.GL_TRIANGLE_STRIP, points, 4, new int[]{imageTint}, texture.getTextureId(), uv, blendMode != 0 || imageTint >>> 24 != 255);
     }
 
-    // ---------------- Packs: the game's data in the assets ----------------
-
     /** Resource types: 0 data, then sound types. */
     private static final String[] MIME_TYPES = {"application/octet-stream", "audio/x-wav", "audio/midi", "audio/mpeg"};
     private static String packName;
@@ -551,8 +547,6 @@ public class GLLib extends GameCanvas {
         return id >= 0 && id < texts.length ? texts[id] : "";
     }
 
-    // ---------------- Records: the J2ME record stores, one record each ----------------
-
     /** The record of a store, or null when there is none. */
     static byte[] loadRecord(String name) {
         try {
@@ -585,8 +579,6 @@ public class GLLib extends GameCanvas {
             debugPrint(e.toString());
         }
     }
-
-    // ---------------- Online: binary fields as text, web pages and the game's end ----------------
 
     /** Binary data as text (Base64), as the online profile keeps it. */
     static String encodeBytes(byte[] data) {
@@ -666,8 +658,6 @@ public class GLLib extends GameCanvas {
         javax.microedition.c.f.asJ.finish();
     }
 
-    // ---------------- Helpers ----------------
-
     static byte readByte(byte[] data, int offset) {
         return data[offset];
     }
@@ -744,8 +734,6 @@ public class GLLib extends GameCanvas {
         int pick = random(0, below + above - 1);
         return pick < below ? min + pick : to + 1 + pick - below;
     }
-
-    // ---------------- Fixed point and angles ----------------
 
     /** World positions are fixed-point numbers: 256 is one pixel. */
     static int toFixed(int pixels) {

@@ -2412,7 +2412,7 @@ public class GameEngine extends GLLib {
     static String defaultAllianceName = "0";
     /** The anonymous name the tracking session was started under ("anonymous:" and the device's id). */
     static String anonymousId;
-    /** The last battle for its report: stars won, its length (s) and its opponent; the game keeps none yet. */
+    /** The last battle for its report: stars won, its length (s) and its opponent. */
     static int battleStars;
     static int battleDuration;
     static int battleTargetId;

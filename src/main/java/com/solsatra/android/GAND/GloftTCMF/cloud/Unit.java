@@ -8940,8 +8940,6 @@ final class Unit {
 	}
 
 
-    // ---------------- Members that the pieces call and none of them held ----------------
-
     /** Sets the fields that every kind starts with; the screen position follows the given world position. */
     private void initDefaults() {
         state = 0;
