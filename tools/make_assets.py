@@ -88,7 +88,13 @@ sprites = {1: shape(colour(1), 100, 100, *UNIT, box=footprint(2, 2)), 2: shape(c
 for i, (w, h, hp) in BUILDINGS.items():
     x, y, bw, bh = footprint(w, h)
     sprites.setdefault(i, shape(colour(i), bw, bh, *UNIT, y=y))
-pack('sprites', [(0, sprites.get(i) or (shape(colour(i), 48, 48, *UNIT) if i > 0 else b'')) for i in range(55)])
+# Sprite 55, the base's screen: animation by part, each one still block: 0 a button, 1 a button
+# pressed, 2 a menu's panel, 3 the message's box, 4 the tip's strip, 5 the build list's panel.
+PARTS = [(0xFF2A4A8A, 150, 44), (0xFFC07020, 150, 44), (0xFF26323C, 500, 120), (0xFF5A2828, 560, 150),
+         (0xFF24402C, 800, 32), (0xFF26323C, 540, 250)]
+sprites[55] = sprite([(254, c, w, h) for c, w, h in PARTS], [[(i, 0, 0)] for i in range(len(PARTS))],
+                     [[(i, 3, 0, 0)] for i in range(len(PARTS))])
+pack('sprites', [(0, sprites.get(i) or (shape(colour(i), 48, 48, *UNIT) if i > 0 else b'')) for i in range(56)])
 
 # The font: frame 0 holds the baseline, ascent and line spacing; frame 1 is the unknown character,
 # frame 2 + n the character 32 + n: a marker whose x is the advance, then the glyph's block.
@@ -112,10 +118,23 @@ TEXTS = ['Welcome, commander', 'Touch the screen',
          '#01Your people are glad to see you. Every building you raise makes the city stronger.',
          '#02When you are ready, lead your army into battle. Good luck!']
 # The online part's texts: 229 the wait for a reply; menu 47's title, labels and buttons.
-TEXTS += [''] * (330 - len(TEXTS))
+TEXTS += [''] * (1163 - len(TEXTS))
 TEXTS[229] = 'Connecting...'
 TEXTS[319:327] = ['Your game is saved online from another device', '', 'Level', 'Challenge', 'Name', 'Cards',
                   'Keep this game', 'Take the online game']
+# The base's texts: its messages (14, 119, 240, 1161, 1162) and tips (28, 39); the buttons' words
+# from 330; the units' names at 340 + their type.
+TEXTS[14] = 'Your town hall has reached a new level!'
+TEXTS[28] = 'Tap a building to see what it can do.'
+TEXTS[39] = 'Placed. Tap a building for its menu, or drag to look around.'
+TEXTS[119] = 'The building cannot stand here. Drag it to a free place.'
+TEXTS[240] = 'You have as many of these as your town hall allows. Upgrade the town hall to build more.'
+TEXTS[1161] = 'Your coin storages are full. Build or upgrade a coin storage to keep more.'
+TEXTS[1162] = 'Your food storages are full. Build or upgrade a food storage to keep more.'
+TEXTS[330:338] = ['Build', 'Attack', 'Place', 'Cancel', 'OK', 'Move', 'Upgrade', 'Collect']
+for kind, name in {1: "Builder's hut", 5: 'Cannon', 6: 'Town hall', 7: 'Farm', 8: 'Archer tower', 9: 'Coin storage',
+                   10: 'Coin mine', 11: 'Army camp', 12: 'Food storage', 22: 'Wall', 32: 'Bush', 37: 'Rock'}.items():
+    TEXTS[340 + kind] = name
 pack('texts', [(0, b''.join(t.encode() + b'\0' for t in TEXTS))])
 
 # The tile map: 16 by 12 cells of tiles 0 to 3 (255 an empty cell), then a flip for each cell.
@@ -151,8 +170,25 @@ conflict = [element(1, 40, 10, 720, 150, 0, 5), element(1, 40, 320, 720, 150, 0,
             element(1, 440, 360, 40, 30, 0, 2, 0, 132), text(490, 365, 250)]
 banned = [element(1, 40, 165, 720, 150, 0, 5), element(), element(), element(1, 200, 225, 40, 30, 0, 2, 0, 132),
           element(), element(1, 560, 225, 40, 30, 0, 2, 0, 132), element()]
-pack('layouts', [(0, b'')] * 18 + [(0, b''.join(advisor))] + [(0, b'')] * 28 + [(0, b''.join(conflict))]
-     + [(0, b'')] * 8 + [(0, b''.join(banned))])
+# Layout 10, the base's screen (sprite 55), each button followed by its word (a text area at the
+# button's middle): the HUD's build 0 and attack 2 buttons; the place 4 and cancel 6 buttons of a
+# building being moved; the message's box 8, its text 9 and its button 10; the tip's strip 12 and
+# text 13; the build list's panel 14, its title 15 and its buttons from 16, three in a row.
+def button(x, y):
+    return [element(1, x, y, 150, 44, 0, 55, 0, 1), text(x + 75, y + 16, 150)]
+
+
+screen = (button(20, 420) + button(630, 420) + button(245, 420) + button(405, 420)
+          + [element(1, 120, 150, 560, 150, 3, 55), element(2, 140, 165, 0, 0, 520, 90, 0)] + button(325, 246)
+          + [element(1, 0, 0, 800, 32, 4, 55), text(400, 10, 780), element(1, 130, 60, 540, 250, 5, 55), text(400, 72, 500)]
+          + [e for i in range(9) for e in button(150 + 175 * (i % 3), 100 + 65 * (i // 3))])
+# Layouts 21 (a building's menu) and 44 (a collectible's): the panel 0, the title 1 and the buttons
+# move 2, upgrade 4 and collect 6 (menu 44 has only collect).
+menu = [element(1, 150, 350, 500, 120, 2, 55), text(170, 360, 460)]
+building_menu = menu + button(165, 396) + button(325, 396) + button(485, 396)
+collectible_menu = menu + [element()] * 4 + button(485, 396)
+layouts = {10: screen, 18: advisor, 21: building_menu, 44: collectible_menu, 47: conflict, 56: banned}
+pack('layouts', [(0, b''.join(layouts.get(i, []))) for i in range(57)])
 
 # The levels pack: the base a new player starts with ("TC_LevelInfo" and "TC_LevelInfoExtend"),
 # the player ("TC"), the battle's map and its extension, then the units' data. A level is
@@ -161,8 +197,9 @@ pack('layouts', [(0, b'')] * 18 + [(0, b''.join(advisor))] + [(0, b'')] * 28 + [
 # type, frame, owner) and decorations (kind 6, at pixels: type, frame). An extension is a count, then for each building its id (16 bits), level
 # and state (a byte each), clock (64 bits) and what it holds of resources 0 and 1 (32 bits each).
 # The data are rows of the same form: table (0 a building type's stat by level, 1 its footprint
-# and highest level, 2 the town hall's table by level, 3 a troop type's stat by level), type,
-# column, then the values.
+# and highest level, 2 the town hall's table by level, 3 a troop type's stat by level, 4 a
+# collectible's values, 5 a castle's, 6 a decoration's, 7 how many of a building type may be had by
+# town hall level), type, column, then the values.
 def records(rows):
     return b''.join(bytes([len(r)]) + struct.pack('<%dH' % len(r), *(v & 0xFFFF for v in r)) for r in rows)
 
@@ -203,12 +240,22 @@ for kind, (size, _, hp) in BUILDINGS.items():
     if kind == 6:
         continue
     data += [stat(1, kind, 0, size, size, 0, 0, 0, 0, 0, 0, 0, 3), stat(0, kind, 8, hp, hp * 3 // 2, hp * 2),
-             stat(0, kind, 9, 5, 60, 600), stat(0, kind, 10, 400, 400, 400)]
+             stat(0, kind, 9, 5, 10, 600), stat(0, kind, 10, 400, 400, 400)]
 data += [stat(0, 10, 12, 500, 1000, 2000), stat(0, 10, 13, 3600, 7200, 14400),     # mine: holds, makes an hour
          stat(0, 7, 12, 500, 1000, 2000), stat(0, 7, 13, 3600, 7200, 14400),       # farm
          stat(0, 9, 12, 2000, 4000, 8000), stat(0, 12, 12, 2000, 4000, 8000),      # storages: hold
          stat(0, 8, 12, 40, 50, 60), stat(0, 8, 13, 7, 7, 8), stat(0, 8, 16, 800, 700, 600),      # tower: damage, reach, shot time
          stat(0, 5, 12, 60, 75, 90), stat(0, 5, 13, 6, 6, 7), stat(0, 5, 16, 1200, 1100, 1000)]   # cannon
+# Collectibles: 1 the seconds to collect one, 4 and 5 its footprint, 7 the chance (%) that it pays
+# cash, 8 how much; the builder's hut as the castle: 2 its delay; trees: 1 their highest level.
+data += [stat(4, 32, 0, 0, 3, 0, 0, 2, 2, 0, 100, 5), stat(4, 37, 0, 0, 5, 0, 0, 2, 2, 0, 100, 10),
+         stat(5, 1, 0, 0, 0, 400), stat(6, 42, 0, 0, 1)]
+# How many of a building type may be had by town hall level; the column is its group * 10 + index
+# (the wall is group 2, index 6).
+for kind, item, counts in [(11, 10, (1, 1, 2, 2)), (5, 20, (1, 1, 2, 2)), (8, 21, (1, 1, 2, 2)), (22, 26, (5, 5, 10, 15)),
+                           (10, 30, (2, 2, 3, 4)), (7, 31, (2, 2, 3, 4)), (9, 32, (1, 1, 2, 2)), (12, 33, (1, 1, 2, 2)),
+                           (1, 34, (2, 2, 3, 3))]:
+    data.append(stat(7, kind, item, *counts))
 # Troops: 0 fights hand to hand, 5 shoots; hit points, damage, reach, time between blows, speed.
 for kind, hp, damage, reach, pause, speed in [(0, 300, 60, 60, 1000, 60), (5, 150, 40, 180, 1000, 50)]:
     data += [stat(3, kind, c, v) for c, v in [(3, hp), (4, damage), (20, reach), (21, pause), (23, speed)]]

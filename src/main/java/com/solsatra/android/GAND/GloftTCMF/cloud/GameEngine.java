@@ -138,7 +138,7 @@ public class GameEngine extends GLLib {
 
     /** The asset packs: the levels, sprites, fonts, sounds, texts, the tile map and the interface layouts. */
     static final String[] packNames = {"levels", "sprites", "fonts", "sounds", "texts", "map", "layouts"};
-    static final int SPRITE_COUNT = 55;
+    static final int SPRITE_COUNT = 56;
     static final int SOUND_COUNT = 54;
     /** The font sprites: resources 2k and 2k + 1 of the fonts pack hold the k-th and its character map. */
     static final int[] FONT_SPRITES = {0};
@@ -174,9 +174,14 @@ public class GameEngine extends GLLib {
 
     /** Notes the screen's centre and loads the game's data: sprites, fonts, texts, layouts, sounds, the tile map and the units' data. */
     private void load() {
-        // A new engine begins at its title.
+        // A new engine begins at its title, with no menu, message or tip.
         levelLoaded = false;
         advisorCalled = false;
+        closeMenu();
+        message = -1;
+        tip = -1;
+        buildListShown = false;
+        setHudVisible(true);
         halfWidth = toFixed(screenWidth / 2);
         halfHeight = toFixed(screenHeight / 2);
         centerX = screenWidth / 2;
@@ -262,6 +267,7 @@ public class GameEngine extends GLLib {
     private void update() {
         title.advanceFrame(frameTime);
         if (levelLoaded) {
+            updateBase();
             updateMap();
         } else if (scrollingText.isActive()) {
             scrollingText.update();
@@ -282,6 +288,7 @@ public class GameEngine extends GLLib {
     private void paint() {
         if (levelLoaded) {
             Unit.render();
+            paintBase();
             return;
         }
         Effect.drawTileMap(graphics, 0);
@@ -933,6 +940,7 @@ public class GameEngine extends GLLib {
     static void showMessage(int id, int kind) {
         message = id;
         messageKind = kind;
+        messageWaits = loading;
         report("message " + id);
     }
 
@@ -952,6 +960,208 @@ public class GameEngine extends GLLib {
 
     static void closeMenu() {
         menu = -1;
+    }
+
+    /**
+     * The base's screen, layout 10, each button followed by its word: the HUD's build and attack
+     * buttons, the place and cancel buttons of a building being moved, the message (its box, text
+     * and button), the tip (its strip and text) and the build list (its panel, title and buttons).
+     */
+    static final int LAYOUT_BASE = 10;
+    static final int BUTTON_BUILD = 0;
+    static final int BUTTON_ATTACK = 2;
+    static final int BUTTON_PLACE = 4;
+    static final int BUTTON_CANCEL = 6;
+    static final int MESSAGE_BOX = 8;
+    static final int BUTTON_OK = 10;
+    static final int TIP_BOX = 12;
+    static final int BUILD_LIST = 14;
+    static final int BUILD_FIRST = 16;
+    /** The buttons of menus 21 (a building's) and 44 (a collectible's, collect only), after their panel 0 and title 1. */
+    static final int MENU_MOVE = 2;
+    static final int MENU_UPGRADE = 4;
+    static final int MENU_COLLECT = 6;
+    /** Texts: the buttons' words from 330 (build, attack, place, cancel, OK, move, upgrade, collect), the units' names at 340 + type, "Level". */
+    static final int TEXT_BUTTONS = 330;
+    static final int TEXT_NAMES = 340;
+    static final int TEXT_LEVEL = 321;
+    /** The message of a building more than the town hall's level allows. */
+    static final int MESSAGE_LIMIT = 240;
+    /** The message shown waits for an online reply (TournamentManager shows 229 meanwhile) and closes when it is in. */
+    static boolean messageWaits;
+    /** The build list shows, with the building types that have data. */
+    static boolean buildListShown;
+    static int[] buildTypes = new int[0];
+    /** A touch that began on the base's screen is the screen's until it ends: the map does not see it. */
+    private static boolean baseInput;
+
+    /** A frame of the base's screen: a press on it is answered (pressBase), and the map does not see that touch. */
+    private static void updateBase() {
+        if (messageWaits && !loading) {
+            message = -1;
+        }
+        if (pointerPressed && !baseInput) {
+            tip = -1;
+            baseInput = pressBase();
+        }
+        if (baseInput) {
+            baseInput = pointerDown;
+            pointerPressed = false;
+            pointerReleased = false;
+            pointerMoved = false;
+        }
+        touchCancelled = baseInput;
+    }
+
+    /**
+     * Answers a press on the base's screen, or returns false when it is the map's. The message
+     * takes every press (its button closes it), and so does the build list (a type's button takes a
+     * new building). Menu 21's and 44's buttons act on the selected unit, the place and cancel
+     * buttons on the building being moved; the HUD's build button shows the list, its attack
+     * button starts a battle.
+     */
+    private static boolean pressBase() {
+        Unit selected = Unit.selected;
+        if (message >= 0) {
+            if (!messageWaits && getSelectedItem(LAYOUT_BASE, BUTTON_OK, BUTTON_OK) >= 0) {
+                message = -1;
+            }
+            return true;
+        }
+        if (buildListShown) {
+            int button = getSelectedItem(LAYOUT_BASE, BUILD_FIRST, BUILD_FIRST + 2 * buildTypes.length - 1);
+            buildListShown = false;
+            if (button >= 0) {
+                buildNew(buildTypes[(button - BUILD_FIRST) / 2]);
+            }
+            return true;
+        }
+        if ((menu == 21 || menu == 44) && selected != null) {
+            int button = getSelectedItem(menu, MENU_MOVE, MENU_COLLECT);
+            if (button < 0 || !isMenuButton(selected, button)) {
+                return false;
+            }
+            closeMenu();
+            setInputLocked(false);
+            if (button == MENU_MOVE) {
+                // The selected building begins to move in this frame's update.
+                placementAllowed = true;
+                placementStep = true;
+                setHudVisible(false);
+            } else if (button == MENU_UPGRADE) {
+                selected.setState(2);
+                Unit.assignHelper(selected);
+            } else if (selected.isCollectible()) {
+                selected.setState(1);
+            } else {
+                selected.collectResource(false, true);
+            }
+            return true;
+        }
+        if (selected != null && selected.isRelocating()) {
+            int button = getSelectedItem(LAYOUT_BASE, BUTTON_PLACE, BUTTON_CANCEL);
+            if (button == BUTTON_PLACE) {
+                selected.confirmAction(true);
+                if (selected.state == 1) {
+                    // A new building is built by a helper.
+                    Unit.assignHelper(selected);
+                }
+            } else if (button == BUTTON_CANCEL) {
+                selected.confirmAction(false);
+            }
+            return button >= 0;
+        }
+        if (isOwnMap() && hudVisible && menu < 0) {
+            int button = getSelectedItem(LAYOUT_BASE, BUTTON_BUILD, BUTTON_ATTACK);
+            if (button == BUTTON_BUILD) {
+                int[] types = new int[SPRITE_COUNT];
+                int count = 0;
+                for (int type = 0; type < unitParams[0].length; type++) {
+                    if (unitParams[0][type] != null) {
+                        types[count++] = type;
+                    }
+                }
+                buildTypes = new int[count];
+                arrayCopy(types, 0, buildTypes, 0, count);
+                buildListShown = true;
+            } else if (button == BUTTON_ATTACK) {
+                startBattle();
+            }
+            return button >= 0;
+        }
+        return false;
+    }
+
+    /** Whether a button of menu 21 or 44 is there for the unit, when it is not at work: move, upgrade up to its highest level, collect for a producer or a collectible. */
+    private static boolean isMenuButton(Unit unit, int button) {
+        if (unit.isActiveState()) {
+            return false;
+        }
+        if (button == MENU_COLLECT) {
+            return unit.isCollectible() || unit.isPrimaryProducer() || unit.isSecondaryProducer();
+        }
+        return menu == 21 && (button == MENU_MOVE || unit.getLevel() < unit.getMaxLevel());
+    }
+
+    /** A new building of the type, next to the touch, to be moved; or the limit's message when the town hall's level allows no more of it. */
+    static void buildNew(int type) {
+        for (int group = 1; group < 4; group++) {
+            for (int index = 0; index < 10; index++) {
+                if (itemIds[group][index] == type && !canBuild(group, index, false)) {
+                    showMessage(MESSAGE_LIMIT, 1);
+                    return;
+                }
+            }
+        }
+        Unit building = Unit.createStatic(0, 0, type);
+        Unit.canAct(building);
+        building.beginMove();
+        setHudVisible(false);
+    }
+
+    /** Draws a button of a layout, as pressed while the pointer is on it, and its word. */
+    private static void drawButton(int layout, int button, int text) {
+        drawItemButton(graphics, layout, button, getSelectedItem(layout, button, button) == button, false);
+        drawItemLabel(getString(text), layout, button + 1, -1, 17, 0, 0);
+    }
+
+    /** Draws the base's screen over the map: the HUD or the moving building's buttons, the build list, menu 21 or 44, the tip and the message. */
+    private static void paintBase() {
+        Unit selected = Unit.selected;
+        if (selected != null && selected.isRelocating()) {
+            drawButton(LAYOUT_BASE, BUTTON_PLACE, TEXT_BUTTONS + 2);
+            drawButton(LAYOUT_BASE, BUTTON_CANCEL, TEXT_BUTTONS + 3);
+        } else if (isOwnMap() && hudVisible && menu < 0) {
+            drawButton(LAYOUT_BASE, BUTTON_BUILD, TEXT_BUTTONS);
+            drawButton(LAYOUT_BASE, BUTTON_ATTACK, TEXT_BUTTONS + 1);
+        }
+        if (buildListShown) {
+            drawHudPanel(LAYOUT_BASE, BUILD_LIST, 0, 0);
+            drawItemLabel(getString(TEXT_BUTTONS), LAYOUT_BASE, BUILD_LIST + 1, -1, 17, 0, 0);
+            for (int i = 0; i < buildTypes.length; i++) {
+                drawButton(LAYOUT_BASE, BUILD_FIRST + 2 * i, TEXT_NAMES + buildTypes[i]);
+            }
+        }
+        if ((menu == 21 || menu == 44) && selected != null) {
+            drawHudPanel(menu, 0, 0, 0);
+            drawItemLabel(getString(TEXT_NAMES + selected.getType()) + (menu == 21 ? ", " + getString(TEXT_LEVEL) + " " + selected.getLevel() : ""), menu, 1, -1, 20, 0, 0);
+            for (int button = MENU_MOVE; button <= MENU_COLLECT; button += 2) {
+                if (isMenuButton(selected, button)) {
+                    drawButton(menu, button, TEXT_BUTTONS + 4 + button / 2);
+                }
+            }
+        }
+        if (tip >= 0) {
+            drawHudPanel(LAYOUT_BASE, TIP_BOX, 0, 0);
+            drawItemLabel(getString(tip), LAYOUT_BASE, TIP_BOX + 1, -1, 17, 0, 0);
+        }
+        if (message >= 0) {
+            drawHudPanel(LAYOUT_BASE, MESSAGE_BOX, 0, 0);
+            drawLayoutText(graphics, getString(message), LAYOUT_BASE, MESSAGE_BOX + 1, 0, 0, 0, 3);
+            if (!messageWaits) {
+                drawButton(LAYOUT_BASE, BUTTON_OK, TEXT_BUTTONS + 4);
+            }
+        }
     }
 
     /** Fades from alpha by step each update. */
@@ -1597,12 +1807,24 @@ public class GameEngine extends GLLib {
     /**
      * The units' data: rows of a length byte and 16-bit values, the table, a type, a column, then
      * values by level. Table 0 holds a building type's stats (category 0, its index the type), 1
-     * its parameters (footprint, highest level), 2 the town hall's tables, 3 a troop type's stats.
+     * its parameters (footprint, highest level), 2 the town hall's tables, 3 a troop type's stats;
+     * 4, 5 and 6 a collectible's, a castle's and a decoration's values by column (each its row the
+     * type); 7 how many of a building type may be had by town hall level, the column its group * 10
+     * + index.
      */
     static void loadUnitData(byte[] data) {
         typeCategory = new int[SPRITE_COUNT];
         typeIndex = new int[SPRITE_COUNT];
         fillArray(typeCategory, -1);
+        itemTypes = new int[SPRITE_COUNT];
+        castleTypes = new int[SPRITE_COUNT];
+        decorTypes = new int[SPRITE_COUNT];
+        fillArray(itemTypes, -1);
+        fillArray(castleTypes, -1);
+        fillArray(decorTypes, -1);
+        itemStats = new int[SPRITE_COUNT][];
+        castleStats = new int[SPRITE_COUNT][];
+        decorParams = new int[SPRITE_COUNT][];
         unitStats = new int[1][SPRITE_COUNT][24][];
         unitParams = new int[1][SPRITE_COUNT][];
         for (int pos = 0; pos < data.length; pos += 1 + 2 * (data[pos] & 255)) {
@@ -1621,9 +1843,21 @@ public class GameEngine extends GLLib {
                 unitParams[0][type] = values;
             } else if (table == 2) {
                 levelTables[column] = values;
-            } else {
+            } else if (table == 3) {
                 troopStats[type] = troopStats[type].length == 0 ? new int[24][] : troopStats[type];
                 troopStats[type][column] = values;
+            } else if (table == 4) {
+                itemTypes[type] = type;
+                itemStats[type] = values;
+            } else if (table == 5) {
+                castleTypes[type] = type;
+                castleStats[type] = values;
+            } else if (table == 6) {
+                decorTypes[type] = type;
+                decorParams[type] = values;
+            } else {
+                itemIds[column / 10][column % 10] = type;
+                arrayCopy(values, 0, maxCountTable[itemOf(column / 10, column % 10)], 0, values.length);
             }
         }
     }
@@ -1885,7 +2119,7 @@ public class GameEngine extends GLLib {
         }
         hideTrigger = tap && isOwnMap();
         pauseTrigger = hideTrigger;
-        if (!Unit.handleInput() && pointerDown && (Unit.selected == null || !Unit.selected.isRelocating())) {
+        if (!Unit.handleInput() && pointerDown && !touchCancelled && (Unit.selected == null || !Unit.selected.isRelocating())) {
             cameraX = pressCameraX + dragStartX - pointerX;
             cameraY = pressCameraY + dragStartY - pointerY;
         }

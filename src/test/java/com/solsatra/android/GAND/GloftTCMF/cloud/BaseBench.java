@@ -4,52 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The buttons of the base's menus that the game lacks (its shop, the building menu 21 and the
- * attack button), pressed as those menus would, and what the runner prints of the map: the base's
- * buildings, resources and troops, the selected building, and a battle's troops, damage and result.
+ * What the runner prints of the map: the base's buildings, resources and troops, the selected
+ * building, the menu, message and tip shown, and a battle's troops, damage and result.
  */
 public class BaseBench {
     /** Hit points of the battle's buildings when it began, by id. */
     private static final Map<Integer, Integer> startHp = new HashMap<>();
-
-    /**
-     * build:TYPE takes a new building of the type from the shop, next to the last touch, to be moved;
-     * place confirms where the building being moved stands (a new one starts to be built, by a
-     * helper); move, upgrade and collect are menu 21's buttons for the selected building; battle
-     * is the attack button.
-     */
-    public static void press(String button, int type) {
-        Unit selected = Unit.selected;
-        GameEngine.closeMenu();
-        GameEngine.setInputLocked(false);
-        switch (button) {
-            case "build":
-                Unit building = Unit.createStatic(0, 0, type);
-                Unit.canAct(building);
-                building.beginMove();
-                break;
-            case "place":
-                selected.confirmAction(true);
-                if (selected.state == 1) {
-                    Unit.assignHelper(selected);
-                }
-                break;
-            case "move":
-                GameEngine.placementAllowed = true;
-                GameEngine.placementStep = true;
-                break;
-            case "upgrade":
-                selected.setState(2);
-                Unit.assignHelper(selected);
-                break;
-            case "collect":
-                selected.collectResource(false, true);
-                break;
-            default:
-                GameEngine.startBattle();
-                startHp.clear();
-        }
-    }
 
     static String building(Unit u) {
         return u.getType() + "@" + Unit.screenToTileX(u.posX, u.posY) + "," + Unit.screenToTileY(u.posX, u.posY) + " L" + u.getLevel() + " s" + u.state + " hp" + u.stats[6]
@@ -93,6 +53,7 @@ public class BaseBench {
                     .append("; selected ").append(Unit.selected == null ? "none" : building(Unit.selected) + (Unit.selected.isRelocating() ? " moving" : "")
                             + " at view " + Unit.mapXFromScreen(Unit.selected.posX) * 470 / 800 + "," + Unit.mapYFromScreen(Unit.selected.posY) * 320 / 480)
                     .append(GameEngine.menu >= 0 ? ", menu " + GameEngine.menu : "").append(GameEngine.message >= 0 ? ", message " + GameEngine.message : "")
+                    .append(GameEngine.tip >= 0 ? ", tip " + GameEngine.tip : "")
                     .append("; view at ").append(GameEngine.cameraX).append(",").append(GameEngine.cameraY);
         } else {
             s.append("  battle: troops alive ").append(GameEngine.countTroops()).append(", housed").append(troops).append(", buildings standing ").append(standing)

@@ -85,4 +85,10 @@ final class GameBench {
         touch(MotionEvent.ACTION_UP, x, y);
         frames(1);
     }
+
+    /** A tap on the middle of a layout's button. */
+    static void press(int layout, int button) {
+        short[] box = GameEngine.layouts[layout][button];
+        tap(box[1] + box[3] / 2, box[2] + box[4] / 2);
+    }
 }

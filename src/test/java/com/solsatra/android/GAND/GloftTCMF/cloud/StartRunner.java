@@ -42,9 +42,10 @@ import tracking.TrackingServer;
  * frames:N, tap:X,Y, drag:X1,Y1,X2,Y2, key:back|menu|CODE (an Android key code), focus:on|off,
  * fb:BUTTON[:ARGUMENT] (a Facebook button of the game, see FacebookUser.press),
  * answer:ok|cancel|back (the user's answer to the Facebook page shown) and
- * shop (the shop screen the game lacks: it buys an item of each kind of billing), and the buttons of
- * the base's menus that the game lacks (see BaseBench.press): build:TYPE, place, move, upgrade,
- * collect and battle; and the online screens' buttons that the game lacks (see PortalBench.press):
+ * shop (the shop screen the game lacks: it buys an item of each kind of billing), taps on the
+ * buttons of the base's screen: build:TYPE (the HUD's build button, then the type's in the list),
+ * place, ok (the message's), battle (the HUD's attack button), and menu 21's move, upgrade and
+ * collect (menu 44's, when it shows); and the online screens' buttons that the game lacks (see PortalBench.press):
  * pvp, alliance:NAME, alliances, score, leaderboard, chat:TEXT, mail:TEXT and inbox; online prints the online
  * part's state; tracking prints what the tracking server got (Start turns tracking off; the runner
  * turns it on, as a caller may); cloud (the game saves, to the cloud too), restore (customer care's
@@ -148,12 +149,27 @@ public class StartRunner {
                     shop();
                     break;
                 case "build":
+                    press(GameEngine.LAYOUT_BASE, GameEngine.BUTTON_BUILD);
+                    frames(1);
+                    int index = 0;
+                    while (GameEngine.buildTypes[index] != Integer.parseInt(p[1])) {
+                        index++;
+                    }
+                    press(GameEngine.LAYOUT_BASE, GameEngine.BUILD_FIRST + 2 * index);
+                    break;
                 case "place":
+                    press(GameEngine.LAYOUT_BASE, GameEngine.BUTTON_PLACE);
+                    break;
+                case "ok":
+                    press(GameEngine.LAYOUT_BASE, GameEngine.BUTTON_OK);
+                    break;
+                case "battle":
+                    press(GameEngine.LAYOUT_BASE, GameEngine.BUTTON_ATTACK);
+                    break;
                 case "move":
                 case "upgrade":
                 case "collect":
-                case "battle":
-                    BaseBench.press(p[0], p.length > 1 ? Integer.parseInt(p[1]) : 0);
+                    press(GameEngine.menu == 44 ? 44 : 21, p[0].equals("move") ? GameEngine.MENU_MOVE : p[0].equals("upgrade") ? GameEngine.MENU_UPGRADE : GameEngine.MENU_COLLECT);
                     break;
                 case "online":
                     break;
@@ -257,6 +273,16 @@ public class StartRunner {
             }
         }
         return s.toString();
+    }
+
+    /** A tap on the middle of a layout's button: its box on the game's screen, scaled to the view. */
+    private void press(int layout, int button) throws InterruptedException {
+        short[] box = GameEngine.layouts[layout][button];
+        String x = String.valueOf((box[1] + box[3] / 2) * view.getWidth() / GloftTCMF.mainScreen.getWidth());
+        String y = String.valueOf((box[2] + box[4] / 2) * view.getHeight() / GloftTCMF.mainScreen.getHeight());
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frames(1);
+        touch(MotionEvent.ACTION_UP, x, y);
     }
 
     private void touch(int action, String x, String y) {
