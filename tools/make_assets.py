@@ -20,12 +20,11 @@ def pack(name, resources):
     open(OUT + name, 'wb').write(head + b''.join(d for _, d in resources))
 
 
-def sprite(modules, frames, anims, rects=0, box=None):
+def sprite(modules, frames, anims, rects=0):
     """modules: (type, argb, w, h), type 254 a filled rectangle, 253 a marker; frames: lists of
     (module, x, y); anims: lists of (frame, time, x, y). Sizes and offsets are 16-bit, with a
     palette section of one colour. With rects, each frame has that many rectangles (x, y, w, h),
-    each its box (the frame's, or box): the game's units take their body, hit and attack boxes
-    from them."""
+    each the frame's box: the game's units take their body, hit and attack boxes from them."""
     out = struct.pack('<HI', 0, 0x10 | 0x400 | 0x01000000 | (0x8000 if rects else 0)) + struct.pack('<H', len(modules))
     for kind, argb, w, h in modules:
         out += bytes([kind]) + (struct.pack('<I', argb) if kind == 254 else b'') + struct.pack('<HH', w, h)
@@ -37,7 +36,7 @@ def sprite(modules, frames, anims, rects=0, box=None):
         left, top = min(b[0] for b in boxes), min(b[1] for b in boxes)
         frame_boxes.append((left, top, max(b[0] + b[2] for b in boxes) - left, max(b[1] + b[3] for b in boxes) - top))
     if rects:
-        out += struct.pack('<H', rects * len(frames)) + b''.join(struct.pack('<hhhh', *(box or fb)) * rects for fb in frame_boxes)
+        out += struct.pack('<H', rects * len(frames)) + b''.join(struct.pack('<hhhh', *fb) * rects for fb in frame_boxes)
     out += struct.pack('<H', len(frames))
     first = 0
     for f in frames:
@@ -55,9 +54,9 @@ def sprite(modules, frames, anims, rects=0, box=None):
     return out + struct.pack('<HBBIH', 0x8888, 1, 1, WHITE, 0x5602) + b'\0\0' * len(modules)
 
 
-def shape(argb, w, h, anims, rects=0, frames=1, y=0, box=None):
+def shape(argb, w, h, anims, rects=0, frames=1, y=0):
     """One rectangle in each frame, y below the origin, its animations bobbing it up and down."""
-    return sprite([(254, argb, w, h)], [[(0, 0, y)]] * frames, [[(0, 3, 0, 0), (0, 3, 0, -4)]] * anims, rects, box)
+    return sprite([(254, argb, w, h)], [[(0, 0, y)]] * frames, [[(0, 3, 0, 0), (0, 3, 0, -4)]] * anims, rects)
 
 
 def footprint(w, h):
@@ -70,31 +69,38 @@ def colour(i):
     return 0xFF000000 | int(r * 255) << 16 | int(g * 255) << 8 | int(b * 255)
 
 
-# Sprites by id: 0 the font (in the fonts pack), 1 the advisor, 2 the advisor's button, 3 the tile
-# set, 4 the title banner, 5 and 6 the advisor's boxes; every sprite from 1 is also the game's unit
-# or effect of that type: enough animations and frames for every level and direction of a unit,
-# and its body, hit and attack boxes. A building's sprite covers its footprint (the advisor's keep
-# their shapes, with the footprint's box).
+# Sprites by id: 0 the font (in the fonts pack), 3 the tile set, 4 the title banner; every sprite
+# from 1 to 54 is also the game's unit or effect of that type: enough animations and frames for
+# every level and direction of a unit, and its body, hit and attack boxes. A building's or
+# collectible's sprite covers its footprint, in its own colour.
 # Building types: 1 builder's hut, 5 cannon, 6 town hall, 7 farm (food), 8 archer tower, 9 coin
 # storage, 10 coin mine, 11 army camp, 12 food storage, 22 wall; their footprints and hit points.
 BUILDINGS = {1: (2, 2, 250), 5: (3, 3, 420), 6: (5, 4, 1500), 7: (3, 3, 400), 8: (3, 3, 380), 9: (3, 3, 500),
              10: (3, 3, 400), 11: (4, 4, 300), 12: (3, 3, 500), 22: (1, 1, 300)}
+# Their colours, the collectibles' (32 bush, 37 rock, 2 by 2 tiles) and the trees' (42).
+COLOURS = {1: 0xFF8B4513, 5: 0xFF282828, 6: 0xFF7040A0, 7: 0xFFF0E020, 8: 0xFFC03030, 9: 0xFFE09020, 10: 0xFF20A0A0,
+           11: 0xFF1C2C70, 12: 0xFFD060A0, 22: 0xFFB0B0B0, 32: 0xFF9ACD32, 37: 0xFFA08050, 42: 0xFF145A20}
 TILES = [0xFF3C8C3C, 0xFF2860C0, 0xFFD8C078, 0xFF808080]  # grass, water, sand, stone
 UNIT = (180, 3, 40)  # animations, boxes, frames
-sprites = {1: shape(colour(1), 100, 100, *UNIT, box=footprint(2, 2)), 2: shape(colour(2), 40, 30, *UNIT),
-           3: sprite([(254, c, 72, 48) for c in TILES], [[(i % 4, 0, 0)] for i in range(40)], [[(0, 3, 0, 0)]] * 180, 3),
-           4: shape(0xFF802020, 400, 80, *UNIT), 5: shape(0xFF203040, 720, 150, *UNIT, box=footprint(3, 3)),
-           6: shape(0xFF203040, 380, 120, *UNIT, box=footprint(5, 4))}
-for i, (w, h, hp) in BUILDINGS.items():
+sprites = {3: sprite([(254, c, 72, 48) for c in TILES], [[(i % 4, 0, 0)] for i in range(40)], [[(0, 3, 0, 0)]] * 180, 3),
+           4: shape(0xFF802020, 400, 80, *UNIT), 42: shape(COLOURS[42], 48, 48, *UNIT)}
+FOOTPRINTS = {i: b[:2] for i, b in BUILDINGS.items()}
+FOOTPRINTS.update({32: (2, 2), 37: (2, 2)})
+for i, (w, h) in FOOTPRINTS.items():
     x, y, bw, bh = footprint(w, h)
-    sprites.setdefault(i, shape(colour(i), bw, bh, *UNIT, y=y))
-# Sprite 55, the base's screen: animation by part, each one still block: 0 a button, 1 a button
-# pressed, 2 a menu's panel, 3 the message's box, 4 the tip's strip, 5 the build list's panel.
+    sprites[i] = shape(COLOURS[i], bw, bh, *UNIT, y=y)
+# Sprite 55, the screens' parts: animation by part, each one still block: 0 a button, 1 a button
+# pressed, 2 a menu's panel, 3 the message's box, 4 the tip's strip, 5 the build list's panel, 6
+# and 7 the advisor's boxes (and the online menus' panels). 56 the advisor, 57 the advisor's
+# button (animation 0; the others, pressed).
 PARTS = [(0xFF2A4A8A, 150, 44), (0xFFC07020, 150, 44), (0xFF26323C, 500, 120), (0xFF5A2828, 560, 150),
-         (0xFF24402C, 800, 32), (0xFF26323C, 540, 250)]
+         (0xFF24402C, 800, 32), (0xFF26323C, 540, 250), (0xFF203040, 720, 150), (0xFF203040, 380, 120)]
 sprites[55] = sprite([(254, c, w, h) for c, w, h in PARTS], [[(i, 0, 0)] for i in range(len(PARTS))],
                      [[(i, 3, 0, 0)] for i in range(len(PARTS))])
-pack('sprites', [(0, sprites.get(i) or (shape(colour(i), 48, 48, *UNIT) if i > 0 else b'')) for i in range(56)])
+sprites[56] = shape(colour(1), 100, 100, 180)
+sprites[57] = sprite([(254, 0xFF2A4A8A, 40, 30), (254, 0xFFC07020, 40, 30)], [[(0, 0, 0)], [(1, 0, 0)]],
+                     [[(0, 3, 0, 0)]] + [[(1, 3, 0, 0)]] * 179)
+pack('sprites', [(0, sprites.get(i) or (shape(colour(i), 48, 48, *UNIT) if i > 0 else b'')) for i in range(58)])
 
 # The font: frame 0 holds the baseline, ascent and line spacing; frame 1 is the unknown character,
 # frame 2 + n the character 32 + n: a marker whose x is the advance, then the glyph's block.
@@ -151,10 +157,10 @@ def element(kind=0, x=0, y=0, w=0, h=0, a=0, b=0, c=0, pressed=-1):
     return struct.pack('<12h', kind, x, y, w, h, a, b, c, 0, 0, 0, pressed)
 
 
-advisor = [element(b=200), element(1, 40, 320, 720, 150, 0, 5), element(), element(), element(), element(),
-           element(1, 60, 345, 100, 100, 32, 1), element(1, 700, 425, 40, 30, 0, 2, 0, 132),
-           element(2, 180, 350, 500, 40, 500, 40, 0), element(a=400), element(1, 10, 10, 380, 120, 0, 6),
-           element(1, 20, 20, 100, 100, 32, 1, 1), element(2, 130, 25, 250, 80, 250, 80, 0)]
+advisor = [element(b=200), element(1, 40, 320, 720, 150, 6, 55), element(), element(), element(), element(),
+           element(1, 60, 345, 100, 100, 32, 56), element(1, 700, 425, 40, 30, 0, 57, 0, 132),
+           element(2, 180, 350, 500, 40, 500, 40, 0), element(a=400), element(1, 10, 10, 380, 120, 7, 55),
+           element(1, 20, 20, 100, 100, 32, 56, 1), element(2, 130, 25, 250, 80, 250, 80, 0)]
 # Layout 47, the online game against this one: panels 0, 1, 3 and 8, the title 2, the online
 # game's lines 4 to 7 and this one's 9 to 12, buttons 13 and 15 with their words 14 and 16 (text
 # areas with no box to touch). Layout 56, a banned account's way out: a panel, buttons 3 (quit)
@@ -163,13 +169,13 @@ def text(x, y, w):
     return element(2, x, y, 0, 0, w, 30, 0)
 
 
-conflict = [element(1, 40, 10, 720, 150, 0, 5), element(1, 40, 320, 720, 150, 0, 5), text(60, 30, 680),
-            element(1, 10, 165, 380, 120, 0, 6), text(20, 175, 360), text(20, 200, 360), text(20, 225, 360),
-            text(20, 250, 360), element(1, 410, 165, 380, 120, 0, 6), text(420, 175, 360), text(420, 200, 360),
-            text(420, 225, 360), text(420, 250, 360), element(1, 80, 360, 40, 30, 0, 2, 0, 132), text(130, 365, 250),
-            element(1, 440, 360, 40, 30, 0, 2, 0, 132), text(490, 365, 250)]
-banned = [element(1, 40, 165, 720, 150, 0, 5), element(), element(), element(1, 200, 225, 40, 30, 0, 2, 0, 132),
-          element(), element(1, 560, 225, 40, 30, 0, 2, 0, 132), element()]
+conflict = [element(1, 40, 10, 720, 150, 6, 55), element(1, 40, 320, 720, 150, 6, 55), text(60, 30, 680),
+            element(1, 10, 165, 380, 120, 7, 55), text(20, 175, 360), text(20, 200, 360), text(20, 225, 360),
+            text(20, 250, 360), element(1, 410, 165, 380, 120, 7, 55), text(420, 175, 360), text(420, 200, 360),
+            text(420, 225, 360), text(420, 250, 360), element(1, 80, 360, 40, 30, 0, 57, 0, 132), text(130, 365, 250),
+            element(1, 440, 360, 40, 30, 0, 57, 0, 132), text(490, 365, 250)]
+banned = [element(1, 40, 165, 720, 150, 6, 55), element(), element(), element(1, 200, 225, 40, 30, 0, 57, 0, 132),
+          element(), element(1, 560, 225, 40, 30, 0, 57, 0, 132), element()]
 # Layout 10, the base's screen (sprite 55), each button followed by its word (a text area at the
 # button's middle): the HUD's build 0 and attack 2 buttons; the place 4 and cancel 6 buttons of a
 # building being moved; the message's box 8, its text 9 and its button 10; the tip's strip 12 and

@@ -138,7 +138,7 @@ public class GameEngine extends GLLib {
 
     /** The asset packs: the levels, sprites, fonts, sounds, texts, the tile map and the interface layouts. */
     static final String[] packNames = {"levels", "sprites", "fonts", "sounds", "texts", "map", "layouts"};
-    static final int SPRITE_COUNT = 56;
+    static final int SPRITE_COUNT = 58;
     static final int SOUND_COUNT = 54;
     /** The font sprites: resources 2k and 2k + 1 of the fonts pack hold the k-th and its character map. */
     static final int[] FONT_SPRITES = {0};

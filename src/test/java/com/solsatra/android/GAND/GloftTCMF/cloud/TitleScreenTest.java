@@ -61,7 +61,7 @@ public class TitleScreenTest {
         assertTrue(shows(called, "sound 36 channel ") && !called.contains("sound 36 channel -1"));
         // The box slides in from below; text pages of two lines then follow one a tap.
         List<String> drawn = frames(20);
-        assertTrue(shows(drawn, "sprite 1 anim 32 frame "));
+        assertTrue(shows(drawn, "sprite 56 anim 32 frame "));
         assertTrue(drawn.contains("text Welcome, commander! This land is yours to build on. Gather food and / coins, raise walls and towers, and train the troops that will guard"));
         drawn = tap();
         assertTrue(shows(drawn, "sound 25 channel ") && !drawn.contains("sound 25 channel -1"));
@@ -69,7 +69,7 @@ public class TitleScreenTest {
         drawn = tap();
         assertTrue(drawn.contains("text Your people are glad to see you. Every building you raise makes the / city stronger."));
         // Its header turns the advisor's face.
-        assertTrue(shows(drawn, "sprite 1 anim 33 frame "));
+        assertTrue(shows(drawn, "sprite 56 anim 33 frame "));
         tap();
         tap();
         drawn = frames(20);
