@@ -132,8 +132,6 @@ public class GameEngine extends GLLib {
         }
     }
 
-    // ---------------- The game's data, and what each frame shows ----------------
-
     /** The asset packs: the levels, sprites, fonts, sounds, texts, the tile map and the interface layouts. */
     static final String[] packNames = {"levels", "sprites", "fonts", "sounds", "texts", "map", "layouts"};
     static final int SPRITE_COUNT = 58;
@@ -364,8 +362,6 @@ public class GameEngine extends GLLib {
         }
         report(shown.toString());
     }
-
-    // ---------------- The world of the units: map, camera, view and modes ----------------
 
     /** The map's own unit (kind 0): stats[0] and stats[1] are the map's width and height in tiles, its position the origin. */
     static Unit mapEntity;
@@ -666,8 +662,6 @@ public class GameEngine extends GLLib {
         return false;
     }
 
-    // ---------------- Touch ----------------
-
     /** Where the current drag started; set when the pointer was released or moved since the last update. */
     static int dragStartX;
     static int dragStartY;
@@ -690,8 +684,6 @@ public class GameEngine extends GLLib {
     static boolean isTouchCancelled() {
         return touchCancelled;
     }
-
-    // ---------------- Cells, boxes and lists the units share ----------------
 
     /** A list of whole numbers (cell indices) that the units fill and read: clearTempList, addToTempList, tempList. */
     static Object[] tempList = new Object[0];
@@ -789,8 +781,6 @@ public class GameEngine extends GLLib {
     static int clampSpeed(int speed) {
         return clamp(speed, toFixed(1), toFixed(10));
     }
-
-    // ---------------- Drawing for the units ----------------
 
     /** The font the units' texts use, after prepareFont. */
     static BitmapFont font;
@@ -915,8 +905,6 @@ public class GameEngine extends GLLib {
         }
         return (n < 0 ? "-" : "") + out;
     }
-
-    // ---------------- Messages, menus and sounds ----------------
 
     /** The message, tip and menu shown, or -1. */
     static int message = -1;
@@ -1217,8 +1205,6 @@ public class GameEngine extends GLLib {
         playSound(SOUND_HIT_OTHER);
     }
 
-    // ---------------- The game's data about units, read by their type ----------------
-
     /**
      * Buildings: each type's category and index in it (-1: no data), each category's stats by index,
      * column and level (unitStats), and each one's parameters (unitParams: 0 the footprint's width,
@@ -1384,8 +1370,6 @@ public class GameEngine extends GLLib {
         return computeStat(troopType, stat, bonus);
     }
 
-    // ---------------- Upgrades that last a while: troops (0), buildings (1) and production (2) ----------------
-
     /**
      * When each of the player's upgrades ends, at group * 5 + index (the other player's are
      * TournamentManager.buildUnits), and what an upgrade gives by column.
@@ -1408,8 +1392,6 @@ public class GameEngine extends GLLib {
     static int getUpgradeValue(int group, int index, int column) {
         return upgradeEffects[group][index][column];
     }
-
-    // ---------------- The player's resources, counts and progress ----------------
 
     /** Resources: coins (0) and food (1) are stored in storages, cash (2) is not. */
     static int coins;
@@ -1628,8 +1610,6 @@ public class GameEngine extends GLLib {
         return readyTime <= getCurrentTime() / 1000;
     }
 
-    // ---------------- Troops: housed, stored, garrisoned and spawned ----------------
-
     /** Troops of each type: housed in the army camps (slot), stored in the castle and out of it. */
     static int[] slotCounts = new int[10];
     static int[] storedCounts = new int[10];
@@ -1725,8 +1705,6 @@ public class GameEngine extends GLLib {
         lastSpawnTimes[slot] = getCurrentTime();
     }
 
-    // ---------------- Research, requirements, unlocks and limits ----------------
-
     /** The research under way (-1 none), its level and start (seconds), and each research's duration by level. */
     static int researchId = -1;
     static int researchLevel;
@@ -1773,8 +1751,6 @@ public class GameEngine extends GLLib {
         Unit townHall = Unit.findOfType(6);
         return free || countItems(group, index) < getLimit(group, index, townHall == null ? 0 : townHall.getLevel());
     }
-
-    // ---------------- The game: the player's base, a battle, and the records that keep them ----------------
 
     /**
      * The records: the player ("TC"), the base as a level ("TC_LevelInfo", the records that
@@ -2149,8 +2125,6 @@ public class GameEngine extends GLLib {
             saveGame();
         }
     }
-
-    // ---------------- Online play: the game portal, the online profile, its menus and PvP ----------------
 
     /** The game portal's client; null while online play is off (an empty game_portal setting) or not set up yet. */
     static GamePortalManager onlineServices;
@@ -2641,8 +2615,6 @@ public class GameEngine extends GLLib {
         }
     }
 
-    // ---------------- Event tracking (GameStatsReporter) ----------------
-
     /** The game found no record "TC" as it started tracking: the player's first start. */
     static boolean isFirstLaunch;
     /** The name reported for an alliance that has none. */
@@ -2733,8 +2705,6 @@ public class GameEngine extends GLLib {
         previousCash[currentPlayer] = currentCash[currentPlayer];
         currentCash[currentPlayer] = cash;
     }
-
-    // ---------------- Cloud save and the offline catalog ----------------
 
     /** The game's default catalog config, in the assets, encrypted under the catalog's key. */
     static final String OFFLINE_ITEMS = "/offline_items";
