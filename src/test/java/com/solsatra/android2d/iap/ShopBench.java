@@ -104,9 +104,7 @@ public final class ShopBench {
     /** Buys as the player: confirms, and follows the page, card dialog or SMS to the outcome. */
     public static String buy(String category, int index) throws Exception {
         purchase(category, index);
-        boolean replied = false;
-        // Purchasing (1), or waiting for the SMS reply (12) that the carrier has not sent yet.
-        for (int i = 0; i < 500 && (BillingManager.getState() == 1 || BillingManager.getState() == 12 && !replied); i++) {
+        for (int i = 0; i < 500 && BillingManager.getState() == 1; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -115,12 +113,11 @@ public final class ShopBench {
                 followPage(Robolectric.buildActivity(MyWebView.class, page).setup().get());
             } else if (dialog != null && dialog.isShowing() && dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE) {
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            } else if (sms != null && !replied) {
+            } else if (sms != null) {
                 // The carrier: the SMS went out, and the billing answers with its error code
                 // and the payment key of the order, reversed.
                 smsSent();
                 smsReply("#E-1-" + new StringBuilder(BillingManager.fetchPaymentKey()).reverse());
-                replied = true;
             }
             Thread.sleep(20);
         }

@@ -68,8 +68,8 @@ public final class DeviceInfo {
         return kind.equals("HDIDFV") ? getHdidfv() : getImei();
     }
 
-    /** The id of this installation for the vendor: a UUID made once and kept. */
-    public static String getHdidfv() {
+    /** The id of this installation for the vendor: a UUID made once (by the first caller of any thread) and kept. */
+    public static synchronized String getHdidfv() {
         SharedPreferences prefs = AppContext.getContext().getSharedPreferences("hdidfv", Context.MODE_PRIVATE);
         String id = prefs.getString("HDIDFV", null);
         if (id == null) {
