@@ -47,8 +47,16 @@ public class TrackingTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         engine.stop();
+        federationToken(null);
+    }
+
+    /** The access token that the federation's authorisation gave the game (null: none). */
+    private static void federationToken(String token) throws Exception {
+        java.lang.reflect.Field field = com.solsatra.federation.Federation.class.getDeclaredField("accessToken");
+        field.setAccessible(true);
+        field.set(null, token);
     }
 
     private static void until(String what, BooleanSupplier done) throws InterruptedException {
@@ -85,6 +93,7 @@ public class TrackingTest {
 
     @Test
     public void anEventIsQueuedSentAndRemoved() throws Exception {
+        federationToken("fed-token");
         engine.start();
         engine.dispatchStrings(51916, new String[] { "INT:7", "FLOAT:1.5", "name" });
         until("event sent", () -> sent(51916) != null);
@@ -97,6 +106,7 @@ public class TrackingTest {
         JSONObject header = TrackingServer.packages.get(0);
         assertEquals("320", header.getString("glot_rev"));
         assertEquals("client", new String(Base64.getDecoder().decode(header.getString("client_id"))));
+        assertEquals(Encoder.encode("fed-token"), header.getString("fed_access_token"));
     }
 
     @Test

@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import federation.FederationServer;
 import tracking.TrackingServer;
 
 /** The game's tracking (GameStatsReporter), turned on as a caller may after Start turned it off. */
@@ -40,7 +39,6 @@ public class TrackingReportTest {
         javax.microedition.c.f.asJ = null;
         TrackingServer.start();
         TrackingServer.reset();
-        FederationServer.start();
     }
 
     @After
@@ -85,12 +83,6 @@ public class TrackingReportTest {
         // Its packages carry the global id the server gave (in this run or one before).
         String gdid = TrackingServer.packages.get(0).getString("gdid");
         assertTrue(new String(java.util.Base64.getDecoder().decode(gdid)).matches("[0-9]+"));
-        // Once the federation has given the game its access token, the packages carry it.
-        until("federation token sent", () -> {
-            synchronized (TrackingServer.packages) {
-                return TrackingServer.packages.stream().anyMatch(sent -> sent.has("fed_access_token"));
-            }
-        });
         // The game's pause pauses the session (2) and its return resumes it (1).
         game.windowFocusChanged(false);
         until("session paused", () -> GameSession.getState() == 2);
