@@ -37,8 +37,8 @@ import org.json.JSONObject;
  * the game's own downloads. The run's JSON: "me" (the id of the user who signs in), "users" (by id:
  * name, first_name, last_name, middle_name, locale, installed, score, the urls of the achievements
  * earned, and "friends", a list of ids) and "achievements" (the application's: id, url, title).
- * Posts are kept on the users: scores and achievements replace and add, any other edge (feed, Open
- * Graph actions, apprequests) is a list of what was posted.
+ * Posts are kept on the users: an achievement (the Open Graph action games:achieves) adds to theirs,
+ * any other edge (feed, other actions, apprequests) is a list of what was posted.
  */
 public final class StandInGraph implements HttpHandler {
     private static final Pattern NUMBER = Pattern.compile("\\d+");
@@ -153,11 +153,7 @@ public final class StandInGraph implements HttpHandler {
         if (!id.equals(grant.user) || !grant.permissions.contains("publish_actions")) {
             return error(200, "(#200) Requires extended permission: publish_actions");
         }
-        if ("scores".equals(edge)) {
-            user.put("score", Integer.parseInt(String.valueOf(parameters.get("score"))));
-            return new JSONObject().put("success", true);
-        }
-        if ("achievements".equals(edge) || "games:achieves".equals(edge)) {
+        if ("games:achieves".equals(edge)) {
             String achievement = parameters.getString("achievement");
             if (achievement(achievement) == null) {
                 return error(3502, "Object at achievement URL is not of type game.achievement");

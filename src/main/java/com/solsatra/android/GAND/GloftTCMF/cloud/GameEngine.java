@@ -2,8 +2,11 @@ package com.solsatra.android.GAND.GloftTCMF.cloud;
 
 import com.solsatra.android.GAND.GloftTCMF.HttpConnection;
 import com.solsatra.android.GAND.GloftTCMF.R;
+import com.solsatra.android.GAND.GloftTCMF.SplashScreenActivity;
 import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android.wrapper.GameConfig;
+import com.solsatra.android2d.session.GameSession;
+import com.solsatra.android2d.socialnetwork.SelectedFriend;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -2337,7 +2340,7 @@ public class GameEngine extends GLLib {
         return groupId != null;
     }
 
-    static String getFacebookName(com.solsatra.android2d.socialnetwork.SelectedFriend user) {
+    static String getFacebookName(SelectedFriend user) {
         return user.getName();
     }
 
@@ -2348,7 +2351,7 @@ public class GameEngine extends GLLib {
 
     /** A tracking session has started and is not stopped. */
     static boolean isSessionActive() {
-        return com.solsatra.android2d.session.GameSession.getInstance() != null && com.solsatra.android2d.session.GameSession.getState() != 0;
+        return GameSession.getInstance() != null && GameSession.getState() != 0;
     }
 
     int getLanguageIndex() {
@@ -2357,7 +2360,7 @@ public class GameEngine extends GLLib {
 
     /** A language's code, as web pages take it. */
     String getLanguageCode(int index) {
-        return com.solsatra.android.GAND.GloftTCMF.SplashScreenActivity.languageCodes[index];
+        return SplashScreenActivity.languageCodes[index];
     }
 
     static void setPotion(int index, byte count) {
