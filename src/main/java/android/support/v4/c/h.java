@@ -32,13 +32,13 @@ public final class h {
     }
 
     public static void a(View view, int negative, Paint paint) {
-        // The layer is always set without a paint.
-        cG.a(view, negative, null);
+        // The layer is set with the supplied paint.
+        cG.a(view, negative, paint);
     }
 
     public static void a(View view, boolean negative) {
-        // Saving from the parent is always disabled, whatever the argument.
-        cG.a(view, false);
+        // Saving from the parent is enabled or disabled as the argument asks.
+        cG.a(view, negative);
     }
 
     public static int d(View view) {
