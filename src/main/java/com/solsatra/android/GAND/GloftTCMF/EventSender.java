@@ -678,6 +678,7 @@ public final class EventSender extends Config implements Runnable
                 thread.join();
             } catch(Exception e) { }
         }
+        finished = false;
         thread = new Thread(this);
         thread.start();
     }
@@ -730,7 +731,7 @@ public final class EventSender extends Config implements Runnable
                             // changes do not affect, and diff is in whole seconds. Example: with
                             // pauseSeconds 30 and lastTickTime 10000, sending resumes once the
                             // clock reaches 41000, when diff is 31.
-                            long diff = (((int) EventSender.getMilliseconds() - lastTickTime) / 1000);
+                            long diff = ((EventSender.getMilliseconds() - lastTickTime) / 1000);
                             if(diff > pauseSeconds) //timeout-ul a trecut
                             {
                                 isPaused = false;
