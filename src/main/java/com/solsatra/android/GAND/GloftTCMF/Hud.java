@@ -33,14 +33,13 @@ final class Hud {
             connection.setReadTimeout(5000);
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 new File(dir).mkdirs();
-                InputStream in = connection.getInputStream();
-                FileOutputStream out = new FileOutputStream(new File(dir, fileName));
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
+                try (InputStream in = connection.getInputStream();
+                        FileOutputStream out = new FileOutputStream(new File(dir, fileName))) {
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
                 }
-                out.close();
-                in.close();
                 failed = false;
                 showWelcome = true;
             }
