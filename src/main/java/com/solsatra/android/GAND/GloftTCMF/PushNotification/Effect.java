@@ -14,6 +14,7 @@ import com.solsatra.android.wrapper.AppContext;
 import com.solsatra.android2d.iap.utils.BackgroundTask;
 import com.solsatra.android2d.iap.utils.TaskRunner;
 
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -222,8 +223,9 @@ public final class Effect {
 
     /** The reply's body, or null with the HTTP status (or NO_CONNECTION) as the type's last error. */
     private static String request(String url, String post, int type) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection instanceof HttpsURLConnection) {
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(null, new TrustManager[]{new TrustAllManager()}, null);
@@ -231,7 +233,9 @@ public final class Effect {
             }
             if (post != null) {
                 connection.setDoOutput(true);
-                connection.getOutputStream().write(post.getBytes("UTF-8"));
+                OutputStream out = connection.getOutputStream();
+                out.write(post.getBytes("UTF-8"));
+                out.close();
             }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 lastErrors[type] = connection.getResponseCode();
@@ -241,6 +245,10 @@ public final class Effect {
         } catch (Exception e) {
             lastErrors[type] = NO_CONNECTION;
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
