@@ -25,15 +25,21 @@ final class WelcomePageLoader implements Runnable {
 
    public final void run() {
       // Only one load runs at a time. This polls every 100 ms until the running load clears the
-      // flag.
-      while(SplashScreenActivity.welcomeBusy) {
+      // flag, then takes it under the lock, so two loads can't both pass.
+      while(true) {
+         synchronized(WelcomePageLoader.class) {
+            if(!SplashScreenActivity.welcomeBusy) {
+               SplashScreenActivity.welcomeBusy = true;
+               break;
+            }
+         }
+
          try {
             Thread.sleep(100L);
          } catch (Exception e) {
          }
       }
 
-      SplashScreenActivity.welcomeBusy = true;
       SplashScreenActivity.languageIndex = this.languageIndex;
       // An out-of-range index falls back to the first language code instead of throwing.
       if(SplashScreenActivity.languageIndex < 0 || SplashScreenActivity.languageIndex >= SplashScreenActivity.languageCodes.length) {
