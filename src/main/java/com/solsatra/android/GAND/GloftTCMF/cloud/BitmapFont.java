@@ -1171,7 +1171,7 @@ public final class BitmapFont
                 else
                 {
                     int glyph;
-                    if (ch > ' ')
+                    if (ch > ' ' && ch != markupChar)
                     {
                         glyph = getCharIndex(ch);
                     }
@@ -1395,8 +1395,8 @@ public final class BitmapFont
     {
         GLLib.enableEffect(18);
         GLLib.setEffectScale(pct);
-        scalePercent = pct * 255 / 100;
-        drawTextLine(g, str, tx, 40, 3, true);
+        scalePercent = pct * 256 / 100;
+        drawTextLine(g, str, tx, ty, align, true);
         GLLib.disableEffect(18);
         scalePercent = -1;
     }
@@ -1677,7 +1677,7 @@ public final class BitmapFont
                                 lineHeight = h;
                                 break scan;
                             }
-                            ch = text.charAt(pos);
+                            adv = getCharWidth(text.charAt(pos + 1));
                         }
                         int cw;
                         if (ch == ' ')
@@ -1744,7 +1744,7 @@ public final class BitmapFont
                         else
                         {
                             keptBreak = lastBreak;
-                            lastBreak = pos;
+                            lastBreak = ch == '\u0002' ? pos + 1 : pos;
                             lineHeight = h;
                         }
                     }
