@@ -19,6 +19,7 @@ public final class CatalogItemList {
         try {
             objects = obj.getArray("prices");
         } catch (Exception e) {
+            return -2147483646;
         }
         for (int i = 0; i < objects.length; i++) {
             CatalogItem item = new CatalogItem();
