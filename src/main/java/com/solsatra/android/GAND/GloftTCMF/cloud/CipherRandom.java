@@ -127,6 +127,13 @@ public final class CipherRandom extends Random
         return r;
     }
 
+    /** Returns pseudo-random bits for the inherited methods of Random. */
+    @Override
+    protected int next(int bits)
+    {
+        return nextInt() >>> (32 - bits);
+    }
+
     /**
      * Sets the seed of the pseudo-random generator.
      * 
