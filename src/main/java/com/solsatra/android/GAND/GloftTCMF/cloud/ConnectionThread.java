@@ -71,6 +71,16 @@ public final class ConnectionThread extends Thread {
         }
     }
 
+    private void closeConnection() {
+        try {
+            if (this.connection != null) {
+                this.connection.close();
+            }
+        } catch (Exception e) {
+        }
+        this.connection = null;
+    }
+
     public final void connect() {
         // running becomes true only once both streams are open, so this check covers only a
         // connection that is already up.
@@ -124,11 +134,13 @@ public final class ConnectionThread extends Thread {
             this.output = this.connection.yi();
             if (this.output == null) {
                 this.failed = true;
+                closeConnection();
                 return;
             }
         } catch (Exception e) {
             this.failed = true;
             this.error = e;
+            closeConnection();
             return;
         }
         this.input = null;
