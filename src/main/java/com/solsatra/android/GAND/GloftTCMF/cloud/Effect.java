@@ -427,7 +427,7 @@ public final class Effect implements Runnable {
         if(viewHeight == 0)
         {
             tileInfo[index][19] = tileSizes[1];
-            viewWidth = tileInfo[index][18];
+            viewHeight = tileInfo[index][19];
         }
         int tileData[] = tileInfo[index];
         if(tileData[0] != 1 || tileData[1] != 1)
@@ -1174,9 +1174,10 @@ public final class Effect implements Runnable {
             thread.start();
     }
 
-    private static void updateChannels()
+    private static synchronized void updateChannels()
     {
-        // A call made while a pass is in progress returns at once.
+        // A call made from within a pass returns at once; a call from another thread waits for
+        // the pass to finish.
         if(!enabled || updating)
             return;
         updating = true;
