@@ -2545,6 +2545,7 @@ public class GameEngine extends GLLib {
             }
         } catch (Exception e) {
             debugPrint("online reply " + responseId + ": " + e);
+            setLoading(false);
         }
     }
 
