@@ -1139,7 +1139,10 @@ final class GameStatsReporter
             new StringBuffer().append(paymentTag).append("-1");
         }
         if (!GameEngine.isLevelLoaded()) {
-            playerLevel = GameEngine.getPlayerLevel();
+            playerLevel = GameEngine.playerLevel;
+        }
+        if (playerLevel <= 0) {
+            playerLevel = 1;
         }
         int locationCode = GameEngine.getWorld();
         int itemCode = lookupPvpCode(itemType);
