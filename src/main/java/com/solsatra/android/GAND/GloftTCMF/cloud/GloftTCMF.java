@@ -73,7 +73,7 @@ public class GloftTCMF extends javax.microedition.c.f {
                         GLLib.globalTransform = GLLib.createTransform(new Vec3(values[i], values[1], values[2]), new Vec3(values[3], values[4], values[5]), new Vec3(values[6], values[7], values[8]), new Vec3(values[9], values[10], values[11]), values[12]);
                     } else {
                         // Each entry is a name, an id and 13 values.
-                        while (i < size) {
+                        while (i + 15 <= size) {
                             // Groups are 15 entries long, e.g. size 30 gives groups starting at 0
                             // and 15.
                             if (i + 15 <= size) {
