@@ -16,7 +16,7 @@ public final class GroupRequests {
      */
     static boolean hasEmptyValue(final String[] array) {
         for (int i = 0; i < array.length; ++i) {
-            if (array[i] == null || array[i] == "") {
+            if (array[i] == null || array[i].isEmpty()) {
                 return true;
             }
         }
