@@ -146,7 +146,7 @@ final class HuffmanCodec {
      */
     private static int searchCode(int key, int[] codes, int mask) {
         int pos = 0;
-        for (int end = codes.length; pos < end; ) {
+        for (int end = codes.length - 1; pos < end; ) {
             int mid = (pos + end + 1) / 2;
             int cand = codes[mid] & mask;
             if (key == cand) return mid;
@@ -186,7 +186,7 @@ final class HuffmanCodec {
             token = decodeSymbol(bitInput, tree);
             switch (token) {
                 // 16 repeats the previous length 3 to 6 times, 17 writes 3 to 10 zeros, and 18
-                // writes 11 plus a 3-bit count of zeros.
+                // writes 11 plus a 7-bit count of zeros.
                 case 0x10:
                     val = lengths[i - 1];
                     repeats = 3 + bitInput.readBits(2);
@@ -197,7 +197,7 @@ final class HuffmanCodec {
                     break;
                 case 0x12:
                     val = 0;
-                    repeats = 11 + bitInput.readBits(3);
+                    repeats = 11 + bitInput.readBits(7);
                     break;
                 default:
                     lengths[i] = (char) token;
