@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftTCMF.cloud;
 
 import com.solsatra.android.wrapper.AppContext;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -311,8 +312,11 @@ public final class OfflineConfigStore {
             InputStream inputstream = AppContext.getResourceAsStream(s);
             abyte0 = null;
             try {
-                abyte0 = new byte[inputstream.available()];
-                inputstream.read(abyte0);
+                ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                byte abyte1[] = new byte[1024];
+                int n;
+                while ((n = inputstream.read(abyte1)) != -1) bytearrayoutputstream.write(abyte1, 0, n);
+                abyte0 = bytearrayoutputstream.toByteArray();
                 inputstream.close();
                 j = 0;
             }
@@ -602,6 +606,10 @@ public final class OfflineConfigStore {
             return null;
         }
         int i = GLLib.readInt(abyte0, 0);
+        if (i < 0 || i > abyte0.length - 4) {
+            lastError = -3;
+            return null;
+        }
         // Everything after the length field and the payload is taken as the stored digest.
         byte abyte2[] = new byte[abyte0.length - i - 4];
         GLLib.readBytes(abyte0, i + 4, abyte2);
