@@ -19,6 +19,9 @@ public final class OfflineStore {
             return result;
         }
         int payloadLength = GLLib.readInt(decrypted, 0);
+        if (payloadLength < 0 || payloadLength > decrypted.length - 4) {
+            return result;
+        }
         // The checksum is all bytes after the length field and payload: 100 decrypted bytes with
         // payload length 60 leave 36.
         byte[] checksumBytes = new byte[((decrypted.length - payloadLength) - 4)];
