@@ -245,7 +245,7 @@ public final class PathFinder {
                         direction = 2;
                     }
                 } else if (node / areaWidth != parent / areaWidth) {
-                    direction = 1;
+                    direction = node / areaWidth > parent / areaWidth ? 1 : 0;
                 } else {
                     direction = 0;
                 }
