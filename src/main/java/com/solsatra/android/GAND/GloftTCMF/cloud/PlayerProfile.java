@@ -119,8 +119,8 @@ public final class PlayerProfile {
     }
 
     public final void saveProfile(final String callbackId) throws Exception {
-        // Allows one save at a time. saving is set below and not cleared in this class, so the
-        // reply handler has to reset it or every later call throws.
+        // Allows one save at a time. saving is set below and cleared here only when the send
+        // fails, so the reply handler has to reset it or every later call throws.
         if (saving) {
             throw new Exception("please wait the last save return");
         }
@@ -136,10 +136,11 @@ public final class PlayerProfile {
         }
         try {
             new StringBuffer("================save myprofile to server by sql===================================").append(profileData.toString());
-            // A send failure is only printed, and saving stays true.
+            // A send failure is only printed, and saving is cleared since no reply will come.
             requests.saveProfile(PlayerProfile.PROFILE_KEY, profileData.toString(), etag, PlayerProfile.SAVE_ACTION, callbackId);
         }
         catch (Exception ex2) {
+            saving = false;
             ex2.printStackTrace();
         }
     }
