@@ -7,12 +7,12 @@ import java.io.IOException;
  * recordResult reports it. Responses are held in static fields.
  */
 public final class ProfileClient {
-    private static String lastBody;
-    private static int lastStatus;
+    private static volatile String lastBody;
+    private static volatile int lastStatus;
     private static ProfileClient instance = null;
-    private static int lastOp = -1;
-    private static Exception lastError = null;
-    private static String lastAction;
+    private static volatile int lastOp = -1;
+    private static volatile Exception lastError = null;
+    private static volatile String lastAction;
     String profileId = null;
     String remoteProfile = null;
     String profileData = null;
@@ -162,8 +162,8 @@ public final class ProfileClient {
             tmpProfile.put(key, info.get(key));
             filterFields(tmpProfile);
             // The value's string form is compared before and after filtering; -31 when they
-            // differ.
-            if (tmpProfile.get(key).toString().toString().compareTo(info.get(key).toString().toString()) == 0) {
+            // differ or the field was removed.
+            if (tmpProfile.get(key) != null && tmpProfile.get(key).toString().toString().compareTo(info.get(key).toString().toString()) == 0) {
                 Profile.writeProfile(this.profileId, key, tmpProfile.get(key).toString(), commandId, "set", "stdSetProfileField");
                 waitForResponse(IndexTable.opSetProfile, "stdSetProfileField");
                 if (result == 0) {
@@ -216,27 +216,24 @@ public final class ProfileClient {
         // Only command ids starting with "std" are recorded, and every request this class sends
         // uses one.
         if (commandId.startsWith("std")) {
-            lastOp = operationId;
             lastBody = body;
-            lastAction = commandId;
             lastStatus = status;
             lastError = error;
+            lastAction = commandId;
+            lastOp = operationId;
         }
     }
 
     /** Blocks until recordResult reports the given operation, then stores its outcome in result. */
     private void waitForResponse(int expectedOp, String expectedAction) {
         boolean wait = true;
-        // The last response is cleared before polling, so an earlier one can't be taken. A
-        // response that arrives before this point is lost.
-        lastOp = -1;
-        lastBody = "";
-        lastAction = "";
-        lastError = null;
+        // A response is marked as taken once it is matched, so an earlier one can't be taken
+        // again, and one that arrives before polling starts is kept.
         // There is no timeout: the fields are polled every 100 ms until the expected operation and
         // action match.
         do {
             if (lastOp == expectedOp && lastAction.equals(expectedAction)) {
+                lastOp = -1;
                 // Any status above 200, such as 404, becomes the result. 200 or below counts as
                 // success unless an error was reported.
                 if (lastStatus > 200) {
