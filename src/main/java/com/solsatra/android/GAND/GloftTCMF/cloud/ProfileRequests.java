@@ -26,8 +26,10 @@ public final class ProfileRequests {
         queryString.put("credential_type", credentialType);
         queryString.put("credential_name", credentialName);
         queryString.put("access_token", accessToken);
-        // Sent as "yes" on every call.
-        queryString.put("force_init", "yes");
+        // Sent as "yes" only when forceInit is set.
+        if (forceInit) {
+            queryString.put("force_init", "yes");
+        }
         // profile must not be null; its JSON text is the whole body.
         queryString2.put("object", profile.toString());
         final GamePortalRequest gamePortalRequest = new GamePortalRequest(2, "/index.php", requestName, callbackId, queryString, queryString2);
@@ -85,7 +87,7 @@ public final class ProfileRequests {
         // The check runs before any request is built, so a failed check submits nothing. The
         // exception leaves through sneakyThrow.
         try {
-            if (value == "" || selector == "") {
+            if ("".equals(value) || "".equals(selector)) {
                 throw new Exception("value or selector empty");
             }
             final QueryString queryString = new QueryString();
