@@ -66,7 +66,7 @@ final class StreamReader extends Thread {
     /** Reads a big-endian 16-bit frame length, or returns -1 once the stream has ended. */
     private int readFrameLength() {
         int result = 0;
-        while (this.running && this.buffer.length - this.offset <= 0) {
+        while (this.running && this.buffer.length - this.offset < 2) {
             readChunk();
         }
         if (this.running) {
