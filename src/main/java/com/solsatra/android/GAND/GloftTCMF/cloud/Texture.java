@@ -160,7 +160,7 @@ public final class Texture {
             short[] scratchShorts2 = BitmapFont.getShortBuffer(null);
             for (int index = 0; index < pixelCount; index++) {
                 int pixel = pixels[index];
-                scratchShorts2[index] = (short) ((short) (((short) ((pixel >> 27) & 7) > 1 ? 1 : 0) | ((((short) ((pixel >> 3) & 7)) << 1) | (((short) ((pixel >> 19) & 7)) << 11) | (((short) ((pixel >> 11) & 7)) << 6))));
+                scratchShorts2[index] = (short) ((short) (((short) ((pixel >> 27) & 31) > 15 ? 1 : 0) | ((((short) ((pixel >> 3) & 31)) << 1) | (((short) ((pixel >> 19) & 31)) << 11) | (((short) ((pixel >> 11) & 31)) << 6))));
             }
             GLES10.glTexImage2D(3553, 0, 6408, this.width, this.height, 0, 6408, 32820, ShortBuffer.wrap(scratchShorts2));
         } else if (GLLib.getTextureFormat() == 0) {
