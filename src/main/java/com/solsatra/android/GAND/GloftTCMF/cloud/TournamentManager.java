@@ -671,7 +671,7 @@ public final class TournamentManager {
                 int start = 0;
 
                 for (int field = 0; field < 7; ++field) {
-                    int end = body.indexOf(":", start + 1);
+                    int end = field == 6 ? -1 : body.indexOf(":", start + 1);
                     if (end == -1) {
                         end = body.length();
                     }
@@ -704,7 +704,7 @@ public final class TournamentManager {
         } else if (GameEngine.language == 15) {
             StringBuffer buffer = new StringBuffer(text);
 
-            for (int index = 0; index < buffer.length(); ++index) {
+            for (int index = 1; index < buffer.length(); ++index) {
                 if (buffer.charAt(index) == '\u0e48' && (text.charAt(index - 1) == '\u0e34' || text.charAt(index - 1) == '\u0e35' || text.charAt(index - 1) == '\u0e36' || text.charAt(index - 1) == '\u0e37' || text.charAt(index - 1) == '\u0e31')) {
                     buffer.setCharAt(index, '\u2567');
                 }
