@@ -421,7 +421,7 @@ final class Unit {
         }
         projectile.setOrigin(48, animation, -1);
         projectile.setInUse(true);
-        projectile.attachChild(null);
+        projectile.target = null;
         int heading = GLLib.atan2(targetX - x, targetY - y);
         // Only types outside this list, such as beams, fly straight with constant velocity and
         // have stats[3] = 0.
@@ -2735,7 +2735,7 @@ final class Unit {
    }
 
    private boolean hasNoTarget() {
-      return attackTargetId == -1;
+      return target == null;
    }
 
    private boolean isStunned() {
@@ -3548,7 +3548,7 @@ final class Unit {
             entity = unitLists[listIdx];
             int right = GameEngine.screenWidth * GameEngine.zoom / GameEngine.getZoomBase();
             int bottom = GameEngine.screenHeight * GameEngine.zoom / GameEngine.getZoomBase();
-            int[] off = getLabelOffsets(entity);
+            int[] off = entity != null ? getLabelOffsets(entity) : new int[]{0, 0};
             int left = off[0] * GameEngine.zoom / GameEngine.getZoomBase();
             int top = off[1] * GameEngine.zoom / GameEngine.getZoomBase();
 
@@ -5858,7 +5858,7 @@ final class Unit {
 			} else if ((GameEngine.getCurrentTime() - stateTimer) >= 2000) {
 				if (this.target != null) {
 					Unit lava = findById(1,
-							this.stats[6]);
+							this.target.id);
 					if (lava.hasFlag(1 << 9)) {
 						this.posX = cursorX;
 						this.posY = cursorY;
@@ -6929,7 +6929,7 @@ final class Unit {
     }
 
     private boolean isFlagged2() {
-        return stats[10] == 1;
+        return stats[7] == 1;
     }
 
     /**
@@ -7331,7 +7331,7 @@ final class Unit {
                 }
                 break;
             case 28:
-                if (target.hasNoTarget()) {
+                if (target.listIndex == -1) {
                     removePlayerOwnedUnit();
                 }
                 // no break: continues with the area-effect handling below
