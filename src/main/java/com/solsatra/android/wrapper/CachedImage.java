@@ -18,13 +18,29 @@ final class CachedImage implements Runnable {
             connection.setConnectTimeout(IgpUrlBuilder.timeoutMillis);
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = connection.getInputStream();
-                FileOutputStream out = new FileOutputStream(new File(AppContext.getContext().getFilesDir(), "igp_loading"));
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
+                File file = new File(AppContext.getContext().getFilesDir(), "igp_loading");
+                FileOutputStream out = null;
+                boolean done = false;
+                try {
+                    out = new FileOutputStream(file);
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    out.close();
+                    done = true;
+                } finally {
+                    if (!done) {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                        file.delete();
+                    }
+                    in.close();
                 }
-                out.close();
-                in.close();
             }
             connection.disconnect();
         } catch (Exception e) {
