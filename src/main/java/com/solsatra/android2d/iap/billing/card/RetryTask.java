@@ -14,8 +14,10 @@ extends TimerTask
   {
     retryCount = paramInt;
     owner = paramCardBilling;
-    timer = new Timer();
-    timer.schedule(new RetryTask(), 5L);
+    if (timer == null) {
+      timer = new Timer();
+    }
+    timer.schedule(new RetryTask(), paramLong);
   }
   
   public final void run()
