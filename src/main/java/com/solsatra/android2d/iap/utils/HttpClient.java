@@ -26,8 +26,8 @@ public final class HttpClient {
     public int connectTimeout = 10000;
 
     /**
-     * Method 0 is GET, 1 POST and 2 PUT; other values keep the default. Returns null if setup
-     * throws, which sendRequest then reports as a failure.
+     * Method 0 is GET, 1 POST and 2 PUT; other values keep the default. Throws with the cause if
+     * setup fails, which sendRequest then reports as a failure.
      */
     private HttpURLConnection openConnection(URL url, int method) {
         HttpURLConnection connection = null;
@@ -36,7 +36,7 @@ public final class HttpClient {
             sslContext.init(null, new TrustManager[]{new AcceptAllTrustManager(this)}, null);
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
-            if (url.toString().indexOf("https") != -1) {
+            if ("https".equalsIgnoreCase(url.getProtocol())) {
                 connection = (HttpsURLConnection) url.openConnection();
             } else {
                 connection = (HttpURLConnection) url.openConnection();
@@ -57,6 +57,7 @@ public final class HttpClient {
                 connection.setRequestMethod("PUT");
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         return connection;
     }
