@@ -112,7 +112,7 @@ public class MyWebView extends Activity {
 			}
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
