@@ -244,13 +244,13 @@ public class SocialNetwork_Facebook
 		{
 			String resCode = FacebookDialog.getNativeDialogCompletionGesture(results);
 			
-			if(resCode.equals("cancel"))
+			if("cancel".equals(resCode))
 			{
 				android.support.v4.a.w.b(1, "Publish cancelled");
 			}
 			else
 			{
-				if(resCode.equals("post"))
+				if("post".equals(resCode))
 				{
 					android.support.v4.a.w.b(0, "Posted story");
 				}
@@ -451,11 +451,11 @@ public class SocialNetwork_Facebook
 		}
 		if(tags2 != null)
 		{
-			params.putString("tags", tags2);
+			params.putString("tags", params.containsKey("tags") ? params.getString("tags") + "," + tags2 : tags2);
 		}
 		if(tags3 != null)
 		{
-			params.putString("tags", tags3);
+			params.putString("tags", params.containsKey("tags") ? params.getString("tags") + "," + tags3 : tags3);
 		}
 		
 		if(Settings.wasSetLang())
@@ -527,11 +527,11 @@ public class SocialNetwork_Facebook
 		}
 		if(tags2 != null)
 		{
-			postParams.putString("tags", tags2);
+			postParams.putString("tags", postParams.containsKey("tags") ? postParams.getString("tags") + "," + tags2 : tags2);
 		}
 		if(tags3 != null)
 		{
-			postParams.putString("tags", tags3);
+			postParams.putString("tags", postParams.containsKey("tags") ? postParams.getString("tags") + "," + tags3 : tags3);
 		}
 
 		Request post = new Request(Session.getActiveSession(), "me/feed", postParams, HttpMethod.POST, new WallPostCallback());
@@ -713,13 +713,13 @@ public class SocialNetwork_Facebook
 				bufferedInput = new BufferedInputStream(fileInput);
 				bufferedInput.skip(offset);
 				bufferedInput.read(buffer);
+				is = new ByteArrayInputStream(buffer);
 				bufferedInput.close();	
 			}
 			catch (Exception ex) 
 			{
 			}
 			
-			is = new ByteArrayInputStream(buffer);
 		}
 		
 		return is;
