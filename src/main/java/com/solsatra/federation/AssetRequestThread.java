@@ -9,28 +9,26 @@ final class AssetRequestThread extends Thread {
 
     @Override
     public final void run() {
-        Federation.request = new HttpRequest();
-        Federation.sendRequest(this.assetUrl, "", 0, Federation.request);
+        HttpRequest request = new HttpRequest();
+        Federation.sendRequest(this.assetUrl, "", 0, request);
         for (; ; ) {
             try {
                 Thread.sleep(100L);
             } catch (Exception localException) {
             }
-            if (Federation.isFinished(Federation.request)) {
+            if (Federation.isFinished(request)) {
                 if (Federation.listener != null) {
-                    Federation.listener.onRequestCompleted(5, null, Federation.request.responseCode, Federation.request.responseMessage, Federation.request.exception);
+                    Federation.listener.onRequestCompleted(5, null, request.responseCode, request.responseMessage, request.exception);
                 }
-                Federation.resetRequest();
                 break;
             }
-            if (Federation.request.result != null) {
-                String r = CryptoUtil.trimResponse(CryptoUtil.decodeResponse(Federation.request.result));
+            if (request.result != null) {
+                String r = CryptoUtil.trimResponse(CryptoUtil.decodeResponse(request.result));
                 new StringBuilder().append("JW_Federation: Iris_GetAsset: response: ").append(r).toString();
 
                 if (Federation.listener != null) {
-                    Federation.listener.onRequestCompleted(5, r, Federation.request.responseCode, Federation.request.responseMessage, Federation.request.exception);
+                    Federation.listener.onRequestCompleted(5, r, request.responseCode, request.responseMessage, request.exception);
                 }
-                Federation.resetRequest();
                 break;
             }
         }
