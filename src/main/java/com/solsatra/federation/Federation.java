@@ -144,6 +144,8 @@ public final class Federation {
                 baseUrl = baseUrl + "?client_id=" + CryptoUtil.urlEncode(getIdentity()) + "&credential=" + CryptoUtil.urlEncode(buildClientId());
             }
             r.send(baseUrl, "", 0);
+        } else {
+            return null;
         }
         for (; ; ) {
             try {
@@ -359,6 +361,11 @@ public final class Federation {
                     accessToken = json.getString("access_token");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onRequestCompleted(2, null, request.responseCode, request.responseMessage, request.exception);
+                    }
+                    resetRequest();
+                    return false;
                 }
                 if (listener != null) {
                     listener.onRequestCompleted(2, r, request.responseCode, request.responseMessage, request.exception);
