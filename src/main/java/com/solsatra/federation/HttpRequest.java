@@ -11,16 +11,16 @@ import java.net.URL;
 
 /**
  * Runs one request at a time on its own thread. Callers poll done, result and exception; the
- * fields are plain, so they are read without locking.
+ * fields are volatile, so they are read without locking.
  */
 public final class HttpRequest implements Runnable {
 
-    public Exception exception;
-    public boolean done;
+    public volatile Exception exception;
+    public volatile boolean done;
     
-    public int responseCode;
-    public String responseMessage;
-    public String result;
+    public volatile int responseCode;
+    public volatile String responseMessage;
+    public volatile String result;
     
     private Thread thread;
     
@@ -31,7 +31,7 @@ public final class HttpRequest implements Runnable {
     private OutputStream outputStream;    
     private InputStream inputStream;
     
-    private boolean running;
+    private volatile boolean running;
     private boolean cancelled;    
     private boolean redirected;
     private boolean failed;
@@ -336,11 +336,12 @@ public final class HttpRequest implements Runnable {
 				String postString;
 				postString = this.query;
 				 
-				connection.setRequestProperty("Content-Length",String.valueOf(postString.length()));
+				byte[] postBytes = postString.getBytes();
+				connection.setRequestProperty("Content-Length",String.valueOf(postBytes.length));
 				
 				outputStream = connection.getOutputStream();
 				
-				outputStream.write(postString.getBytes());
+				outputStream.write(postBytes);
 				outputStream.flush();
 	        }			
 			
