@@ -28,18 +28,32 @@ public final class c {
      * the player has it), or null when the data can't be played.
      */
     public static d i(InputStream stream) {
+        File file = null;
+        MediaPlayer player = null;
         try {
-            File file = File.createTempFile("sound", null, AppContext.getContext().getCacheDir());
+            file = File.createTempFile("sound", null, AppContext.getContext().getCacheDir());
             FileOutputStream out = new FileOutputStream(file);
-            out.write(AppContext.readBytes(stream));
-            out.close();
+            try {
+                out.write(AppContext.readBytes(stream));
+            } finally {
+                out.close();
+            }
             FileInputStream in = new FileInputStream(file);
-            MediaPlayer player = new MediaPlayer();
-            player.setDataSource(in.getFD());
-            in.close();
+            try {
+                player = new MediaPlayer();
+                player.setDataSource(in.getFD());
+            } finally {
+                in.close();
+            }
             file.delete();
             return new d(player);
         } catch (IOException | RuntimeException e) {
+            if (player != null) {
+                player.release();
+            }
+            if (file != null) {
+                file.delete();
+            }
             return null;
         }
     }
