@@ -26,6 +26,11 @@ public final class Command
 			return false;
 	}
 	
+	@Override
+	public final int hashCode() {
+		return commandId * 31 + System.identityHashCode(label);
+	}
+	
     public final String getLabel()
     {
         return label;
