@@ -52,6 +52,7 @@ public final class Font {
 			case 0:
 			case 1:
 			case 2:
+			case 3:
 			case 4:
 				break;
 			default:
@@ -67,12 +68,12 @@ public final class Font {
 				throw new IllegalArgumentException();
 		}
 
-		// Plain medium-size requests share one cached instance; every other valid combination
-		// builds a new Font.
-		if (style == 0 && size == 0)
+		// Plain medium-size requests of the system face share one cached instance; every other
+		// valid combination builds a new Font.
+		if (face == 0 && style == 0 && size == 0)
 			return getDefaultFont();
 		else
-			return new Font(0, style, size);
+			return new Font(face, style, size);
 	}
 
 	private static Font getDefaultFont() {
@@ -102,7 +103,9 @@ public final class Font {
 
 	public final int stringWidth(String s) {
 		int length = s.length();
-		return Math.round(applyTo(MEASURE_PAINT).measureText(s, 0, length));
+		synchronized (MEASURE_PAINT) {
+			return Math.round(applyTo(MEASURE_PAINT).measureText(s, 0, length));
+		}
 	}
 
 	public final int getHeight() {
