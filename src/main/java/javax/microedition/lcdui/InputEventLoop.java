@@ -9,14 +9,14 @@ final class InputEventLoop implements Runnable {
 	@Override
 	public void run() {
 		while (true) {
+			boolean gotFocus;
 			synchronized(canvas.pendingEvents) {
 				if (canvas.pendingEvents.size() == 0) {
 					canvas.eventThreadRunning = false;
 					return;
 				}
+				gotFocus = canvas.pendingEvents.get(0).booleanValue();
 			}
-			
-			boolean gotFocus = canvas.pendingEvents.get(0).booleanValue();
 			
 			if (gotFocus) {
 				// A gained-focus entry waits while the midlet is locked, retrying every 300 ms
@@ -39,11 +39,13 @@ final class InputEventLoop implements Runnable {
 				GameCanvas.pointerState = 0;
 			}
 			
-			canvas.pendingEvents.remove(0);
-			// If the newest queued entry matches the state just applied, the rest of the queue is
-			// dropped.
-			if (canvas.pendingEvents.size() > 0 && canvas.pendingEvents.get(canvas.pendingEvents.size() - 1).booleanValue() == gotFocus)  
-				canvas.pendingEvents.clear();
+			synchronized(canvas.pendingEvents) {
+				canvas.pendingEvents.remove(0);
+				// If the newest queued entry matches the state just applied, the rest of the queue is
+				// dropped.
+				if (canvas.pendingEvents.size() > 0 && canvas.pendingEvents.get(canvas.pendingEvents.size() - 1).booleanValue() == gotFocus)  
+					canvas.pendingEvents.clear();
+			}
 		}
 	}
 	
