@@ -153,8 +153,8 @@ public final class HttpRequestThread implements Runnable
 		boolean isHTTPS = false;
 		int size = 16;
 
-		// Any "https" in the full URL, query included, selects the HTTPS branch.
-		if (this.url.indexOf("https") != -1) {
+		// An https: URL selects the HTTPS branch.
+		if (this.url.startsWith("https:")) {
 			isHTTPS = true;
 		} else {
 			isHTTPS = false;
