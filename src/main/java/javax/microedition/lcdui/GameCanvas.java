@@ -210,15 +210,15 @@ public abstract class GameCanvas  extends Displayable
 			new StringBuilder("Canvas.onGameInterrupt IGNORED twice!: ").append(visibility);
 			return;
 		}
-		// The queue is shared with the InputEventLoop thread, so adds go under its lock.
+		// The queue is shared with the InputEventLoop thread, so it is read and added to under its lock.
 		synchronized(pendingEvents) {
 			pendingEvents.add(new Boolean(visibility));
-		}
 		
-		// the flags are read but not used
-		boolean interruptFlag = GameMidlet.interruptFlag;
-		if (pendingEvents.get(0).booleanValue()) { 
-			boolean resumeFlag = GameMidlet.resumeFlag;
+			// the flags are read but not used
+			boolean interruptFlag = GameMidlet.interruptFlag;
+			if (pendingEvents.get(0).booleanValue()) { 
+				boolean resumeFlag = GameMidlet.resumeFlag;
+			}
 		}
 		
 		// Only one loop thread is started at a time; the loop clears this flag itself once the
