@@ -78,6 +78,7 @@ public final class GamePortalRequest
         catch(Exception exception)
         {
             exception.printStackTrace();
+            GameEngine.setLoading(false);
         }
     }
 
