@@ -16,11 +16,12 @@ public final class ErrorReporter {
         // Only URLs starting with "oi" are recorded in the config store; other reports are
         // dropped.
         if (url.startsWith("oi")) {
-            configStore.lastStatus = status;
             configStore.responseBody = body;
             configStore.lastUrl = url;
             configStore.retryCount = retries;
             configStore.lastException = exception;
+            // The status is written last: the waiting thread takes the answer once it matches.
+            configStore.lastStatus = status;
         }
     }
 

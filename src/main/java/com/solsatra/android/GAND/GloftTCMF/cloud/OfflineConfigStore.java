@@ -23,15 +23,15 @@ public final class OfflineConfigStore {
 
     private static boolean ready = false;
 
-    int lastStatus = -1;
+    volatile int lastStatus = -1;
 
-    String responseBody;
+    volatile String responseBody;
 
-    String lastUrl;
+    volatile String lastUrl;
 
-    Exception lastException = null;
+    volatile Exception lastException = null;
 
-    int retryCount;
+    volatile int retryCount;
 
     private static int lastError;
 
@@ -464,16 +464,14 @@ public final class OfflineConfigStore {
     }
 
     private void waitForResponse(int k, String s) {
-        // Clears the response fields. The loop then waits, with no timeout, until the status
-        // equals k and lastUrl equals the tag s.
-        lastStatus = -1;
-        responseBody = "";
-        lastUrl = "";
-        lastException = null;
+        // Waits, with no timeout, until the status equals k and lastUrl equals the tag s. The
+        // response is marked as taken once it is matched, so an earlier one can't be taken
+        // again, and one that arrives before polling starts is kept.
         int i;
         i = 1;
         do {
             if (lastStatus == k && lastUrl.equals(s)) {
+                lastStatus = -1;
                 // A value above 200 becomes lastError, so 304 reaches the not-modified branch in
                 // refreshConfigs.
                 if (retryCount > 200) {
