@@ -136,6 +136,9 @@ public class OnlineTest {
         assertEquals(me(), entries[0].getString("credential"));
         assertEquals(9, entries[0].getInt("score"));
         assertEquals(TournamentManager.getEncodedUserName(), entries[0].getString("display_name"));
+        GameEngine.setLoading(true);
+        GameEngine.onProfileResult(ResponseIds.LEADERBOARD_UPDATE, 200, "not json", null, "TAG_GET_ALL");
+        assertFalse(GameEngine.isLoading());
     }
 
     @Test
@@ -148,6 +151,10 @@ public class OnlineTest {
         assertEquals(TournamentManager.getEncodedUserName(), last[2]);
         assertEquals("Hello all", last[6]);
         assertTrue(GameEngine.chatDisplay.contains(GameEngine.userDisplayName + ": Hello all"));
+        TournamentManager.sendRoomMessage("Time: 10:30", true);
+        TournamentManager.loadAllRoom();
+        until(() -> GameEngine.chatDisplay.contains("Time"));
+        assertEquals("Time: 10:30", TournamentManager.globalChatTable[29][6]);
     }
 
     @Test
