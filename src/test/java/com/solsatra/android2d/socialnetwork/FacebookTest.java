@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v4.a.d;
 import android.support.v4.a.w;
 
 import com.facebook.Session;
+import com.facebook.widget.FacebookDialog;
 import com.solsatra.android.GAND.GloftTCMF.cloud.GloftTCMF;
 
 import javax.microedition.MidpTestRunner;
@@ -112,6 +114,12 @@ public class FacebookTest {
         SocialNetwork_Facebook.requestAchievements(d.q());
         FacebookUser.settle();
         assertEquals(2, d.q().achievements.length);
+    }
+
+    @Test
+    public void aDialogResultWithoutAGestureIsReportedAsAnError() {
+        new DialogCallback().onComplete(new FacebookDialog.PendingCall(), new Bundle());
+        assertEquals(2, w.postResult);
     }
 
     @Test
