@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import tracking.TrackingServer;
 
@@ -142,6 +143,8 @@ public class TrackingTest {
 
     @Test
     public void theServersDelayHoldsTheNextPackageBack() throws Exception {
+        // On a device up for weeks, past the milliseconds an int holds.
+        ShadowSystemClock.advanceBy(Duration.ofDays(25));
         TrackingServer.busySeconds = 30;
         engine.start();
         engine.dispatchStrings(51916, new String[] { "INT:1" });
