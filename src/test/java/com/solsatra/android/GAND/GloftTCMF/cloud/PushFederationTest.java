@@ -2,6 +2,8 @@ package com.solsatra.android.GAND.GloftTCMF.cloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +47,7 @@ public class PushFederationTest {
     public void newProcess() throws Exception {
         FederationServer.start();
         FederationServer.reset();
-        for (String name : new String[] {"initialized", "accessToken"}) {
+        for (String name : new String[] {"initialized", "accessToken", "pandoraUrl"}) {
             java.lang.reflect.Field field = Federation.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, name.equals("initialized") ? false : null);
@@ -122,6 +124,19 @@ public class PushFederationTest {
         shadowOf(Looper.getMainLooper()).idle();
         until(() -> Effect.results[3] != 1);
         assertEquals(-1, Effect.results[3]);
+    }
+
+    @Test
+    public void authorisationFailsWhenTheServiceCannotBeLocated() throws Exception {
+        Federation.setAuthConfig("anonymous", false);
+        boolean[] authorised = {true};
+        Thread thread = new Thread(() -> authorised[0] = Federation.authorize());
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        assertFalse(authorised[0]);
+        assertNull(Federation.getAccessToken());
     }
 
     @Test
