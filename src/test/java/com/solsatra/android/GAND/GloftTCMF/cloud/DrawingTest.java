@@ -74,6 +74,16 @@ public class DrawingTest {
     }
 
     @Test
+    public void theMarkupCharacterAddsNoWidthToTheMeasuredText() {
+        GameEngine.sprites = new BitmapFont[GameEngine.SPRITE_COUNT];
+        GameEngine.loadFonts();
+        GameEngine.sprites[0].measureString("Hi !");
+        int width = BitmapFont.getTextWidth();
+        GameEngine.sprites[0].measureString("Hi |!");
+        assertEquals(width, BitmapFont.getTextWidth());
+    }
+
+    @Test
     public void anEffectPlaysItsFramesOnTheClockAndEnds() {
         Effect effect = new Effect(GameEngine.loadSprite(resource("sprites", 13)), 100, 50);
         effect.setAnimation(0, 1);
