@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftTCMF.cloud;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -161,6 +162,18 @@ public class UnitTest {
         assertTrue(store.canPlaceAt(Unit.tileToPixelX(7, 5), Unit.tileToPixelY(7, 5)));
         store.confirmAction(false);
         assertNull("cancelled", Unit.findById(1, store.id));
+    }
+
+    @Test
+    public void aPathUpAndAcrossTurnsOnlyOnce() throws Exception {
+        load(map());
+        java.lang.reflect.Field field = Unit.class.getDeclaredField("pathFinder");
+        field.setAccessible(true);
+        PathFinder finder = (PathFinder) field.get(null);
+        finder.directionCount = 4;
+        // From (3, 11) facing up to (5, 9): straight up, one turn, then across.
+        finder.findPath(3, 11, 0, 5, 9, 0, 0, W, H, false);
+        assertArrayEquals(new short[]{9 * W + 5, 9 * W + 4, 9 * W + 3, 10 * W + 3, 11 * W + 3}, Arrays.copyOf(finder.pathBuffer, finder.getPathLength()));
     }
 
     @Test
