@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftTCMF.cloud;
 
 import com.solsatra.android.wrapper.AppContext;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -22,15 +23,15 @@ public final class OfflineConfigStore {
 
     private static boolean ready = false;
 
-    int lastStatus = -1;
+    volatile int lastStatus = -1;
 
-    String responseBody;
+    volatile String responseBody;
 
-    String lastUrl;
+    volatile String lastUrl;
 
-    Exception lastException = null;
+    volatile Exception lastException = null;
 
-    int retryCount;
+    volatile int retryCount;
 
     private static int lastError;
 
@@ -311,8 +312,11 @@ public final class OfflineConfigStore {
             InputStream inputstream = AppContext.getResourceAsStream(s);
             abyte0 = null;
             try {
-                abyte0 = new byte[inputstream.available()];
-                inputstream.read(abyte0);
+                ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                byte abyte1[] = new byte[1024];
+                int n;
+                while ((n = inputstream.read(abyte1)) != -1) bytearrayoutputstream.write(abyte1, 0, n);
+                abyte0 = bytearrayoutputstream.toByteArray();
                 inputstream.close();
                 j = 0;
             }
@@ -460,16 +464,14 @@ public final class OfflineConfigStore {
     }
 
     private void waitForResponse(int k, String s) {
-        // Clears the response fields. The loop then waits, with no timeout, until the status
-        // equals k and lastUrl equals the tag s.
-        lastStatus = -1;
-        responseBody = "";
-        lastUrl = "";
-        lastException = null;
+        // Waits, with no timeout, until the status equals k and lastUrl equals the tag s. The
+        // response is marked as taken once it is matched, so an earlier one can't be taken
+        // again, and one that arrives before polling starts is kept.
         int i;
         i = 1;
         do {
             if (lastStatus == k && lastUrl.equals(s)) {
+                lastStatus = -1;
                 // A value above 200 becomes lastError, so 304 reaches the not-modified branch in
                 // refreshConfigs.
                 if (retryCount > 200) {
@@ -602,6 +604,10 @@ public final class OfflineConfigStore {
             return null;
         }
         int i = GLLib.readInt(abyte0, 0);
+        if (i < 0 || i > abyte0.length - 4) {
+            lastError = -3;
+            return null;
+        }
         // Everything after the length field and the payload is taken as the stored digest.
         byte abyte2[] = new byte[abyte0.length - i - 4];
         GLLib.readBytes(abyte0, i + 4, abyte2);
