@@ -27,7 +27,7 @@ public abstract class GameCanvas  extends Displayable
 		postInvalidate();
 	}
 	
-	boolean interrupted = false;
+	boolean visible = false;
 	
     public GameCanvas() { 
     	  	
@@ -204,9 +204,9 @@ public abstract class GameCanvas  extends Displayable
 	
 	@Override
 	public final void onVisibilityChanged(boolean visibility) {
-		// interrupted holds the last visibility value passed in, so a repeat of the same value is
+		// visible holds the last visibility value passed in, so a repeat of the same value is
 		// dropped. It starts false, so an initial hide is dropped too.
-		if (interrupted == visibility) {
+		if (visible == visibility) {
 			new StringBuilder("Canvas.onGameInterrupt IGNORED twice!: ").append(visibility);
 			return;
 		}
@@ -228,7 +228,7 @@ public abstract class GameCanvas  extends Displayable
 			Thread t = new Thread(new InputEventLoop(this));
 			t.start();		
 		}
-		interrupted = visibility;
+		visible = visibility;
 	}
 	
 	@Override

@@ -102,7 +102,7 @@ final class LegacyMultiTouchHandler implements TouchHandler {
 			}
 			case MotionEvent.ACTION_UP: {
 				setCurrentPointer(pointerId);
-				if (canvas.interrupted)
+				if (canvas.visible)
 					canvas.onPointerReleased((int) pointerX[pointerId], (int) pointerY[pointerId]);
 				else
 					canvas.onPointerReleased(-1, -1);
@@ -114,7 +114,7 @@ final class LegacyMultiTouchHandler implements TouchHandler {
 					for (int i = 0; i < GameCanvas.maxPointers; i++) {
 						if (i != pointerId && pointerState[i] != 1) {
 							setCurrentPointer(i);
-							if (canvas.interrupted)
+							if (canvas.visible)
 								canvas.onPointerReleased((int) pointerX[i], (int) pointerY[i]);
 							else
 								canvas.onPointerReleased(-1, -1);
@@ -150,7 +150,7 @@ final class LegacyMultiTouchHandler implements TouchHandler {
 			}
 			case MotionEvent.ACTION_POINTER_UP: {
 				setCurrentPointer(pointerId);
-				if (canvas.interrupted)
+				if (canvas.visible)
 					canvas.onPointerReleased((int) pointerX[pointerId], (int) pointerY[pointerId]);
 				else
 					canvas.onPointerReleased(-1, -1);

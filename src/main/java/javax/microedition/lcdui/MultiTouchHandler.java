@@ -107,7 +107,7 @@ final class MultiTouchHandler implements TouchHandler {
 			case MotionEvent.ACTION_UP: {
 				if (pointerId < GameCanvas.maxPointers) {
 					setCurrentPointer(pointerId);
-					if (canvas.interrupted)
+					if (canvas.visible)
 						canvas.onPointerReleased((int) pointerX[pointerId], (int) pointerY[pointerId]);
 					else
 						canvas.onPointerReleased(-1, -1);
@@ -119,7 +119,7 @@ final class MultiTouchHandler implements TouchHandler {
 					for (int i = 0; i < GameCanvas.maxPointers; i++) {
 						if (i != pointerId && pointerState[i] != 1) {
 							setCurrentPointer(i);
-							if (canvas.interrupted)
+							if (canvas.visible)
 								canvas.onPointerReleased((int) pointerX[i], (int) pointerY[i]);
 							else
 								canvas.onPointerReleased(-1, -1);
@@ -158,7 +158,7 @@ final class MultiTouchHandler implements TouchHandler {
 			case MotionEvent.ACTION_POINTER_UP: {
 				if (pointerId < GameCanvas.maxPointers) {
 					setCurrentPointer(pointerId);
-					if (canvas.interrupted)
+					if (canvas.visible)
 						canvas.onPointerReleased((int) pointerX[pointerId], (int) pointerY[pointerId]);
 					else
 						canvas.onPointerReleased(-1, -1);
@@ -182,7 +182,7 @@ final class MultiTouchHandler implements TouchHandler {
 				}
 				break;
 			}
-			// Cancel releases every tracked pointer at -1, -1 regardless of interrupted, and
+			// Cancel releases every tracked pointer at -1, -1 regardless of visible, and
 			// returns false as not consumed.
 			case MotionEvent.ACTION_CANCEL: {	
 				new StringBuilder("Canvas FroyoMotionHandler cancel ").append(pointerId).append(" numPointers:").append(numPointers);	

@@ -32,9 +32,9 @@ final class SingleTouchHandler implements TouchHandler {
 				break;
 			}
 			case MotionEvent.ACTION_UP: {
-				// Release reports the last down or move position only while interrupted is true;
+				// Release reports the last down or move position only while visible is true;
 				// otherwise it reports -1, -1.
-				if (canvas.interrupted)
+				if (canvas.visible)
 					canvas.onPointerReleased((int) lastX, (int) lastY);
 				else
 					canvas.onPointerReleased(-1, -1);
