@@ -31,14 +31,14 @@ public final class h {
         }
     }
 
-    public static void a(View view, int negative, Paint paint) {
+    public static void a(View view, int layerType, Paint paint) {
         // The layer is set with the supplied paint.
-        cG.a(view, negative, paint);
+        cG.a(view, layerType, paint);
     }
 
-    public static void a(View view, boolean negative) {
+    public static void a(View view, boolean enabled) {
         // Saving from the parent is enabled or disabled as the argument asks.
-        cG.a(view, negative);
+        cG.a(view, enabled);
     }
 
     public static int d(View view) {
