@@ -47,7 +47,7 @@ final class ImageLoadTask implements Runnable
    					{
 	   					// The decoded result is only needed to prove the data is readable, so it
 	   					// is released right away.
-	   					javax.microedition.lcdui.aj testImg  = javax.microedition.lcdui.aj.a(ais, 
+	   					javax.microedition.lcdui.Image testImg  = javax.microedition.lcdui.Image.a(ais, 
 	  						SocialNetwork_Facebook.m_pictureWidth, SocialNetwork_Facebook.m_pictureHeight);
 						ais.close();
 						if (testImg.ase != null && !testImg.ase.isRecycled()) 

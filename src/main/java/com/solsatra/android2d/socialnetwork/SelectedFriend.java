@@ -33,7 +33,7 @@ public class SelectedFriend
 	 * The picture from the photo cache, or null while it is not there; the download is then asked
 	 * for, so a later call finds it.
 	 */
-	public javax.microedition.lcdui.aj getPicture()
+	public javax.microedition.lcdui.Image getPicture()
 	{
 		Integer length = SocialNetwork_Facebook.photoLengths.get(userId);
 		
@@ -45,7 +45,7 @@ public class SelectedFriend
 		
 		try
 		{
-			return javax.microedition.lcdui.aj.a(SocialNetwork_Facebook.getPhotoStream(userId), SocialNetwork_Facebook.m_pictureWidth, SocialNetwork_Facebook.m_pictureHeight);
+			return javax.microedition.lcdui.Image.a(SocialNetwork_Facebook.getPhotoStream(userId), SocialNetwork_Facebook.m_pictureWidth, SocialNetwork_Facebook.m_pictureHeight);
 		}
 		catch(Exception e)
 		{

@@ -14,7 +14,7 @@ import com.facebook.widget.FacebookDialog;
 import com.solsatra.android.GAND.GloftTCMF.cloud.GloftTCMF;
 
 import javax.microedition.MidpTestRunner;
-import javax.microedition.lcdui.aj;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +42,7 @@ public class FacebookTest {
         FacebookUser.answer(game, "ok");
     }
 
-    private static aj picture(SelectedFriend user) throws InterruptedException {
+    private static Image picture(SelectedFriend user) throws InterruptedException {
         for (int i = 0; i < 50 && user.getPicture() == null; i++) {
             FacebookUser.settle();
         }

@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import javax.microedition.lcdui.aj;
+import javax.microedition.lcdui.Image;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -120,7 +120,7 @@ public final class FacebookUser {
         if (user.getId().isEmpty()) {
             return "none";
         }
-        aj picture = user.getPicture();
+        Image picture = user.getPicture();
         return user.getId() + " " + user.getName() + (user.installed ? " installed" : "") + (user.score >= 0 ? " score " + user.score : "")
                 + (user.achievements != null ? " achievements " + user.achievements.length : "")
                 + (picture == null ? " no picture" : " picture " + picture.getBitmap().getWidth() + "x" + picture.getBitmap().getHeight());

@@ -317,7 +317,7 @@ public final class BitmapFont
         BitmapFont.markupChar = c;
     }
 
-    private void drawGlyph(javax.microedition.lcdui.ag g, int module, float x, float y, int transform, int[] size)
+    private void drawGlyph(javax.microedition.lcdui.Graphics g, int module, float x, float y, int transform, int[] size)
     {
         if (activePalette >= 0)
         {
@@ -729,12 +729,12 @@ public final class BitmapFont
         }
     }
 
-    private void drawTextLine(javax.microedition.lcdui.ag g, String str, int x, int y, int anchor, boolean restoreColor)
+    private void drawTextLine(javax.microedition.lcdui.Graphics g, String str, int x, int y, int anchor, boolean restoreColor)
     {
         drawChars(g, str, null, x, y, anchor, -1, restoreColor, true, false);
     }
 
-    private void drawChars(javax.microedition.lcdui.ag g, String str, char[] chars, int x, int y, int anchor, int outlineColor,
+    private void drawChars(javax.microedition.lcdui.Graphics g, String str, char[] chars, int x, int y, int anchor, int outlineColor,
             boolean restoreColor, boolean measure, boolean nested)
     {
         boolean useString = str != null;
@@ -1227,19 +1227,19 @@ public final class BitmapFont
         }
     }
 
-    public final void drawTransformed(javax.microedition.lcdui.ag g, int glyph, float x, float y, int t)
+    public final void drawTransformed(javax.microedition.lcdui.Graphics g, int glyph, float x, float y, int t)
     {
         drawAllFrames(g, glyph, x, y, t);
     }
 
-    public final void drawScaled(javax.microedition.lcdui.ag g, int glyph, float x, float y, int t, int w, int h)
+    public final void drawScaled(javax.microedition.lcdui.Graphics g, int glyph, float x, float y, int t, int w, int h)
     {
         boundsTmp[0] = w;
         boundsTmp[1] = h;
         drawGlyph(g, glyph, x, y, t, boundsTmp);
     }
 
-    public final void drawPositioned(javax.microedition.lcdui.ag g, int glyph, int i, float x, float y, int t)
+    public final void drawPositioned(javax.microedition.lcdui.Graphics g, int glyph, int i, float x, float y, int t)
     {
         int gi = getGlyphIndex(glyph, i);
         int attr = getGlyphAttr(gi);
@@ -1340,7 +1340,7 @@ public final class BitmapFont
         }
     }
 
-    public final void drawAnimFrame(javax.microedition.lcdui.ag g, int anim, int frame, int x, int y, int t)
+    public final void drawAnimFrame(javax.microedition.lcdui.Graphics g, int anim, int frame, int x, int y, int t)
     {
         int idx = frameBase[anim] + frame;
         int code;
@@ -1386,12 +1386,12 @@ public final class BitmapFont
         drawTransformed(g, glyph, ox + x, oy + y, attr);
     }
 
-    public final void drawText(javax.microedition.lcdui.ag g, String str, int tx, int ty, int align)
+    public final void drawText(javax.microedition.lcdui.Graphics g, String str, int tx, int ty, int align)
     {
         drawTextLine(g, str, tx, ty, align, true);
     }
 
-    public final void drawTextScaled(javax.microedition.lcdui.ag g, String str, int tx, int ty, int align, int pct)
+    public final void drawTextScaled(javax.microedition.lcdui.Graphics g, String str, int tx, int ty, int align, int pct)
     {
         GLLib.enableEffect(18);
         GLLib.setEffectScale(pct);
@@ -1401,7 +1401,7 @@ public final class BitmapFont
         scalePercent = -1;
     }
 
-    public final void drawWrapped(javax.microedition.lcdui.ag g, String str, short[] spans, int x, int y, int from, int to, int align)
+    public final void drawWrapped(javax.microedition.lcdui.Graphics g, String str, short[] spans, int x, int y, int from, int to, int align)
     {
         short total = spans[0];
         if (to == -1)
@@ -1889,7 +1889,7 @@ public final class BitmapFont
         return c == ' ' ? getSpaceWidth() : getAdvance(getCharIndex(c), 0);
     }
 
-    public final void drawAllFrames(javax.microedition.lcdui.ag g, int c, float x, float y, int t)
+    public final void drawAllFrames(javax.microedition.lcdui.Graphics g, int c, float x, float y, int t)
     {
         renderDepth++;
         int count = getSubCount(c);

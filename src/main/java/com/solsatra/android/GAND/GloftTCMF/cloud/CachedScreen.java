@@ -15,7 +15,7 @@ public final class CachedScreen extends SelectedFriend {
                     RequestRegistry.lastKey.compareTo(this.getId()) == 0)) {
                 texture = RequestRegistry.current;
             } else {
-                javax.microedition.lcdui.aj image = super.getPicture();
+                javax.microedition.lcdui.Image image = super.getPicture();
                 if (image == null) {
                     return null;
                 }
@@ -27,7 +27,7 @@ public final class CachedScreen extends SelectedFriend {
 
             return texture;
         } else if (!RequestRegistry.containsKey(this.getId())) {
-            javax.microedition.lcdui.aj picture = super.getPicture();
+            javax.microedition.lcdui.Image picture = super.getPicture();
             if (picture != null) {
                 RequestRegistry.put(this.getId(), texture = new Texture(picture));
             }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.lcdui.ag;
+import javax.microedition.lcdui.Graphics;
 
 public final class Effect implements Runnable {
 
@@ -399,12 +399,12 @@ public final class Effect implements Runnable {
         }
     }
 
-    public static final void drawTileMap(ag graphics, int mapId)
+    public static final void drawTileMap(Graphics graphics, int mapId)
     {
         drawTileMapAt(graphics, 0, 0, 0);
     }
 
-    private static void drawTileMapAt(ag canvas, int targetX, int targetY, int index)
+    private static void drawTileMapAt(Graphics canvas, int targetX, int targetY, int index)
     {
         if(!tilesReady)
             return;
@@ -644,7 +644,7 @@ public final class Effect implements Runnable {
      * cols and rows are counts minus one: the loops run cols + 1 and rows + 1 times, so 0 draws
      * one cell.
      */
-    private static void drawTileLayer(ag canvas, int index, int startX, int startY, int cols, int rows, int targetX, int targetY)
+    private static void drawTileLayer(Graphics canvas, int index, int startX, int startY, int cols, int rows, int targetX, int targetY)
     {
         boolean clip = hasFlag(index, 4);
         boolean repeatX = hasFlag(index, 1);
@@ -864,7 +864,7 @@ public final class Effect implements Runnable {
      * Skips pieces wholly outside the clip, then draws the whole buffer shifted so buffer point
      * (tx, ty) lands at (ox, oy).
      */
-    private static void drawTileRect(ag canvas, int index, int tx, int ty, int tw, int th, int ox, int oy,
+    private static void drawTileRect(Graphics canvas, int index, int tx, int ty, int tw, int th, int ox, int oy,
                                      int cx, int cy, int cw, int ch) {
         if(ox > cx + cw || oy > cy + ch || ox + tw < cx || oy + th < cy)
             return;
@@ -998,8 +998,8 @@ public final class Effect implements Runnable {
             Texture glTex = Texture.fromBitmap(Bitmap.createBitmap(tileInfo[index][7],
                     tileInfo[index][8], Bitmap.Config.ARGB_8888));
             tileImages[index][0] = glTex;
-            ag gfx[] = tileGraphics[index];
-            if (glTex.sourceImage == null) glTex.sourceImage = new ag();
+            Graphics gfx[] = tileGraphics[index];
+            if (glTex.sourceImage == null) glTex.sourceImage = new Graphics();
             gfx[0] = glTex.sourceImage;
         }
         catch(Exception exception) { }
@@ -1593,7 +1593,7 @@ public final class Effect implements Runnable {
             if(full)
             {
                 tileImages[index] = new Texture[1];
-                tileGraphics[index] = new ag[1];
+                tileGraphics[index] = new Graphics[1];
             }
             tileData[index] = new byte[2][];
             tileSets[index] = null;
@@ -1669,7 +1669,7 @@ public final class Effect implements Runnable {
         tileSizes = new int[8];
         tileInfo = new int[tileSetCount][20];
         tileImages = new Texture[tileSetCount][1];
-        tileGraphics = new ag[tileSetCount][1];
+        tileGraphics = new Graphics[tileSetCount][1];
         tileData = new byte[tileSetCount][2][];
         tileSets = new BitmapFont[tileSetCount];
         tileSizes[2] = 72;
@@ -1874,7 +1874,7 @@ public final class Effect implements Runnable {
     private static int[][] tileInfo;
     private static byte[][][] tileData;
     private static Texture[][] tileImages;
-    private static ag[][] tileGraphics;
+    private static Graphics[][] tileGraphics;
     private static int[][][] tileQueue;
     private static int queueIndex;
     private static int tileScale = 100;

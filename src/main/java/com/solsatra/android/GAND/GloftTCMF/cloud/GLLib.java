@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import javax.microedition.d.a_2;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.lcdui.GameCanvas;
-import javax.microedition.lcdui.ag;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * The game's base engine: the screen, the frame clock, the pointers and the one-time set-up that
@@ -101,7 +101,7 @@ public class GLLib extends GameCanvas {
     }
 
     /** The screen's Graphics; its clip is the screen at the start of each frame. */
-    static ag graphics = new ag();
+    static Graphics graphics = new Graphics();
     /** What the last frame drew and played: sprite, text, map and sound lines. */
     static final Vector frameReport = new Vector();
     /** True while the game is interrupted (paused); the sound engine then starts nothing. */
@@ -284,68 +284,68 @@ public class GLLib extends GameCanvas {
         color = argb;
     }
 
-    static boolean hasClip(ag g) {
+    static boolean hasClip(Graphics g) {
         return g != null;
     }
 
-    static void setClip(ag g, int x, int y, int width, int height) {
+    static void setClip(Graphics g, int x, int y, int width, int height) {
         g.setClip(x, y, width, height);
     }
 
-    static void clipRect(ag g, int x, int y, int width, int height) {
+    static void clipRect(Graphics g, int x, int y, int width, int height) {
         g.clipRect(x, y, width, height);
     }
 
-    static int getClipX(ag g) {
+    static int getClipX(Graphics g) {
         return g.getClipX();
     }
 
-    static int getClipY(ag g) {
+    static int getClipY(Graphics g) {
         return g.getClipY();
     }
 
-    static int getClipWidth(ag g) {
+    static int getClipWidth(Graphics g) {
         return g.getClipWidth();
     }
 
-    static int getClipHeight(ag g) {
+    static int getClipHeight(Graphics g) {
         return g.getClipHeight();
     }
 
-    private static void rect(ag g, int mode, float x, float y, float w, float h, int[] argb, boolean blend) {
+    private static void rect(Graphics g, int mode, float x, float y, float w, float h, int[] argb, boolean blend) {
         float[] points = mode == GL10.GL_LINE_LOOP ? new float[]{x, y, x + w, y, x + w, y + h, x, y + h} : new float[]{x, y, x + w, y, x, y + h, x + w, y + h};
         g.draw(mode, points, 4, argb, 0, null, blend);
     }
 
-    static void drawRect(ag g, float x, float y, float w, float h) {
+    static void drawRect(Graphics g, float x, float y, float w, float h) {
         rect(g, GL10.GL_LINE_LOOP, x, y, w, h, new int[]{color | 0xFF000000}, false);
     }
 
-    static void drawRectAlpha(ag g, float x, float y, float w, float h, int argb) {
+    static void drawRectAlpha(Graphics g, float x, float y, float w, float h, int argb) {
         rect(g, GL10.GL_LINE_LOOP, x, y, w, h, new int[]{argb}, true);
     }
 
-    static void fillRect(ag g, float x, float y, float w, float h) {
+    static void fillRect(Graphics g, float x, float y, float w, float h) {
         rect(g, GL10.GL_TRIANGLE_STRIP, x, y, w, h, new int[]{color | 0xFF000000}, false);
     }
 
-    static void fillRectAlpha(ag g, float x, float y, float w, float h) {
+    static void fillRectAlpha(Graphics g, float x, float y, float w, float h) {
         rect(g, GL10.GL_TRIANGLE_STRIP, x, y, w, h, new int[]{color}, true);
     }
 
-    static void drawLine(ag g, float x1, float y1, float x2, float y2) {
+    static void drawLine(Graphics g, float x1, float y1, float x2, float y2) {
         g.draw(GL10.GL_LINES, new float[]{x1, y1, x2, y2}, 2, new int[]{color | 0xFF000000}, 0, null, false);
     }
 
-    static void fillTriangle(ag g, float x1, float y1, float x2, float y2, float x3, float y3) {
+    static void fillTriangle(Graphics g, float x1, float y1, float x2, float y2, float x3, float y3) {
         g.draw(GL10.GL_TRIANGLES, new float[]{x1, y1, x2, y2, x3, y3}, 3, new int[]{color | 0xFF000000}, 0, null, false);
     }
 
-    static void fillArc(ag g, float x, float y, float w, float h, int start, int arc) {
+    static void fillArc(Graphics g, float x, float y, float w, float h, int start, int arc) {
         arc(g, GL10.GL_TRIANGLE_FAN, x, y, w, h, start, arc);
     }
 
-    static void drawArc(ag g, float x, float y, float w, float h, int start, int arc) {
+    static void drawArc(Graphics g, float x, float y, float w, float h, int start, int arc) {
         arc(g, GL10.GL_LINE_STRIP, x, y, w, h, start, arc);
     }
 
@@ -360,7 +360,7 @@ public class GLLib extends GameCanvas {
     }
 
     /** J2ME arcs: degrees from three o'clock, counter-clockwise, in the box; a point each 10 degrees. */
-    private static void arc(ag g, int mode, float x, float y, float w, float h, int start, int arc) {
+    private static void arc(Graphics g, int mode, float x, float y, float w, float h, int start, int arc) {
         int steps = Math.max(1, Math.abs(arc) / 10);
         float cx = x + w / 2;
         float cy = y + h / 2;
@@ -378,16 +378,16 @@ public class GLLib extends GameCanvas {
         g.draw(mode, points, n / 2, new int[]{color | 0xFF000000}, 0, null, false);
     }
 
-    static void fillGradientRect(ag g, float x, float y, float w, float h, int from, int to, int direction) {
+    static void fillGradientRect(Graphics g, float x, float y, float w, float h, int from, int to, int direction) {
         gradient(g, x, y, w, h, from | 0xFF000000, to | 0xFF000000, direction, false);
     }
 
-    static void fillGradientRectAlpha(ag g, float x, float y, float w, float h, int from, int to, int direction) {
+    static void fillGradientRectAlpha(Graphics g, float x, float y, float w, float h, int from, int to, int direction) {
         gradient(g, x, y, w, h, from, to, direction, true);
     }
 
     /** Direction 4 runs left to right, 8 right to left, 16 top to bottom and 32 bottom to top. */
-    private static void gradient(ag g, float x, float y, float w, float h, int from, int to, int direction, boolean blend) {
+    private static void gradient(Graphics g, float x, float y, float w, float h, int from, int to, int direction, boolean blend) {
         int a = direction == 8 || direction == 32 ? to : from;
         int b = a == to ? from : to;
         int[] colors = direction == 4 || direction == 8 ? new int[]{a, b, a, b} : new int[]{a, a, b, b};
@@ -411,7 +411,7 @@ public class GLLib extends GameCanvas {
         blendMode = mode;
     }
 
-    static void drawImage(ag g, Texture texture, int x, int y, int anchor) {
+    static void drawImage(Graphics g, Texture texture, int x, int y, int anchor) {
         drawRegion(g, texture, 0, 0, texture.imageWidth, texture.imageHeight, 0, x, y, anchor);
     }
 
@@ -419,7 +419,7 @@ public class GLLib extends GameCanvas {
      * Draws the w by h region at sx, sy of the texture with a J2ME transform, anchored at x, y,
      * scaled, tinted and turned as set.
      */
-    static void drawRegion(ag g, Texture texture, int sx, int sy, int w, int h, int transform, float x, float y, int anchor) {
+    static void drawRegion(Graphics g, Texture texture, int sx, int sy, int w, int h, int transform, float x, float y, int anchor) {
         // Transforms 4 to 7 turn the region a quarter, so its width and height swap on screen.
         float dw = ((transform & 4) != 0 ? h : w) * imageScaleX / 100;
         float dh = ((transform & 4) != 0 ? w : h) * imageScaleY / 100;

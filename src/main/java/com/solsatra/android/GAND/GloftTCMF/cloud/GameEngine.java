@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.lcdui.CurrentDisplay;
-import javax.microedition.lcdui.ag;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * The game's canvas: it is shown on the MIDlet's display, runs a game frame each time the view
@@ -332,7 +332,7 @@ public class GameEngine extends GLLib {
     }
 
     /** Draws the sprite elements from first to last moved by dx, dy; with highlight, the selected one as pressed. */
-    static void drawLayoutElement(ag g, int layout, int first, int last, int selected, boolean highlight, int dx, int dy) {
+    static void drawLayoutElement(Graphics g, int layout, int first, int last, int selected, boolean highlight, int dx, int dy) {
         for (int e = first; e <= last; e++) {
             short[] p = layouts[layout][e];
             if (p[0] == 1) {
@@ -354,7 +354,7 @@ public class GameEngine extends GLLib {
     }
 
     /** Draws lines first to first + count - 1 of the text, wrapped to the text area's width. */
-    static void drawLayoutText(ag g, String text, int layout, int element, int dx, int dy, int first, int count) {
+    static void drawLayoutText(Graphics g, String text, int layout, int element, int dx, int dy, int first, int count) {
         short[] p = layouts[layout][element];
         BitmapFont font = sprites[p[7]];
         short[] lines = font.layoutTextInternal(text, p[5], false);
@@ -861,12 +861,12 @@ public class GameEngine extends GLLib {
         return getLayoutFrame(layout, first, last, 0, 0);
     }
 
-    static void drawMenuButtons(ag g, int layout, int first, int last, int selected, boolean highlight) {
+    static void drawMenuButtons(Graphics g, int layout, int first, int last, int selected, boolean highlight) {
         drawLayoutElement(g, layout, first, last, selected, highlight, 0, 0);
     }
 
     /** Draws a button, as pressed while pressed unless it is disabled. */
-    static void drawItemButton(ag g, int layout, int element, boolean pressed, boolean disabled) {
+    static void drawItemButton(Graphics g, int layout, int element, boolean pressed, boolean disabled) {
         drawLayoutElement(g, layout, element, element, pressed ? element : -1, !disabled, 0, 0);
     }
 
@@ -879,7 +879,7 @@ public class GameEngine extends GLLib {
         }
     }
 
-    static void drawHudText(ag g, String text, int layout, int element, boolean wrap, int x, int y) {
+    static void drawHudText(Graphics g, String text, int layout, int element, boolean wrap, int x, int y) {
         if (hasLayoutElement(layout, element)) {
             drawLayoutText(g, text, layout, element, x, y, 0, 1);
         }

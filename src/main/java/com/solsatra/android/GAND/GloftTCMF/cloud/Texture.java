@@ -12,12 +12,12 @@ public final class Texture {
     public final int height;
     public int imageWidth;
     public int imageHeight;
-    javax.microedition.lcdui.ag sourceImage;
+    javax.microedition.lcdui.Graphics sourceImage;
 
     /**
      * Builds a temporary texture from the bitmap and adopts its GL id and sizes.
      */
-    public Texture(javax.microedition.lcdui.aj img) {
+    public Texture(javax.microedition.lcdui.Image img) {
         Texture texture = fromBitmap(img.getBitmap());
         this.textureIds = texture.textureIds;
         this.imageWidth = texture.imageWidth;

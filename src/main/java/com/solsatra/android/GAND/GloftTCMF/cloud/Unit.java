@@ -7945,7 +7945,7 @@ final class Unit {
                 BitmapFont.maxX = Integer.MIN_VALUE;
                 BitmapFont.maxY = Integer.MIN_VALUE;
                 BitmapFont.measureMode = 1;
-                model.drawPositioned((javax.microedition.lcdui.ag) null, animFrame, i, (float) x, (float) y, flip);
+                model.drawPositioned((javax.microedition.lcdui.Graphics) null, animFrame, i, (float) x, (float) y, flip);
                 BitmapFont.measureMode = 0;
                 rect[0] = BitmapFont.minX;
                 rect[1] = BitmapFont.minY;

@@ -7,20 +7,20 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** The J2ME Image of this wrapper, backed by an Android Bitmap. */
-public class aj {
+public class Image {
     public Bitmap ase;
 
-    public aj(Bitmap bitmap) {
+    public Image(Bitmap bitmap) {
         ase = bitmap;
     }
 
     /** The image in the stream, scaled to width x height. */
-    public static aj a(InputStream in, int width, int height) throws IOException {
+    public static Image a(InputStream in, int width, int height) throws IOException {
         Bitmap bitmap = BitmapFactory.decodeStream(in);
         if (bitmap == null) {
             throw new IOException("not an image");
         }
-        return new aj(Bitmap.createScaledBitmap(bitmap, width, height, true));
+        return new Image(Bitmap.createScaledBitmap(bitmap, width, height, true));
     }
 
     public final Bitmap getBitmap() {

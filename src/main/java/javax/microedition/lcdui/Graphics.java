@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
  * coordinates through OpenGL ES 1.x on the canvas's GL ({@link GameCanvas#gl}). Nothing is drawn
  * while no GL surface exists.
  */
-public class ag {
+public class Graphics {
     private int clipX;
     private int clipY;
     private int clipWidth = Short.MAX_VALUE;
