@@ -84,13 +84,13 @@ public final class d {
     // The game (cloud): the J2ME connector and the online part's start.
 
     /** Opens a connection (J2ME Connector.open): "socket://host:port" is a TCP stream. */
-    public static javax.microedition.a.b i(String url) throws java.io.IOException
+    public static javax.microedition.io.Connection i(String url) throws java.io.IOException
     {
         if(!url.startsWith("socket://"))
             throw new java.io.IOException("no connection for " + url);
         String address = url.substring(9);
         final java.net.Socket socket = new java.net.Socket(address.substring(0, address.lastIndexOf(':')), Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
-        return new javax.microedition.a.g()
+        return new javax.microedition.io.StreamConnection()
         {
             public InputStream yh() throws java.io.IOException
             {

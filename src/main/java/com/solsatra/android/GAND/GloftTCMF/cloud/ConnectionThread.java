@@ -12,7 +12,7 @@ public final class ConnectionThread extends Thread {
     /** Whether incoming data is split into length-prefixed frames. */
     private boolean framed;
     public Exception error;
-    private javax.microedition.a.g connection = null;
+    private javax.microedition.io.StreamConnection connection = null;
     private InputStream input = null;
     private OutputStream output = null;
     private StreamReader reader = null;
@@ -119,7 +119,7 @@ public final class ConnectionThread extends Thread {
         this.running = false;
         this.failed = false;
         try {
-            this.connection = (javax.microedition.a.g) android.support.v4.a.d.i(this.url);
+            this.connection = (javax.microedition.io.StreamConnection) android.support.v4.a.d.i(this.url);
             if (this.connection == null) {
                 this.failed = true;
                 return;

@@ -135,10 +135,10 @@ public final class Effect implements Runnable {
         {
             if(soundData[trackId] == null)
                 return;
-            javax.microedition.b.c.aA(loaded[trackId]);
+            javax.microedition.media.Manager.aA(loaded[trackId]);
             ByteArrayInputStream stream = new ByteArrayInputStream(soundData[trackId]);
             GLLib.getMimeType(soundTypes[trackId]);
-            channels[index] = javax.microedition.b.c.i(stream);
+            channels[index] = javax.microedition.media.Manager.i(stream);
         }
         if(channels[index] != null)
         {
@@ -168,7 +168,7 @@ public final class Effect implements Runnable {
             {
                 if(channels[index] != null)
                 {
-                    ((javax.microedition.b.a.b)((javax.microedition.b.b)channels[index]).eq("VolumeControl")).hk(maxVolume * volume * 100 / 10000);
+                    ((javax.microedition.media.control.VolumeControl)((javax.microedition.media.Controllable)channels[index]).eq("VolumeControl")).hk(maxVolume * volume * 100 / 10000);
                     channelVolume[index] = volume;
                 }
             }
@@ -206,7 +206,7 @@ public final class Effect implements Runnable {
         int channelIndex = -1;
         if(!enabled)
             return channelIndex;
-        javax.microedition.b.c.aA(loaded[streamId]);
+        javax.microedition.media.Manager.aA(loaded[streamId]);
         if(loaded[streamId])
         {
             // A loop value of 0 is passed on as -1.
@@ -1035,7 +1035,7 @@ public final class Effect implements Runnable {
 
     static void init(int maxSounds)
     {
-        channels = new javax.microedition.b.d[MAX_CHANNELS];
+        channels = new javax.microedition.media.Player[MAX_CHANNELS];
         seekPositions = new int[MAX_CHANNELS];
         channelTrack = new int[MAX_CHANNELS];
         channelOffsets = new int[MAX_CHANNELS];
@@ -1067,8 +1067,8 @@ public final class Effect implements Runnable {
         fadeDuration = new int[54];
         fadeStart = new long[54];
         volumeFading = new boolean[54];
-        players = new javax.microedition.b.d[54];
-        javax.microedition.b.c.hi(10);
+        players = new javax.microedition.media.Player[54];
+        javax.microedition.media.Manager.hi(10);
         GLLib.fillArray(playerIds, -1);
         for(int i = 0; i < MAX_CHANNELS; i++)
         {
@@ -1126,7 +1126,7 @@ public final class Effect implements Runnable {
                     return 0;
                 // Inverse of applyVolume: level * 100 / maxVolume, so 50 reads back as 50 when
                 // maxVolume is 100.
-                level = (((javax.microedition.b.a.b)((javax.microedition.b.b)channels[channel]).eq("VolumeControl")).getLevel() * 100 * 100) / (maxVolume * 100);
+                level = (((javax.microedition.media.control.VolumeControl)((javax.microedition.media.Controllable)channels[channel]).eq("VolumeControl")).getLevel() * 100 * 100) / (maxVolume * 100);
             }
             catch(Exception exception) { }
         return level;
@@ -1198,8 +1198,8 @@ public final class Effect implements Runnable {
                         : fadeTo[i];
                 if(dir != 0 && nextRate < target || dir == 0 && nextRate > target)
                     nextRate = target;
-                javax.microedition.b.a.a_2 rateControl =
-                        (javax.microedition.b.a.a_2)((javax.microedition.b.b)players[i]).eq("RateControl");
+                javax.microedition.media.control.RateControl rateControl =
+                        (javax.microedition.media.control.RateControl)((javax.microedition.media.Controllable)players[i]).eq("RateControl");
                 ratesApplied[i] = rateControl.hl(nextRate);
                 if(dir != 0 && nextRate <= target || dir == 0 && nextRate >= target)
                 {
@@ -1266,7 +1266,7 @@ public final class Effect implements Runnable {
                                                 channels[i].hj(-1);
                                             else
                                                 channels[i].hj(rate);
-                                            ((javax.microedition.b.a.b)((javax.microedition.b.b)channels[i]).eq("VolumeControl")).hk(maxVolume * volume * 100 / 10000);
+                                            ((javax.microedition.media.control.VolumeControl)((javax.microedition.media.Controllable)channels[i]).eq("VolumeControl")).hk(maxVolume * volume * 100 / 10000);
                                             channels[i].v(0L);
                                             channels[i].start();
                                             // With the pending id cleared, findChannel finds this
@@ -1525,8 +1525,8 @@ public final class Effect implements Runnable {
                     }
                     if(channels[i] != null)
                     {
-                        javax.microedition.b.a.a_2 rateControl =
-                                (javax.microedition.b.a.a_2)((javax.microedition.b.b)channels[i]).eq("RateControl");
+                        javax.microedition.media.control.RateControl rateControl =
+                                (javax.microedition.media.control.RateControl)((javax.microedition.media.Controllable)channels[i]).eq("RateControl");
                         if(rateControl != null)
                             rateControl.hl(rate);
                     }
@@ -1851,7 +1851,7 @@ public final class Effect implements Runnable {
     private static Effect instance;
     private static int tickAccumulator;
     private static boolean[] loaded;
-    private static javax.microedition.b.d[] players;
+    private static javax.microedition.media.Player[] players;
     private static int[] ratesApplied;
     private static int[] fadeFrom;
     private static int[] fadeTo;
@@ -1860,7 +1860,7 @@ public final class Effect implements Runnable {
     private static boolean enabled;
     private static byte[][] soundData;
     private static int[] soundTypes;
-    private static javax.microedition.b.d[] channels;
+    private static javax.microedition.media.Player[] channels;
     private static long[] channelStart;
     private static int[] channelTrack;
     private static int[] channelOffsets;

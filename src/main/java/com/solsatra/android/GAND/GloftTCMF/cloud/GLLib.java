@@ -15,7 +15,7 @@ import java.util.Random;
 import java.util.Vector;
 import java.util.concurrent.locks.ReentrantLock;
 
-import javax.microedition.d.a_2;
+import javax.microedition.rms.RecordStore;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.lcdui.GameCanvas;
 import javax.microedition.lcdui.Graphics;
@@ -550,7 +550,7 @@ public class GLLib extends GameCanvas {
     /** The record of a store, or null when there is none. */
     static byte[] loadRecord(String name) {
         try {
-            a_2 store = a_2.openRecordStore(name, false);
+            RecordStore store = RecordStore.openRecordStore(name, false);
             return store == null || store.getNumRecords() == 0 ? null : store.getRecord(1);
         } catch (IOException e) {
             debugPrint("no record " + name + ": " + e);
@@ -560,7 +560,7 @@ public class GLLib extends GameCanvas {
 
     static void saveRecord(String name, byte[] data) {
         try {
-            a_2 store = a_2.openRecordStore(name, true);
+            RecordStore store = RecordStore.openRecordStore(name, true);
             if (store.getNumRecords() == 0) {
                 store.addRecord(data, 0, data.length);
             } else {
@@ -574,7 +574,7 @@ public class GLLib extends GameCanvas {
 
     static void deleteRecord(String name) {
         try {
-            a_2.et(name);
+            RecordStore.et(name);
         } catch (IOException e) {
             debugPrint(e.toString());
         }

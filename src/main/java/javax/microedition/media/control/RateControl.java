@@ -1,7 +1,7 @@
-package javax.microedition.b.a;
+package javax.microedition.media.control;
 
 /** J2ME RateControl: the rate in thousandths of a percent (100000 plays at normal speed). */
-public interface a_2 {
+public interface RateControl {
     /** Sets the rate and returns the one now in use. */
     int hl(int rate);
 }

@@ -1,4 +1,4 @@
-package javax.microedition.b;
+package javax.microedition.media;
 
 import android.media.MediaPlayer;
 
@@ -11,8 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** J2ME Manager: makes players of sound data on Android's MediaPlayer. */
-public final class c {
-    private c() {
+public final class Manager {
+    private Manager() {
     }
 
     /** The J2ME hook called before a sound's player is made or used; Android needs no step here. */
@@ -27,7 +27,7 @@ public final class c {
      * A player of the whole stream's data, which it reads from a file of the app's cache (gone once
      * the player has it), or null when the data can't be played.
      */
-    public static d i(InputStream stream) {
+    public static Player i(InputStream stream) {
         File file = null;
         MediaPlayer player = null;
         try {
@@ -46,7 +46,7 @@ public final class c {
                 in.close();
             }
             file.delete();
-            return new d(player);
+            return new Player(player);
         } catch (IOException | RuntimeException e) {
             if (player != null) {
                 player.release();

@@ -1,8 +1,8 @@
-package javax.microedition.a;
+package javax.microedition.io;
 
 /**
  * A marker interface of the J2ME io package; it declares no members.
  */
-public interface b
+public interface Connection
 {
 }

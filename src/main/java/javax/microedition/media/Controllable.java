@@ -1,6 +1,6 @@
-package javax.microedition.b;
+package javax.microedition.media;
 
 /** J2ME Controllable: the controls of a player, looked up by name. */
-public interface b {
+public interface Controllable {
     Object eq(String controlType);
 }

@@ -1,4 +1,4 @@
-package javax.microedition.d;
+package javax.microedition.rms;
 
 import com.solsatra.android.wrapper.AppContext;
 
@@ -16,11 +16,11 @@ import java.util.Vector;
  * application's private storage: the number of records, then each record's length and bytes.
  * Records are numbered from 1.
  */
-public class a_2 {
+public class RecordStore {
     private final File file;
     private final Vector records = new Vector();
 
-    private a_2(File file) {
+    private RecordStore(File file) {
         this.file = file;
     }
 
@@ -29,8 +29,8 @@ public class a_2 {
     }
 
     /** Opens a record store; one that does not exist is made when create is set, else there is none (null). */
-    public static a_2 openRecordStore(String name, boolean create) throws IOException {
-        a_2 store = new a_2(fileOf(name));
+    public static RecordStore openRecordStore(String name, boolean create) throws IOException {
+        RecordStore store = new RecordStore(fileOf(name));
         if (!store.file.exists()) {
             return create ? store : null;
         }

@@ -1,7 +1,7 @@
-package javax.microedition.b.a;
+package javax.microedition.media.control;
 
 /** J2ME VolumeControl: the level is 0 to 100. */
-public interface b {
+public interface VolumeControl {
     void hk(int level);
 
     int getLevel();

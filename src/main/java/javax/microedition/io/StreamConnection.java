@@ -1,4 +1,4 @@
-package javax.microedition.a;
+package javax.microedition.io;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * A stream connection of the J2ME io package (StreamConnection): its input (yh) and output (yi)
  * streams, and close.
  */
-public interface g extends b
+public interface StreamConnection extends Connection
 {
     InputStream yh() throws IOException;
 

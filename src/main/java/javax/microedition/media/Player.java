@@ -1,4 +1,4 @@
-package javax.microedition.b;
+package javax.microedition.media;
 
 import android.media.MediaPlayer;
 
@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
  * J2ME Player on Android's MediaPlayer; it is also its own volume and rate control. States are
  * J2ME's: 200 realized, 300 prefetched, 400 started, 0 closed.
  */
-public class d implements b, javax.microedition.b.a.b, javax.microedition.b.a.a_2 {
+public class Player implements Controllable, javax.microedition.media.control.VolumeControl, javax.microedition.media.control.RateControl {
     public static final int CLOSED = 0;
     public static final int REALIZED = 200;
     public static final int PREFETCHED = 300;
@@ -19,7 +19,7 @@ public class d implements b, javax.microedition.b.a.b, javax.microedition.b.a.a_
     private int loopCount = 1;
     private int loopsLeft;
 
-    d(MediaPlayer player) {
+    Player(MediaPlayer player) {
         this.player = player;
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
