@@ -5,14 +5,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * A stream connection of the J2ME io package (StreamConnection): its input (yh) and output (yi)
+ * A stream connection of the J2ME io package (StreamConnection): its input and output
  * streams, and close.
  */
 public interface StreamConnection extends Connection
 {
-    InputStream yh() throws IOException;
+    InputStream openInputStream() throws IOException;
 
-    OutputStream yi() throws IOException;
+    OutputStream openOutputStream() throws IOException;
 
     void close() throws IOException;
 }

@@ -2,5 +2,5 @@ package javax.microedition.media;
 
 /** J2ME Controllable: the controls of a player, looked up by name. */
 public interface Controllable {
-    Object eq(String controlType);
+    Object getControl(String controlType);
 }

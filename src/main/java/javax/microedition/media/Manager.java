@@ -27,7 +27,7 @@ public final class Manager {
      * A player of the whole stream's data, which it reads from a file of the app's cache (gone once
      * the player has it), or null when the data can't be played.
      */
-    public static Player i(InputStream stream) {
+    public static Player createPlayer(InputStream stream) {
         File file = null;
         MediaPlayer player = null;
         try {

@@ -34,12 +34,12 @@ public class Player implements Controllable, javax.microedition.media.control.Vo
     }
 
     @Override
-    public final Object eq(String controlType) {
+    public final Object getControl(String controlType) {
         return "VolumeControl".equals(controlType) || "RateControl".equals(controlType) ? this : null;
     }
 
-    /** Prefetch: the data is made ready to play. */
-    public final void yI() {
+    /** The data is made ready to play. */
+    public final void prefetch() {
         if (state == REALIZED) {
             try {
                 player.prepare();
@@ -50,8 +50,8 @@ public class Player implements Controllable, javax.microedition.media.control.Vo
         }
     }
 
-    /** Deallocate: the prefetched data is let go. */
-    public final void yJ() {
+    /** The prefetched data is let go. */
+    public final void deallocate() {
         if (state == PREFETCHED) {
             player.stop();
             state = REALIZED;
@@ -59,7 +59,7 @@ public class Player implements Controllable, javax.microedition.media.control.Vo
     }
 
     public final void start() {
-        yI();
+        prefetch();
         if (state == PREFETCHED) {
             loopsLeft = loopCount;
             player.start();
@@ -85,14 +85,14 @@ public class Player implements Controllable, javax.microedition.media.control.Vo
         return state;
     }
 
-    /** Set loop count: -1 repeats until stopped. */
-    public final void hj(int count) {
+    /** -1 repeats until stopped. */
+    public final void setLoopCount(int count) {
         loopCount = count;
         player.setLooping(count == -1);
     }
 
-    /** Set media time, in microseconds. */
-    public final long v(long time) {
+    /** The media time, in microseconds. */
+    public final long setMediaTime(long time) {
         if (state == PREFETCHED || state == STARTED) {
             player.seekTo((int) (time / 1000));
         }
@@ -100,20 +100,20 @@ public class Player implements Controllable, javax.microedition.media.control.Vo
     }
 
     /** Media time in microseconds, or -1 when unknown. */
-    public final long yK() {
+    public final long getMediaTime() {
         return state == PREFETCHED || state == STARTED ? player.getCurrentPosition() * 1000L : -1;
     }
 
     /** Plays from the start at the given volume and rate; a player of its own needs no priority. */
     public final void ae(int volume, int priority, int newRate) {
-        hk(volume);
-        hl(newRate);
-        v(0);
+        setLevel(volume);
+        setRate(newRate);
+        setMediaTime(0);
         start();
     }
 
     @Override
-    public final void hk(int newLevel) {
+    public final void setLevel(int newLevel) {
         level = Math.max(0, Math.min(100, newLevel));
         if (state != CLOSED) {
             player.setVolume(level / 100f, level / 100f);
@@ -126,7 +126,7 @@ public class Player implements Controllable, javax.microedition.media.control.Vo
     }
 
     @Override
-    public final int hl(int newRate) {
+    public final int setRate(int newRate) {
         try {
             player.setPlaybackParams(player.getPlaybackParams().setSpeed(newRate / 100000f));
             rate = newRate;

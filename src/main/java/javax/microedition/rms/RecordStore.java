@@ -87,7 +87,7 @@ public class RecordStore {
     }
 
     /** Deletes a record store (deleteRecordStore). */
-    public static void et(String name) throws IOException {
+    public static void deleteRecordStore(String name) throws IOException {
         if (!fileOf(name).delete()) {
             throw new IOException("no record store " + name);
         }

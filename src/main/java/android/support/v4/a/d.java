@@ -92,12 +92,12 @@ public final class d {
         final java.net.Socket socket = new java.net.Socket(address.substring(0, address.lastIndexOf(':')), Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
         return new javax.microedition.io.StreamConnection()
         {
-            public InputStream yh() throws java.io.IOException
+            public InputStream openInputStream() throws java.io.IOException
             {
                 return socket.getInputStream();
             }
 
-            public java.io.OutputStream yi() throws java.io.IOException
+            public java.io.OutputStream openOutputStream() throws java.io.IOException
             {
                 return socket.getOutputStream();
             }

@@ -131,7 +131,7 @@ public final class ConnectionThread extends Thread {
         }
         this.output = null;
         try {
-            this.output = this.connection.yi();
+            this.output = this.connection.openOutputStream();
             if (this.output == null) {
                 this.failed = true;
                 closeConnection();
@@ -145,7 +145,7 @@ public final class ConnectionThread extends Thread {
         }
         this.input = null;
         try {
-            this.input = this.connection.yh();
+            this.input = this.connection.openInputStream();
             if (this.input == null) {
                 this.failed = true;
                 return;

@@ -138,11 +138,11 @@ public final class Effect implements Runnable {
             javax.microedition.media.Manager.aA(loaded[trackId]);
             ByteArrayInputStream stream = new ByteArrayInputStream(soundData[trackId]);
             GLLib.getMimeType(soundTypes[trackId]);
-            channels[index] = javax.microedition.media.Manager.i(stream);
+            channels[index] = javax.microedition.media.Manager.createPlayer(stream);
         }
         if(channels[index] != null)
         {
-            channels[index].yI();
+            channels[index].prefetch();
             // State 1 means loaded but not started; case 2 of updateChannels requires it before
             // starting.
             channelState[index] = 1;
@@ -168,7 +168,7 @@ public final class Effect implements Runnable {
             {
                 if(channels[index] != null)
                 {
-                    ((javax.microedition.media.control.VolumeControl)((javax.microedition.media.Controllable)channels[index]).eq("VolumeControl")).hk(maxVolume * volume * 100 / 10000);
+                    ((javax.microedition.media.control.VolumeControl)((javax.microedition.media.Controllable)channels[index]).getControl("VolumeControl")).setLevel(maxVolume * volume * 100 / 10000);
                     channelVolume[index] = volume;
                 }
             }
@@ -211,9 +211,9 @@ public final class Effect implements Runnable {
         {
             // A loop value of 0 is passed on as -1.
             if(loop == 0)
-                players[streamId].hj(-1);
+                players[streamId].setLoopCount(-1);
             else
-                players[streamId].hj(loop);
+                players[streamId].setLoopCount(loop);
             // A pending rate fade for this sound supplies its target here instead. The fade is
             // then cleared so updateChannels stops applying it.
             int fadeTime = 100000;
@@ -922,7 +922,7 @@ public final class Effect implements Runnable {
         if(enabled) {
             if(channels[index] != null) {
                 channels[index].stop();
-                channels[index].yJ();
+                channels[index].deallocate();
                 channels[index].close();
                 channels[index] = null;
             }
@@ -973,7 +973,7 @@ public final class Effect implements Runnable {
             if(channelIndex != -1)
                 try
                 {
-                    position = channels[channelIndex].yK();
+                    position = channels[channelIndex].getMediaTime();
                 }
                 catch(Exception exception) { }
         }
@@ -1126,7 +1126,7 @@ public final class Effect implements Runnable {
                     return 0;
                 // Inverse of applyVolume: level * 100 / maxVolume, so 50 reads back as 50 when
                 // maxVolume is 100.
-                level = (((javax.microedition.media.control.VolumeControl)((javax.microedition.media.Controllable)channels[channel]).eq("VolumeControl")).getLevel() * 100 * 100) / (maxVolume * 100);
+                level = (((javax.microedition.media.control.VolumeControl)((javax.microedition.media.Controllable)channels[channel]).getControl("VolumeControl")).getLevel() * 100 * 100) / (maxVolume * 100);
             }
             catch(Exception exception) { }
         return level;
@@ -1199,8 +1199,8 @@ public final class Effect implements Runnable {
                 if(dir != 0 && nextRate < target || dir == 0 && nextRate > target)
                     nextRate = target;
                 javax.microedition.media.control.RateControl rateControl =
-                        (javax.microedition.media.control.RateControl)((javax.microedition.media.Controllable)players[i]).eq("RateControl");
-                ratesApplied[i] = rateControl.hl(nextRate);
+                        (javax.microedition.media.control.RateControl)((javax.microedition.media.Controllable)players[i]).getControl("RateControl");
+                ratesApplied[i] = rateControl.setRate(nextRate);
                 if(dir != 0 && nextRate <= target || dir == 0 && nextRate >= target)
                 {
                     fadeFrom[i] = 0;
@@ -1263,11 +1263,11 @@ public final class Effect implements Runnable {
                                         if(channelState[i] == 1 && channels[i] != null)
                                         {
                                             if(rate == 0)
-                                                channels[i].hj(-1);
+                                                channels[i].setLoopCount(-1);
                                             else
-                                                channels[i].hj(rate);
-                                            ((javax.microedition.media.control.VolumeControl)((javax.microedition.media.Controllable)channels[i]).eq("VolumeControl")).hk(maxVolume * volume * 100 / 10000);
-                                            channels[i].v(0L);
+                                                channels[i].setLoopCount(rate);
+                                            ((javax.microedition.media.control.VolumeControl)((javax.microedition.media.Controllable)channels[i]).getControl("VolumeControl")).setLevel(maxVolume * volume * 100 / 10000);
+                                            channels[i].setMediaTime(0L);
                                             channels[i].start();
                                             // With the pending id cleared, findChannel finds this
                                             // channel through channelTrack instead.
@@ -1526,9 +1526,9 @@ public final class Effect implements Runnable {
                     if(channels[i] != null)
                     {
                         javax.microedition.media.control.RateControl rateControl =
-                                (javax.microedition.media.control.RateControl)((javax.microedition.media.Controllable)channels[i]).eq("RateControl");
+                                (javax.microedition.media.control.RateControl)((javax.microedition.media.Controllable)channels[i]).getControl("RateControl");
                         if(rateControl != null)
-                            rateControl.hl(rate);
+                            rateControl.setRate(rate);
                     }
                     if(dir != 0 && rate <= start || dir == 0 && rate >= start)
                         rateFading[i] = false;

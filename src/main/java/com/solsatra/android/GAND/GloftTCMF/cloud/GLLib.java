@@ -574,7 +574,7 @@ public class GLLib extends GameCanvas {
 
     static void deleteRecord(String name) {
         try {
-            RecordStore.et(name);
+            RecordStore.deleteRecordStore(name);
         } catch (IOException e) {
             debugPrint(e.toString());
         }

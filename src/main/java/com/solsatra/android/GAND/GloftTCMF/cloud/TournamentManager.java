@@ -1683,8 +1683,8 @@ public final class TournamentManager {
             }
 
             try {
-                javax.microedition.rms.RecordStore.et("TC_Replay");
-                javax.microedition.rms.RecordStore.et("TC_ReplayLevelInfo");
+                javax.microedition.rms.RecordStore.deleteRecordStore("TC_Replay");
+                javax.microedition.rms.RecordStore.deleteRecordStore("TC_ReplayLevelInfo");
             } catch (Exception e) {
                 GLLib.debugPrint("Error delete rms " + e.toString());
             }
