@@ -22,7 +22,7 @@ import java.util.Locale;
 import javax.microedition.midlet.GameMidlet;
 
 /**
- * The MIDlet: ds() is startApp and dt() is pauseApp. The statics are the configuration that the
+ * The MIDlet, with its startApp and pauseApp. The statics are the configuration that the
  * launcher sets before the game activity starts.
  */
 public abstract class f extends GameMidlet {
@@ -47,9 +47,9 @@ public abstract class f extends GameMidlet {
         asJ = this;
     }
 
-    public abstract void ds();
+    public abstract void startApp();
 
-    public abstract void dt();
+    public abstract void pauseApp();
 
     /**
      * An application property (the MIDlet's JAD attribute), read from the manifest's meta-data;
@@ -78,7 +78,7 @@ public abstract class f extends GameMidlet {
     public void yL() {
         runOnUiThread(new Runnable() {
             public void run() {
-                dt();
+                pauseApp();
                 finish();
             }
         });
@@ -91,12 +91,12 @@ public abstract class f extends GameMidlet {
 
     @Override
     public final void resume() {
-        ds();
+        startApp();
     }
 
     @Override
     public final void pause() {
-        dt();
+        pauseApp();
     }
 
     /**

@@ -26,7 +26,7 @@ public class GloftTCMF extends javax.microedition.c.f {
     }
 
     @Override
-    public final void ds() {
+    public final void startApp() {
         if (mainScreen == null) {
             GameEngine gameEngine = new GameEngine(this, javax.microedition.lcdui.CurrentDisplay.getInstance(this));
             mainScreen = gameEngine;
@@ -131,7 +131,7 @@ public class GloftTCMF extends javax.microedition.c.f {
     }
 
     @Override
-    public final void dt() {
+    public final void pauseApp() {
         mainScreen.pause();
     }
 }
