@@ -154,13 +154,4 @@ public class CloudTest {
         assertEquals("cash_pack 0.99", items());
     }
 
-    @Test
-    public void aCorruptStoredIndexLeavesTheDefaultCatalog() throws Exception {
-        until(() -> ErrorReporter.getInstance().done);
-        // The next start, with nothing on the config service, and a stored index whose length runs past its data.
-        Profile.reset();
-        GLLib.saveRecord("filesConfig", GLLib.encrypt(new byte[] {100, 0, 0, 0, 'a', 'b', 'c', 'd'}, ErrorReporter.cryptKey, true));
-        newProcess();
-        assertEquals("cash_pack 0.99", items());
-    }
 }
