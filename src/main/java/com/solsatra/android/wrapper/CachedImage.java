@@ -2,6 +2,7 @@ package com.solsatra.android.wrapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -19,27 +20,15 @@ final class CachedImage implements Runnable {
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = connection.getInputStream();
                 File file = new File(AppContext.getContext().getFilesDir(), "igp_loading");
-                FileOutputStream out = null;
-                boolean done = false;
-                try {
-                    out = new FileOutputStream(file);
+                try (in; FileOutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[4096];
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
                     }
-                    out.close();
-                    done = true;
-                } finally {
-                    if (!done) {
-                        if (out != null) {
-                            try {
-                                out.close();
-                            } catch (Exception ignored) {
-                            }
-                        }
-                        file.delete();
-                    }
-                    in.close();
+                } catch (IOException e) {
+                    // A partial page is not kept.
+                    file.delete();
+                    throw e;
                 }
             }
             connection.disconnect();
