@@ -32,18 +32,12 @@ public final class Manager {
         MediaPlayer player = null;
         try {
             file = File.createTempFile("sound", null, AppContext.getContext().getCacheDir());
-            FileOutputStream out = new FileOutputStream(file);
-            try {
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(AppContext.readBytes(stream));
-            } finally {
-                out.close();
             }
-            FileInputStream in = new FileInputStream(file);
-            try {
+            try (FileInputStream in = new FileInputStream(file)) {
                 player = new MediaPlayer();
                 player.setDataSource(in.getFD());
-            } finally {
-                in.close();
             }
             file.delete();
             return new Player(player);
