@@ -64,13 +64,11 @@ final class AchievementListCallback implements Request.Callback
         			    	JSONObject achievementArrayJSONObject = new JSONObject(achievementArrayData);
         			    		
         			    	JSONObject currentAchievementData = new JSONObject(achievementArrayJSONObject.getString("achievement"));
-        					// Entries stay default-constructed; a missing id, title or url raises
-        					// an exception and discards the whole list.
+        					// A missing id, title or url raises an exception and discards the whole list.
         					achievements[j] = new Achievement();
-        					// the fields are only checked to be present
-        					currentAchievementData.getString("id");
-        					currentAchievementData.getString("title");
-        					currentAchievementData.getString("url");
+        					achievements[j].id = currentAchievementData.getString("id");
+        					achievements[j].title = currentAchievementData.getString("title");
+        					achievements[j].url = currentAchievementData.getString("url");
         				}
         				profile.achievements = achievements;
         			}

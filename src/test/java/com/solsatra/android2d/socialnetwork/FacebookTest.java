@@ -114,6 +114,8 @@ public class FacebookTest {
         SocialNetwork_Facebook.requestAchievements(d.q());
         FacebookUser.settle();
         assertEquals(2, d.q().achievements.length);
+        Achievement posted = d.q().achievements[1];
+        assertEquals("9002 First victory https://example.org/achievements/first-victory", posted.id + " " + posted.title + " " + posted.url);
     }
 
     @Test
