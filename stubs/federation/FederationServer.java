@@ -35,6 +35,8 @@ public final class FederationServer {
     /** The messages sent: push id to user. */
     public static final Map<String, String> messages = Collections.synchronizedMap(new HashMap<String, String>());
     public static final Map<String, String> assets = Collections.synchronizedMap(new HashMap<String, String>());
+    /** A service that the config leaves out, or null. */
+    public static String configLacks;
     private static HttpServer server;
 
     /** Starts it, once; while another run on this machine holds the port, it waits (up to 60 s). */
@@ -54,6 +56,7 @@ public final class FederationServer {
         registered.clear();
         messages.clear();
         assets.clear();
+        configLacks = null;
     }
 
     /** The push service sends a message to a registered user: its push id, or null. */
@@ -82,7 +85,7 @@ public final class FederationServer {
             if (p[0].equals("config") && p.length >= 2) {
                 JSONObject config = new JSONObject();
                 for (String key : new String[]{"gllive-ope", "tapjoy", "offline_items", "game_portal", "status", "crm_iap", "ads_agency", "marketing_site"}) {
-                    config.put(key, URL + "/" + key + "/");
+                    config.put(key, key.equals(configLacks) ? null : URL + "/" + key + "/");
                 }
                 reply = config.put("pandora", URL + "/pandora").toString();
             } else if (p[0].equals("pandora") && p.length == 3 && p[1].equals("locate")) {

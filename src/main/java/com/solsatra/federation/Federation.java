@@ -287,6 +287,11 @@ public final class Federation {
                     AppContext.setMarketingSiteUrl(marketingSite);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onRequestCompleted(1, null, request.responseCode, request.responseMessage, request.exception);
+                    }
+                    resetRequest();
+                    return null;
                 }
                 if (listener != null) {
                     listener.onRequestCompleted(1, request.result, request.responseCode, request.responseMessage, request.exception);

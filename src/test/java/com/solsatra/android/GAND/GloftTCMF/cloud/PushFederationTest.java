@@ -140,6 +140,21 @@ public class PushFederationTest {
     }
 
     @Test
+    public void aConfigThatLacksAServiceIsReportedAsAFailure() throws Exception {
+        FederationServer.configLacks = "crm_iap";
+        AppContext.setContext(app);
+        LinkedBlockingQueue<Object[]> replies = new LinkedBlockingQueue<>();
+        Federation.setListener(new FederationListener() {
+            @Override
+            public void onRequestCompleted(int requestCode, String result, int responseCode, String responseMessage, Exception exception) {
+                replies.add(new Object[]{requestCode, result});
+            }
+        });
+        Federation.initialize();
+        assertArrayEquals(new Object[]{1, null}, replies.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void messagesAreStoredAndShownTogetherUntilDismissed() throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         deliver(message("1", "news", "Your troops are ready"));
